@@ -1,0 +1,826 @@
+package com.obdera.med.phone.exam.ui;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.Volley;
+import com.obdera.frame.activity.BaseActivity;
+import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.config.ConfigManager;
+import com.obdera.frame.helper.HashHelper;
+import com.obdera.frame.helper.UrlHelper;
+import com.obdera.frame.log.Logger;
+import com.obdera.frame.util.AppUtil;
+import com.obdera.frame.util.FileUtil;
+import com.obdera.frame.util.NetUtil;
+import com.obdera.frame.util.SdCardUtil;
+import com.obdera.frame.util.UrlUtil;
+import com.obdera.frame.util.ViewUtil;
+import com.obdera.frame.widget.ToastUtil;
+import com.obdera.med.phone.R;
+import com.obdera.med.phone.app.config.AppConfig;
+import com.obdera.med.phone.app.helper.FaqPromptDialog;
+import com.obdera.med.phone.app.helper.PaperSubmitter;
+import com.obdera.med.phone.app.session.AppUserSession;
+import com.obdera.med.phone.app.ui.ModelApplication;
+import com.obdera.med.phone.exam.adapter.QuestionPagerAdapter;
+import com.obdera.med.phone.exam.db.ExamQuestionDb;
+import com.obdera.med.phone.exam.entity.QuestionAnswerInfo;
+import com.obdera.med.phone.exam.entity.QuestionResult;
+import com.obdera.med.phone.exam.task.ExamActivityStack;
+import com.obdera.med.phone.exam.task.ExamDetailTask;
+import com.obdera.med.phone.exam.task.ExamRequestTask;
+import com.obdera.med.phone.exam.util.ExamJsonUtil;
+import com.obdera.med.phone.exam.util.ExamParamBuilder;
+import com.obdera.med.phone.faq.ui.FaqTopicActivity;
+import com.obdera.med.phone.user.view.LoadingLayout;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+@SuppressLint("HandlerLeak")
+@TargetApi(9)
+public class ExamActivity extends BaseActivity implements View.OnClickListener {
+
+	private LoadingLayout loadingLayout;
+	ViewPager viewPager;
+	TextView titleTextView;
+	TextView partNameTextView;
+	TextView countTextView;
+	TextView submitButton;
+	TextView favoriteButton;
+	private TextView askButton;
+	private TextView showAnswerButton;
+	private TextView calcButton;
+	int paperScoreId;
+	ArrayList<String> questionIds;
+	public com.obdera.med.phone.exam.entity.ExamCenter center;
+	public com.obdera.med.phone.exam.entity.ExamPaper paper;
+	public ArrayList<QuestionResult> questionResults;
+	HashMap<String, QuestionAnswerInfo> questionMap;
+	public int cmd;
+	String currentQuestionId;
+	int currentIndex;
+	boolean resumed;
+	public boolean started;
+	String flag;
+	private String reDo;
+	public HashMap<String, ArrayList<Integer>> optionSelectAnswerMap = new HashMap<String, ArrayList<Integer>>();
+	public HashMap<String, String> shortAnswerMap = new HashMap<String, String>();
+	public HashMap<String, Float> scoreMap = new HashMap<String, Float>();
+
+	public ArrayList<String> doneQuestionIds;
+	public int answerShownIndex=-1;
+	QuestionPagerAdapter questionAdapter;
+	public ProgressDialog progressDialog;
+	ExamActivity self;
+
+	List<Map<String, String>> errorList = new ArrayList<Map<String, String>>();
+	private ExamParamBuilder paramBuilder;
+	private boolean firstNoQuestionCheck = true;
+	private int savedStatus;
+
+	/**
+	 * Whitelist for restoring saved exam state. Number is listed because Integer and Float
+	 * descriptors carry their superclass, which is resolved too. Strings are stored as string
+	 * records and never reach resolveClass, so they need no entry.
+	 */
+	private static final List<String> STATE_CLASSES = Arrays.asList(
+			"java.lang.Number", "java.lang.Integer", "java.lang.Float",
+			"java.util.Date", "java.util.HashMap", "java.util.ArrayList");
+
+	/**
+	 * Opens a stream that rejects every class outside STATE_CLASSES with InvalidClassException.
+	 * restorePaperState catches it, so a file with an unexpected class restores nothing after that
+	 * point.
+	 */
+	private static ObjectInputStream openStateStream(InputStream in) throws IOException {
+		return new ObjectInputStream(in) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!STATE_CLASSES.contains(desc.getName())) {
+					throw new InvalidClassException(desc.getName(), "Unexpected class in exam state");
+				}
+				return super.resolveClass(desc);
+			}
+		};
+	}
+	
+
+	@SuppressLint("NewApi")
+	@TargetApi(9)
+	@Override
+	protected void setupWindow() {
+		// Keeps the screen on for the whole exam.
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		setContentView(R.layout.exam_layout);
+		// Loosens the thread policy on newer API levels so disk and network calls made from the
+		// main thread are not rejected.
+		if (android.os.Build.VERSION.SDK_INT > 9) {
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+		}
+		// Registered here and removed in onDestroy, so the stack only holds live exam screens.
+		ExamActivityStack.activities.add(this);
+	}
+
+	@Override
+	protected void readIntentExtras() {
+		self = this;
+		this.paper = (com.obdera.med.phone.exam.entity.ExamPaper) getIntent().getSerializableExtra("paper");
+		this.center = (com.obdera.med.phone.exam.entity.ExamCenter) getIntent().getSerializableExtra("center");
+		this.cmd = getIntent().getIntExtra("cmd", 0);
+		this.flag = getIntent().getStringExtra("flag");
+		this.reDo = getIntent().getStringExtra("reDo");
+		paramBuilder = new ExamParamBuilder(this);
+	}
+
+	@Override
+	protected void bindViews() {
+		loadingLayout = (LoadingLayout) findViewById(R.id.loading);
+		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		countTextView = (TextView) findViewById(R.id.countTextView);
+		titleTextView = (TextView) findViewById(R.id.titlebarTextView);
+		titleTextView.setText(paper.getPaperName());
+		submitButton = (TextView) findViewById(R.id.rightButton);
+		submitButton.setText("交卷");
+		submitButton.setBackgroundColor(Color.TRANSPARENT);
+		submitButton.setVisibility(View.INVISIBLE);
+		favoriteButton = (TextView) findViewById(R.id.Button_favorite);
+		askButton = (TextView) findViewById(R.id.Button_ask);
+		showAnswerButton = (TextView) findViewById(R.id.showAnswerButton);
+		calcButton = (TextView) findViewById(R.id.Button_calc);
+	}
+
+	@Override
+	protected void initExtra() {
+	}
+
+	@Override
+	protected void bindListeners() {
+		submitButton.setOnClickListener(this);
+		favoriteButton.setOnClickListener(this);
+		askButton.setOnClickListener(this);
+		calcButton.setOnClickListener(this);
+		if(AppUserSession.isAnswerHidden()){
+			showAnswerButton.setVisibility(View.GONE);
+		}else{
+			showAnswerButton.setOnClickListener(this);
+		}
+		View leftBtn = findViewById(R.id.leftButton);
+		ViewUtil.expandTouchArea(leftBtn, 20, 20, 80, 80);
+		leftBtn.setVisibility(View.VISIBLE);
+		leftBtn.setOnClickListener(this);
+		TextView cardBtn = (TextView) findViewById(R.id.Button_card);
+		cardBtn.setText("答题卡");
+		cardBtn.setVisibility(View.VISIBLE);
+		cardBtn.setOnClickListener(this);
+		((ImageView) findViewById(R.id.helpExamImageView)).setOnClickListener(this);
+		partNameTextView = (TextView) findViewById(R.id.recordPaperPartNameTextView);
+		viewPager.setOnPageChangeListener(new PageChangeListener2(this));
+	}
+
+	@Override
+	protected void loadData() {
+		new PaperLoadThread(this).start();
+	}
+
+	/**
+	 * In record mode the cached lists are used only when both done ids and results are non-empty;
+	 * otherwise the record is fetched again.
+	 */
+	final void startExam() {
+		if (flag != null && "record".equals(flag)) {
+			if (doneQuestionIds != null && doneQuestionIds.size() != 0 && questionResults != null && questionResults.size() != 0) {
+				resultHandler.sendEmptyMessage(this.cmd);
+			} else {
+				fetchPaperFromNet();
+			}
+		} else {
+			resultHandler.sendEmptyMessage(this.cmd);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		resumed = true;
+	}
+
+	final void loadPaperFromServer() {
+		PaperDownloader loader = new PaperDownloader(this);
+		loader.download(self);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		resumed = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		ExamActivityStack.activities.remove(this);
+		super.onDestroy();
+	}
+
+	public void hideLoading() {
+		loadingLayout.stopAnimation();
+		loadingLayout.setVisibility(View.GONE);
+	}
+
+	/**
+	 * The index is zero-based, so index 0 of 20 questions shows "1/20".
+	 */
+	public void updateCountText() {
+		countTextView.setText(currentIndex + 1 + "/" + questionIds.size());
+	}
+
+	/**
+	 * Restores state, then builds the pager. If there are no questions, the activity always
+	 * finishes, whichever message or download is triggered.
+	 */
+	@SuppressWarnings("static-access")
+	final void showQuestions() {
+		started = true;
+		// Reset before restoring so a paper without saved state opens at the first question.
+		this.currentIndex = 0;
+		if (questionIds != null && questionIds.size() > 0) {
+			restorePaperState();
+
+			ModelApplication app = (ModelApplication) getApplication();
+			app.getExamCache().clear();
+
+			// A restored index can exceed the current list, for example when the saved state has
+			// more questions than are loaded now, so it falls back to 0.
+			if (this.currentIndex >= questionIds.size()) {
+				this.currentIndex = 0;
+			}
+			// With no answers the text shows "1/N". With restored answers and savedStatus 0 it
+			// shows the number answered: 3 choice answers and 1 short answer out of 20 give
+			// "4/20".
+			if (optionSelectAnswerMap.size() + shortAnswerMap.size() == 0) {
+				countTextView.setText("1/" + questionIds.size());
+			} else if(savedStatus==0){
+				countTextView.setText(optionSelectAnswerMap.size()+shortAnswerMap.size()+ "/" + questionIds.size());
+			} else{
+				countTextView.setText("1/" + questionIds.size());
+			}
+
+			this.countdownHandler = new CountdownHandler(this);
+			countdownHandler.postDelayed(timerRunnable, 1000L);
+			currentQuestionId = (String) questionIds.get(this.currentIndex);
+
+			hideLoading();
+			this.questionAdapter = new QuestionPagerAdapter(this.questionIds, self, this.questionMap, center.getSiteCourseId(), "" + this.paper.getPaperId(), this.resultHandler);
+			viewPager.setAdapter(this.questionAdapter);
+			// A redo request ("1") discards the restored elapsed time and starts from the first
+			// page, while the restored answers stay in place.
+			if (cmd == 0 && reDo != null) {
+				if (reDo.equals("1")) {
+					useTime = 0;
+					viewPager.setCurrentItem(0);
+				}else{
+					viewPager.setCurrentItem(this.currentIndex);
+				}
+			} else {
+				viewPager.setCurrentItem(this.currentIndex);
+			}
+
+		} else {
+			if (cmd == 0 || cmd == 2) {
+				if (NetUtil.isConnected(self)) {
+					// The first empty result triggers one download attempt before giving up
+					if (firstNoQuestionCheck) {
+						loadPaperFromServer();
+						firstNoQuestionCheck = false;
+					} else {
+						ToastUtil.showMessage(self, R.string.exam_no_question);
+					}
+				} else {
+					ToastUtil.showMessage(self, R.string.global_no_internet);
+				}
+			} else {
+				ToastUtil.showMessage(self, "没有试题");
+			}
+			finish();
+		}
+	}
+
+	int useTime = 0;
+	Handler countdownHandler;
+	Runnable timerRunnable = new ElapsedTimeRunnable(this);
+	Handler resultHandler = new AnswerResultHandler(this);
+	public Handler dataHandler = new DataHandler(this);
+
+	public void syncAnswers() {
+		new SyncAnswersThread(this).start();
+	}
+
+	private void fetchPaperFromNet() {
+		if (NetUtil.isConnected(context)) {
+			String url = paramBuilder.getRecordUrl("" + paper.getRecordId(), paper.getPaperViewId());
+			com.android.volley.toolbox.v request = new com.android.volley.toolbox.v(url, new PaperResponseListener(this), new PaperErrorListener(this));
+			Volley.newRequestQueue(context).add(request);
+		} else {
+			ToastUtil.showToast(context, "请连接网络");
+		}
+	}
+
+	@SuppressLint("SimpleDateFormat")
+	public void requestQuestionDetails() {
+
+		Map<String, String> parametesr = new HashMap<String, String>();
+		// The same formatted time feeds both the hash and the "time" parameter, so the two must
+		// stay in step.
+		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		String ltime = AppConfig.getInstance().getLoginTime();
+		String usID = AppConfig.getInstance().getUserId();
+		String pkey = null;
+		// The domain decides which configured personal key goes into the hash. The inputs are
+		// joined in the order paperViewId, time, key, user id.
+		if (BaseApplication.domain == "@site-one.example" || BaseApplication.domain == "@site-two.example") {
+			pkey = HashHelper.hash(paper.getPaperViewId() + time + ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3") + usID);
+		} else {
+			pkey = HashHelper.hash(paper.getPaperViewId() + time + ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY4") + usID);
+		}
+		parametesr.put("appkey", AppUtil.getAppKey(self));
+		parametesr.put("version", AppUtil.getVersionName(self));
+		parametesr.put("pkey", pkey);
+		parametesr.put("time", time);
+		parametesr.put("ltime", ltime);
+		parametesr.put("paperViewID", paper.getPaperViewId());
+		parametesr.put("platformSource", "1");
+		String requestUrl = UrlHelper.buildUrl(ConfigManager.getInstance().getProperties().getProperty("examapi") + ConfigManager.getInstance().getProperties().getProperty("EXAM_QZ_PAPERQUESTIONALLINFOS_INTERFACE"), parametesr);
+
+		BaseApplication.getInstance().addToRequestQueue(new ExamDetailTask(this.resultHandler, self, requestUrl, new QuestionDetailListener(this)));
+	}
+
+	@Override
+	public void onClick(View view) {
+		int id = view.getId();
+		if (id == R.id.helpExamImageView) {
+
+		} else if (id == R.id.leftButton) {
+			if (cmd != 1) {
+				confirmExit();
+			} else {
+				finish();
+			}
+		} else if (id == R.id.Button_card) {
+			if (loadingLayout.isShown()) {
+				return;
+			}
+			Intent intent = new Intent(self, QuestionListActivity.class);
+			// In cmd 1 mode, if a question list screen is already on the stack, this screen just
+			// finishes back to it instead of opening a second one.
+			if (cmd == 1) {
+				for (Activity activity : ExamActivityStack.activities) {
+					if (activity.getClass().equals(QuestionListActivity.class)) {
+						finish();
+						return;
+					}
+				}
+				Bundle bundle = getIntent().getExtras();
+				if (bundle != null) {
+					intent.putExtras(bundle);
+				}
+				intent.putExtra("questionResults", questionResults);
+			} else {
+				// Answered ids are rebuilt from the keys of both answer maps each time the card
+				// opens. An id present in both maps appears twice.
+				doneQuestionIds = new ArrayList<String>();
+				Set<String> set1 = optionSelectAnswerMap.keySet();
+				if(set1!=null){
+					doneQuestionIds.addAll(set1);
+				}
+				Set<String> set2 = shortAnswerMap.keySet();
+				if(set2!=null){
+					doneQuestionIds.addAll(set2);
+				}
+				intent.putExtra("optionSelectAnswerMap", optionSelectAnswerMap);
+				intent.putExtra("shortAnswerMap", shortAnswerMap);
+				((ModelApplication) getApplicationContext()).setExamActivity(this);
+			}
+			intent.putExtra("paper", paper);
+			intent.putExtra("center", center);
+			intent.putExtra("siteCourseId", center.getSiteCourseId());
+			intent.putExtra("paperViewId", paper.getPaperViewId());
+			intent.putExtra("paperId", paper.getPaperId());
+			intent.putExtra("paperScoreID", paperScoreId);
+			intent.putStringArrayListExtra("questionIds", questionIds);
+			intent.putStringArrayListExtra("doneQuestionIds", doneQuestionIds);
+			intent.putExtra("cmd", cmd);
+			
+			intent.putExtra("paperName", paper.getPaperName());
+			intent.putExtra("centerName", center.getCenterName());
+			intent.putExtra("isFinished", false);
+			intent.putExtra("useTime", useTime);
+			startActivityForResult(intent, 1);
+		} else if (id == R.id.Button_favorite) {
+			if (NetUtil.isConnected(self)) {
+				if (AppUserSession.hasBoughtCourse()) {
+					toggleFavorite();
+				} else {
+					if (AppUserSession.isLogin()) {
+						ToastUtil.showToast(context, "请先购买课程");
+					} else {
+						FaqPromptDialog dialog = new FaqPromptDialog(self);
+						dialog.show(self.getString(R.string.course_not_buy_course_faq_download_exam));
+					}
+				}
+
+			} else {
+				markFavorite("1");
+				ToastUtil.showMessage(self, R.string.local_fav_need_net);
+			}
+		} else if (id == R.id.showAnswerButton) {
+			try {
+				if (questionAdapter != null && questionAdapter.getCurrentView() != null) {
+					View answerLayout = questionAdapter.getCurrentView().findViewById(R.id.answerLayout);
+					if (answerLayout.isShown()) {
+						// -1 means no question currently has its answer shown.
+						answerShownIndex = -1;
+						answerLayout.setVisibility(View.GONE);
+						questionAdapter.getCurrentView().findViewById(R.id.resolveLayout).setVisibility(View.GONE);
+					} else {
+						answerShownIndex = currentIndex;
+						answerLayout.setVisibility(View.VISIBLE);
+						questionAdapter.getCurrentView().findViewById(R.id.resolveLayout).setVisibility(View.VISIBLE);
+						ListView listView = (ListView) questionAdapter.getCurrentView().findViewById(R.id.question_opions_list);
+						listView.setSelection(listView.getBottom());
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		} else if (id == R.id.Button_ask) {
+			if (AppUserSession.hasBoughtCourse()) {
+				openFaq();
+			} else {
+				if (AppUserSession.isLogin()) {
+					if (AppConfig.getInstance().isCourseExpired(AppUserSession.getUid())) {
+
+						FaqPromptDialog dialog = new FaqPromptDialog(self);
+						dialog.show();
+					} else {
+						if("0".equals(AppConfig.getInstance().getFaqStatus(AppUserSession.getUid()))){
+							FaqPromptDialog dialog = new FaqPromptDialog(self);
+							dialog.show();
+						}else{
+							openFaq();
+						}
+					}
+				} else {
+					FaqPromptDialog dialog = new FaqPromptDialog(self);
+					dialog.show(self.getString(R.string.course_not_buy_course_faq_download_exam));
+				}
+			}
+		} else if (id == R.id.rightButton) {
+
+			// Papers with a positive type are submitted straight away and need a network
+			// connection. Other papers need at least one choice or short answer before the confirm
+			// dialog appears.
+			if (paper.getPaperType() > 0) {
+				if (NetUtil.isConnected(self)) {
+					PaperSubmitter.submit(self, paper.getPaperViewId(), new SubmitPaperCallback(this));
+				} else {
+					showNoNetSubmitDialog(self);
+				}
+			} else if (optionSelectAnswerMap.size() > 0 || shortAnswerMap.size() > 0) {
+				showSubmitDialog(this);
+			} else {
+				ToastUtil.showMessage(self, R.string.exam_not_do_question);
+			}
+		} else if (id == R.id.Button_calc) {
+			Intent intent = new Intent(this, CalcActivity.class);
+			startActivity(intent);
+		}
+	}
+
+	private void toggleFavorite(){
+		try {
+			// The favorite check uses the question at currentIndex, while the remote calls use
+			// currentQuestionId. Both are expected to refer to the same question.
+			boolean contains = ExamQuestionDb.isFavorite(questionIds.get(currentIndex), AppUserSession.getUid());
+			if (!contains) {
+				syncFavoriteQuestion(currentQuestionId, center.getSiteCourseId(), paper.getPaperId());
+			} else {
+				deleteFavoriteRemote(currentQuestionId);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void deleteFavoriteRemote(String id) {
+		Map<String, String> param = paramBuilder.getFavoriteParams(id, center.getSiteCourseId(), "", "");
+		String url = UrlUtil.getUrl(ConfigManager.getInstance().getProperties().getProperty("examapi") + ConfigManager.getInstance().getProperties().getProperty("EXAM_QZ_DELETE_FAV_QUESTIONS"), param);
+		BaseApplication.getInstance().addToRequestQueue(new ExamRequestTask(self, url, new FavoriteDeleteSuccessListener(this), new FavoriteDeleteErrorListener(this)));
+	}
+
+	protected void removeFavorite() {
+		ExamQuestionDb.deleteFavorite(questionIds.get(currentIndex), AppUserSession.getUid());
+		favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.error_or_store_favorate_uncollect_selector), null, null);
+		favoriteButton.setText("收藏");
+		ToastUtil.showMessage(self, R.string.exam_faovrite_cancel);
+	}
+
+	protected void syncFavoriteQuestion(String qid, String siteid, int paperId) {
+		String url = UrlUtil.getUrl(ConfigManager.getInstance().getProperties().getProperty("examapi") + ConfigManager.getInstance().getProperties().getProperty("EXAM_QZ_SAVE_FAV_QUESTIONS"), paramBuilder.getFavoriteParams(qid, center.getSiteCourseId(), paper.getPaperId()+"", "0"));
+		BaseApplication.getInstance().addToRequestQueue(new ExamRequestTask(self, url, new FavoriteSaveSuccessListener(this), new FavoriteSaveErrorListener(this)));
+	}
+
+	protected void markFavorite(String hasUpload) {
+		ExamQuestionDb.saveFavorite(center.getSiteCourseId(), paper.getChapterId(), paper.getPaperViewId(), questionIds.get(currentIndex), AppUserSession.getUid(), hasUpload);
+		favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.error_or_store_favorate_collect_selector), null, null);
+		favoriteButton.setText("取消收藏");
+		ToastUtil.showMessage(self, R.string.exam_favorite_success);
+	}
+
+	private void openFaq() {
+		if (!TextUtils.isEmpty(center.getSiteCourseId())) {
+			Intent intent = new Intent(self, FaqTopicActivity.class);
+			intent.putExtra("siteCourseID", center.getSiteCourseId());
+			intent.putExtra("QNo", currentQuestionId);
+			intent.putExtra("QNoName", ExamQuestionDb.getQuestion(currentQuestionId).getTitle());
+			intent.putExtra("QNoPaperName", center.getCenterName() + " " + paper.getPaperName());
+			intent.putExtra("type", 1);
+			startActivity(intent);
+		}
+
+	}
+
+	public void showSubmitDialog(final Activity activity) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setMessage(R.string.exam_submit_paper).setCancelable(false).setPositiveButton("是", new SubmitConfirmListener(this,activity)).setNegativeButton("否", new SubmitCancelListener(this));
+		builder.create().show();
+	}
+
+	public void showNoNetSubmitDialog(final Activity activity) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setMessage(R.string.exam_submit_paper_no_net).setCancelable(false).setPositiveButton("退出", new NoNetExitListener(this)).setNegativeButton("取消", new NoNetCancelListener(this));
+		builder.create().show();
+	}
+
+	void dismissProgress() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.cancel();
+		}
+	}
+
+	public void submitPaperAsync(Activity activity){
+		new SubmitPaperThread(this,activity).start();
+	}
+
+	protected void uploadErrors() {
+		String url = ConfigManager.getInstance().getProperties().getProperty("examapi") + ConfigManager.getInstance().getProperties().getProperty("EXAM_QZ_SAVE_ERROR_QUESTIONS");
+		String errorJson = null;
+		// An empty error list is still uploaded, as "{errors:[]}".
+		if (errorList.size() > 0) {
+			errorJson = "{errors:" + ExamJsonUtil.toJson(errorList) + "}";
+			Logger.info(tag, errorJson);
+		} else {
+			errorJson = "{errors:[]}";
+		}
+		String requestUrl = UrlUtil.getUrl(url, paramBuilder.getErrorParams(errorJson, "4"));
+		BaseApplication.getInstance().addToRequestQueue(new ExamRequestTask(self, requestUrl, new ErrorUploadSuccessListener(this), new ErrorUploadErrorListener(this)));
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		if (resultCode == RESULT_OK) {
+			String questionId;
+			try {
+				// When no id comes back, -1 is used. It is never in the list, so the page stays
+				// where it is.
+				questionId = intent.getExtras().getString("questionId");
+			} catch (Exception e) {
+				questionId = "-1";
+				e.printStackTrace();
+			}
+			if (questionIds.indexOf(questionId) > -1) {
+				currentQuestionId = questionId;
+				currentIndex = questionIds.indexOf(currentQuestionId);
+				viewPager.setCurrentItem(currentIndex);
+			}
+		}
+	}
+	/**
+	 * A blank or whitespace-only answer removes the entry, so the question no longer counts as
+	 * answered. A null answer throws here.
+	 */
+	public void saveShortAnswer(String answer) {
+		if(answer.trim().equals("")){
+			shortAnswerMap.remove(currentQuestionId);
+			Logger.debug(tag, "remove:"+currentQuestionId);
+		}else{
+			shortAnswerMap.put(currentQuestionId, answer);
+			Logger.debug(tag, "put:"+currentQuestionId+":"+answer);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Cmd 1 leaves without asking; every other mode goes through the stop or pause dialog.
+		if (cmd != 1) {
+			confirmExit();
+		} else {
+			finish();
+		}
+	}
+
+	/**
+	 * Writes the in-progress answers for this paper unless cmd is 1. The write order below must
+	 * match the read order in restorePaperState exactly, because values are read back by position.
+	 */
+	public void savePaperState() {
+		int cmd = this.cmd;
+		try {
+			if (cmd != 1) {
+				File localTempFile;
+				String stateFilePath = getFilesDir().getAbsolutePath() + "/" + AppUserSession.getUserName() + "/" + center.getCenterId() + "-" + paper.getPaperViewId();
+				localTempFile = new File(stateFilePath);
+				// Deleting the parent clears the whole per-user directory, so only the state of
+				// the paper being saved remains under it.
+				FileUtil.delete(localTempFile.getParent());
+				FileUtil.makeDirs(localTempFile.getParent());
+				localTempFile.createNewFile();
+				FileOutputStream fileOutputStream = new FileOutputStream(localTempFile);
+				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+				// The question list is reloaded from the database first, so the saved count
+				// matches the stored questions rather than the list shown.
+				this.questionIds = ExamQuestionDb.getQuestionIds(Integer.valueOf(paper.getPaperId()));
+				// Order of the saved state: question count, cmd, date, answers, index, used time, scores
+				objectOutputStream.writeObject(this.questionIds.size());
+				objectOutputStream.writeObject(cmd);
+				
+				objectOutputStream.writeObject(new Date());
+				objectOutputStream.writeObject(this.optionSelectAnswerMap);
+				objectOutputStream.writeObject(this.shortAnswerMap);
+				// A resume position is kept only when cmd is 0; any other mode saves 0 so it
+				// starts from the first question.
+				if (cmd != 0) {
+					objectOutputStream.writeObject(0);
+				} else {
+					objectOutputStream.writeObject(this.currentIndex);
+				}
+				objectOutputStream.writeObject(this.useTime);
+				objectOutputStream.writeObject(this.scoreMap);
+
+				objectOutputStream.close();
+				fileOutputStream.close();
+
+				// A second copy goes to external storage when available. restorePaperState only
+				// falls back to it when the internal file is missing.
+				if (SdCardUtil.isAvailable()) {
+					String sdcardState = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+					String sdcardPath = sdcardState + ConfigManager.getInstance().getProperties().getProperty("downloadpath") + "/exam_temp";
+					File localTempFile2 = new File(sdcardPath + "/_" + AppUserSession.getUid() + "/" + paper.getPaperName() + "_" + paper.getPaperViewId() + "_" + paper.getPaperId() + "_" + center.getCenterName() + "_" + center.getCenterId() + "_" + center.getSiteCourseId());
+					if (localTempFile2.exists()) {
+						localTempFile2.delete();
+					}
+					FileUtil.makeDirs(localTempFile2.getParent());
+					localTempFile2.createNewFile();
+					copyFile(localTempFile, localTempFile2);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Restores saved answers only when cmd is 0. The internal file wins over the external copy.
+	 * Both files are deleted afterwards, so a saved state can be restored only once.
+	 */
+	public void restorePaperState() {
+		int cmd = this.cmd;
+		try {
+			if (cmd == 0) {
+				File targetFile = null;
+				String stateFilePath = getFilesDir().getAbsolutePath() + "/" + AppUserSession.getUserName() + "/" + center.getCenterId() + "-" + paper.getPaperViewId();
+				File localTempFile = new File(stateFilePath);
+				File sdcardTempFile = null;
+				if (SdCardUtil.isAvailable()) {
+					String sdcardState = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+					String sdcardPath = sdcardState + ConfigManager.getInstance().getProperties().getProperty("downloadpath") + "/exam_temp";
+					sdcardTempFile = new File(sdcardPath + "/_" + AppUserSession.getUid() + "/" + paper.getPaperName() + "_" + paper.getPaperViewId() + "_" + paper.getPaperId() + "_" + center.getCenterName() + "_" + center.getCenterId() + "_" + center.getSiteCourseId());
+				}
+				if (localTempFile.exists()) {
+					targetFile = localTempFile;
+				} else if (sdcardTempFile != null && sdcardTempFile.exists()) {
+					targetFile = sdcardTempFile;
+				}
+
+				if (targetFile != null && targetFile.exists()) {
+					FileInputStream fileInputStream = new FileInputStream(targetFile);
+					ObjectInputStream objectInputStream = openStateStream(fileInputStream);
+					@SuppressWarnings("unused")
+					int tempQuestionSize = ((Integer) objectInputStream.readObject());
+					// The saved cmd lands in savedStatus, which showQuestions uses to pick the
+					// count text.
+					savedStatus = ((Integer) objectInputStream.readObject());
+					@SuppressWarnings("unused")
+					Date tempDate = (Date) objectInputStream.readObject();
+					this.optionSelectAnswerMap = (HashMap<String, ArrayList<Integer>>) objectInputStream.readObject();
+					this.shortAnswerMap = (HashMap<String, String>) objectInputStream.readObject();
+					this.currentIndex = ((Integer) objectInputStream.readObject());
+					this.useTime = ((Integer) objectInputStream.readObject());
+					// The score map is read in its own try block, so the answers, index and time
+					// already read survive if this last entry is missing or unreadable.
+					try {
+						this.scoreMap = ((HashMap<String, Float>) objectInputStream.readObject());
+						if(scoreMap==null){
+							scoreMap = new HashMap<String, Float>();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					objectInputStream.close();
+				}
+				if (localTempFile.exists()) {
+					FileUtil.delete(localTempFile.getParent());
+				}
+				if (sdcardTempFile!=null && sdcardTempFile.exists()) {
+					FileUtil.delete(sdcardTempFile.getAbsolutePath());
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * Returns true only when the whole copy completed. Any exception leaves the result false.
+	 */
+	public boolean copyFile(File src, File dst) {
+
+		boolean res = false;
+		try {
+			InputStream in = new FileInputStream(src);
+			FileOutputStream out = new FileOutputStream(dst);
+			// The buffer size only affects how many reads are needed, not the result.
+			byte[] buf = new byte[7168];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+			out.close();
+			in.close();
+			res = true;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return res;
+
+	}
+
+	/**
+	 * The positive button is labelled "取消" and runs ExitConfirmListener; the negative button is
+	 * labelled "暂停做题" and runs PauseExamListener.
+	 */
+	private void confirmExit() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(self);
+		builder.setTitle("您是否要停止做题？");
+		builder.setPositiveButton("取消", new ExitConfirmListener(this));
+		builder.setNegativeButton("暂停做题", new PauseExamListener(this));
+		builder.create().show();
+	}
+
+}

@@ -1,0 +1,259 @@
+package com.obdera.med.phone.exam.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.obdera.frame.activity.BaseActivity;
+import com.obdera.frame.config.Config;
+import com.obdera.frame.util.NetUtil;
+import com.obdera.frame.util.StringUtil;
+import com.obdera.frame.widget.ToastUtil;
+import com.obdera.frame.widget.XListView;
+import com.obdera.med.phone.R;
+import com.obdera.med.phone.app.data.AppUserSession;
+import com.obdera.med.phone.exam.adapter.PointListAdapter;
+import com.obdera.med.phone.exam.entity.QuestionPoint;
+import com.obdera.med.phone.exam.request.ExamParamBuilder;
+import com.obdera.med.phone.user.view.LoadErrLayout;
+import com.obdera.med.phone.user.view.LoadingLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 习题的两种状态：错题集、收藏集
+ */
+
+public class ExamCourseErrorOrStoreActivity extends BaseActivity implements XListView.RefreshListener {
+	/**
+	 * Screen for one of two question sets, chosen by the "type" extra: "0" is the error set and
+	 * "1" is the favorites set. Any other value, including null, shows the error-set title but
+	 * loads nothing.
+	 */
+	String siteCourseId;
+	private TextView titleView, leftButton, rightButton;
+	TextView typeCountView;
+	TextView pointCountView;
+	private TextView lookupAllView;
+	PointListAdapter adapter;
+	XListView listView;
+	LoadErrLayout errorLayout;
+	private LoadingLayout loadingLayout;
+	private int pageIndex = 0;
+	private int pageSize = 20;
+	boolean refreshing, loadingMore;
+	String type;
+	private ExamParamBuilder requestParams;
+	List<QuestionPoint> cachedList = new ArrayList<QuestionPoint>();
+	List<QuestionPoint> dataList = new ArrayList<QuestionPoint>();
+	String keyword = "";
+
+	@Override
+	protected void setupTitleBar() {
+		rightButton.setText("操作");
+		if("1".equals(type)){
+			titleView.setText("我的收藏题");
+		}else{
+			titleView.setText("错题集");
+		}
+		rightButton.setOnClickListener(new RightOperationClickListener(this));
+	}
+
+	@Override
+	protected void bindViews() {
+		listView = (XListView) findViewById(R.id.lv_point_ques);
+		// Pull-up loading starts disabled.
+		listView.setPullLoadEnable(false);
+		typeCountView = (TextView) findViewById(R.id.tv_typeques_count);
+		pointCountView = (TextView) findViewById(R.id.tv_point_count);
+		lookupAllView = (TextView) findViewById(R.id.tv_lookup_all);
+		errorLayout = (LoadErrLayout) findViewById(R.id.load_err);
+		loadingLayout = (LoadingLayout) findViewById(R.id.layerProgress);
+		leftButton = (TextView) findViewById(R.id.bar_left);
+		titleView = (TextView) findViewById(R.id.bar_title);
+		rightButton = (TextView) findViewById(R.id.bar_right);
+	}
+
+	@Override
+	protected void setContentLayout() {
+		setContentView(R.layout.exam_course_error_store_activity);
+	}
+
+	@Override
+	protected void initData() {
+		requestParams = new ExamParamBuilder(activity);
+		siteCourseId = getIntent().getStringExtra("siteCourseID");
+		type = getIntent().getStringExtra("type");
+	}
+
+	@Override
+	protected void setListeners() {
+		listView.setOnItemClickListener(new ErrorListItemClickListener(this));
+		lookupAllView.setOnClickListener(new LookupAllClickListener(this));
+		listView.setRefreshListener(ExamCourseErrorOrStoreActivity.this, 1112211);
+		errorLayout.setRetryListener(new RetryClickListener(this));
+		leftButton.setOnClickListener(new LeftBackClickListener(this));
+
+	}
+
+	protected void openPointDetail(int position) {
+		Intent it = new Intent(activity, ErrorOrStoreActivity.class);
+		// List positions run one ahead of dataList, so position must be at least 1. Position 1
+		// maps to dataList.get(0).
+		it.putExtra("siteCourseID", dataList.get(position - 1).getSiteCourseId());
+		it.putExtra("pointID", dataList.get(position - 1).getPointId());
+		it.putExtra("pointName", dataList.get(position - 1).getPointName());
+		// The error set opens the point with cmd 1 and no type extra. Every other type opens it
+		// with cmd 3 and type "1".
+		if("0".equals(type)){
+			it.putExtra("cmd", 1);
+		}else{
+			it.putExtra("cmd", 3);
+			it.putExtra("type", "1");
+		}
+		activity.startActivityForResult(it, 147);
+	}
+
+	protected void startAllQuestions() {
+		Intent it = new Intent(activity, ErrorOrStoreActivity.class);
+		// The same split applies to the whole set: cmd 0 with type "0", or cmd 2 with type "1".
+		if ("0".equals(type)) {
+			it.putExtra("cmd", 0);
+			it.putExtra("type", "0");
+		}else{
+			it.putExtra("cmd", 2);
+			it.putExtra("type", "1");
+		}
+		
+		activity.startActivityForResult(it, 258);
+	}
+
+	private void showLoading() {
+		loadingLayout.setVisibility(View.VISIBLE);
+
+	}
+
+	final void hideLoading() {
+		loadingLayout.setVisibility(View.GONE);
+	}
+
+	public void loadData() {
+		// A null or unrecognised type sends no request and leaves the current list as it is.
+		if (type != null) {
+			if("0".equals(type)){
+				loadErrorQuestions();
+			}else if("1".equals(type)){
+				loadFavorites();
+			}
+		}
+
+	}
+
+	@Override
+	protected void onResume() {
+		// Reloads on every resume, so returning from the screens started with request codes 147
+		// and 258 refreshes the list. onActivityResult adds nothing further.
+		loadData();
+		super.onResume();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	private String highlightText(String orgStr) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("<font color=#66cc33>").append(orgStr).append("</font>");
+		return sb.toString();
+	}
+
+	private void loadFavorites() {
+		if (NetUtil.isNetworkAvailable(activity)) {
+			errorLayout.setErrorVisible(false);
+			// 如果不是下拉或者上拉显示layoutloading
+			if (!loadingMore && !refreshing) {
+				showLoading();
+			}
+			// The full URL is the "examapi" base followed by the endpoint property. The page index
+			// and page size go as string parameters.
+			String urlExam = Config.getInstance().getProperties().getProperty("examapi");
+			urlExam += Config.getInstance().getProperties().getProperty("EXAM_NEW_GET_MY_FAVORITE");
+
+			String url = StringUtil.buildUrl(urlExam, requestParams.getFavoriteParams(AppUserSession
+					.getUid(),
+					pageIndex + "", pageSize + ""));
+			StringRequest request = new StringRequest(
+					url, new FavoriteResponseListener(
+							ExamCourseErrorOrStoreActivity.this),
+					new FavoriteErrorListener(ExamCourseErrorOrStoreActivity.this));
+			Volley.newRequestQueue(activity).add(request);
+		} else {
+			// When offline, no request is made and the error text shows without a retry button.
+			// The refreshing and loadingMore flags keep whatever value they had.
+			errorLayout.setErrorVisible(true);
+			errorLayout.setRetryVisible(false);
+			errorLayout.setErrText("请检查您的网络是否连接");
+			ToastUtil.show(activity, "请连接网络");
+		}
+	}
+
+	/**
+	 * This only sets the retry text, image and colours. The caller must still make the error
+	 * layout visible.
+	 */
+	final void showRetryError() {
+		errorLayout.setErrText("点击刷新，重新加载");
+		errorLayout.setRetryImage(R.drawable.btn_refresh);
+		errorLayout.setRetryVisible(true);
+		errorLayout.setRetryTextColorSelector(R.color.daytext_refresh_selector);
+		errorLayout.setRetryText("刷新");
+	}
+
+	private void loadErrorQuestions() {
+		if (NetUtil.isNetworkAvailable(activity)) {
+			errorLayout.setErrorVisible(false);
+			// 如果不是下拉或者上拉显示layoutloading
+			if (!loadingMore && !refreshing) {
+				showLoading();
+			}
+			String urlExam = Config.getInstance().getProperties().getProperty("examapi");
+			urlExam += Config.getInstance().getProperties().getProperty("EXAM_NEW_GET_MY_ERROR_QUESTIONS");
+
+			String url = StringUtil.buildUrl(urlExam, requestParams.getErrorQuestionParams(AppUserSession
+					.getUid(),
+					pageIndex + "", pageSize + ""));
+			StringRequest request = new StringRequest(
+					url, new ErrorQuestionsResponseListener(
+							ExamCourseErrorOrStoreActivity.this),
+					new ErrorQuestionsErrorListener(ExamCourseErrorOrStoreActivity.this));
+			Volley.newRequestQueue(activity).add(request);
+		} else {
+			errorLayout.setErrorVisible(true);
+			errorLayout.setRetryVisible(false);
+			errorLayout.setErrText("请检查您的网络是否连接");
+			ToastUtil.show(activity, "请连接网络");
+		}
+	}
+
+	@Override
+	public void onRefresh() {
+		refreshing = true;
+		// A pull-down always restarts from page 0 with the default size of 20.
+		pageIndex = 0;
+		pageSize = 20;
+		loadData();
+
+	}
+
+	@Override
+	public void onLoadMore() {
+		loadingMore = true;
+		pageIndex = pageSize + 1;
+		pageSize += 20;
+		loadData();
+	}
+}

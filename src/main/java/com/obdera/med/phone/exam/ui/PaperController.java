@@ -1,0 +1,435 @@
+package com.obdera.med.phone.exam.ui;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Handler;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.config.Config;
+import com.obdera.frame.config.RefreshPolicy;
+import com.obdera.frame.crypto.HashUtil;
+import com.obdera.frame.util.NetUtil;
+import com.obdera.frame.util.StringUtil;
+import com.obdera.frame.util.ViewUtil;
+import com.obdera.frame.widget.ToastUtil;
+import com.obdera.frame.widget.XListView;
+import com.obdera.med.phone.R;
+import com.obdera.med.phone.app.data.AppUserSession;
+import com.obdera.med.phone.app.ui.widget.ActionPopup;
+import com.obdera.med.phone.app.ui.widget.ConfirmDialog;
+import com.obdera.med.phone.exam.adapter.PaperAdapter;
+import com.obdera.med.phone.exam.db.ExamRecordDao;
+import com.obdera.med.phone.exam.entity.ExamCenter;
+import com.obdera.med.phone.exam.entity.ExamPaper;
+import com.obdera.med.phone.exam.task.PaperPartRequestTask;
+import com.obdera.med.phone.exam.task.PaperRequestTask;
+import com.obdera.med.phone.exam.task.UpdateService;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Runs the paper list screen for the ExamCenter passed in the "center" extra. It also reflects
+ * download progress from "updatePaper" broadcasts.
+ */
+public class PaperController implements View.OnClickListener {
+	PaperActivity activity;
+	public XListView listView;
+	ExamCenter examCenter;
+	private TextView titleView;
+	private TextView downloadTextView;
+	View downloadLayout;
+	private PaperAdapter adapter;
+
+	Handler handler;
+	ArrayList<ExamPaper> paperList;
+
+	public class DownloadReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// Broadcasts for other centers are ignored. The int extra is compared as text, and a
+			// missing centerID becomes "-2". A missing cmd falls to -1 and is handled as a cancel.
+			if (examCenter != null) {
+				if (examCenter.getCenterId().equals(
+						"" + intent.getIntExtra("centerID", -2))) {
+					switch (intent.getIntExtra("cmd", -1)) {
+					case 4:
+						downloadTextView.setText("下载失败");
+						downloadTextView.setCompoundDrawablesWithIntrinsicBounds(
+								context.getResources()
+										.getDrawable(
+												R.drawable.exam_icon_downloaded),
+								null, null, null);
+						downloadTextView.setTextColor(0xff40960d);
+						downloadLayout.setBackgroundColor(0xffc7fdcf);
+						Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT)
+								.show();
+						// After a failure or a completion, the list is reread from the local
+						// database, so it shows whatever was stored.
+						paperList = ExamRecordDao
+								.getPapers(examCenter.getCenterId(),
+										AppUserSession.getUserId());
+						showPapers(paperList);
+						break;
+					case 1:
+						downloadTextView.setText("下载完成");
+						downloadTextView.setCompoundDrawablesWithIntrinsicBounds(
+								context.getResources().getDrawable(
+										R.drawable.exam_icon_downloaded),
+								null, null, null);
+						downloadTextView.setTextColor(0xff40960d);
+						downloadLayout.setBackgroundColor(0xffc7fdcf);
+						Toast.makeText(context,
+								R.string.exam_finished_update_question,
+								Toast.LENGTH_SHORT).show();
+						paperList = ExamRecordDao
+								.getPapers(examCenter.getCenterId(),
+										AppUserSession.getUserId());
+						showPapers(paperList);
+						break;
+					case 2:
+						downloadTextView.setText("下载中");
+						downloadTextView
+								.setCompoundDrawablesWithIntrinsicBounds(
+										null,
+										null,
+										context.getResources().getDrawable(
+												R.drawable.exam_icon_downloading),
+										null);
+						downloadTextView.setTextColor(0xff0078c4);
+						downloadLayout.setBackgroundColor(0xffdcfbff);
+						break;
+					case -1:
+						broadcastUpdatingState();
+						Toast.makeText(context, R.string.exam_cancel_update,
+								Toast.LENGTH_SHORT).show();
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	private DownloadReceiver downloadReceiver;
+	private IntentFilter filter;
+
+	/**
+	 * examCenter is read before initViews because initViews builds the refresh key from the center
+	 * id.
+	 */
+	public PaperController(PaperActivity activity, Handler handler) {
+		this.activity = activity;
+		this.handler = handler;
+		examCenter = (ExamCenter) activity.getIntent().getSerializableExtra(
+				"center");
+		initViews();
+		if (examCenter != null) {
+			showCenter(examCenter);
+		}
+	}
+
+	public void initViews() {
+		listView = (XListView) activity.findViewById(R.id.examPaperListView);
+		TextView leftButton = (TextView) activity
+				.findViewById(R.id.leftButton);
+		leftButton.setOnClickListener(this);
+		ViewUtil.expandTouchArea(leftButton, 20, 20, 80, 80);
+		leftButton.setVisibility(View.VISIBLE);
+		TextView rightButton = (TextView) activity
+				.findViewById(R.id.rightButton);
+		rightButton.setBackgroundColor(Color.TRANSPARENT);
+		rightButton.setVisibility(View.VISIBLE);
+		rightButton.setCompoundDrawablesWithIntrinsicBounds(
+				R.drawable.titlebar_right_button, 0, 0, 0);
+		ViewUtil.expandTouchArea(rightButton, 0, 0, 100, 100);
+		rightButton.setOnClickListener(this);
+		titleView = (TextView) activity
+				.findViewById(R.id.titlebarTextView);
+		downloadLayout = activity
+				.findViewById(R.id.exam_download_layout);
+		downloadLayout.setVisibility(View.GONE);
+		downloadTextView = (TextView) activity
+				.findViewById(R.id.examDownloadTextView);
+
+		listView.setPullRefreshEnable(true);
+		listView.setPullLoadEnable(false);
+		// The refresh key is "1109" followed by the center id, or just "1109" when there is no
+		// center.
+		listView.setRefreshListenerByKeys(new PaperPullRefreshListener(this),
+				new String[] { ""
+						+ 1109
+						+ (examCenter != null ? examCenter.getCenterId()
+								: "") });
+	}
+
+	public void onPaperListLoaded(String visitid, ArrayList<ExamPaper> ps) {
+		showPapers(ps);
+	}
+
+	private void showPapers(ArrayList<ExamPaper> ps) {
+		paperList = ps;
+		// A null or empty list shows a toast and closes the screen. Otherwise examCenter must be
+		// non-null for the id check below.
+		if (ps != null && !ps.isEmpty()) {
+			activity.hideLoading();
+			adapter = new PaperAdapter(activity, ps, examCenter);
+			listView.setAdapter(adapter);
+			// The banner appears only when UpdateService is currently working on this center.
+			if (examCenter.getCenterId().equals(UpdateService.currentCenterId + "")) {
+				if (NetUtil.isNetworkAvailable(activity)) {
+					downloadTextView.setText("正在下载试题...");
+					downloadLayout.setVisibility(View.VISIBLE);
+				} else {
+					downloadLayout.setVisibility(View.GONE);
+				}
+			}
+		} else {
+			ToastUtil.show(activity, "暂无试卷");
+			activity.finish();
+		}
+	}
+
+	public void showCenter(ExamCenter examCenter) {
+		this.examCenter = examCenter;
+		titleView.setText(examCenter.getCenterName());
+		loadPaperData(examCenter.getCenterId());
+	}
+
+	private void loadPaperData(String centerID) {
+		// The network is used only when the refresh policy says the data is stale or no papers are
+		// stored locally. Otherwise message 22 with the centerID is posted to the handler.
+		if (RefreshPolicy.needsRefresh(1,
+				Config.getInstance().getProperties().getProperty("EXAM_QZ_PAPER_INTERFACE") + centerID)
+				|| !ExamRecordDao
+						.hasPapers(centerID,
+								AppUserSession.getUserId())) {
+			if (NetUtil.isNetworkAvailable(activity))
+				requestPaperList(centerID);
+			else {
+				ToastUtil.showTextRes(activity, R.string.global_no_internet);
+				// When offline, message 22 is still posted so stored papers can be shown.
+				handler.sendMessage(handler.obtainMessage(
+						22, centerID));
+				activity.hideLoading();
+			}
+
+		} else
+			handler.sendMessage(handler.obtainMessage(
+					22, centerID));
+	}
+
+	@SuppressLint("SimpleDateFormat")
+	public void requestPaperList(String centerId) {
+
+		listView.startRefresh();
+		Map<String, String> params = new HashMap<String, String>();
+		SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
+		String currentDate = ft.format(new Date());
+		// pkey is a hash of the center id, the date and a configured property. Which form is used
+		// depends on BaseApplication.domain. "time" must carry the same yyyy-MM-dd string that
+		// went into the hash.
+		params.put(
+				"pkey",
+				BaseApplication.domain != ("@site-one.example")
+						&& BaseApplication.domain != ("@site-two.example") ? HashUtil
+						.hash(centerId
+								+ currentDate
+								+ Config.getInstance()
+										.getProperties()
+										.getProperty("PERSONAL_KEY4"))
+						: HashUtil.hash(centerId
+								+ "1"
+								+ currentDate
+								+ Config
+										.getInstance()
+										.getProperties()
+										.getProperty(
+												"PERSONAL_KEY3")));
+		params.put("time", currentDate);
+		params.put("centerID", centerId);
+		params.put("platformSource", "1");
+		// A new random value makes every request URL different.
+		params.put("random", String.valueOf(new Random().nextLong()));
+
+		String urlExam = Config.getInstance().getProperties().getProperty("examapi")
+				+ Config.getInstance().getProperties()
+						.getProperty("EXAM_QZ_PAPER_INTERFACE");
+		String url = StringUtil.buildUrl(urlExam, params);
+
+		PaperRequestTask paperRequestTask = new PaperRequestTask(
+				centerId, handler, activity, url,
+				new PaperRequestCallback(this));
+
+		BaseApplication.getInstance().addToRequestQueue(
+				paperRequestTask);
+		// The part request goes out together with the list request, and only when online.
+		requestPaperParts(centerId);
+	}
+
+	@SuppressLint("SimpleDateFormat")
+	private void requestPaperParts(String centerId) {
+		if (NetUtil.isNetworkAvailable(activity)) {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("centerID", centerId);
+			SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
+			String currentDate = ft.format(new Date());
+			// In the non-domain branch this hash leaves out centerId, unlike the paper list hash.
+			params.put(
+					"pkey",
+					BaseApplication.domain != ("@site-one.example")
+							&& BaseApplication.domain != ("@site-two.example") ? HashUtil
+							.hash(currentDate
+									+ Config
+											.getInstance()
+											.getProperties()
+											.getProperty(
+													"PERSONAL_KEY4"))
+							: HashUtil.hash(centerId
+									+ currentDate
+									+ Config
+											.getInstance()
+											.getProperties()
+											.getProperty(
+													"PERSONAL_KEY3")));
+			params.put("time", currentDate);
+			params.put("platformSource", "1");
+			params.put("random", String.valueOf(new Random().nextLong()));
+
+			String urlExam = Config.getInstance().getProperties()
+					.getProperty("examapi")
+					+ Config.getInstance().getProperties()
+							.getProperty("EXAM_QZ_PAPERPART_INTERFACE");
+			String url = StringUtil.buildUrl(urlExam, params);
+
+			PaperPartRequestTask paperRequestTask = new PaperPartRequestTask(
+					handler, activity, url,
+					new PaperPartRequestCallback(this));
+
+			BaseApplication.getInstance().addToRequestQueue(
+					paperRequestTask);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.rightButton:
+			ActionPopup actionPopup = new ActionPopup(activity);
+			actionPopup.setOnActionListener(new PopupMenuClickListener(this, actionPopup));
+			actionPopup.show(v);
+			break;
+		case R.id.leftButton:
+			activity.finish();
+			break;
+		}
+	}
+
+	@SuppressLint("ShowToast")
+	final void showDeleteDialog() {
+		ConfirmDialog dialog = new ConfirmDialog(
+				activity);
+		dialog.show();
+		ConfirmDialog.ViewHolder vh = dialog.getViewHolder();
+		vh.messageView.setText("确定要删除？");
+		vh.confirmButton.setText("确定");
+		vh.cancelButton.setText("取消");
+
+		dialog.setOnConfirmListener(new DeleteConfirmListener(this, dialog));
+	}
+
+	final boolean isServiceRunning(String name) {
+		ActivityManager am = (ActivityManager) activity
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		// Only the first 30 running services are checked. The loop returns true if any of them
+		// matches the class name.
+		List<ActivityManager.RunningServiceInfo> serviceList = am
+				.getRunningServices(30);
+		boolean isRunning = false;
+		for (int i = 0; i < serviceList.size(); i++) {
+			if (name.equals(serviceList.get(i).service.getClassName()))
+				isRunning = true;
+		}
+		return isRunning;
+	}
+
+	final void startDownload() {
+		Intent it = new Intent(activity, UpdateService.class);
+		it.putExtra("updateExam", true);
+		// The center id must be numeric or valueOf throws. The receiver matches this int as text.
+		it.putExtra("centerID", Integer.valueOf(examCenter.getCenterId()));
+		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		activity.startService(it);
+		downloadLayout.setVisibility(View.VISIBLE);
+		downloadTextView.setText("下载中");
+		downloadTextView
+				.setCompoundDrawablesWithIntrinsicBounds(
+						null,
+						null,
+						activity.getResources().getDrawable(
+								R.drawable.exam_icon_downloading),
+						null);
+		downloadTextView.setTextColor(0xff0078c4);
+		downloadLayout.setBackgroundColor(0xffdcfbff);
+	}
+
+	private void broadcastUpdatingState() {
+		Intent intent = new Intent();
+		intent.putExtra("cmd", 0);
+		intent.setAction("updatingPaper");
+		activity.sendBroadcast(intent);
+	}
+
+	/**
+	 * Every registerDownloadReceiver needs a matching unregisterDownloadReceiver. Unregistering a
+	 * receiver that was never registered throws IllegalArgumentException.
+	 */
+	public void registerDownloadReceiver() {
+		downloadReceiver = new DownloadReceiver();
+		filter = new IntentFilter();
+		filter.addAction("updatePaper");
+		activity.registerReceiver(downloadReceiver, filter);
+	}
+
+	public void unregisterDownloadReceiver() {
+		activity.unregisterReceiver(downloadReceiver);
+	}
+
+	public void refreshItem(int index) {
+		ExamPaper item = (ExamPaper) adapter.getItem(index);
+		// Undone is the question count minus the done records. For example, 50 questions with 12
+		// done gives 38.
+		item.setUndoneCount(item.getQuestionCount()
+				- ExamRecordDao.getDoneCount(
+						AppUserSession.getUserId(), item.getPaperId()));
+		item.setScore(ExamRecordDao.getScore(
+				AppUserSession.getUserId(), item.getPaperId()));
+		item.setUsedTime(ExamRecordDao.getUsedTime(
+				AppUserSession.getUserId(), item.getPaperId()));
+		// State "1" is set once, and the new-record flag is cleared only at that moment.
+		if (ExamRecordDao.hasNewRecord(item.getId() + "")) {
+			if (!"1".equals(item.getState())) {
+				item.setState("1");
+				ExamRecordDao
+						.clearNewRecord(item.getId() + "");
+			}
+		}
+		adapter.notifyDataSetChanged();
+		// index must be valid in both the adapter and paperList. The refreshed item goes back in
+		// the same slot.
+		paperList.remove(index);
+		paperList.add(index, item);
+	}
+}
