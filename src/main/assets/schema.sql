@@ -1,0 +1,2 @@
+-- Schema of the app database (frame.db.DBHelper runs it once, when the database is first created).
+-- Statements are separated by ';'; lines starting with '--' are comments. Each area adds its tables here.

@@ -1,0 +1,25 @@
+package com.obdera.med.phone.app.ui;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.db.DBHelper;
+import com.obdera.frame.extra.ApiCache;
+import com.obdera.frame.utils.UiUtil;
+
+/**
+ * 应用入口: 启动时准备缓存标记、数据库、图片加载和界面缩放比例.
+ */
+public class ModelApplication extends BaseApplication {
+	/** 界面按480像素宽设计, 其它宽度按比例缩放 */
+	private static final float DESIGN_WIDTH = 480f;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		ApiCache.init(this);
+		DBHelper.getInstance();
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		UiUtil.SCALE_X = getResources().getDisplayMetrics().widthPixels / DESIGN_WIDTH;
+	}
+}

@@ -1,0 +1,31 @@
+package com.obdera.med.phone.app.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.obdera.med.phone.R;
+
+/**
+ * 启动页: 停留片刻后进入主界面.
+ */
+public class SplashActivity extends Activity {
+	/** 启动页停留时间 */
+	private static final int DELAY = 1500;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.splash);
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Intent intent = new Intent(SplashActivity.this, TabMainActivity.class);
+				intent.putExtra("fromSplash", true);
+				startActivity(intent);
+				finish();
+			}
+		}, DELAY);
+	}
+}

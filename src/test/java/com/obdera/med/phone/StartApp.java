@@ -1,0 +1,47 @@
+package com.obdera.med.phone;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import com.obdera.med.phone.app.ui.SplashActivity;
+import com.obdera.med.phone.app.ui.TabMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import backend.Backend;
+
+/**
+ * The start command (see README): starts the backend replacement, launches the launcher, follows
+ * it into the main tabs, visits each tab, prints each screen's texts and writes its PNG.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		Backend.start();
+		Activity splash = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		show(splash, "splash");
+		AppDriver.idle(2000);
+		TabMainActivity main = AppDriver.next(splash);
+		TabHost tabHost = main.getTabHost();
+		for (int i = 0; i < tabHost.getTabWidget().getTabCount(); i++) {
+			main.setCurrentTab(i);
+			Activity tab = AppDriver.currentTab(main, tabHost);
+			show(tab, "tab" + i + "-" + tabHost.getCurrentTabTag());
+		}
+		show(main, "main");
+	}
+
+	private static void show(Activity activity, String name) throws Exception {
+		android.view.View root = activity.getWindow().getDecorView();
+		System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + "): "
+				+ AppDriver.texts(root) + " -> " + AppDriver.screenshot(root, name));
+	}
+}
