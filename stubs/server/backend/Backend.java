@@ -54,6 +54,7 @@ public class Backend {
 			Backend backend = new Backend(Integer.parseInt(config.getProperty("port")));
 			backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", backend.port), 0);
 			backend.server.createContext("/", backend::handle);
+			Course.install(backend);
 			backend.server.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(backend.port));

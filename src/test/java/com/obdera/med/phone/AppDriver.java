@@ -3,6 +3,7 @@ package com.obdera.med.phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -42,20 +43,47 @@ public class AppDriver {
 		return open(intent);
 	}
 
-	/** Builds the current tab's activity as a child of the tab activity. */
-	public static Activity currentTab(Activity tabs, TabHost tabHost) throws Exception {
+	/** Builds the current tab's activity as a child of the tab activity and shows it in the tab content. */
+	public static Activity currentTab(TabActivity tabs) throws Exception {
+		TabHost tabHost = tabs.getTabHost();
 		Intent intent = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
 				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 		shadowOf(controller.get()).setParent(tabs);
 		controller.setup();
 		idle(0);
+		View decor = controller.get().getWindow().getDecorView();
+		controller.get().getWindowManager().removeViewImmediate(decor);
+		ViewGroup content = (ViewGroup) tabs.findViewById(android.R.id.tabcontent);
+		content.removeAllViews();
+		content.addView(decor);
 		return controller.get();
 	}
 
 	/** Runs the main looper's due tasks, after moving the clock on by the given milliseconds. */
 	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main looper until the condition holds (network replies and queries arrive on it), at most 10 s. */
+	public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+			idle(0);
+		}
+	}
+
+	/** Runs the main looper for the given real time, so that replies in flight arrive. */
+	public static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			idle(0);
+		}
 	}
 
 	/** The texts of all visible TextViews under a view. */

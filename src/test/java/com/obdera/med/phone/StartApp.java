@@ -2,7 +2,7 @@ package com.obdera.med.phone;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TabHost;
+import android.view.ViewGroup;
 
 import com.obdera.med.phone.app.ui.SplashActivity;
 import com.obdera.med.phone.app.ui.TabMainActivity;
@@ -30,13 +30,13 @@ public class StartApp {
 		show(splash, "splash");
 		AppDriver.idle(2000);
 		TabMainActivity main = AppDriver.next(splash);
-		TabHost tabHost = main.getTabHost();
-		for (int i = 0; i < tabHost.getTabWidget().getTabCount(); i++) {
-			main.setCurrentTab(i);
-			Activity tab = AppDriver.currentTab(main, tabHost);
-			show(tab, "tab" + i + "-" + tabHost.getCurrentTabTag());
+		ViewGroup tabBar = (ViewGroup) main.findViewById(R.id.tab_bar);
+		for (int i = 0; i < tabBar.getChildCount(); i++) {
+			tabBar.getChildAt(i).performClick();
+			AppDriver.currentTab(main);
+			AppDriver.settle(1500);
+			show(main, "tab" + i + "-" + main.getTabHost().getCurrentTabTag());
 		}
-		show(main, "main");
 	}
 
 	private static void show(Activity activity, String name) throws Exception {

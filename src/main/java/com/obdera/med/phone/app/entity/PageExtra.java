@@ -132,6 +132,11 @@ public class PageExtra {
 		}
 	}
 
+	public static String getSubjectName() {
+		restore();
+		return subjectName;
+	}
+
 	public static void setSubjectName(String value) {
 		restore();
 		subjectName = value;

@@ -6,9 +6,10 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.obdera.med.phone.R;
+import com.obdera.med.phone.app.service.UpdateService;
 
 /**
- * 启动页: 停留片刻后进入主界面.
+ * 启动页: 升级数据库后进入主界面.
  */
 public class SplashActivity extends Activity {
 	/** 启动页停留时间 */
@@ -18,6 +19,7 @@ public class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
+		new UpdateService(this).updateTable();
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {

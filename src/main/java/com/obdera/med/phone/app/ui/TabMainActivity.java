@@ -3,7 +3,12 @@ package com.obdera.med.phone.app.ui;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.util.MobclickListener.ClickTag;
@@ -15,18 +20,34 @@ import com.umeng.analytics.MobclickAgent;
 public class TabMainActivity extends TabActivity implements TabHost.OnTabChangeListener {
 	public static final String EXTRA_TAB_INDEX = "EXTRA_TAB_INDEX";
 	private TabHost tabHost;
+	private LinearLayout tabBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_main);
 		tabHost = getTabHost();
+		tabBar = (LinearLayout) findViewById(R.id.tab_bar);
 		tabHost.setOnTabChangedListener(this);
+		addTab(ClickTag.TAB_CLASSROOM, R.string.tab_classroom, CourseActivity.class);
 		setCurrentTab(getIntent().getIntExtra(EXTRA_TAB_INDEX, 0));
 	}
 
+	/** 每个标签在底部栏有一个文字按钮, 点击切换到该标签 */
 	private void addTab(String tag, int label, Class<?> content) {
+		final int index = tabBar.getChildCount();
 		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(getString(label)).setContent(new Intent(this, content)));
+		TextView button = new TextView(this);
+		button.setText(label);
+		button.setGravity(Gravity.CENTER);
+		button.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setCurrentTab(index);
+			}
+		});
+		tabBar.addView(button);
 	}
 
 	@Override
@@ -40,7 +61,13 @@ public class TabMainActivity extends TabActivity implements TabHost.OnTabChangeL
 
 	/** 切换到第index个标签, 首页的"开始学习"用它跳到课程 */
 	public void setCurrentTab(int index) {
+		if (index < 0 || index >= tabBar.getChildCount()) {
+			return;
+		}
 		tabHost.setCurrentTab(index);
+		for (int i = 0; i < tabBar.getChildCount(); i++) {
+			((TextView) tabBar.getChildAt(i)).setTextColor(getResources().getColor(i == index ? R.color.title_bg : R.color.tab_text));
+		}
 	}
 
 	@Override
