@@ -55,6 +55,8 @@ public class Backend {
 			backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", backend.port), 0);
 			backend.server.createContext("/", backend::handle);
 			Course.install(backend);
+			Member.install(backend);
+			Sync.install(backend);
 			backend.server.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(backend.port));
@@ -110,12 +112,37 @@ public class Backend {
 			status = 500;
 			answer = String.valueOf(e);
 		}
-		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = asciiSafe(answer).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
+	}
+
+	/**
+	 * The JDK server sends the header as "Content-type", which Volley's case-sensitive header map
+	 * misses, so it decodes as ISO-8859-1. JSON and XML answers therefore carry non-ASCII text as
+	 * \\uXXXX escapes or character references, which read the same under any charset.
+	 */
+	private static String asciiSafe(String answer) {
+		String trimmed = answer.trim();
+		boolean json = trimmed.startsWith("{") || trimmed.startsWith("[");
+		if (!json && !trimmed.startsWith("<")) {
+			return answer;
+		}
+		StringBuilder out = new StringBuilder(answer.length());
+		for (int i = 0; i < answer.length(); i++) {
+			char c = answer.charAt(i);
+			if (c < 128) {
+				out.append(c);
+			} else if (json) {
+				out.append(String.format("\\u%04x", (int) c));
+			} else {
+				out.append("&#").append((int) c).append(';');
+			}
+		}
+		return out.toString();
 	}
 
 	private static void parse(String query, Map<String, String> into) {

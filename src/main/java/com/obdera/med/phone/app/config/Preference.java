@@ -83,6 +83,7 @@ public class Preference extends AppPreference {
 	private static final String IS_CHANGE_ENCRYPT_PSW = "is_change_encrypt_psw";
 	private static final String IS_DOWN = "is_down";
 	private static final String CHROMINANCE = "chrominance";
+	private static final String FIRST_LOGIN_TIME = "first_login_time";
 
 	/**
 	 * Typed as AppPreference so callers that only know the base class can get this subclass. It
@@ -856,6 +857,19 @@ public class Preference extends AppPreference {
 	public void writeUseRGB(boolean b) {
 		Editor editor = mSP.edit();
 		editor.putBoolean(USE_RGB, b);
+		editor.commit();
+	}
+
+	/**
+	 * 用户第一次登录的时间, 没有记录时为""
+	 */
+	public String readFirstLoginTime(String uid) {
+		return mSP.getString(uid + FIRST_LOGIN_TIME, "");
+	}
+
+	public void writeFirstLoginTime(String uid, String time) {
+		Editor editor = mSP.edit();
+		editor.putString(uid + FIRST_LOGIN_TIME, time);
 		editor.commit();
 	}
 }

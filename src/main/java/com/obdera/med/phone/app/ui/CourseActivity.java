@@ -5,8 +5,13 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 
+import com.obdera.frame.extra.ApiCache;
+import com.obdera.frame.utils.NetUtil;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.entity.PageExtra;
+import com.obdera.med.phone.app.model.GenericModelImpl;
+import com.obdera.med.phone.app.model.RequestApiImpl;
+import com.obdera.med.phone.app.model.RequestTypeImpl;
 import com.obdera.med.phone.app.service.CourseUserCourseService;
 import com.obdera.med.phone.app.ui.fragment.CourseFragment;
 import com.obdera.med.phone.app.ui.widget.holder.LastStudyHolder;
@@ -28,6 +33,15 @@ public class CourseActivity extends FragmentActivity {
 		lastStudyHolder = new LastStudyHolder(this);
 		((ViewGroup) findViewById(R.id.course_top)).addView(lastStudyHolder.getView());
 		getSupportFragmentManager().beginTransaction().add(R.id.course_content, new CourseFragment()).commit();
+		requestClassSequence();
+	}
+
+	/** 课件列表按班级顺序排列, 顺序过期时重新获取 */
+	private void requestClassSequence() {
+		String api = new RequestApiImpl(this).getApi(RequestTypeImpl.Class_Sequence);
+		if (NetUtil.detectAvailable(this) && ApiCache.isUpdateCache(1, api)) {
+			new GenericModelImpl<Object>(RequestTypeImpl.Class_Sequence).start();
+		}
 	}
 
 	@Override

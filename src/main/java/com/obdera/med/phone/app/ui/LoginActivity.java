@@ -1,46 +1,61 @@
 package com.obdera.med.phone.app.ui;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.global.ContextHolder;
+import com.obdera.frame.extra.BaseConfig;
+import com.obdera.frame.extra.DialogHelper;
+import com.obdera.frame.extra.PreferenceManager;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.util.DateUtil;
-import com.obdera.frame.util.NetUtil;
-import com.obdera.frame.util.StringUtil;
-import com.obdera.frame.util.ViewUtil;
+import com.obdera.frame.model.AsyncObserver;
+import com.obdera.frame.utils.DateUtil;
+import com.obdera.frame.utils.NetUtil;
+import com.obdera.frame.utils.StringUtil;
+import com.obdera.frame.utils.ViewUtil;
+import com.obdera.frame.widget.MyToast;
 import com.obdera.med.phone.R;
-import com.obdera.med.phone.app.config.AppConfig;
-import com.obdera.med.phone.app.data.AppUserSession;
-import com.obdera.med.phone.app.data.OfflineCourseCleaner;
-import com.obdera.med.phone.app.data.UserInfo;
-import com.obdera.med.phone.app.login.LoginManager;
-import com.obdera.med.phone.app.service.CourseService;
+import com.obdera.med.phone.app.config.Preference;
+import com.obdera.med.phone.app.entity.PageExtra;
+import com.obdera.med.phone.app.entity.User;
+import com.obdera.med.phone.app.extra.LoginDataController;
+import com.obdera.med.phone.app.model.ListModelImpl;
+import com.obdera.med.phone.app.model.RequestTypeImpl;
+import com.obdera.med.phone.app.service.CourseUserCourseService;
 import com.obdera.med.phone.app.service.JpushService;
 import com.obdera.med.phone.app.service.SyncService;
 import com.obdera.med.phone.app.service.UpdateUserLocationService;
-import com.obdera.med.phone.app.ui.widget.ConfirmDialog;
-import com.obdera.med.phone.app.util.FaqTipHelper;
-import com.obdera.med.phone.app.util.StudyTimeHelper;
-import com.obdera.med.phone.app.util.TipDisplayer;
-import com.obdera.med.phone.faq.ui.widget.ResponseListener;
+import com.obdera.med.phone.app.ui.widget.ExitDialog;
+import com.obdera.med.phone.course.entity.Subject;
+import com.obdera.med.phone.faq.ui.widget.FaqRequestInterface;
 import com.obdera.med.phone.report.BaoGaoActivity;
 import com.obdera.med.phone.shopping.ui.ChooseSubjectAndCourseActivity;
 import com.obdera.med.phone.shopping.ui.MajorAreaListActivity;
@@ -69,7 +84,7 @@ public class LoginActivity extends BaseActivity {
     private PasswordVisibilityHelper passwordVisibilityHelper;
 
     TipDisplayer tipDisplayer;
-    LoginManager loginManager;
+    LoginDataController loginManager;
     String username;
     private String password;
     String firstLoginTime;
@@ -86,16 +101,11 @@ public class LoginActivity extends BaseActivity {
     private String watchDogMessage = null;
 
     // Callback when login request is finished.
-    private ResponseListener<ContentValues> loginCallback = new LoginCallback(this);
+    private FaqRequestInterface<ContentValues> loginCallback = new LoginCallback(this);
 
-    public ResponseListener<ContentValues> loginResultListener = new LoginResultListener(this);
+    public FaqRequestInterface<ContentValues> loginResultListener = new LoginResultListener(this);
 
-    private LoginManager.Callback loginManagerCallback = new LoginManagerCallback(this);
-
-    // Callback when subject request is finished.
-    private ResponseListener<String> subjectCallback = new SubjectCallback(this);
-
-    ResponseListener<String> userCallback = new UserInfoCallback(this);
+    private LoginDataController.LoginLocalInterface loginManagerCallback = new LoginManagerCallback(this);
 
     @Override
     protected void setContentLayout() {
@@ -105,7 +115,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void initData() {
         tipDisplayer = new TipDisplayer(activity);
-        loginManager = new LoginManager(activity);
+        loginManager = new LoginDataController(activity);
         passwordVisibilityHelper = new PasswordVisibilityHelper(activity);
 
         fromSource = getIntent().getStringExtra("from");
@@ -129,9 +139,9 @@ public class LoginActivity extends BaseActivity {
      * Pre-fills the name of the last saved user, if any.
      */
     private void fillSavedUsername() {
-        UserInfo existingUser = loginManager.getLastUser();
+        User existingUser = loginManager.getUser();
         if (existingUser != null) {
-            userNameEditText.setText(existingUser.getUserName());
+            userNameEditText.setText(existingUser.getName());
         }
     }
 
@@ -191,12 +201,13 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void release() {
         BaseApplication.getInstance().cancelPendingRequests(TAG);
+        tipDisplayer.release();
         // 保存第一次登陆时间
         if ("".equals(firstLoginTime)) {
-            firstLoginTime = DateUtil.format(new Date());
-            AppConfig appconfig = AppConfig.getInstance();
-            appconfig.saveFirstLoginTime(AppUserSession.getUserId(), firstLoginTime);
-            Logger.info(TAG, "time sp:" + AppConfig.getInstance().getFirstLoginTime(AppUserSession.getUserId()));
+            firstLoginTime = DateUtil.getString(new Date());
+            Preference appconfig = Preference.getInstance_2();
+            appconfig.writeFirstLoginTime(PageExtra.getUid(), firstLoginTime);
+            Logger.info(TAG, "time sp:" + Preference.getInstance_2().readFirstLoginTime(PageExtra.getUid()));
         }
     }
 
@@ -289,23 +300,22 @@ public class LoginActivity extends BaseActivity {
     // Do login request
     final void doLoginRequest() {
         tipDisplayer.showProgress(getString(R.string.login_being_now));
-        loginManager.setLoginListener(loginCallback);
-        loginManager.setCheckListener(loginResultListener);
-        loginManager.login(activity, username, password);
+        loginManager.setLoginCallback(loginCallback);
+        loginManager.onlineLogin(activity, username, password);
     }
 
     // Fallback to old login routines
     private void fallbackLogin() {
         // With online-only login, a tip appears only when the network is down; in any other case
         // this method shows nothing.
-        if (AppConfig.getInstance().isOnlineLoginOnly()) {
+        if ("true".equals(BaseConfig.getInstance().getProperty("onlineLoginOnly"))) {
             if (!NetUtil.isNetworkAvailable(activity)) {
                 tipDisplayer.showIconTip(R.drawable.course_labelzy, R.string.global_no_internet);
             }
         } else {
-            loginManager.setLocalCallback(loginManagerCallback);
-            // The local login uses the application context instead of this activity.
-            loginManager.login(ContextHolder.getContext(), username, password);
+            loginManager.setLoginLocal(loginManagerCallback);
+            // Saved passwords are read with the key of the last user.
+            loginManager.localLogin(PreferenceManager.getLastUid(), username, password);
         }
     }
 
@@ -316,32 +326,29 @@ public class LoginActivity extends BaseActivity {
             // other code or a null result goes to fallbackLogin.
             if ("0".equals(responseCode)) {
                 /* Save user info when succeeded */
-                loginManager.saveUser(result, username);
+                loginManager.setState(result, username);
+                loginManager.insertUser((String) result.get("uid"), password, username);
+                // "" until this user's first login time is saved (in release)
+                firstLoginTime = Preference.getInstance_2().readFirstLoginTime(PageExtra.getUid());
 
 				/* Call checkBuy */
-                loginManager.checkBuy(activity);
+                checkBuy();
 				/*
-				 * Call get subject Succeed then call handleSubjectResult and
-				 * startSyncService then sync data and openMainTab, other case
-				 * fallback to openMainTab
+				 * handleSubjectResult reads the last studied subject, then
+				 * startSyncService then sync data and openMainTab
 				 */
-                loginManager.setSubjectListener(subjectCallback);
-                // The listener is set before the request so its answer can be delivered.
-                loginManager.getSubject((String) result.get("uid"), password, username);
                 // from == 1 marks a successful online login, which makes handleSubjectResult start
                 // the sync service.
                 handleSubjectResult(1); // Means loginSucceed
                 // finish() inside handleSubjectResult does not stop this method, so every step
                 // below still runs.
-                OfflineCourseCleaner.clean(activity);
 
                 // Broadcast 广播通知其他页面登陆状态改变
                 sendBroadcast(new Intent("com.obdera.med.phone.Login"));
 				/* 启动推送服务。 */
                 startJpushService();
-                StudyTimeHelper.init(activity, null);
                 /* 统计用户的登录 */
-                String platformSourceID = AppConfig.getInstance().getPlatformSourceId();
+                String platformSourceID = "1"; // 手机传1
                 com.obdera.frame.analysis.AnalysisThread analysis = ((ModelApplication) getApplication()).getAnalysisThread();
                 // 120000 ms is an interval of 2 minutes.
                 analysis.setInterval(120000L);
@@ -349,7 +356,6 @@ public class LoginActivity extends BaseActivity {
                 analysis.start();
                 // 通知更新账号
                 sendBroadcast(new Intent("personalActivity"));
-                FaqTipHelper.init(this);
                 // 更新位置信息
                 if (NetUtil.isNetworkAvailable(getApplicationContext())) {
                     startService(new Intent(getApplicationContext(), UpdateUserLocationService.class));
@@ -381,7 +387,7 @@ public class LoginActivity extends BaseActivity {
      * both.
      */
     private void handleSubjectResult(int from) {
-        ContentValues cv = loginManager.getSubjectValues();
+        ContentValues cv = loginManager.getLastSubjectID();
 
         if (cv != null) {
             // 保存手机端登录获得的subjectid到sp
@@ -390,18 +396,18 @@ public class LoginActivity extends BaseActivity {
             String subjectname = cv.getAsString("subjectname");
 
             // Get whether the subject is the same as before
-            boolean isSame = loginManager.isSameSubject(subjectid, AppUserSession.getUserId());
+            boolean isSame = subjectid != null && subjectid.equals(PageExtra.getSubjectid());
 
             if (!isSame) {
                 // Save the eduSubject
-                AppUserSession.setSubjectId(subjectid);
-                AppUserSession.setBoardId(boardid);
-                AppUserSession.setSubjectName(subjectname);
+                PageExtra.setSubjectid(subjectid);
+                Preference.getInstance_2().writeBoardID(boardid);
+                PageExtra.setSubjectName(subjectname);
 
                 // Save whether the course is bought
-                boolean hasBought = CourseService.isBought(subjectid,
-                        AppUserSession.getUserId());
-                AppUserSession.setBought(hasBought);
+                boolean hasBought = CourseUserCourseService.hasBuyThisCourse(subjectid,
+                        PageExtra.getUid());
+                PageExtra.setBuy(hasBought);
                 if (hasTargetClass()) {
                     startActivity(new Intent(activity, targetClass));
                     finish();
@@ -444,8 +450,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void openMainTab() {
-        ((ModelApplication) getApplicationContext()).getActivityManager().finishAllExcept(LoginActivity.class);
         Intent it = new Intent();
+        // The main tab starts a new task: every other screen is closed.
+        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         it.putExtra("fromSplash", true);
         it.setClass(this, TabMainActivity.class);
         // The same result code is set in finishAfterLogin and openRegister.
@@ -469,8 +476,8 @@ public class LoginActivity extends BaseActivity {
                 openActivityOf(BaoGaoActivity.class);
             }
         } else {
-            ((ModelApplication) this.getApplicationContext()).getActivityManager().finishAllExcept(LoginActivity.class);
             Intent it = new Intent();
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             it.setClass(this, TabMainActivity.class);
             this.setResult(131075);
             startActivity(it);
@@ -519,12 +526,12 @@ public class LoginActivity extends BaseActivity {
         final String num = getString(R.string.customer_phone_num1);
         String tel = "tel:" + num;
         String ddhf = "拨打" + num + "咨询";
-        ConfirmDialog cdg = new ConfirmDialog(activity);
+        ExitDialog cdg = new ExitDialog(activity);
         cdg.show();
-        ConfirmDialog.ConfirmDialogViews cdgViews = cdg.getViews();
-        cdgViews.messageView.setText(ddhf);
-        cdgViews.confirmButton.setText("确定");
-        cdgViews.confirmButton.setOnClickListener(new CallServiceClickListener(this, tel, cdg));
+        ExitDialog.ExitView cdgViews = cdg.getExitView();
+        cdgViews.title.setText(ddhf);
+        cdgViews.ok.setText("确定");
+        cdgViews.ok.setOnClickListener(new CallServiceClickListener(this, tel, cdg));
 
     }
 
@@ -556,7 +563,7 @@ public class LoginActivity extends BaseActivity {
         // on non-numeric text.
         int majorId = -1;
         try {
-            majorId = Integer.valueOf(AppUserSession.getMajorId());
+            majorId = Integer.valueOf(PageExtra.getMajorid());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -604,6 +611,310 @@ public class LoginActivity extends BaseActivity {
             im.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
+    }
+
+    // 拉取"我的课程"(写入course_user_course), 到达后刷新当前科目的购买状态
+    private void checkBuy() {
+        ListModelImpl<Subject> loader = new ListModelImpl<Subject>(RequestTypeImpl.Subject);
+        loader.registerDataSetObserver(new AsyncObserver() {
+            @Override
+            public void onChanged() {
+                if (StringUtil.isNotNull(PageExtra.getSubjectid())) {
+                    PageExtra.setBuy(CourseUserCourseService.hasBuyThisCourse(PageExtra.getSubjectid(), PageExtra.getUid()));
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex) {
+                Logger.w(TAG, "checkBuy: " + ex);
+            }
+        });
+        loader.start();
+    }
+
+    /***********************************************************************************************
+     * Helpers
+     **********************************************************************************************/
+
+    /**
+     * 登录页的提示: 进度框, 贴在输入框下划线下的提示, 带图标的提示和普通提示. 显示提示前先关掉进度框.
+     */
+    static class TipDisplayer {
+        private static final long ANCHORED_TIP_TIME = 2000;
+        private final Activity activity;
+        private PopupWindow anchoredTip;
+
+        TipDisplayer(Activity activity) {
+            this.activity = activity;
+        }
+
+        void showProgress(String message) {
+            DialogHelper.showLoading(activity, message);
+        }
+
+        void hideProgress() {
+            DialogHelper.destroyLoading(activity);
+        }
+
+        void showAnchoredTip(int textId, View anchor) {
+            hideProgress();
+            dismissAnchoredTip();
+            if (anchor == null || anchor.getWindowToken() == null) {
+                MyToast.show(activity, textId);
+                return;
+            }
+            TextView text = new TextView(activity);
+            text.setText(textId);
+            text.setTextColor(Color.WHITE);
+            text.setBackgroundColor(0xcc333333);
+            text.setPadding(16, 8, 16, 8);
+            final PopupWindow tip = new PopupWindow(text, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            tip.setOutsideTouchable(true);
+            tip.showAsDropDown(anchor);
+            anchoredTip = tip;
+            anchor.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (anchoredTip == tip) {
+                        dismissAnchoredTip();
+                    }
+                }
+            }, ANCHORED_TIP_TIME);
+        }
+
+        void showIconTip(int iconId, int textId) {
+            hideProgress();
+            LinearLayout layout = new LinearLayout(activity);
+            layout.setGravity(Gravity.CENTER_VERTICAL);
+            layout.setBackgroundColor(0xcc333333);
+            layout.setPadding(16, 12, 16, 12);
+            ImageView icon = new ImageView(activity);
+            icon.setImageResource(iconId);
+            layout.addView(icon);
+            TextView text = new TextView(activity);
+            text.setText(textId);
+            text.setTextColor(Color.WHITE);
+            text.setPadding(12, 0, 0, 0);
+            layout.addView(text);
+            Toast toast = Toast.makeText(activity, textId, Toast.LENGTH_SHORT);
+            toast.setView(layout);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        }
+
+        void showTip(int textId, int duration) {
+            hideProgress();
+            MyToast.show(activity, textId, duration);
+        }
+
+        void release() {
+            hideProgress();
+            dismissAnchoredTip();
+        }
+
+        private void dismissAnchoredTip() {
+            if (anchoredTip != null) {
+                anchoredTip.dismiss();
+                anchoredTip = null;
+            }
+        }
+    }
+
+    /**
+     * 点眼睛图标切换密码明文/密文, 光标留在末尾.
+     */
+    static class PasswordVisibilityHelper {
+        private boolean visible;
+
+        PasswordVisibilityHelper(Context context) {
+        }
+
+        void bind(final ImageView toggle, final EditText password) {
+            toggle.setAlpha(0.4f);
+            toggle.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    visible = !visible;
+                    password.setTransformationMethod(visible ? HideReturnsTransformationMethod.getInstance()
+                            : PasswordTransformationMethod.getInstance());
+                    password.setSelection(password.getText().length());
+                    toggle.setAlpha(visible ? 1f : 0.4f);
+                }
+            });
+        }
+    }
+
+    // 输入框获得焦点时下划线变色, 有内容时显示删除图标
+    static void markField(LoginActivity act, EditText field, View line, View delete, boolean hasFocus) {
+        line.setBackgroundColor(hasFocus ? act.getResources().getColor(R.color.title_bg) : 0xffdddddd);
+        delete.setVisibility(hasFocus && field.getText().length() > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    static class PasswordFocusListener implements View.OnFocusChangeListener {
+        private final LoginActivity activity;
+
+        PasswordFocusListener(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            markField(activity, activity.passwordEditText, activity.pwdLine, activity.passDeleteButton, hasFocus);
+        }
+    }
+
+    static class UserNameFocusListener implements View.OnFocusChangeListener {
+        private final LoginActivity activity;
+
+        UserNameFocusListener(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            markField(activity, activity.userNameEditText, activity.userNameLine, activity.userDeleteButton, hasFocus);
+        }
+    }
+
+    // 有密码才能点登录
+    static class PasswordTextWatcher implements TextWatcher {
+        private final LoginActivity activity;
+
+        PasswordTextWatcher(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.loginButton.setClickable(s.length() > 0);
+            markField(activity, activity.passwordEditText, activity.pwdLine, activity.passDeleteButton,
+                    activity.passwordEditText.hasFocus());
+        }
+    }
+
+    // 在线登录的请求结束: 关掉进度框, 有结果交给loginResultListener, 请求失败时改用本地登录
+    static class LoginCallback implements FaqRequestInterface<ContentValues> {
+        private final LoginActivity activity;
+
+        LoginCallback(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void successCallBack(ContentValues result) {
+            activity.tipDisplayer.hideProgress();
+            activity.loginResultListener.successCallBack(result);
+        }
+
+        @Override
+        public void failCallBack() {
+            activity.tipDisplayer.hideProgress();
+            activity.fallbackLogin();
+        }
+    }
+
+    static class LoginResultListener implements FaqRequestInterface<ContentValues> {
+        private final LoginActivity activity;
+
+        LoginResultListener(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void successCallBack(ContentValues result) {
+            activity.handleLoginResult(result);
+        }
+
+        @Override
+        public void failCallBack() {
+            activity.handleLoginResult(null);
+        }
+    }
+
+    // 本地登录(没有网络或在线登录失败时)
+    static class LoginManagerCallback implements LoginDataController.LoginLocalInterface {
+        private final LoginActivity activity;
+
+        LoginManagerCallback(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void successBack(User user) {
+            activity.tipDisplayer.hideProgress();
+            PageExtra.setUid(user.getUid());
+            PageExtra.setUserName(user.getName());
+            PageExtra.setLogin(true);
+            PreferenceManager.setLastUid(user.getUid());
+            activity.sendBroadcast(new Intent("com.obdera.med.phone.Login"));
+            activity.handleSubjectResult(0);
+        }
+
+        @Override
+        public void failBack() {
+            activity.userNameEditText.requestFocus();
+            activity.tipDisplayer.showAnchoredTip(R.string.login_error, activity.userNameLine);
+        }
+    }
+
+    // 拨打客服电话
+    static class CallServiceClickListener implements View.OnClickListener {
+        private final Activity activity;
+        private final String tel;
+        private final ExitDialog dialog;
+
+        CallServiceClickListener(Activity activity, String tel, ExitDialog dialog) {
+            this.activity = activity;
+            this.tel = tel;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(tel)));
+        }
+    }
+
+    // 被踢下线后不重新登录: 离开登录页
+    static class KickedDialogCancelListener implements DialogInterface.OnCancelListener {
+        private final LoginActivity activity;
+
+        KickedDialogCancelListener(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            activity.leaveLogin();
+        }
+    }
+
+    // 重新登录: 清空密码等待输入
+    static class ReloginClickListener implements DialogInterface.OnClickListener {
+        private final LoginActivity activity;
+
+        ReloginClickListener(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            if (activity.passwordEditText != null) {
+                activity.passwordEditText.setText("");
+                activity.passwordEditText.requestFocus();
+            }
+        }
     }
 
 }

@@ -3,9 +3,11 @@ package com.obdera.med.phone.app.ui;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.analysis.AnalysisThread;
 import com.obdera.frame.db.DBHelper;
 import com.obdera.frame.extra.ApiCache;
 import com.obdera.frame.utils.UiUtil;
+import com.obdera.med.phone.app.receiver.KickReceiver;
 
 /**
  * 应用入口: 启动时准备缓存标记、数据库、图片加载和界面缩放比例.
@@ -13,6 +15,7 @@ import com.obdera.frame.utils.UiUtil;
 public class ModelApplication extends BaseApplication {
 	/** 界面按480像素宽设计, 其它宽度按比例缩放 */
 	private static final float DESIGN_WIDTH = 480f;
+	private AnalysisThread analysisThread;
 
 	@Override
 	public void onCreate() {
@@ -21,5 +24,15 @@ public class ModelApplication extends BaseApplication {
 		DBHelper.getInstance();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		UiUtil.SCALE_X = getResources().getDisplayMetrics().widthPixels / DESIGN_WIDTH;
+		// 被踢下线时打开登录页
+		KickReceiver.register(this);
+	}
+
+	/** 登录后的统计线程(含看门狗); 上一个已停止时换新的 */
+	public synchronized AnalysisThread getAnalysisThread() {
+		if (analysisThread == null || analysisThread.isQuit()) {
+			analysisThread = new AnalysisThread();
+		}
+		return analysisThread;
 	}
 }

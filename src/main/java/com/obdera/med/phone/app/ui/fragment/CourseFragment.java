@@ -261,6 +261,8 @@ public class CourseFragment extends BaseFragment {
 				// A null result counts as a failed request, while an empty list counts as a valid
 				// answer with no courses.
 				if (requestDatas == null) {
+					// The local query below parses again and clears REQUEST_CODE, so it is read first.
+					String code = CourseParser.REQUEST_CODE;
 					try {
 						datas = (List<Subject>) RawParserFactory
 								.getInstance()
@@ -273,10 +275,10 @@ public class CourseFragment extends BaseFragment {
 
 					if (datas == null || datas.isEmpty()) {
 						// 重新登录/登录
-						if ("-9".equals(CourseParser.REQUEST_CODE)
-								|| "-3".equals(CourseParser.REQUEST_CODE)
-								|| "0".equals(CourseParser.REQUEST_CODE)
-								|| "-1".equals(CourseParser.REQUEST_CODE)) {
+						if ("-9".equals(code)
+								|| "-3".equals(code)
+								|| "0".equals(code)
+								|| "-1".equals(code)) {
 							onErr(true, false, "您尚未登录", "");
 							PageExtra.setLogin(false);
 							// Changing uid and calling the activity's onResume makes the page
