@@ -18,6 +18,7 @@ import com.obdera.med.phone.app.parser.HistoryOnlineParser;
 import com.obdera.med.phone.app.parser.MajorParser;
 import com.obdera.med.phone.app.parser.MajorQuery;
 import com.obdera.med.phone.app.parser.RecordQuery;
+import com.obdera.med.phone.app.parser.UserLoadParser;
 import com.obdera.med.phone.app.parser.UserStudyParser;
 import com.obdera.med.phone.app.parser.VideoListQuery;
 
@@ -50,6 +51,7 @@ public class RawParserFactory {
 		register(new MajorParser());
 		register(new MajorQuery());
 		register(new RecordQuery());
+		register(new UserLoadParser());
 		register(new UserStudyParser());
 		register(new VideoListQuery());
 	}

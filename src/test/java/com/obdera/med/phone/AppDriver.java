@@ -138,7 +138,8 @@ public class AppDriver {
 
 	/** Lays out and draws a view to target/screens/name.png. */
 	public static File screenshot(View view, String name) throws Exception {
-		int width = 480, height = 800;
+		int width = view.getResources().getDisplayMetrics().widthPixels;
+		int height = view.getResources().getDisplayMetrics().heightPixels;
 		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, width, height);

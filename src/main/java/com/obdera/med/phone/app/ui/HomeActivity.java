@@ -1,44 +1,62 @@
 package com.obdera.med.phone.app.ui;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.crypto.DigestUtil;
-import com.obdera.frame.global.ConfigManager;
-import com.obdera.frame.global.LoadingTip;
+import com.obdera.frame.crypto.MD5;
+import com.obdera.frame.db.DatabaseUtil;
+import com.obdera.frame.extra.BaseConfig;
+import com.obdera.frame.extra.DialogHelper;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.task.param.ParamsBuilder;
-import com.obdera.frame.util.AppUtil;
-import com.obdera.frame.util.DateUtil;
-import com.obdera.frame.util.NetUtil;
-import com.obdera.frame.util.StringUtil;
-import com.obdera.frame.util.ViewUtil;
-import com.obdera.frame.widget.ToastUtil;
+import com.obdera.frame.model.Arg;
+import com.obdera.frame.model.QueryObserver;
+import com.obdera.frame.utils.DateUtil;
+import com.obdera.frame.utils.NetUtil;
+import com.obdera.frame.utils.PhoneUtil;
+import com.obdera.frame.utils.StringUtil;
+import com.obdera.frame.utils.ViewUtil;
+import com.obdera.frame.widget.MyToast;
 import com.obdera.med.phone.R;
-import com.obdera.med.phone.app.adapter.HomeMenuAdapter;
-import com.obdera.med.phone.app.config.AppConfig;
-import com.obdera.med.phone.app.data.AppUserSession;
-import com.obdera.med.phone.app.data.HomeMenuItem;
-import com.obdera.med.phone.app.parser.VideoQueryParser.VideoPlayInfo;
-import com.obdera.med.phone.app.service.CourseService;
-import com.obdera.med.phone.app.task.RequestTask;
-import com.obdera.med.phone.app.task.RequestType;
-import com.obdera.med.phone.app.ui.widget.ConfirmDialog;
-import com.obdera.med.phone.app.ui.widget.header.PageHeaderView;
-import com.obdera.med.phone.course.bean.CourseInfo;
-import com.obdera.med.phone.course.bean.CourseVideo;
-import com.obdera.med.phone.course.dao.DownloadDao;
+import com.obdera.med.phone.app.adapter.HomeListAdapter;
+import com.obdera.med.phone.app.config.Preference;
+import com.obdera.med.phone.app.entity.HomeInfo;
+import com.obdera.med.phone.app.entity.PageExtra;
+import com.obdera.med.phone.app.model.GenericModelImpl;
+import com.obdera.med.phone.app.model.QueryType;
+import com.obdera.med.phone.app.parser.VideoListQuery.VideoList;
+import com.obdera.med.phone.app.service.CourseUserCourseService;
+import com.obdera.med.phone.app.ui.widget.ExitDialog;
+import com.obdera.med.phone.app.ui.widget.holder.BannerHolder;
+import com.obdera.med.phone.course.entity.History;
+import com.obdera.med.phone.course.entity.Video;
+import com.obdera.med.phone.course.history.History1;
+import com.obdera.med.phone.course.history.UploadHistoryService;
+import com.obdera.med.phone.course.service.CourseDownloadService;
+import com.obdera.med.phone.course.service.VideoService;
+import com.obdera.med.phone.faq.ui.EssenceActivity;
 import com.obdera.med.phone.player.PlayController;
+import com.obdera.med.phone.shopping.ui.MajorAreaListActivity;
+import com.obdera.med.phone.user.ui.InfoActivity;
+import com.obdera.med.phone.user.ui.NearbyUserActivity;
 import com.umeng.analytics.MobclickAgent;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -55,9 +73,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	private RelativeLayout pageLayout;
 	private LinearLayout pageLeftButton, pageRightButton;
 	private ListView menuListView;
-	private HomeMenuAdapter menuAdapter;
-	private ArrayList<HomeMenuItem> menuItems = new ArrayList<>();
-	CourseInfo courseInfo;
+	private HomeListAdapter menuAdapter;
+	private ArrayList<HomeInfo> menuItems = new ArrayList<>();
+	History courseInfo;
 	TextView pageLeftTextView;
 	public boolean discountShown = false;
 	Handler handler = new HomeHandler(this);
@@ -79,7 +97,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				R.drawable.home_icon_answerandquestions, R.drawable.home_icon_location,
 				R.drawable.home_icon_audition, R.drawable.home_icon_shoppingtrolley};
 		for (i = 0; i < homeMenuTitle.length; i++) {
-			HomeMenuItem menuItem = new HomeMenuItem(homeMenuTitle[i], homeMenuImage[i]);
+			HomeInfo menuItem = new HomeInfo(homeMenuTitle[i], homeMenuImage[i]);
 			menuItems.add(menuItem);
 		}
 	}
@@ -114,30 +132,30 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void initViews() {
-		PageHeaderView pageheader = new PageHeaderView(activity);
+		BannerHolder pageheader = new BannerHolder(activity);
 		View view = pageheader.getView();
 		pageLayout.addView(view);
 
-		menuAdapter = new HomeMenuAdapter(activity, menuItems);
+		menuAdapter = new HomeListAdapter(activity, menuItems);
 		menuListView.setAdapter(menuAdapter);
 
 	}
 
 	@Override
 	protected void release() {
-
+		BaseApplication.getInstance().cancelPendingRequests(tag);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
 	protected void onResume() {
 
-		if (AppUserSession.isLogin()) {
+		if (PageExtra.isLogin()) {
 			rightButton.setVisibility(View.GONE);
 
 			// 登陆后是否显示优惠活动通知
 			if (!discountShown) {
-				AppConfig appconfig = AppConfig.getInstance();
-				String isShowDiscount = appconfig.getShowDiscount();
+				String isShowDiscount = BaseConfig.getInstance().getProperty("showDiscount", "0");
 				// Only the exact string "1" enables the notice; getShowDiscount must not return
 				// null here or equals throws.
 				if (isShowDiscount.equals("1")) {
@@ -171,11 +189,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 					// Branches on the visible label text, so a label change must be matched here;
 					// continuing needs courseInfo to be non-null.
 					if ("继续学习".equals(pageLeftTextView.getText().toString()) && courseInfo != null) {
-						LoadingTip.show(activity, "正在启动播放器..");
-						RequestTask vts = new RequestTask<>(RequestType.Query_Video);
-						vts.setOnResultListener(new VideoQueryListener(this, vts));
-						vts.setParams(new ParamsBuilder().with(courseInfo).build());
-						vts.execute();
+						DialogHelper.showLoading(activity, "正在启动播放器..");
+						GenericModelImpl<VideoList> vts = new GenericModelImpl<>(QueryType.Query_Video);
+						vts.registerDataSetObserver(new VideoQueryListener(this, vts));
+						vts.setArg(new Arg.Builder().object(courseInfo).builderArg());
+						vts.start();
 					} else if ("开始学习".equals(pageLeftTextView.getText().toString())) {
 						((TabMainActivity) activity.getParent()).setCurrentTab(1);
 					}
@@ -183,13 +201,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				case R.id.pageRightButton:
 					MobclickAgent.onEvent(this, "tabindexCheckin");
 
-					if (!AppUserSession.isLogin()) {
-						ConfirmDialog cdg = new ConfirmDialog(activity);
+					if (!PageExtra.isLogin()) {
+						ExitDialog cdg = new ExitDialog(activity);
 						cdg.show();
-						ConfirmDialog.ConfirmDialogViews cdgViews = cdg.getViews();
-						cdgViews.messageView.setText("请先登录");
-						cdgViews.confirmButton.setText("登录");
-						cdg.setOnConfirmListener(new LoginPromptListener(this, cdg));
+						ExitDialog.ExitView cdgViews = cdg.getExitView();
+						cdgViews.title.setText("请先登录");
+						cdgViews.ok.setText("登录");
+						cdg.exit(new LoginPromptListener(this, cdg));
 					} else {
 
 						intentHolder = new Intent(activity, SignInActivity.class);
@@ -205,19 +223,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 点击跳转播放
 	 */
-	private void checkAndPlay(VideoPlayInfo videoPlayInfo) {
+	private void checkAndPlay(VideoList videoPlayInfo) {
 		// Null or empty video data returns without any message to the user.
 		if (videoPlayInfo == null || videoPlayInfo.videos == null || videoPlayInfo.videos.isEmpty()) {
 			return;
 		}
-		String videoId = courseInfo.getVideoId() + "";
-		int ret = DownloadDao.getDownloadState(courseInfo.getCwareId() + "", videoId);
+		String videoId = courseInfo.getVideoid() + "";
+		int ret = CourseDownloadService.selectCompleteDownloadMediaType(courseInfo.getCwareid() + "", videoId);
 		// Any download state other than -1 plays without checking the Wi-Fi-only setting; only
 		// state -1 is subject to that rule.
 		if (ret != -1) {
 			startPlayer(videoPlayInfo);
-		} else if (AppConfig.getInstance().isWifiOnly() && !NetUtil.isWifi(activity)) {
-			ToastUtil.show(activity, R.string.global_please_use_wifi);
+		} else if (Preference.getInstance_2().readPlayCheck() && !NetUtil.detectWifi(activity)) {
+			MyToast.show(activity, R.string.global_please_use_wifi);
 		} else {
 			startPlayer(videoPlayInfo);
 		}
@@ -227,26 +245,26 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 开始播放器
 	 */
-	private void startPlayer(VideoPlayInfo videoPlayInfo) {
+	private void startPlayer(VideoList videoPlayInfo) {
 
-		CourseVideo video = null;
+		Video video = null;
 		// An index outside the list is caught, leaving video null so nothing is played.
 		try {
-			video = videoPlayInfo.videos.get(videoPlayInfo.index);
+			video = videoPlayInfo.videos.get(videoPlayInfo.position);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (video != null) {
 			// Plays when the video is flagged free ("1") or the user has bought the subject.
-			if ("1".equals(video.getFreeFlag()) || CourseService.isBought(courseInfo.getSubjectId(), AppUserSession.getUserId())) {
+			if ("1".equals(video.getDemotype()) || CourseUserCourseService.hasBuyThisCourse(courseInfo.getSubjectID(), PageExtra.getUid())) {
 				Intent it = new Intent(activity, PlayController.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("index", videoPlayInfo.index);
-				bundle.putString("cwID", courseInfo.getCwId());
-				bundle.putString("cwareID", courseInfo.getCwareId() + "");
-				bundle.putString("cName", courseInfo.getCourseName());
+				bundle.putInt("index", videoPlayInfo.position);
+				bundle.putString("cwID", courseInfo.getCwID());
+				bundle.putString("cwareID", courseInfo.getCwareid() + "");
+				bundle.putString("cName", courseInfo.getCwareName());
 				bundle.putString("cwareUrl", courseInfo.getCwareUrl());
-				bundle.putString("subjectID", courseInfo.getSubjectId());
+				bundle.putString("subjectID", courseInfo.getSubjectID());
 				// The cast throws unless the list object is itself Serializable, such as an
 				// ArrayList.
 				bundle.putSerializable("videos", (Serializable) videoPlayInfo.videos);
@@ -254,7 +272,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				activity.startActivity(it);
 			} else {
 				// 提示请先购买课程
-				ToastUtil.show(activity, R.string.course_not_buy_course);
+				MyToast.show(activity, R.string.course_not_buy_course);
 			}
 		}
 	}
@@ -283,31 +301,189 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	// 获取课程最新开始时间
 	public void loadNextBeginTime(String eduSubjectID) {
 		Map<String, String> params = new HashMap<>();
-		String currentTime = DateUtil.format(new Date());
-		String appVersion = AppUtil.getVersionName(activity);
+		String currentTime = DateUtil.getString(new Date());
+		String appVersion = PhoneUtil.getVerName(activity);
 
 		// The digest input must use the same values and order as the query parameters: user ID,
 		// subject ID, "1" (the platformSource value), time, version, then the configured key. With
 		// an empty subject ID that part adds nothing to the string.
-		String pkey = AppUserSession.getUserId() + eduSubjectID + "1" + currentTime + appVersion
-				+ ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3");
-		params.put("pkey", DigestUtil.digest(pkey));
+		String pkey = PageExtra.getUid() + eduSubjectID + "1" + currentTime + appVersion
+				+ BaseConfig.getInstance().getProperty("PERSONAL_KEY3");
+		params.put("pkey", MD5.getMD5(pkey));
 		params.put("time", currentTime);
-		params.put("userID", AppUserSession.getUserId());
+		params.put("userID", PageExtra.getUid());
 		params.put("eduSubjectID", eduSubjectID);
 		params.put("platformSource", "1");
 		params.put("version", appVersion);
 		String url = StringUtil.buildUrl(
-				ConfigManager.getInstance().getProperties().getProperty("courseapi")
-						+ ConfigManager.getInstance().getProperties().getProperty("COURSE_HISTORY_GETNEXTBEGINETIMEBATCH_INTERFACE"),
+				BaseConfig.getInstance().getProperty("courseapi")
+						+ BaseConfig.getInstance().getProperty("COURSE_HISTORY_GETNEXTBEGINETIMEBATCH_INTERFACE"),
 				params);
 		Logger.debug(tag, "get next begine time batch" + "\n\t" + "url:" + url);
 		// Tagging the request with tag lets it be cancelled together with other requests that
 		// share the tag.
-		com.android.volley.toolbox.v req = new com.android.volley.toolbox.v(url,
+		StringRequest req = new StringRequest(url,
 				new NextBeginTimeListener(this), new NextBeginTimeErrorListener(this));
 
 		BaseApplication.getInstance().addToRequestQueue(req, tag);
 	}
 
+	/**
+	 * 左按钮: 有可继续的听课记录时为"继续学习"(courseInfo为该记录), 否则为"开始学习".
+	 */
+	static class HomeHandler extends Handler {
+		static final int LAST_STUDY = 1;
+		private final HomeActivity activity;
+
+		HomeHandler(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what != LAST_STUDY || activity.pageLeftTextView == null) {
+				return;
+			}
+			History history = PageExtra.isLogin() ? VideoService.getLastHistory(PageExtra.getUid()) : null;
+			// As on the course tab, a record without a courseware name counts as none.
+			if (history != null && !StringUtil.isEmpty(history.getCwareName())) {
+				activity.courseInfo = history;
+				activity.pageLeftTextView.setText("继续学习");
+			} else {
+				activity.courseInfo = null;
+				activity.pageLeftTextView.setText("开始学习");
+			}
+		}
+	}
+
+	/**
+	 * 菜单: 考试资讯, 答疑精华, 附近的同学, 试听课程, 选课中心; 顺序与initData中的标题相同.
+	 */
+	static class HomeItemClickListener implements AdapterView.OnItemClickListener {
+		private static final Class<?>[] TARGETS = {InfoActivity.class, EssenceActivity.class,
+				NearbyUserActivity.class, MajorActivity.class, MajorAreaListActivity.class};
+		private final HomeActivity activity;
+
+		HomeItemClickListener(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= 0 && position < TARGETS.length) {
+				activity.startActivity(new Intent(activity, TARGETS[position]));
+			}
+		}
+	}
+
+	/**
+	 * 本地章节列表查好后关掉等待框, 再检查能否播放.
+	 */
+	static class VideoQueryListener extends QueryObserver {
+		private final HomeActivity activity;
+		private final GenericModelImpl<VideoList> loader;
+
+		VideoQueryListener(HomeActivity activity, GenericModelImpl<VideoList> loader) {
+			this.activity = activity;
+			this.loader = loader;
+		}
+
+		@Override
+		public void onChanged() {
+			DialogHelper.destroyLoading(activity);
+			activity.checkAndPlay(loader.getData());
+		}
+
+		@Override
+		public void onError(Throwable ex) {
+			DialogHelper.destroyLoading(activity);
+		}
+	}
+
+	// 签到前的登录提示: 点"登录"关闭对话框并打开登录页
+	static class LoginPromptListener implements View.OnClickListener {
+		private final HomeActivity activity;
+		private final ExitDialog dialog;
+
+		LoginPromptListener(HomeActivity activity, ExitDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.startActivity(new Intent(activity, LoginActivity.class));
+		}
+	}
+
+	/**
+	 * 服务器上的听课记录(最新的在前): 存入本地后按最新一条更新左按钮.
+	 */
+	static class NextBeginTimeListener implements Response.Listener<String> {
+		private final HomeActivity activity;
+
+		NextBeginTimeListener(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(String result) {
+			Logger.debug(activity.tag, "get next begine time batch" + "\n\t" + "result:" + result);
+			try {
+				JSONObject json = new JSONObject(result);
+				JSONArray rows = json.optJSONArray("history");
+				if ("1".equals(json.optString("code")) && rows != null) {
+					for (int i = 0; i < rows.length(); i++) {
+						saveHistory(rows.getJSONObject(i));
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			activity.handler.sendEmptyMessage(HomeHandler.LAST_STUDY);
+		}
+
+		/**
+		 * Like the after-login sync, but a row is written only when the device has no newer record
+		 * of that video, so progress not yet uploaded is kept.
+		 */
+		private void saveHistory(JSONObject row) {
+			History1 history = new History1();
+			history.setUid(row.optString("uid"));
+			history.setCwareid(row.optString("cwareid"));
+			history.setVideoid(row.optString("videoid"));
+			history.setStudyTime(row.optString("nextBeginTime"));
+			history.setStudyDate(row.optString("updateTime"));
+			history.setCourseID(row.optString("courseID"));
+			history.setCwid(row.optString("cwid"));
+			Date updated = DateUtil.getDate(history.getStudyDate());
+			if (updated == null || !updated.before(new Date())) {
+				return;
+			}
+			String[] args = {history.getVideoid(), history.getCwareid(), history.getUid(), history.getStudyDate()};
+			Cursor cursor = DatabaseUtil.getInstance().rawQuery(
+					"select _id from History where _id = ? and CwareID = ? and Uid = ? and HistoryTime >= ?", args);
+			boolean newerHere = cursor.moveToNext();
+			cursor.close();
+			if (!newerHere) {
+				UploadHistoryService.updateHistory(history);
+			}
+		}
+	}
+
+	// 取不到时按本地的听课记录更新左按钮
+	static class NextBeginTimeErrorListener implements Response.ErrorListener {
+		private final HomeActivity activity;
+
+		NextBeginTimeErrorListener(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			Logger.debug(activity.tag, "get next begine time batch failed: " + error);
+			activity.handler.sendEmptyMessage(HomeHandler.LAST_STUDY);
+		}
+	}
 }

@@ -397,6 +397,11 @@ public class LoginActivity extends BaseActivity {
 
             // Get whether the subject is the same as before
             boolean isSame = subjectid != null && subjectid.equals(PageExtra.getSubjectid());
+            // Sync starts only after a successful online login, whether the subject changed or
+            // not.
+            if (from == 1) {
+                startSyncService();
+            }
 
             if (!isSame) {
                 // Save the eduSubject
@@ -413,11 +418,6 @@ public class LoginActivity extends BaseActivity {
                     finish();
                 } else {
                     openMainTab();
-                }
-                // Sync starts only after a successful online login, whether the subject changed or
-                // not.
-                if (from == 1) {
-                    startSyncService();
                 }
             } else {
                 if (hasTargetClass()) {

@@ -29,7 +29,9 @@ public class TabMainActivity extends TabActivity implements TabHost.OnTabChangeL
 		tabHost = getTabHost();
 		tabBar = (LinearLayout) findViewById(R.id.tab_bar);
 		tabHost.setOnTabChangedListener(this);
+		addTab(ClickTag.TAB_INDEX, R.string.tab_index, HomeActivity.class);
 		addTab(ClickTag.TAB_CLASSROOM, R.string.tab_classroom, CourseActivity.class);
+		addTab(ClickTag.TAB_MY, R.string.tab_my, PersonalActivity.class);
 		setCurrentTab(getIntent().getIntExtra(EXTRA_TAB_INDEX, 0));
 	}
 
