@@ -16,7 +16,8 @@ import com.obdera.med.phone.app.entity.PageExtra;
 
 /**
  * 登录后的同步: 上传并取回听课记录(UploadStudyHistory), 上传学习行为(UploadStudyBehavior),
- * 两者都回报(消息1、2)或超时后停止自己. 同步进行中再次启动不重复同步.
+ * 两者都回报(消息1、2)或超时后停止自己; 做题记录(UploadExam)随之上传, 不回报.
+ * 同步进行中再次启动不重复同步.
  */
 public class SyncService extends Service {
 	private static final String TAG = "SYNC";
@@ -83,7 +84,8 @@ public class SyncService extends Service {
 		} else {
 			new UploadStudyBehavior(this, handler).upload();
 		}
-		// 做题记录(UploadExam)待试题类补齐后加入
+		// 上传做题记录并取回线上记录; UploadExam 不回报, 不等它
+		new UploadExam(this).upload();
 		return START_NOT_STICKY;
 	}
 

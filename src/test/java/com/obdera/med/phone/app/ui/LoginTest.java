@@ -11,11 +11,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.obdera.frame.analysis.WatchDog;
+import com.obdera.frame.db.DatabaseUtil;
 import com.obdera.frame.extra.PreferenceManager;
 import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.R;
@@ -212,10 +214,15 @@ public class LoginTest {
 			HistoryService.insertHistory("500121", "1001", "50012", "3001");
 		}
 		HistoryService.updateHistoryTime("500121", "50012", 123500, "1001", "3001");
+		DatabaseUtil.getInstance().execSQL("insert into qz_paper (centerid, paperviewid) values (?, ?)", new Object[] {"71", "7101"});
+		DatabaseUtil.getInstance().execSQL("insert into qz_member_paper_score (paperViewid, sitecourseid, totalscore, paperscore, spendtime, createtime, userid)"
+				+ " values (?, ?, ?, ?, ?, datetime('now','localtime'), ?)", new Object[] {"7101", "3001", "80", "100", "600", "1001"});
 		logIn(new Intent(app, LoginActivity.class), "zhangsan", "123456");
 		assertTrue(services().contains(SyncService.class.getName()));
 		SyncService service = Robolectric.buildService(SyncService.class).create().startCommand(0, 1).get();
 		AppDriver.until(() -> shadowOf(service).isStoppedBySelf());
+		// the exam score is uploaded too: the server's new id marks the row as synced
+		AppDriver.until(() -> scoreSynced("7101"));
 		URL url = new URL(new RequestApiImpl(app).getRequestUrl(RequestTypeImpl.History_Online));
 		String online = new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(online, online.contains("\"videoid\":\"500121\",\"nextBeginTime\":\"123\""));
@@ -224,6 +231,13 @@ public class LoginTest {
 		PageExtra.setLogin(false);
 		logIn(new Intent(app, LoginActivity.class), "zhangsan", "123456");
 		assertTrue(services().contains(SyncService.class.getName()));
+	}
+
+	private static boolean scoreSynced(String paperViewId) {
+		try (Cursor cursor = DatabaseUtil.getInstance().rawQuery(
+				"select synstatus from qz_member_paper_score where paperViewid = ?", new String[] {paperViewId})) {
+			return cursor.moveToFirst() && cursor.getString(0) != null;
+		}
 	}
 
 	/** Opens the login screen, submits the name and password and waits for the login to end. */
