@@ -49,7 +49,7 @@ public final class Course {
 	/** The course is not bought (or expired). */
 	static final String NOT_BOUGHT = "-4";
 
-	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	static CourseData data;
 	static Properties config;
 
@@ -80,7 +80,7 @@ public final class Course {
 		backend.route(path("analysisapi", "COURSE_INFORMATION_INTERFACE"), Course::banners);
 	}
 
-	private static String path(String base, String key) {
+	static String path(String base, String key) {
 		String url = config.getProperty(base) + (key == null ? "" : config.getProperty(key));
 		return URI.create(url.trim()).getPath();
 	}
@@ -754,13 +754,13 @@ public final class Course {
 		}
 	}
 
-	private static JsonObject ok() {
+	static JsonObject ok() {
 		JsonObject out = new JsonObject();
 		out.addProperty("code", OK);
 		return out;
 	}
 
-	private static String fail(String code) {
+	static String fail(String code) {
 		JsonObject out = new JsonObject();
 		out.addProperty("code", code);
 		String msg;
@@ -790,7 +790,7 @@ public final class Course {
 		return null;
 	}
 
-	private static String str(JsonObject o, String name) {
+	static String str(JsonObject o, String name) {
 		JsonElement e = o.get(name);
 		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
@@ -803,7 +803,7 @@ public final class Course {
 		}
 	}
 
-	private static String nz(String s) {
+	static String nz(String s) {
 		return s == null ? "" : s;
 	}
 

@@ -1,13 +1,14 @@
 package backend;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
+import static backend.Course.GSON;
+import static backend.Course.nz;
+import static backend.Course.path;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.Reader;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -72,7 +73,6 @@ public final class Member {
 	/** A verify code stays valid ten minutes. */
 	static final long CODE_LIFE = 10 * 60 * 1000L;
 
-	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	static class Profile {
@@ -140,15 +140,11 @@ public final class Member {
 		try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
 			JsonObject root = JsonParser.parseReader(in).getAsJsonObject();
 			List<Profile> out = new ArrayList<Profile>();
-			for (Profile p : new Gson().fromJson(root.get("members"), Profile[].class)) {
+			for (Profile p : GSON.fromJson(root.get("members"), Profile[].class)) {
 				out.add(p);
 			}
 			return out;
 		}
-	}
-
-	private static String path(String base, String key) {
-		return URI.create((config.getProperty(base) + config.getProperty(key)).trim()).getPath();
 	}
 
 	// ---- hooks for tests ----
@@ -506,9 +502,5 @@ public final class Member {
 
 	private static String esc(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	private static String nz(String s) {
-		return s == null ? "" : s;
 	}
 }

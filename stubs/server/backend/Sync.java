@@ -1,21 +1,27 @@
 package backend;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
+import static backend.Course.BAD_PARAM;
+import static backend.Course.BAD_SIGN;
+import static backend.Course.GSON;
+import static backend.Course.LOGGED_OUT;
+import static backend.Course.fail;
+import static backend.Course.nz;
+import static backend.Course.ok;
+import static backend.Course.path;
+import static backend.Course.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 
 /**
@@ -33,7 +39,6 @@ public final class Sync {
 	/** Uploaded scores get server ids from here on. */
 	static final long FIRST_SCORE_ID = 5001;
 
-	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	/** One user's last reported position. */
 	static class Location {
@@ -48,7 +53,6 @@ public final class Sync {
 		JsonArray answers;
 	}
 
-	static Properties config;
 	/** uid -> last position */
 	static final Map<String, Location> locations = new LinkedHashMap<String, Location>();
 	/** server score id -> score */
@@ -62,7 +66,6 @@ public final class Sync {
 
 	/** Registers the sync routes; call after Course.install (the users are the course users). */
 	public static synchronized void install(Backend backend) throws IOException {
-		config = Backend.config();
 		synchronized (Course.data) {
 			locations.clear();
 			scores.clear();
@@ -73,10 +76,6 @@ public final class Sync {
 		backend.route(path("examapi", "EXAM_QZ_PAPERSCORESUBMIT_INTERFACE"), Sync::submitScores);
 		backend.route(path("examapi", "EXAM_QZ_SYNPAPERSCOREBATCH_INTERFACE"), Sync::scoreBatch);
 		backend.route(Member.ANALYSIS_HOST + "/analysisApi/uploadUseTime.shtm", Sync::uploadUseTime);
-	}
-
-	private static String path(String base, String key) {
-		return URI.create((config.getProperty(base) + config.getProperty(key)).trim()).getPath();
 	}
 
 	// ---- hooks for the other areas' handlers (nearby learners, exam records) and for tests ----
@@ -111,22 +110,22 @@ public final class Sync {
 	 */
 	static String updateLocation(Backend.Call call) {
 		if (!Course.signed(call, "pkey", "PERSONAL_KEY1", "uid", "latitude", "longitude", "time")) {
-			return fail(Course.BAD_SIGN);
+			return fail(BAD_SIGN);
 		}
 		double latitude, longitude;
 		try {
 			latitude = Double.parseDouble(nz(call.get("latitude")).replace(',', '.'));
 			longitude = Double.parseDouble(nz(call.get("longitude")).replace(',', '.'));
 		} catch (NumberFormatException e) {
-			return fail(Course.BAD_PARAM);
+			return fail(BAD_PARAM);
 		}
 		if (Math.abs(latitude) > 90 || Math.abs(longitude) > 180 || nz(call.get("time")).isEmpty()) {
-			return fail(Course.BAD_PARAM);
+			return fail(BAD_PARAM);
 		}
 		String uid = call.get("uid");
 		synchronized (Course.data) {
 			if (Course.data.user(uid) == null) {
-				return fail(Course.LOGGED_OUT);
+				return fail(LOGGED_OUT);
 			}
 			Location l = new Location();
 			l.uid = uid;
@@ -153,22 +152,22 @@ public final class Sync {
 	 */
 	static String submitScores(Backend.Call call) {
 		if (!Course.signed(call, "pkey", "PERSONAL_KEY4", "userID", "time")) {
-			return fail(Course.BAD_SIGN);
+			return fail(BAD_SIGN);
 		}
 		JsonArray items;
 		try {
 			items = JsonParser.parseString(nz(call.get("paperScores"))).getAsJsonObject().getAsJsonArray("paperScores");
 		} catch (RuntimeException e) {
-			return fail(Course.BAD_PARAM);
+			return fail(BAD_PARAM);
 		}
 		if (items == null) {
-			return fail(Course.BAD_PARAM);
+			return fail(BAD_PARAM);
 		}
 		String uid = call.get("userID");
 		JsonArray result = new JsonArray();
 		synchronized (Course.data) {
 			if (Course.data.user(uid) == null) {
-				return fail(Course.LOGGED_OUT);
+				return fail(LOGGED_OUT);
 			}
 			for (JsonElement e : items) {
 				if (!e.isJsonObject()) {
@@ -218,14 +217,14 @@ public final class Sync {
 	 */
 	static String scoreBatch(Backend.Call call) {
 		if (!Course.signed(call, "pkey", "PERSONAL_KEY3", "userID", "time")) {
-			return fail(Course.BAD_SIGN);
+			return fail(BAD_SIGN);
 		}
 		String uid = call.get("userID");
 		Set<String> held = new HashSet<String>(Arrays.asList(nz(call.get("paperScoreIDs")).split(",")));
 		JsonArray list = new JsonArray();
 		synchronized (Course.data) {
 			if (Course.data.user(uid) == null) {
-				return fail(Course.LOGGED_OUT);
+				return fail(LOGGED_OUT);
 			}
 			for (Score s : scoresOf(uid, call.get("courseID"))) {
 				if (held.contains(s.id)) {
@@ -255,17 +254,17 @@ public final class Sync {
 	 */
 	static String uploadUseTime(Backend.Call call) {
 		if (!Course.md5(nz(call.get("time")) + ANALYSIS_PERSONAL_KEY).equals(call.get("pkey"))) {
-			return fail(Course.BAD_SIGN);
+			return fail(BAD_SIGN);
 		}
 		String device = nz(call.get("deviceid"));
 		long seconds;
 		try {
 			seconds = Long.parseLong(nz(call.get("totaltime")).trim());
 		} catch (NumberFormatException e) {
-			return fail(Course.BAD_PARAM);
+			return fail(BAD_PARAM);
 		}
 		if (device.isEmpty() || seconds < 0) {
-			return fail(Course.BAD_PARAM);
+			return fail(BAD_PARAM);
 		}
 		synchronized (Course.data) {
 			useTime.merge(device, seconds, Long::sum);
@@ -311,28 +310,5 @@ public final class Sync {
 		} catch (RuntimeException e) {
 			return 0;
 		}
-	}
-
-	private static JsonObject ok() {
-		JsonObject out = new JsonObject();
-		out.addProperty("code", Course.OK);
-		return out;
-	}
-
-	private static String fail(String code) {
-		JsonObject out = new JsonObject();
-		out.addProperty("code", code);
-		out.addProperty("msg", Course.BAD_SIGN.equals(code) ? "签名错误"
-				: Course.LOGGED_OUT.equals(code) ? "用户未登录" : "参数错误");
-		return GSON.toJson(out);
-	}
-
-	private static String str(JsonObject o, String name) {
-		JsonElement e = o.get(name);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
-	}
-
-	private static String nz(String s) {
-		return s == null ? "" : s;
 	}
 }
