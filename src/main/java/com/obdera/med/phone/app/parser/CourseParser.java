@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.obdera.frame.db.DatabaseUtil;
 import com.obdera.frame.model.Arg;
 import com.obdera.frame.parser.JsonParserHandler;
+import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.app.model.RequestTypeImpl;
 import com.obdera.med.phone.app.service.CourseUserCourseService;
 import com.obdera.med.phone.app.service.SubjectService;
@@ -38,7 +39,9 @@ public class CourseParser implements JsonParserHandler<List<Subject>> {
 
 	/**
 	 * The raw response is cached only when code is "1", so a failed request never replaces the
-	 * last good copy. Parsing runs either way.
+	 * last good copy, and only for the user now logged in: FileCache files it under the current
+	 * uid, and a late reply for an earlier login must not land in the next user's cache. Parsing
+	 * runs either way.
 	 */
 	@Override
 	public List<Subject> parseObject(Context context, Arg parsingData,
@@ -47,7 +50,7 @@ public class CourseParser implements JsonParserHandler<List<Subject>> {
 			try {
 				JSONObject obj = new JSONObject(orioString);
 				String code = obj.optString("code");
-				if ("1".equals(code)) {
+				if ("1".equals(code) && obj.optString("uid").equals(PageExtra.getUid())) {
 					FileCache.writeCache("", orioString);
 				}
 			} catch (Exception e) {
