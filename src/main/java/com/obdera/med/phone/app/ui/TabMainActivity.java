@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.util.MobclickListener.ClickTag;
+import com.obdera.med.phone.find.FindActivity;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -31,6 +32,7 @@ public class TabMainActivity extends TabActivity implements TabHost.OnTabChangeL
 		tabHost.setOnTabChangedListener(this);
 		addTab(ClickTag.TAB_INDEX, R.string.tab_index, HomeActivity.class);
 		addTab(ClickTag.TAB_CLASSROOM, R.string.tab_classroom, CourseActivity.class);
+		addTab(ClickTag.TAB_DISCOVERY, R.string.tab_discovery, FindActivity.class);
 		addTab(ClickTag.TAB_MY, R.string.tab_my, PersonalActivity.class);
 		setCurrentTab(getIntent().getIntExtra(EXTRA_TAB_INDEX, 0));
 	}
