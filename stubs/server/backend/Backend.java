@@ -58,6 +58,7 @@ public class Backend {
 			Member.install(backend);
 			Sync.install(backend);
 			Find.install(backend);
+			Home.install(backend);
 			backend.server.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(backend.port));

@@ -140,10 +140,10 @@ public class FindActivity extends FragmentActivity implements ShakeListener.OnSh
 	}
 
 	/**
-	 * 摇奖接口的地址(courseapi+key): 参数依次为名和值, 加上用户和时间;
+	 * 摇奖, 签到和优惠通知接口的地址(courseapi+key): 参数依次为名和值, 加上用户和时间;
 	 * pkey = MD5(各参数值 + uid + time + PERSONAL_KEY3).
 	 */
-	static String url(String key, String... nameValues) {
+	public static String url(String key, String... nameValues) {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		StringBuilder plain = new StringBuilder();
 		for (int i = 0; i + 1 < nameValues.length; i += 2) {

@@ -1,6 +1,8 @@
 package com.obdera.med.phone.app.adapter;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -97,6 +99,16 @@ public class BannerPagerAdapter extends PagerListLoaderAdapter<Information> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            // 有链接的图片点击后用浏览器打开链接
+            final String link = infor.getPath();
+            if (!TextUtils.isEmpty(link)) {
+                views.get(position).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                    }
+                });
             }
             ((ViewPager) container).addView(views.get(position), 0);
 

@@ -144,7 +144,7 @@ public class CourseTabTest {
 		listened("3001", "50013", "500132", 95500);
 		subject("3001", "内科学", true);
 		View root = open(RecordActivity.class).getWindow().getDecorView();
-		assertNotNull(AppDriver.find(root, "第2讲 泌尿系统疾病"));
+		AppDriver.until(() -> AppDriver.find(root, "第2讲 泌尿系统疾病") != null);
 		AppDriver.until(() -> online().contains("\"videoid\":\"500132\",\"nextBeginTime\":\"95\""));
 		AppDriver.until(() -> count("select * from history where _id = 500111 and subjectid = '3001'") > 0);
 	}
