@@ -46,7 +46,7 @@ public class FindActivity extends FragmentActivity implements ShakeListener.OnSh
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.find_layout);
 		soundPlayer = new SoundPoolPlayer(this);
-		shakeListener = ShakeListener.newInstance(this);
+		shakeListener = ShakeListener.newInstance(getApplicationContext());
 	}
 
 	@Override

@@ -68,6 +68,20 @@ public class FindTabTest {
 	}
 
 	@Test
+	public void refusedShakeShowsTheServersMessageAndLetsTheUserShakeAgain() throws Exception {
+		PageExtra.setUid("");
+		PageExtra.setLogin(false);
+		TabMainActivity main = AppDriver.open(new Intent(app, TabMainActivity.class).putExtra(TabMainActivity.EXTRA_TAB_INDEX, 2));
+		FindActivity find = (FindActivity) AppDriver.currentTab(main);
+		shake();
+		AppDriver.idle(1000);
+		AppDriver.until(() -> "用户未登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(find.getSupportFragmentManager().findFragmentByTag("waiting"));
+		shake();
+		assertTrue(find.getSupportFragmentManager().findFragmentByTag("waiting") != null);
+	}
+
+	@Test
 	public void randomQuestionIsJudgedAndEarnsGold() throws Exception {
 		login("1003");
 		RandomQuestionActivity page = AppDriver.open(new Intent(app, RandomQuestionActivity.class));
