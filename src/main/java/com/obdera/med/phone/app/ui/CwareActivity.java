@@ -28,6 +28,8 @@ public class CwareActivity extends FragmentActivity implements SwitchHolder.OnSw
 		SwitchHolder switchHolder = new SwitchHolder(this);
 		switchHolder.setOnSwitchListener(this);
 		ViewGroup top = (ViewGroup) findViewById(R.id.cware_top);
+		// 统计格的字是白色的, 放在蓝底上
+		stateHolder.getView().setBackgroundResource(R.color.title_bg);
 		top.addView(stateHolder.getView());
 		top.addView(switchHolder.getView());
 		onSwitch(0);
