@@ -23,14 +23,15 @@ public class ComplexFragmentBean extends Observable implements Serializable, Com
 	private float quesBeatPeoplepPercent;
 
 	/**
-	 * notifyObservers() only notifies when hasChanged() is true, so always returning true makes
-	 * each execNotify() reach all observers without calling setChanged().
+	 * Always true for callers; notifyObservers() reads its own changed flag instead, so execNotify()
+	 * sets that flag first.
 	 */
 	public boolean hasChanged() {
 		return true;
 	}
 
 	public void execNotify() {
+		setChanged();
 		notifyObservers(); // 通知Observer们去更新界面UI
 	}
 

@@ -30,8 +30,8 @@ public class ExamFragmentBean extends Observable implements Serializable,
 	private QuestionAssignCell questionAssignCell;
 
 	/**
-	 * notifyObservers() checks hasChanged(), so always returning true means each execNotify()
-	 * notifies every observer without setChanged().
+	 * Always true for callers; notifyObservers() reads its own changed flag instead, so execNotify()
+	 * sets that flag first.
 	 */
 	public boolean hasChanged() {
 		return true;
@@ -43,6 +43,7 @@ public class ExamFragmentBean extends Observable implements Serializable,
 	}
 
 	public void execNotify() {
+		setChanged();
 		notifyObservers(); // 通知Observer们去更新界面UI
 	}
 

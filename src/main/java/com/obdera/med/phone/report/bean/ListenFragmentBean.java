@@ -12,7 +12,7 @@ public class ListenFragmentBean extends Observable implements Serializable {
 
 	/**
 	 * Does not implement CommandNotify and has no execNotify(); callers notify observers directly,
-	 * and hasChanged() always lets that through.
+	 * and notifyObservers() sets the changed flag that lets that through.
 	 */
 	private static final long serialVersionUID = 6817212807849644838L;
 	private ComplexInfoCell complexInfo;
@@ -20,10 +20,16 @@ public class ListenFragmentBean extends Observable implements Serializable {
 	private CourseAssignCell courseAssignCell;
 
 	/**
-	 * Always true, so notifyObservers() notifies without a setChanged() call.
+	 * Always true for callers; notifyObservers() reads its own changed flag instead.
 	 */
 	public boolean hasChanged() {
 		return true;
+	}
+
+	@Override
+	public void notifyObservers() {
+		setChanged();
+		super.notifyObservers();
 	}
 
 	public void setCourseProgress(CourseProgressCell courseProgress) {
