@@ -59,6 +59,7 @@ public class Backend {
 			Sync.install(backend);
 			Find.install(backend);
 			Home.install(backend);
+			Report.install(backend);
 			backend.server.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(backend.port));
