@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * 已选课程(购物车与结算): 与服务器同步购物车, 可删除课程; 按所选课程取订单报价, 再以账户, 支付宝或银联支付.
- * 支付成功后重新获取"我的课程", 进入课程页.
+ * 支付成功后重新获取"我的课程", 进入课程页. 右上角进入客服中心.
  */
 public class HasSelectedActivity extends BaseTitleActivity implements View.OnClickListener {
 	private LoginedShoppingCart cart;
@@ -51,6 +51,9 @@ public class HasSelectedActivity extends BaseTitleActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle("已选课程");
+		rightView.setText("客服");
+		rightView.setVisibility(View.VISIBLE);
+		rightView.setOnClickListener(this);
 		View content = LayoutInflater.from(this).inflate(R.layout.shopping_has_selected,
 				(ViewGroup) findViewById(R.id.shopping_content));
 		orderInfo = (TextView) content.findViewById(R.id.order_info);
@@ -121,6 +124,10 @@ public class HasSelectedActivity extends BaseTitleActivity implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
+		if (v == rightView) {
+			PageUtils.gotoCustomerServiceCenter(this);
+			return;
+		}
 		List<Item> items = cart.show();
 		if (items.isEmpty()) {
 			ToastUtil.showToast(this, ToastUtil.ToastType.NO_SELECT_COURSE);

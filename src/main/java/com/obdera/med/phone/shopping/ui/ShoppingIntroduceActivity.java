@@ -55,7 +55,7 @@ public class ShoppingIntroduceActivity extends BaseTitleActivity {
 	private void show(Map<String, Object> introduce) {
 		List<String> urls = (List<String>) introduce.get("urls");
 		if (urls.isEmpty()) {
-			message.setText(String.valueOf(introduce.get("msg")));
+			message.setText((String) introduce.get("msg"));
 			return;
 		}
 		for (String url : urls) {

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,11 +25,13 @@ import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.app.service.CourseUserCourseService;
+import com.obdera.med.phone.app.ui.HomeActivity;
 import com.obdera.med.phone.app.ui.LoginActivity;
 import com.obdera.med.phone.app.ui.TabMainActivity;
 import com.obdera.med.phone.app.ui.widget.ExitDialog;
 import com.obdera.med.phone.app.util.LoginShopingUtil;
 import com.obdera.med.phone.shopping.cart.LoginedShoppingCart;
+import com.obdera.med.phone.user.ui.ChatMsgActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,13 +64,12 @@ public class ShopTest {
 
 	@Test
 	public void majorsDownloadAndOpenTheirSubjectPage() throws Exception {
-		MajorAreaListActivity majors = AppDriver.open(new Intent(app, MajorAreaListActivity.class));
+		HomeActivity home = AppDriver.open(new Intent(app, HomeActivity.class));
+		clickRow(home.getWindow().getDecorView(), "选课中心");
+		MajorAreaListActivity majors = AppDriver.next(home);
 		View root = majors.getWindow().getDecorView();
 		AppDriver.until(() -> AppDriver.find(root, "执业药师") != null);
-		View row = AppDriver.row(AppDriver.find(root, "执业药师"));
-		ListView list = (ListView) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		clickRow(root, "执业药师");
 		Intent next = shadowOf(majors).getNextStartedActivity();
 		assertEquals(ChooseSubjectAndCourseActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(102, next.getIntExtra("Major_Id", -1));
@@ -92,9 +96,16 @@ public class ShopTest {
 	}
 
 	@Test
-	public void loggedOutCartAsksToLogInAndJoinsTheUsersCart() throws Exception {
+	public void cartButtonWarnsOfflineAndAsksLoggedOutUsersToLogInWhoseCartJoinsTheirs() throws Exception {
 		ChooseSubjectAndCourseActivity page = subjects(102, "执业药师");
 		buy(page.getWindow().getDecorView(), "执业药师药学专业知识（一）").performClick();
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		cartButton(page).performClick();
+		assertEquals(app.getString(R.string.global_no_internet), toast());
+		assertNull(ShadowDialog.getLatestDialog());
+		shadowOf(network).setActiveNetworkInfo(online);
 		cartButton(page).performClick();
 		ExitDialog dialog = (ExitDialog) ShadowDialog.getLatestDialog();
 		assertEquals("请先登录", dialog.getExitView().title.getText().toString());
@@ -110,7 +121,7 @@ public class ShopTest {
 	@Test
 	public void accountPaymentOpensTheCoursesOnlyOncePaid() throws Exception {
 		HasSelectedActivity cart = checkout("1003", 102, "执业药师", "执业药师药事管理与法规");
-		AppDriver.until(() -> orderInfo(cart).contains("应付: 300.00元"));
+		assertTrue(orderInfo(cart).contains("应付: 300.00元"));
 		assertEquals(Set.of("3005"), Shop.cart("1003"));
 		cart.findViewById(R.id.pay_account).performClick();
 		AppDriver.until(() -> "支付未完成".equals(toast()));
@@ -129,7 +140,7 @@ public class ShopTest {
 	@Test
 	public void alipayAndUnionPayStandInsNeverPay() throws Exception {
 		HasSelectedActivity cart = checkout("1002", 101, "临床执业医师", "临床执业医师妇产科学精讲");
-		AppDriver.until(() -> orderInfo(cart).contains("应付: 260.00元"));
+		assertTrue(orderInfo(cart).contains("应付: 260.00元"));
 		cart.findViewById(R.id.pay_alipay).performClick();
 		AppDriver.until(() -> "支付未完成".equals(toast()));
 		ShadowToast.reset();
@@ -143,7 +154,7 @@ public class ShopTest {
 	public void deletingACourseRemovesItOnTheServer() throws Exception {
 		HasSelectedActivity cart = checkout("1001", 101, "临床执业医师", "临床执业医师外科学精讲");
 		View root = cart.getWindow().getDecorView();
-		AppDriver.until(() -> Shop.cart("1001").equals(Set.of("3002")) && AppDriver.find(root, "删除") != null);
+		assertEquals(Set.of("3002"), Shop.cart("1001"));
 		AppDriver.find(root, "删除").performClick();
 		AppDriver.until(() -> AppDriver.find(root, "购物车中还没有课程") != null);
 		assertTrue(Shop.cart("1001").isEmpty());
@@ -151,12 +162,15 @@ public class ShopTest {
 	}
 
 	@Test
-	public void checkoutWithAnEmptyCartAsksToChooseCourses() throws Exception {
+	public void checkoutWithAnEmptyCartAsksToChooseCoursesAndOffersTheServiceChat() throws Exception {
 		login("1002");
 		HasSelectedActivity cart = AppDriver.open(new Intent(app, HasSelectedActivity.class));
 		AppDriver.until(() -> cart.findViewById(R.id.loading).getVisibility() == View.GONE);
 		cart.findViewById(R.id.pay_account).performClick();
 		assertEquals(app.getString(R.string.buy_no_course), toast());
+		assertNull(shadowOf(cart).getNextStartedActivity());
+		cartButton(cart).performClick();
+		assertEquals(ChatMsgActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -199,13 +213,22 @@ public class ShopTest {
 		return page;
 	}
 
-	/** The user puts one course in the cart on the subject page and opens the cart. */
+	/** The user puts one course in the cart on the subject page and opens the cart; returns once it is synced and quoted. */
 	private HasSelectedActivity checkout(String uid, int majorId, String majorName, String course) throws Exception {
 		login(uid);
 		ChooseSubjectAndCourseActivity page = subjects(majorId, majorName);
 		buy(page.getWindow().getDecorView(), course).performClick();
 		cartButton(page).performClick();
-		return AppDriver.next(page);
+		HasSelectedActivity cart = AppDriver.next(page);
+		AppDriver.until(() -> cart.findViewById(R.id.loading).getVisibility() == View.GONE && !orderInfo(cart).isEmpty());
+		return cart;
+	}
+
+	private static void clickRow(View root, String text) {
+		View row = AppDriver.row(AppDriver.find(root, text));
+		ListView list = (ListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
 	private static TextView buy(View root, String course) {
