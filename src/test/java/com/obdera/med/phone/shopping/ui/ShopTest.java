@@ -138,7 +138,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void alipayAndUnionPayStandInsNeverPay() throws Exception {
+	public void alipayAndUnionPayLeaveTheOrderUnpaidWhenTheClientsDoNotPay() throws Exception {
 		HasSelectedActivity cart = checkout("1002", 101, "临床执业医师", "临床执业医师妇产科学精讲");
 		assertTrue(orderInfo(cart).contains("应付: 260.00元"));
 		cart.findViewById(R.id.pay_alipay).performClick();
