@@ -60,6 +60,7 @@ public class Backend {
 			Find.install(backend);
 			Home.install(backend);
 			Report.install(backend);
+			Shop.install(backend);
 			backend.server.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(backend.port));

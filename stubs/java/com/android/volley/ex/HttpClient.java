@@ -12,6 +12,10 @@ import java.nio.charset.StandardCharsets;
  */
 public class HttpClient {
 
+	public String getJson(String url) {
+		return getJson(url, null);
+	}
+
 	/** GET by address, naming the original host in the Host header (the JDK sends it when sun.net.http.allowRestrictedHeaders is set). */
 	public String getJson(String url, String host) {
 		HttpURLConnection connection = null;
@@ -19,7 +23,9 @@ public class HttpClient {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(20000);
 			connection.setReadTimeout(20000);
-			connection.setRequestProperty("Host", host);
+			if (host != null) {
+				connection.setRequestProperty("Host", host);
+			}
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}

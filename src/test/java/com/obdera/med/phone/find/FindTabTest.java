@@ -106,9 +106,10 @@ public class FindTabTest {
 		PageExtra.setLogin(true);
 	}
 
-	/** Tilts the device to the left as a shake does, from level. */
+	/** Tilts the device to the left as a shake does, from level (the listener drops readings within 70 ms real time of the last). */
 	private void shake() throws InterruptedException {
 		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		Thread.sleep(100);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.8f}).build());
 		Thread.sleep(100);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {9.5f, 0, 2f}).build());

@@ -76,7 +76,8 @@ public class CourseTabTest {
 
 	@Test
 	public void myCoursesAskToLogInAgainWhenTheSessionIsGone() throws Exception {
-		login("1002");
+		// a user whom no other test gives courses: stored courses would be shown instead of the prompt
+		login("1004");
 		PageExtra.setSid("expired");
 		View root = open(CourseActivity.class).getWindow().getDecorView();
 		AppDriver.until(() -> AppDriver.find(root, "您尚未登录") != null || AppDriver.find(root, "数据加载失败") != null);
