@@ -6,8 +6,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -58,6 +60,44 @@ public class UploadUtil {
 			}
 			out.write((LINE_END + "--" + BOUNDARY + "--" + LINE_END).getBytes("UTF-8"));
 			out.flush();
+			out.close();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			return read(conn.getInputStream());
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	/**
+	 * 以表单(application/x-www-form-urlencoded, 按charset编码)POST参数; 失败或HTTP状态不是200返回null.
+	 */
+	public static String postWithString(String url, Map<String, String> params, String charset) {
+		HttpURLConnection conn = null;
+		try {
+			StringBuilder body = new StringBuilder();
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				if (body.length() > 0) {
+					body.append('&');
+				}
+				body.append(URLEncoder.encode(entry.getKey(), charset)).append('=')
+						.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), charset));
+			}
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+			conn.setDoOutput(true);
+			conn.setUseCaches(false);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + charset);
+			OutputStream out = conn.getOutputStream();
+			out.write(body.toString().getBytes(charset));
 			out.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;

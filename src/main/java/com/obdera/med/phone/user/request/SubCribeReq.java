@@ -3,7 +3,7 @@ package com.obdera.med.phone.user.request;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
-import com.android.volley.toolbox.BaseRequest;
+import com.obdera.med.phone.faq.task.BaseRequest;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.obdera.frame.extra.BaseConfig;
 import com.obdera.frame.log.Logger;

@@ -1,0 +1,147 @@
+package com.obdera.med.phone.user.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.obdera.med.phone.AppDriver;
+import com.obdera.med.phone.R;
+import com.obdera.med.phone.app.config.Preference;
+import com.obdera.med.phone.app.entity.PageExtra;
+import com.obdera.med.phone.user.entity.News;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import backend.Course;
+import backend.User;
+
+/** Nearby classmates, the customer-service chat and exam news against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class UserTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void start() throws Exception {
+		Backend.start();
+		// Preference is a singleton whose stored values outlive a test
+		Preference.getInstance_2().writeNewsSubScribe("");
+		Preference.getInstance_2().writeLastTime("1001", "");
+	}
+
+	@Test
+	public void nearbyClassmatesListTheVisibleOnesByDistanceAndShowTheirSubjects() throws Exception {
+		login("1001", "zhangsan");
+		Preference.getInstance_2().writeNearbyUser("1001", true);
+		Course.grant("1002", "3002", "2099-12-31 00:00:00");
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9163);
+		fix.setLongitude(116.3972);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		NearbyUserActivity nearby = AppDriver.open(new Intent(app, NearbyUserActivity.class));
+		View root = nearby.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "王五") != null);
+		// 李四 about 190 m away, 王五 about 3.8 km; 赵六 hides himself
+		assertNotNull(AppDriver.find(AppDriver.row(AppDriver.find(root, "李四")), "300m内"));
+		assertNotNull(AppDriver.find(AppDriver.row(AppDriver.find(root, "王五")), "5km内"));
+		assertNull(AppDriver.find(root, "赵六"));
+		View row = AppDriver.row(AppDriver.find(root, "李四"));
+		GridView grid = (GridView) row.getParent();
+		int position = grid.getPositionForView(row);
+		grid.performItemClick(row, position, grid.getItemIdAtPosition(position));
+		Dialog dialog = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown.findViewById(R.id.nearby_listview) != null) {
+				dialog = shown;
+			}
+		}
+		View dialogRoot = dialog.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(dialogRoot, "外科学") != null);
+		assertNotNull(AppDriver.find(dialogRoot, "（李四）"));
+	}
+
+	@Test
+	public void chatShowsRecordsAndNewRepliesAndSendsAQuestionButNotAnEmptyOne() throws Exception {
+		login("1001", "zhangsan");
+		Intent intent = new Intent(app, ChatMsgActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ChatMsgActivity chat = AppDriver.open(intent);
+		View root = chat.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "在课件页面点击讲义即可下载。") != null
+				&& AppDriver.find(root, "您有2条新回复：在课件页面点击讲义即可下载。") != null);
+		assertFalse(Preference.getInstance_2().readLastTime("1001").isEmpty());
+
+		EditText input = (EditText) chat.findViewById(R.id.input);
+		input.setText("  ");
+		chat.findViewById(R.id.submit).performClick();
+		assertNotNull(AppDriver.find(ShadowToast.getLatestToast().getView(), "请输入您要咨询的问题"));
+
+		input.setText("能否延长课程有效期？");
+		chat.findViewById(R.id.submit).performClick();
+		AppDriver.until(() -> "能否延长课程有效期？".equals(User.lastQuestion("zhangsan")));
+		AppDriver.settle(300);
+		assertNotNull(AppDriver.find(root, "能否延长课程有效期？"));
+		assertEquals("", input.getText().toString());
+	}
+
+	@Test
+	public void newsOfTheSubscribedSubjectOpensAndTurnsRead() throws Exception {
+		login("1001", "zhangsan");
+		InfoActivity info = AppDriver.open(new Intent(app, InfoActivity.class));
+		View root = info.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "内科学复习重点解析") != null);
+		assertNull(AppDriver.find(root, "外科学实践技能考试须知"));
+		View row = AppDriver.row(AppDriver.find(root, "内科学复习重点解析"));
+		assertNotNull(AppDriver.find(row, "未阅读"));
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		AppDriver.idle(0);
+		assertNotNull(AppDriver.find(AppDriver.row(AppDriver.find(root, "内科学复习重点解析")), "已阅读"));
+		NewsDetailActivity detail = AppDriver.next(info);
+		News news = (News) detail.getIntent().getSerializableExtra("NEWS");
+		WebView web = (WebView) detail.findViewById(R.id.news_web);
+		assertEquals(news.getUrl(), shadowOf(web).getLastLoadedUrl());
+		assertTrue(news.getUrl().endsWith("/news/702.html"));
+	}
+
+	@Test
+	public void subscribingASubjectIsSavedOnTheServer() throws Exception {
+		login("1002", "lisi");
+		NewsSubscribeActivity subscribe = AppDriver.open(new Intent(app, NewsSubscribeActivity.class));
+		View root = subscribe.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "外科学") != null);
+		AppDriver.row(AppDriver.find(root, "外科学")).findViewById(R.id.sub_chechkbox).performClick();
+		AppDriver.until(() -> User.subscriptionsOf("1002").contains("3002"));
+		assertEquals(1, User.subscriptionsOf("1002").size());
+	}
+
+	private static void login(String uid, String name) {
+		PageExtra.setUid(uid);
+		PageExtra.setUserName(name);
+		PageExtra.setSid(Course.sidOf(uid));
+		PageExtra.setLogin(true);
+		Course.registerSession(Course.sidOf(uid), uid);
+	}
+}
