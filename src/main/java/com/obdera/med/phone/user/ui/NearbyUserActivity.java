@@ -42,6 +42,8 @@ public class NearbyUserActivity extends Activity {
 	private LbsManager lbsManager;
 	private BDLocation location;
 	private final List<UserLocation> users = new ArrayList<UserLocation>();
+	/** 下一页的起始序号(从1起); 服务器的一页里有不可见的同学, 所以不按已列出的人数算 */
+	private int pageStart = 1;
 	private NearbyUserLocationAdapter adapter;
 	private NearbyUserDialog dialog;
 
@@ -110,6 +112,7 @@ public class NearbyUserActivity extends Activity {
 			public void successCallBack(JSONObject response) {
 				if ("1".equals(response.optString("code"))) {
 					users.clear();
+					pageStart = 1;
 					loadPage();
 				} else {
 					showError(response.optString("msg"));
@@ -129,6 +132,7 @@ public class NearbyUserActivity extends Activity {
 					showError(response.getMsg());
 					return;
 				}
+				pageStart += PAGE_SIZE;
 				users.addAll(response.getList());
 				adapter.notifyDataSetChanged();
 				if (users.isEmpty()) {
@@ -183,9 +187,8 @@ public class NearbyUserActivity extends Activity {
 		});
 	}
 
-	/** 下一页: 从已列出的人数之后取一页 */
 	private void loadPage() {
-		controller.getNearByUserInfo(location, this, users.size() + 1, users.size() + PAGE_SIZE,
+		controller.getNearByUserInfo(location, this, pageStart, pageStart + PAGE_SIZE - 1,
 				BaseConfig.getInstance().getConfig());
 	}
 

@@ -7,11 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -22,7 +28,10 @@ import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.config.Preference;
 import com.obdera.med.phone.app.entity.PageExtra;
+import com.obdera.med.phone.app.ui.TabMainActivity;
+import com.obdera.med.phone.faq.refresh.PullToRefreshGridView;
 import com.obdera.med.phone.user.entity.News;
+import com.obdera.med.phone.user.entity.UserLocation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import backend.Backend;
 import backend.Course;
@@ -54,12 +66,7 @@ public class UserTest {
 		login("1001", "zhangsan");
 		Preference.getInstance_2().writeNearbyUser("1001", true);
 		Course.grant("1002", "3002", "2099-12-31 00:00:00");
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9163);
-		fix.setLongitude(116.3972);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		NearbyUserActivity nearby = AppDriver.open(new Intent(app, NearbyUserActivity.class));
+		NearbyUserActivity nearby = openNearby();
 		View root = nearby.getWindow().getDecorView();
 		AppDriver.until(() -> AppDriver.find(root, "王五") != null);
 		// 李四 about 190 m away, 王五 about 3.8 km; 赵六 hides himself
@@ -79,6 +86,40 @@ public class UserTest {
 		View dialogRoot = dialog.getWindow().getDecorView();
 		AppDriver.until(() -> AppDriver.find(dialogRoot, "外科学") != null);
 		assertNotNull(AppDriver.find(dialogRoot, "（李四）"));
+	}
+
+	@Test
+	public void pullingUpTheGridListsTheNextPage() throws Exception {
+		login("1001", "zhangsan");
+		Preference.getInstance_2().writeNearbyUser("1001", true);
+		NearbyUserActivity nearby = openNearby();
+		PullToRefreshGridView pull = (PullToRefreshGridView) nearby.findViewById(R.id.pull_refresh_grid);
+		GridView grid = pull.getRefreshableView();
+		// the first page of 20 holds 赵六, who hides himself
+		AppDriver.until(() -> grid.getCount() == 19);
+		grid.setSelection(18);
+		AppDriver.idle(100);
+		float x = 100, y = 600, distance = 200 * app.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 40, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - distance, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y - distance, 0));
+		AppDriver.until(() -> grid.getCount() == 24);
+		assertEquals("同学22", ((UserLocation) grid.getAdapter().getItem(23)).getUsername());
+	}
+
+	@Test
+	public void withTheNearbySwitchOffTheScreenAsksBeforeLocating() throws Exception {
+		login("1001", "zhangsan");
+		Preference.getInstance_2().writeNearbyUser("1001", false);
+		NearbyUserActivity nearby = openNearby();
+		View root = nearby.getWindow().getDecorView();
+		assertNotNull(AppDriver.find(root, "附近的同学未开启"));
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.until(() -> AppDriver.find(root, "李四") != null);
+		assertTrue(Preference.getInstance_2().readNearbyUser("1001"));
 	}
 
 	@Test
@@ -106,9 +147,25 @@ public class UserTest {
 	}
 
 	@Test
+	public void aPickedPictureIsUploadedAndSentAsAnImageMessage() throws Exception {
+		login("1001", "zhangsan");
+		ChatMsgActivity chat = AppDriver.open(new Intent(app, ChatMsgActivity.class));
+		View root = chat.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "在课件页面点击讲义即可下载。") != null);
+		chat.findViewById(R.id.send_image).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picture = new File(app.getCacheDir(), "question.jpg");
+		Files.write(picture.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2, 3 });
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		AppDriver.until(() -> String.valueOf(User.lastQuestion("zhangsan")).startsWith("<img src=\""));
+		assertTrue(User.lastQuestion("zhangsan").matches("<img src=\"http://127\\.0\\.0\\.1:\\d+/faq/pictures/pic\\d+\\.jpg\"/>"));
+	}
+
+	@Test
 	public void newsOfTheSubscribedSubjectOpensAndTurnsRead() throws Exception {
 		login("1001", "zhangsan");
-		InfoActivity info = AppDriver.open(new Intent(app, InfoActivity.class));
+		InfoActivity info = fromHomeMenu("考试资讯");
 		View root = info.getWindow().getDecorView();
 		AppDriver.until(() -> AppDriver.find(root, "内科学复习重点解析") != null);
 		assertNull(AppDriver.find(root, "外科学实践技能考试须知"));
@@ -135,6 +192,27 @@ public class UserTest {
 		AppDriver.row(AppDriver.find(root, "外科学")).findViewById(R.id.sub_chechkbox).performClick();
 		AppDriver.until(() -> User.subscriptionsOf("1002").contains("3002"));
 		assertEquals(1, User.subscriptionsOf("1002").size());
+	}
+
+	/** Opens the nearby screen with a device fix near 李四. */
+	private NearbyUserActivity openNearby() throws Exception {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9163);
+		fix.setLongitude(116.3972);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		return fromHomeMenu("附近的同学");
+	}
+
+	/** Taps a home tab menu item and opens what it starts. */
+	private <T extends Activity> T fromHomeMenu(String item) throws Exception {
+		TabMainActivity main = AppDriver.open(new Intent(app, TabMainActivity.class));
+		Activity home = AppDriver.currentTab(main);
+		View row = AppDriver.row(AppDriver.find(home.getWindow().getDecorView(), item));
+		AdapterView<?> menu = (AdapterView<?>) row.getParent();
+		int position = menu.getPositionForView(row);
+		menu.performItemClick(row, position, menu.getItemIdAtPosition(position));
+		return AppDriver.next(main);
 	}
 
 	private static void login(String uid, String name) {
