@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.R;
@@ -30,6 +31,7 @@ import com.obdera.med.phone.app.config.Preference;
 import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.app.ui.TabMainActivity;
 import com.obdera.med.phone.faq.refresh.PullToRefreshGridView;
+import com.obdera.med.phone.user.entity.ChatMsg;
 import com.obdera.med.phone.user.entity.News;
 import com.obdera.med.phone.user.entity.UserLocation;
 
@@ -43,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 import backend.Course;
@@ -144,6 +148,36 @@ public class UserTest {
 		AppDriver.settle(300);
 		assertNotNull(AppDriver.find(root, "能否延长课程有效期？"));
 		assertEquals("", input.getText().toString());
+	}
+
+	@Test
+	public void pullingTheChatDownShowsTheOlderPage() throws Exception {
+		login("1002", "lisi");
+		ChatMsgActivity chat = AppDriver.open(new Intent(app, ChatMsgActivity.class));
+		ListView list = (ListView) chat.findViewById(R.id.chat_question_answer_lv);
+		AppDriver.until(() -> questions(list).size() == 10);
+		assertEquals("问题03", questions(list).get(0));
+		assertEquals("问题12", questions(list).get(9));
+		list.setSelection(0);
+		AppDriver.idle(100);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 600, 0));
+		AppDriver.until(() -> questions(list).size() == 12);
+		assertEquals("问题01", questions(list).get(0));
+	}
+
+	/** The questions a chat list holds, oldest first. */
+	private static List<String> questions(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof ChatMsg) {
+				out.add(((ChatMsg) list.getAdapter().getItem(i)).getText());
+			}
+		}
+		return out;
 	}
 
 	@Test
