@@ -69,7 +69,8 @@ public class UserTest {
 	public void nearbyClassmatesListTheVisibleOnesByDistanceAndShowTheirSubjects() throws Exception {
 		login("1001", "zhangsan");
 		Preference.getInstance_2().writeNearbyUser("1001", true);
-		Course.grant("1002", "3002", "2099-12-31 00:00:00");
+		// 同学01 (1101) is no learner of the other tests, whose course lists stay as they were
+		Course.grant("1101", "3002", "2099-12-31 00:00:00");
 		NearbyUserActivity nearby = openNearby();
 		View root = nearby.getWindow().getDecorView();
 		AppDriver.until(() -> AppDriver.find(root, "王五") != null);
@@ -77,7 +78,7 @@ public class UserTest {
 		assertNotNull(AppDriver.find(AppDriver.row(AppDriver.find(root, "李四")), "300m内"));
 		assertNotNull(AppDriver.find(AppDriver.row(AppDriver.find(root, "王五")), "5km内"));
 		assertNull(AppDriver.find(root, "赵六"));
-		View row = AppDriver.row(AppDriver.find(root, "李四"));
+		View row = AppDriver.row(AppDriver.find(root, "同学01"));
 		GridView grid = (GridView) row.getParent();
 		int position = grid.getPositionForView(row);
 		grid.performItemClick(row, position, grid.getItemIdAtPosition(position));
@@ -89,7 +90,7 @@ public class UserTest {
 		}
 		View dialogRoot = dialog.getWindow().getDecorView();
 		AppDriver.until(() -> AppDriver.find(dialogRoot, "外科学") != null);
-		assertNotNull(AppDriver.find(dialogRoot, "（李四）"));
+		assertNotNull(AppDriver.find(dialogRoot, "（同学01）"));
 	}
 
 	@Test
