@@ -31,6 +31,8 @@ public class Backend {
 	/** One request: method, host, path and the query and form parameters together. */
 	public static class Call {
 		public String method, host, path;
+		/** The raw request body (a multipart upload is not parsed into params). */
+		public byte[] body;
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
 
 		public String get(String name) {
@@ -61,6 +63,7 @@ public class Backend {
 			Home.install(backend);
 			Report.install(backend);
 			Shop.install(backend);
+			User.install(backend);
 			backend.server.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(backend.port));
@@ -101,7 +104,11 @@ public class Backend {
 		parse(uri.getRawQuery(), call.params);
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		exchange.getRequestBody().transferTo(body);
-		parse(body.toString(StandardCharsets.UTF_8), call.params);
+		call.body = body.toByteArray();
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type == null || !type.startsWith("multipart/")) {
+			parse(body.toString(StandardCharsets.UTF_8), call.params);
+		}
 		int status = 200;
 		String answer;
 		try {
