@@ -405,3 +405,14 @@ CREATE TABLE IF NOT EXISTS News (
 	subjectName TEXT,
 	hasRead INTEGER
 );
+
+-- 个人中心: 收到的推送消息 (jpush.MsgService)
+
+CREATE TABLE IF NOT EXISTS jpush_msg (
+	_id INTEGER PRIMARY KEY AUTOINCREMENT,
+	uid TEXT,
+	title TEXT,
+	content TEXT,
+	time TEXT,
+	isread INTEGER DEFAULT 0
+);

@@ -31,6 +31,9 @@ public class Backend {
 	/** One request: method, host, path and the query and form parameters together. */
 	public static class Call {
 		public String method, host, path;
+		/** The raw request body and, for a multipart upload (whose body is not parsed), its type */
+		public byte[] body;
+		public String contentType;
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
 
 		public String get(String name) {
@@ -57,6 +60,7 @@ public class Backend {
 			Course.install(backend);
 			Member.install(backend);
 			Sync.install(backend);
+			Personal.install(backend);
 			backend.server.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(backend.port));
@@ -97,7 +101,13 @@ public class Backend {
 		parse(uri.getRawQuery(), call.params);
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		exchange.getRequestBody().transferTo(body);
-		parse(body.toString(StandardCharsets.UTF_8), call.params);
+		call.body = body.toByteArray();
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("multipart/")) {
+			call.contentType = type;
+		} else {
+			parse(body.toString(StandardCharsets.UTF_8), call.params);
+		}
 		int status = 200;
 		String answer;
 		try {

@@ -444,7 +444,7 @@ public final class Member {
 		return String.valueOf(max + 1);
 	}
 
-	private static Profile profileOf(String uid) {
+	static Profile profileOf(String uid) {
 		Profile p = profiles.get(uid);
 		if (p == null) {
 			p = new Profile();

@@ -54,6 +54,7 @@ public class RawParserFactory {
 		register(new UserLoadParser());
 		register(new UserStudyParser());
 		register(new VideoListQuery());
+		register(new RecommendParser());
 	}
 
 	public static synchronized RawParserFactory getInstance() {

@@ -54,4 +54,14 @@ public class JPush {
 		this.endHour = endHour;
 		Log.i(TAG, "push time " + this.startHour + "-" + this.endHour + (stopped ? " (stopped)" : ""));
 	}
+
+	/** Whether push is stopped, for tests */
+	public synchronized boolean isStopped() {
+		return stopped;
+	}
+
+	/** The allowed hours as {start, end}, for tests */
+	public synchronized int[] getTime() {
+		return new int[] { startHour, endHour };
+	}
 }

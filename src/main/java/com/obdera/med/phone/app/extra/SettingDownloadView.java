@@ -214,7 +214,7 @@ public class SettingDownloadView extends AnnotationManager {
 				style.setSpan(new AbsoluteSizeSpan(12, true),
 						tittle.length() + 1, tittleStr.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				exitView.title.setText(tittleStr);
+				exitView.title.setText(style);
 				exitView.ok.setText("确认");
 				exitView.cancel.setText("取消");
 

@@ -44,7 +44,7 @@ public class HeaderHolder extends ViewHolder<Object, Object> {
 	private void initView(Activity context) {
 		layout = new LinearLayout(context);
 		layout.setGravity(Gravity.CENTER);
-		layout.setPadding(0, (int) UiUtil.SCALE_X * 20, 0, (int) UiUtil.SCALE_X * 35);
+		layout.setPadding(0, (int) (UiUtil.SCALE_X * 20), 0, (int) (UiUtil.SCALE_X * 35));
 		LinearLayout.LayoutParams l_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		l_lp.gravity = Gravity.CENTER;
@@ -55,7 +55,7 @@ public class HeaderHolder extends ViewHolder<Object, Object> {
 		circleLayout.setLayoutParams(lp);
 
 		circleImageView = new CircleImageView(context);
-		RelativeLayout.LayoutParams iv_lp = new RelativeLayout.LayoutParams((int) UiUtil.SCALE_X * 110, (int) UiUtil.SCALE_X * 110);
+		RelativeLayout.LayoutParams iv_lp = new RelativeLayout.LayoutParams((int) (UiUtil.SCALE_X * 110), (int) (UiUtil.SCALE_X * 110));
 		iv_lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		iv_lp.addRule(RelativeLayout.CENTER_VERTICAL);
 		circleImageView.setImageResource(R.drawable.headsculpture);
@@ -68,7 +68,7 @@ public class HeaderHolder extends ViewHolder<Object, Object> {
 		// Hides the spinner at start. It must run after loading is assigned.
 		onFinish();
 		loading.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.progress_rotate));
-		RelativeLayout.LayoutParams progress_param = new RelativeLayout.LayoutParams((int) UiUtil.SCALE_X * 55, (int) UiUtil.SCALE_X * 55);
+		RelativeLayout.LayoutParams progress_param = new RelativeLayout.LayoutParams((int) (UiUtil.SCALE_X * 55), (int) (UiUtil.SCALE_X * 55));
 		progress_param.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		progress_param.addRule(RelativeLayout.CENTER_VERTICAL);
 		loading.setLayoutParams(progress_param);
@@ -81,7 +81,7 @@ public class HeaderHolder extends ViewHolder<Object, Object> {
 		userName.setTextColor(Color.WHITE);
 		userName.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams tv_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		tv_lp.topMargin = (int) UiUtil.SCALE_X * 8;
+		tv_lp.topMargin = (int) (UiUtil.SCALE_X * 8);
 		userName.setLayoutParams(tv_lp);
 
 		layout.addView(circleLayout);
@@ -124,10 +124,10 @@ public class HeaderHolder extends ViewHolder<Object, Object> {
 	public void onResume() {
 		if (PageExtra.isLogin() ) {
 			ImageUtil.display(context, circleImageView);
-			layout.setPadding(0, (int) UiUtil.SCALE_X * 20, 0, (int) UiUtil.SCALE_X * 35);
+			layout.setPadding(0, (int) (UiUtil.SCALE_X * 20), 0, (int) (UiUtil.SCALE_X * 35));
 			userName.setText(PageExtra.getUserName()) ;
 		} else {
-			layout.setPadding(0, (int) UiUtil.SCALE_X * 45, 0, (int) UiUtil.SCALE_X * 35);
+			layout.setPadding(0, (int) (UiUtil.SCALE_X * 45), 0, (int) (UiUtil.SCALE_X * 35));
 			circleImageView.setImageResource(R.drawable.headsculpture) ;
 			// Two-part text: the "not logged in" line followed by the "tap to log in" prompt.
 			userName.setTextStyle("您尚未登录\n", "点击登录", 0.95f,Color.WHITE) ;
