@@ -59,17 +59,20 @@ public class PersonalTest {
 	@Test
 	public void cameraPictureIsUploadedAsTheAvatar() throws Exception {
 		login("1001");
-		Activity personal = personal();
-		find(personal.getWindow().getDecorView(), CircleImageView.class).performClick();
-		clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
-		Intent camera = shadowOf(personal).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888));
-		shadowOf(personal).receiveResult(camera, Activity.RESULT_OK, photo);
+		takePhoto(personal());
 		AppDriver.until(() -> "头像已更新".equals(ShadowToast.getTextOfLatestToast()));
 		String url = Personal.imageOf("1001");
 		assertEquals(url, Preference.getInstance_2().readImageUrl("1001"));
 		assertTrue(Personal.uploaded(url).length > 0);
+	}
+
+	@Test
+	public void avatarStaysWhenTheServerRefusesTheUpdate() throws Exception {
+		PageExtra.setUid("9999");
+		PageExtra.setLogin(true);
+		takePhoto(personal());
+		AppDriver.until(() -> "头像上传失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", Preference.getInstance_2().readImageUrl("9999"));
 	}
 
 	@Test
@@ -148,6 +151,16 @@ public class PersonalTest {
 		assertEquals("com.obdera.med.phone.faq.ui.FaqMainActivity", started(personal));
 		clickRow(personal.getWindow().getDecorView(), "我的下载");
 		assertEquals("com.obdera.med.phone.course.ui.DownloadManageActivity", started(personal));
+	}
+
+	/** Taps the avatar, picks the camera and hands back a picture as the camera app does. */
+	private static void takePhoto(Activity personal) {
+		find(personal.getWindow().getDecorView(), CircleImageView.class).performClick();
+		clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+		Intent camera = shadowOf(personal).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888));
+		shadowOf(personal).receiveResult(camera, Activity.RESULT_OK, photo);
 	}
 
 	static void login(String uid) {

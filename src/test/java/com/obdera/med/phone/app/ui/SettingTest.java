@@ -25,6 +25,7 @@ import com.obdera.frame.log.Logger;
 import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.config.Preference;
+import com.obdera.med.phone.user.view.HorizontalListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +54,11 @@ public class SettingTest {
 	}
 
 	@Test
-	public void mainPageShowsRecommendedAppsKeepsTheNearbySwitchAndSendsFeedback() throws Exception {
+	public void mainPageOffersRecommendedAppsKeepsTheNearbySwitchAndSendsFeedback() throws Exception {
 		AppDriver.until(() -> AppDriver.find(root, "医学题库") != null);
+		HorizontalListView apps = find(root, HorizontalListView.class);
+		apps.performItemClick(apps.getChildAt(0), 0, 0);
+		assertEquals("http://apps.example/download/tiku.apk", shadowOf(settings).getNextStartedActivity().getDataString());
 		boolean nearby = Preference.getInstance_2().readNearbyUser("1001");
 		((CheckBox) root.findViewById(R.id.nearby_user)).performClick();
 		assertEquals(!nearby, Preference.getInstance_2().readNearbyUser("1001"));
