@@ -37,13 +37,11 @@ import java.util.Set;
  * customer-service chat (chatapi+CHAT_MSG: gettime, unreadnums, unreaddetail, records, addrecord),
  * exam news per subject with its pages (courseapi+GET_MY_SUBJECT_EXAM_INFO, /news/ID.html), the
  * news subscription, read and set on one path (courseapi+NEWS_SUBCRIBE_INTERFACE; a set carries
- * subjectIDs) and the picture upload (faqapi+FAQ_PICTURE_URL_INTERFACE).
+ * subjectIDs). The picture upload is Personal's.
  */
 public final class User {
 	/** The chat signing salt (the placeholder the app's FaqApiUtil uses). */
 	static final String CHAT_SALT = "CHAT_SALT_PLACEHOLDER";
-	/** The upload signing key (the placeholder the app's UploadTask uses). */
-	static final String UPLOAD_KEY = "UPLOAD_SECRET_KEY";
 
 	/** One chat record: a learner's question and the service's reply ("" until answered). */
 	static class ChatRecord {
@@ -58,8 +56,6 @@ public final class User {
 	static final List<News> news = new ArrayList<News>();
 	/** uid -> subscribed subject ids */
 	static final Map<String, Set<String>> subscriptions = new LinkedHashMap<String, Set<String>>();
-	/** uploaded pictures, by file name */
-	static final Map<String, byte[]> pictures = new LinkedHashMap<String, byte[]>();
 	private static int nextRecord;
 	private static int port;
 
@@ -74,7 +70,6 @@ public final class User {
 			records.clear();
 			news.clear();
 			subscriptions.clear();
-			pictures.clear();
 			nextRecord = 9001;
 			for (JsonElement e : seed(dir, "locations.json").getAsJsonArray("locations")) {
 				JsonObject o = e.getAsJsonObject();
@@ -107,7 +102,6 @@ public final class User {
 		backend.route(path("chatapi", "CHAT_MSG"), User::chat);
 		backend.route(path("courseapi", "GET_MY_SUBJECT_EXAM_INFO"), User::examNews);
 		backend.route(path("courseapi", "NEWS_SUBCRIBE_INTERFACE"), User::subscription);
-		backend.route(path("faqapi", "FAQ_PICTURE_URL_INTERFACE"), User::upload);
 		for (News n : news) {
 			backend.route("/news/" + n.id + ".html", call -> page(n));
 		}
@@ -418,56 +412,5 @@ public final class User {
 		synchronized (Course.data) {
 			return new LinkedHashSet<String>(subscriptions.getOrDefault(uid, new LinkedHashSet<String>()));
 		}
-	}
-
-	/**
-	 * Picture upload: multipart fields origin, time, securecode = md5(key+origin+time) chars 8..24,
-	 * random, and the file. Answers {"result": the picture's URL}, or without result on a bad one.
-	 */
-	static String upload(Backend.Call call) {
-		Map<String, String> fields = new LinkedHashMap<String, String>();
-		byte[] file = multipart(call.body, fields);
-		String time = nz(fields.get("time"));
-		String code = md5(UPLOAD_KEY + nz(fields.get("origin")) + time).substring(8, 24);
-		if (!code.equals(fields.get("securecode")) || file == null || file.length == 0) {
-			return GSON.toJson(codeOnly(BAD_PARAM));
-		}
-		String name;
-		synchronized (pictures) {
-			name = "pic" + (pictures.size() + 1) + ".jpg";
-			pictures.put(name, file);
-		}
-		JsonObject out = new JsonObject();
-		out.addProperty("result", "http://127.0.0.1:" + port + "/faq/pictures/" + name);
-		return GSON.toJson(out);
-	}
-
-	/** Splits a multipart body: text parts into fields; returns the file part's bytes, or null. */
-	private static byte[] multipart(byte[] body, Map<String, String> fields) {
-		String text = new String(body, StandardCharsets.ISO_8859_1);
-		int eol = text.indexOf("\r\n");
-		if (eol < 0) {
-			return null;
-		}
-		String boundary = text.substring(0, eol);
-		byte[] file = null;
-		for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
-			int head = part.indexOf("\r\n\r\n");
-			if (head < 0) {
-				continue;
-			}
-			String headers = part.substring(0, head);
-			String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
-			java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
-			if (!m.find()) {
-				continue;
-			}
-			if (headers.contains("filename=")) {
-				file = value.getBytes(StandardCharsets.ISO_8859_1);
-			} else {
-				fields.put(m.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-			}
-		}
-		return file;
 	}
 }

@@ -5,12 +5,23 @@ import android.content.Context;
 import android.os.Bundle;
 
 /**
- * 对话框基类: 第一次显示时由子类放入内容(setContainerView)并取得其中的控件(initView).
+ * 对话框基类: 创建时先由子类设置内容布局(setContainerView), 再找控件和设置窗口(initView).
  */
 public abstract class BaseDialog extends Dialog {
+	/** 构造时给出的内容布局, 子类在setContainerView里使用 */
+	protected int resLayout;
 
-	public BaseDialog(Context context, int theme, int layout) {
+	public BaseDialog(Context context) {
+		super(context);
+	}
+
+	public BaseDialog(Context context, int theme) {
 		super(context, theme);
+	}
+
+	public BaseDialog(Context context, int theme, int resLayout) {
+		super(context, theme);
+		this.resLayout = resLayout;
 	}
 
 	@Override

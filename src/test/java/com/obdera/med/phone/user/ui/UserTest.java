@@ -194,7 +194,7 @@ public class UserTest {
 		Files.write(picture.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2, 3 });
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		AppDriver.until(() -> String.valueOf(User.lastQuestion("zhangsan")).startsWith("<img src=\""));
-		assertTrue(User.lastQuestion("zhangsan").matches("<img src=\"http://127\\.0\\.0\\.1:\\d+/faq/pictures/pic\\d+\\.jpg\"/>"));
+		assertTrue(User.lastQuestion("zhangsan").matches("<img src=\"http://127\\.0\\.0\\.1:\\d+/[^\"]+/upload\\d+\\.jpg\"/>"));
 	}
 
 	@Test
