@@ -2,12 +2,13 @@ package com.obdera.chinaacc.lplayer.utils;
 
 /**
  * Stand-in for the vendor player library's CPU checks, which can't be had here. The vendor player
- * is absent, so it is never offered; HD playback is offered on multi-core machines.
+ * stand-in (lplayer.MediaPlayer over android.media.MediaPlayer) runs anywhere; HD playback is
+ * offered on multi-core machines.
  */
 public class CPUUtils {
 
 	public static boolean isCdelPlayerSupport() {
-		return false;
+		return true;
 	}
 
 	public static boolean isHDVideoSupport() {
