@@ -811,7 +811,7 @@ public final class Course {
 		xml.append('<').append(name).append('>').append(esc(nz(value))).append("</").append(name).append('>');
 	}
 
-	private static String esc(String s) {
+	static String esc(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -382,7 +382,7 @@ public class NoteUI {
 		public void onClick(View v) {
 			// 隐藏软键盘
 			InputMethodManager im = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-			im.hideSoftInputFromWindow(mContext.getCurrentFocus().getApplicationWindowToken(),
+			im.hideSoftInputFromWindow(noteEdit.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			saveNote();
 

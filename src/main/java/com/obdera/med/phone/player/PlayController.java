@@ -13,16 +13,24 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.obdera.baseplayer.listener.BasePlayerListener;
 import com.obdera.baseplayer.listener.IPlugListener;
 import com.obdera.baseplayer.listener.PhoneCallListener;
 import com.obdera.chinaacc.lplayer.utils.CPUUtils;
 import com.obdera.classroom.cdelplayer.BasePlayerForCdel;
+import com.obdera.classroom.cdelplayer.PlayerPreference;
+import com.obdera.classroom.cdelplayer.paper.PaperForClass;
 import com.obdera.classroom.cdelplayer.paper.StudyBehavior;
+import com.obdera.classroom.cdelplayer.paper.Timelist;
+import com.obdera.classroom.cdelplayer.request.GetPlayOnlineMsgRequest;
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.utils.DateUtil;
 import com.obdera.frame.utils.KeyUtil;
 import com.obdera.frame.utils.NetUtil;
@@ -41,6 +49,7 @@ import com.obdera.med.phone.player.model.PlayerConstants;
 import com.obdera.med.phone.player.service.StudyHistory;
 import com.obdera.med.phone.player.utils.Animation;
 import com.obdera.med.phone.player.widget.ExitPlayerPopupWindow;
+import com.obdera.med.phone.player.widget.VideoSettingPopupWindow;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -48,10 +57,13 @@ import java.util.Date;
 /**
  * 播放器界面. 打开时带 index(列表中的位置), cwID, cwareID, cName, cwareUrl, subjectID 和 videos(章节名与视频的混合列表).
  * 已下载的视频播放本地文件, 否则在线播放; 从历史记录的位置续播, 播放中把位置写入历史, 换视频或离开时写学习行为记录.
+ * 讲义(PaperForClass)跟随播放, 笔记(NoteUI)记在当前讲义节点上.
  */
 public class PlayController extends Activity implements BasePlayerListener, IPlugListener, SurfaceHolder.Callback {
 	/** 工具栏显示10秒后隐藏 */
 	private static final int HIDE_DELAY = 10000;
+	/** 讲义字号(%)可选的值 */
+	private static final int[] PAPER_SIZES = { 70, 100, 130, 160 };
 	/** 倍速的选择序号(SpeedConstants)按速度排列, 及其倍数 */
 	private static final int[] SPEEDS = { 1, 2, 5, 3, 4, 6 };
 	private static final float[] SPEED_VALUES = { 1.0f, 1.2f, 1.3f, 1.5f, 1.8f, 2.0f };
@@ -74,6 +86,10 @@ public class PlayController extends Activity implements BasePlayerListener, IPlu
 	private PlayerVideoListAdapter listAdapter;
 	private Animation animation;
 	private ExitPlayerPopupWindow exitWindow;
+	private VideoSettingPopupWindow settingWindow;
+	private PaperForClass paper;
+	private FrameLayout paperFrame, noteFrame;
+	private NoteUI noteUI;
 	private PhoneCallListener phoneListener;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable hideBars = new Runnable() {
@@ -119,6 +135,9 @@ public class PlayController extends Activity implements BasePlayerListener, IPlu
 		player.setCwareUrl(cwareUrl);
 		player.setCwareName(cName);
 		player.setVideos(videos);
+		paper = new PaperForClass(this, cwareID, cwareUrl);
+		paperFrame.addView(paper);
+		player.setPaperUI(paper);
 
 		phoneListener = new PhoneCallListener();
 		phoneListener.setPlugListenr(this);
@@ -143,6 +162,8 @@ public class PlayController extends Activity implements BasePlayerListener, IPlu
 		tools = findViewById(R.id.player_tools);
 		control = findViewById(R.id.player_control);
 		videoList = (ListView) findViewById(R.id.player_videolist);
+		paperFrame = (FrameLayout) findViewById(R.id.player_paper);
+		noteFrame = (FrameLayout) findViewById(R.id.player_note);
 		animation = new Animation();
 		animation.registerListener(title, tools, control);
 
@@ -188,7 +209,8 @@ public class PlayController extends Activity implements BasePlayerListener, IPlu
 			}
 		};
 		int[] ids = { R.id.player_back, R.id.player_play, R.id.player_previous, R.id.player_next, R.id.player_media,
-				R.id.player_hd, R.id.player_speed, R.id.player_list_button, R.id.player_video };
+				R.id.player_hd, R.id.player_speed, R.id.player_list_button, R.id.player_video, R.id.player_paper_button,
+				R.id.player_note_button, R.id.player_setting_button };
 		for (int id : ids) {
 			findViewById(id).setOnClickListener(clicks);
 		}
@@ -246,7 +268,71 @@ public class PlayController extends Activity implements BasePlayerListener, IPlu
 		case R.id.player_video:
 			toggleBars();
 			break;
+		case R.id.player_paper_button:
+			paperFrame.setVisibility(paperFrame.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			break;
+		case R.id.player_note_button:
+			openNote();
+			break;
+		case R.id.player_setting_button:
+			showSettingWindow();
+			break;
 		}
+	}
+
+	/** 笔记面板: 记在打开时播放到的讲义节点上 */
+	private void openNote() {
+		Video video = media.getVideo();
+		if (video == null) {
+			return;
+		}
+		noteUI = new NoteUI(noteFrame, this, cwareID, StringUtil.unformatVid(video.getVideoID()),
+				player.getPosition(), uid);
+		noteFrame.removeAllViews();
+		noteFrame.addView(noteUI.getNoteUI());
+		noteFrame.setVisibility(View.VISIBLE);
+	}
+
+	/** 收起笔记; position(毫秒)不小于0时跳到该位置(笔记所在节点的开始) */
+	public void closeNote(int position) {
+		noteFrame.setVisibility(View.GONE);
+		if (position >= 0) {
+			player.seek(position);
+		}
+	}
+
+	/** 讲义设置: 背景色和字号, 存入播放设置后重新显示讲义 */
+	private void showSettingWindow() {
+		settingWindow = new VideoSettingPopupWindow(this, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int id = v.getId();
+				int item = PlayerPreference.readPaperTextSizeItem();
+				if (id == R.id.player_txt_biger || id == R.id.player_txt_smaller) {
+					item = Math.max(0, Math.min(PAPER_SIZES.length - 1, item + (id == R.id.player_txt_biger ? 1 : -1)));
+					PlayerPreference.writePaperTextSizeItem(item);
+					PlayerPreference.writePaperTextSize(PAPER_SIZES[item]);
+				} else if (id == R.id.video_setting_lin) {
+					return;
+				} else {
+					String[] colors = { "#ecedee", "#ffdbbd", "#e5ffae", "#baffee" };
+					int[] shapes = { R.drawable.video_setting_shape1, R.drawable.video_setting_shape2,
+							R.drawable.video_setting_shape3, R.drawable.video_setting_shape4 };
+					int[] ids = { R.id.video_backDefault, R.id.video_backSecond, R.id.video_backThrid,
+							R.id.video_backFourth };
+					for (int i = 0; i < ids.length; i++) {
+						if (ids[i] == id) {
+							PlayerPreference.setBackgroundColor(colors[i]);
+							settingWindow.ClearState();
+							settingWindow.getView(id).setBackgroundResource(shapes[i]);
+						}
+					}
+				}
+				paper.show();
+			}
+		});
+		View root = findViewById(R.id.player_root);
+		settingWindow.showAtLocation(root, android.view.Gravity.BOTTOM, 0, 0);
 	}
 
 	private static int speedIndex(int speed) {
@@ -289,6 +375,7 @@ public class PlayController extends Activity implements BasePlayerListener, IPlu
 		nameView.setText(video.getVideoName());
 		listAdapter.setSelectedPositionItem(media.getVideoIndex());
 		player.setVideoIndex(media.getVideoIndex());
+		noteFrame.setVisibility(View.GONE);
 		String vid = StringUtil.unformatVid(video.getVideoID());
 		studyHistory.insert(vid);
 		lastPosition = studyHistory.getPosition(vid);
@@ -300,6 +387,9 @@ public class PlayController extends Activity implements BasePlayerListener, IPlu
 		if (downloadType != -1) {
 			video.setDownloadStatus(1);
 			video.setDownloadPath(CourseDownloadService.selectDownloadPath(cwareID, vid));
+		}
+		paper.load(video.getVideoID(), video.getDownloadPath(), key);
+		if (downloadType != -1) {
 			media.setUrl(downloadType, action);
 			player.load(video, false, key, media.getPlayUrl(), PageExtra.getSid());
 		} else if (!NetUtil.detectAvailable(this)) {
@@ -308,8 +398,28 @@ public class PlayController extends Activity implements BasePlayerListener, IPlu
 		} else {
 			media.setUrl(-1, action);
 			player.load(video, true, key, media.getPlayUrl(), PageExtra.getSid());
+			showOnlineMessage(video.getVideoID());
 		}
 		loading.setVisibility(View.VISIBLE);
+	}
+
+	/** 在线播放时服务器的提示(如试听) */
+	private void showOnlineMessage(String videoID) {
+		GetPlayOnlineMsgRequest request = new GetPlayOnlineMsgRequest(cwareID, videoID, PageExtra.getSid(),
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String msg) {
+						if (StringUtil.isNotNull(msg) && !isFinishing()) {
+							MyToast.show(PlayController.this, msg);
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						// 没有提示
+					}
+				});
+		BaseApplication.getInstance().addToRequestQueue(request, "PlayController");
 	}
 
 	/** 换到混合列表中的另一个位置(或重新加载当前视频) */
@@ -354,7 +464,7 @@ public class PlayController extends Activity implements BasePlayerListener, IPlu
 			behavior.studyTime = DateUtil.getString(studyDate);
 			behavior.position = String.valueOf(positionSeconds);
 			behavior.duration = String.valueOf(seconds);
-			behavior.divID = "";
+			behavior.divID = paper.getDivID();
 			StudyBehaviorAnalysisService.insertRecord(behavior);
 		}
 	}
@@ -426,6 +536,7 @@ public class PlayController extends Activity implements BasePlayerListener, IPlu
 			// 未注册
 		}
 		player.stopLoad();
+		Timelist.getInstance(this).release();
 		super.onDestroy();
 	}
 
@@ -448,6 +559,7 @@ public class PlayController extends Activity implements BasePlayerListener, IPlu
 		int position = player.getPosition();
 		seekBar.setProgress(position);
 		showTime(position);
+		paper.syncTime(position / 1000);
 		Video video = media.getVideo();
 		if (video != null) {
 			studyHistory.update(StringUtil.unformatVid(video.getVideoID()), position);

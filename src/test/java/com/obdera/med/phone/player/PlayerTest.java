@@ -13,18 +13,27 @@ import android.net.NetworkInfo;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obdera.classroom.cdelplayer.PlayerPreference;
+import com.obdera.classroom.cdelplayer.paper.Timelist;
 import com.obdera.frame.db.DatabaseUtil;
+import com.obdera.frame.utils.TimeUtil;
 import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.course.entity.Cware;
+import com.obdera.med.phone.course.entity.Note;
 import com.obdera.med.phone.course.entity.Video;
 import com.obdera.med.phone.course.service.HistoryService;
 import com.obdera.med.phone.course.ui.VideoActivity;
+import com.obdera.med.phone.player.service.NoteService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
 
@@ -45,6 +55,7 @@ import backend.Course;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 	private final Context app = RuntimeEnvironment.getApplication();
+	private ActivityController<PlayController> controller;
 
 	@Before
 	public void start() throws Exception {
@@ -74,31 +85,83 @@ public class PlayerTest {
 
 	@Test
 	public void playerResumesAtTheLastPositionAndSavesTheStudyRecords() throws Exception {
-		login("1001", true);
-		PageExtra.setUserName("zhangsan");
-		Course.grant("1001", "3001", "2099-12-31 00:00:00");
-		VideoActivity page = videos("50013", "第3讲 血液系统疾病");
-		clickRow(page.getWindow().getDecorView(), "第2讲 泌尿系统疾病");
-		Intent play = shadowOf(page).getNextStartedActivity();
-		HistoryService.insertHistory("500132", "1001", "50013", "3001");
-		HistoryService.updateHistoryTime("500132", "50013", 900000, "1001", "3001");
-
-		ActivityController<PlayController> controller = Robolectric.buildActivity(PlayController.class, play).setup();
-		PlayController player = controller.get();
-		SurfaceView surface = (SurfaceView) player.findViewById(R.id.player_surface);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
-		TextView time = (TextView) player.findViewById(R.id.player_time);
-		AppDriver.until(() -> time.getText().toString().startsWith("00:15:00/00:30:00"));
+		play(900000);
 		assertEquals(app.getString(R.string.player_tip_lastposition), ShadowToast.getTextOfLatestToast());
-
 		AppDriver.idle(60000);
 		controller.pause();
 		int position = HistoryService.getLastPlayPosition("500132", "50013", "1001");
 		assertTrue(position >= 960000 && position < 961000);
 		assertEquals(1, count("select * from user_study_action where user_id = '1001' and videoID = '500132'"
 				+ " and duration = '60' and videoPlayposition = '960'"));
+	}
+
+	@Test
+	public void handoutFollowsThePlayTimeInTheChosenTextSize() throws Exception {
+		PlayerPreference.writePaperTextSize(130);
+		PlayController player = play(900000);
+		player.findViewById(R.id.player_paper_button).performClick();
+		ShadowWebView paper = shadowOf((WebView) ((ViewGroup) player.findViewById(R.id.player_paper)).getChildAt(0));
+		AppDriver.until(() -> paper.getLastLoadDataWithBaseURL() != null);
+		assertTrue(paper.getLastLoadDataWithBaseURL().data.contains("font-size:130%"));
+		assertTrue(paper.getLastLoadDataWithBaseURL().data.contains("<h3>二、肾病综合征</h3>"));
+		AppDriver.until(() -> "javascript:showNode('node02')".equals(paper.getLastLoadedUrl()));
+	}
+
+	@Test
+	public void noteIsSavedAtTheHandoutNodeAndLeadsBackToIt() throws Exception {
+		PlayController player = play(900000);
+		AppDriver.until(() -> Timelist.getInstance(player).isReady());
+		player.findViewById(R.id.player_note_button).performClick();
+		EditText text = (EditText) player.findViewById(R.id.noteContent);
+		player.findViewById(R.id.saveNote).performClick();
+		assertEquals(app.getString(R.string.player_please_input_note), ShadowToast.getTextOfLatestToast());
+		text.setText("蛋白尿 > 3.5g/d");
+		player.findViewById(R.id.saveNote).performClick();
+		String saved = app.getString(R.string.player_upload_note_success);
+		AppDriver.until(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+		Note note = NoteService.readNotes("50013", "500132", "1001").get(0);
+		assertEquals("node02", note.getNodeID());
+
+		player.findViewById(R.id.player_note_button).performClick();
+		View panel = player.findViewById(R.id.player_note);
+		AppDriver.until(() -> AppDriver.find(panel, "蛋白尿 > 3.5g/d") != null);
+		AppDriver.find(panel, "蛋白尿 > 3.5g/d").performClick();
+		AppDriver.until(() -> AppDriver.find(panel, "看课程") != null);
+		AppDriver.find(panel, "看课程").performClick();
+		assertEquals(View.GONE, panel.getVisibility());
+		AppDriver.until(() -> ((TextView) player.findViewById(R.id.player_time)).getText().toString().startsWith("00:12:00"));
+	}
+
+	@After
+	public void close() {
+		if (controller != null) {
+			controller.destroy();
+		}
+	}
+
+	/** 1001 owns the course and plays video 500132 from the video list, having listened up to position (ms). */
+	private PlayController play(int position) throws Exception {
+		login("1001", true);
+		PageExtra.setUserName("zhangsan");
+		Course.grant("1001", "3001", "2099-12-31 00:00:00");
+		VideoActivity page = videos("50013", "第3讲 血液系统疾病");
+		clickRow(page.getWindow().getDecorView(), "第2讲 泌尿系统疾病");
+		Intent play = shadowOf(page).getNextStartedActivity();
+		DatabaseUtil.getInstance().execSQL("delete from history where _id = 500132", new Object[0]);
+		DatabaseUtil.getInstance().execSQL("delete from cware_user_note", new Object[0]);
+		HistoryService.insertHistory("500132", "1001", "50013", "3001");
+		HistoryService.updateHistoryTime("500132", "50013", position, "1001", "3001");
+
+		controller = Robolectric.buildActivity(PlayController.class, play).setup();
+		PlayController player = controller.get();
+		SurfaceView surface = (SurfaceView) player.findViewById(R.id.player_surface);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		TextView time = (TextView) player.findViewById(R.id.player_time);
+		String at = TimeUtil.getString(position / 1000) + "/00:30:00";
+		AppDriver.until(() -> time.getText().toString().equals(at));
+		return player;
 	}
 
 	private static void login(String uid, boolean buy) {
@@ -111,8 +174,12 @@ public class PlayerTest {
 		PageExtra.setBuy(buy);
 	}
 
-	/** The video list of a courseware as the subject page opens it, once the server's list is in. */
+	/**
+	 * The video list of a courseware as the subject page opens it, once the server's list is in
+	 * (rows that earlier tests stored hold URLs encrypted with another test's device key).
+	 */
 	private VideoActivity videos(String cwareID, String last) throws Exception {
+		DatabaseUtil.getInstance().execSQL("delete from cware_innerlistvideo where InnerCwareID = ?", new Object[] { cwareID });
 		Cware cware = new Cware();
 		cware.setCwareID(cwareID);
 		cware.setCwID("cw" + cwareID);
