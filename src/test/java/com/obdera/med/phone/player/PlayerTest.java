@@ -132,6 +132,18 @@ public class PlayerTest {
 		AppDriver.until(() -> ((TextView) player.findViewById(R.id.player_time)).getText().toString().startsWith("00:12:00"));
 	}
 
+	@Test
+	public void nextSkipsTheChapterHeadingAndKeepsWhereThePreviousVideoStopped() throws Exception {
+		PlayController player = play(900000);
+		AppDriver.idle(30000);
+		player.findViewById(R.id.player_next).performClick();
+		assertEquals("第3讲 血液系统疾病", ((TextView) player.findViewById(R.id.player_name)).getText().toString());
+		int position = HistoryService.getLastPlayPosition("500132", "50013", "1001");
+		assertTrue(position >= 930000 && position < 931000);
+		TextView time = (TextView) player.findViewById(R.id.player_time);
+		AppDriver.until(() -> time.getText().toString().equals("00:00:00/00:30:00"));
+	}
+
 	@After
 	public void close() {
 		if (controller != null) {
