@@ -76,6 +76,11 @@ public class Backend {
 		return config;
 	}
 
+	/** Serves every path under a prefix with a handler of its own (binary answers). */
+	public void context(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+		server.createContext(prefix, handler);
+	}
+
 	/** Registers a route under a path, or under host + path for a full URL's host. */
 	public synchronized void route(String key, Route route) {
 		routes.put(key, route);

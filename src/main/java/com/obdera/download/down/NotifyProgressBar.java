@@ -59,10 +59,10 @@ public class NotifyProgressBar {
 			intent.setClass(context, SplashActivity);
 			// 关键的一步，设置启动模式
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			notification.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+			notification.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			// Without a splash class, tapping the notification uses an empty intent.
-			notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
+			notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 		}
 
 		// The notification is ongoing and cannot be cleared by the user. Only cancelNotify removes

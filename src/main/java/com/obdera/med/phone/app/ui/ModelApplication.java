@@ -2,6 +2,9 @@ package com.obdera.med.phone.app.ui;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.obdera.classroom.cwarepackage.download.DownloadPreference;
+import com.obdera.download.down.DownloadControler;
+import com.obdera.med.phone.course.service.CourseDownloadInterface;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.analysis.AnalysisThread;
 import com.obdera.frame.db.DBHelper;
@@ -26,6 +29,9 @@ public class ModelApplication extends BaseApplication {
 		UiUtil.SCALE_X = getResources().getDisplayMetrics().widthPixels / DESIGN_WIDTH;
 		// 被踢下线时打开登录页
 		KickReceiver.register(this);
+		// 下载队列的控制(构造时登记到DownloadManager)
+		new DownloadControler(this, DownloadPreference.readDownloadThreadNumCheck(), SplashActivity.class,
+				new CourseDownloadInterface(this));
 	}
 
 	/** 登录后的统计线程(含看门狗); 上一个已停止时换新的 */

@@ -1,0 +1,136 @@
+package com.obdera.med.phone.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.obdera.download.down.DownloadService;
+import com.obdera.frame.db.DatabaseUtil;
+import com.obdera.med.phone.AppDriver;
+import com.obdera.med.phone.R;
+import com.obdera.med.phone.app.entity.PageExtra;
+import com.obdera.med.phone.course.entity.Cware;
+import com.obdera.med.phone.course.service.CourseDownloadService;
+import com.obdera.med.phone.course.ui.VideoActivity;
+import com.obdera.med.phone.player.PlayController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import backend.Backend;
+import backend.Course;
+
+/** Downloads from the courseware video list against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void start() throws Exception {
+		Backend.start();
+		// The host's part: a mounted card, and media info for every data source.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1800000, 0));
+		PageExtra.setUid("1001");
+		PageExtra.setSid(Course.sidOf("1001"));
+		PageExtra.setLogin(true);
+		PageExtra.setUserName("zhangsan");
+		Course.registerSession(Course.sidOf("1001"), "1001");
+		Course.grant("1001", "3001", "2099-12-31 00:00:00");
+		PageExtra.setSubjectid("3001");
+		PageExtra.setBuy(true);
+		DatabaseUtil.getInstance().execSQL("delete from download", new Object[0]);
+	}
+
+	@Test
+	public void aDownloadedVideoCarriesItsHandoutAndPlaysFromTheCard() throws Exception {
+		network(true);
+		VideoActivity page = downloadList();
+		View root = page.getWindow().getDecorView();
+		clickRow(root, "第1讲 消化系统疾病");
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+		AppDriver.until(() -> CourseDownloadService.selectCompleteDownloadMediaType("50013", "500131") == 0);
+		String dir = CourseDownloadService.selectDownloadPath("50013", "500131");
+		assertTrue(new File(dir, "videofile.dat").length() > 0);
+		AppDriver.until(() -> new File(dir, "timepoint.xml").exists() && new File(dir, "paper.xml").exists());
+		AppDriver.until(() -> AppDriver.find(root, app.getString(R.string.download_finished)) != null);
+
+		root.findViewById(R.id.video_download).performClick();
+		AppDriver.idle(0);
+		clickRow(root, "第1讲 消化系统疾病");
+		network(false);
+		PlayController player = Robolectric.buildActivity(PlayController.class, shadowOf(page).getNextStartedActivity())
+				.setup().get();
+		SurfaceView surface = (SurfaceView) player.findViewById(R.id.player_surface);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		// prepared from the card: the copy decrypted with this device's key
+		AppDriver.until(() -> player.findViewById(R.id.loadingView2).getVisibility() == View.GONE);
+		assertEquals(1530 * 20, new File(dir, "videofile.mp4").length());
+	}
+
+	@Test
+	public void withoutNetworkNothingIsQueued() throws Exception {
+		network(true);
+		VideoActivity page = downloadList();
+		network(false);
+		clickRow(page.getWindow().getDecorView(), "第1讲 消化系统疾病");
+		assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	/** The download list of courseware 50013, once the server's video list is in. */
+	private VideoActivity downloadList() throws Exception {
+		DatabaseUtil.getInstance().execSQL("delete from cware_innerlistvideo where InnerCwareID = '50013'", new Object[0]);
+		Cware cware = new Cware();
+		cware.setCwareID("50013");
+		cware.setCwID("cw50013");
+		cware.setCwareName("2026内科学强化提高班");
+		VideoActivity page = AppDriver.open(new Intent(app, VideoActivity.class).putExtra("cware_extra", cware));
+		View root = page.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "第3讲 血液系统疾病") != null);
+		root.findViewById(R.id.video_download).performClick();
+		AppDriver.idle(0);
+		assertNotNull(AppDriver.find(root, "第1讲 消化系统疾病"));
+		return page;
+	}
+
+	private void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	private static void clickRow(View root, String text) {
+		View row = AppDriver.row(AppDriver.find(root, text));
+		ListView list = (ListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+}
