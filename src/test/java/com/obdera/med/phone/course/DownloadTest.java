@@ -1,6 +1,7 @@
 package com.obdera.med.phone.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -22,8 +24,14 @@ import com.obdera.frame.db.DatabaseUtil;
 import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.entity.PageExtra;
+import com.obdera.med.phone.app.service.CourseUserCourseService;
+import com.obdera.med.phone.app.service.SubjectService;
+import com.obdera.med.phone.app.ui.CourseActivity;
+import com.obdera.med.phone.app.ui.CwareActivity;
 import com.obdera.med.phone.course.entity.Cware;
 import com.obdera.med.phone.course.service.CourseDownloadService;
+import com.obdera.med.phone.course.ui.DownloadEndActivity;
+import com.obdera.med.phone.course.ui.DownloadManageActivity;
 import com.obdera.med.phone.course.ui.VideoActivity;
 import com.obdera.med.phone.player.PlayController;
 
@@ -67,14 +75,8 @@ public class DownloadTest {
 
 	@Test
 	public void aDownloadedVideoCarriesItsHandoutAndPlaysFromTheCard() throws Exception {
-		network(true);
-		VideoActivity page = downloadList();
+		VideoActivity page = download();
 		View root = page.getWindow().getDecorView();
-		clickRow(root, "第1讲 消化系统疾病");
-		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
-		AppDriver.until(() -> CourseDownloadService.selectCompleteDownloadMediaType("50013", "500131") == 0);
 		String dir = CourseDownloadService.selectDownloadPath("50013", "500131");
 		assertTrue(new File(dir, "videofile.dat").length() > 0);
 		AppDriver.until(() -> new File(dir, "timepoint.xml").exists() && new File(dir, "paper.xml").exists());
@@ -96,6 +98,42 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void myDownloadsListFinishedCoursewareBySubjectToPlayOrDelete() throws Exception {
+		SubjectService.insertCourse("3001", "内科学");
+		CourseUserCourseService.insertUserCourse("1001", "3001", 1, "2099-12-31 00:00:00", "801");
+		PageExtra.setSubjectName("内科学");
+		// the courseware of my courses as the course tab and the subject page store them
+		AppDriver.open(new Intent(app, CourseActivity.class));
+		AppDriver.until(() -> {
+			try (Cursor c = DatabaseUtil.getInstance().rawQuery("select * from class_sequence", null)) {
+				return c.getCount() == 4;
+			}
+		});
+		View cwares = AppDriver.open(new Intent(app, CwareActivity.class)).getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(cwares, "2026内科学强化提高班") != null);
+		download();
+		String dir = CourseDownloadService.selectDownloadPath("50013", "500131");
+
+		DownloadManageActivity manage = AppDriver.open(new Intent(app, DownloadManageActivity.class));
+		View root = manage.getWindow().getDecorView();
+		AppDriver.find(root, "内科学").performClick();
+		AppDriver.idle(1000);
+		ListView cwareList = (ListView) root.findViewById(R.id.cwareListView);
+		assertEquals(1, cwareList.getCount());
+		cwareList.performItemClick(cwareList.getChildAt(0), 0, 0);
+		DownloadEndActivity end = AppDriver.next(manage);
+		View list = end.getWindow().getDecorView();
+		clickRow(list, "第1讲 消化系统疾病");
+		assertEquals(PlayController.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
+		list.findViewById(R.id.download_edit).performClick();
+		clickRow(list, "第1讲 消化系统疾病");
+		list.findViewById(R.id.download_delete).performClick();
+		assertTrue(end.isFinishing());
+		assertEquals(-1, CourseDownloadService.selectCompleteDownloadMediaType("50013", "500131"));
+		assertFalse(new File(dir, "videofile.dat").exists());
+	}
+
+	@Test
 	public void withoutNetworkNothingIsQueued() throws Exception {
 		network(true);
 		VideoActivity page = downloadList();
@@ -103,6 +141,18 @@ public class DownloadTest {
 		clickRow(page.getWindow().getDecorView(), "第1讲 消化系统疾病");
 		assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	/** The first free video of courseware 50013 downloaded from its download list. */
+	private VideoActivity download() throws Exception {
+		network(true);
+		VideoActivity page = downloadList();
+		clickRow(page.getWindow().getDecorView(), "第1讲 消化系统疾病");
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+		AppDriver.until(() -> CourseDownloadService.selectCompleteDownloadMediaType("50013", "500131") == 0);
+		return page;
 	}
 
 	/** The download list of courseware 50013, once the server's video list is in. */
