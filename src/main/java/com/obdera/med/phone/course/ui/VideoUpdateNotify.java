@@ -78,9 +78,9 @@ public class VideoUpdateNotify {
     /*FLAG_ACTIVITY_NEW_TASK：在新的Task中启动此Activity（若Task已存在则将其带到前台）。
     FLAG_ACTIVITY_RESET_TASK_IF_NEEDED：需要时重置该Task，像从桌面启动app一样。 */
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        // Request code 0 with no flags means all instances share one PendingIntent, and an
-        // existing matching one is reused as is.
-        notification.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // Request code 0 means all instances share one PendingIntent, and an existing matching
+        // one is reused as is (immutable, as Android 12 and later require).
+        notification.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         // Tapping the notification removes it.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
