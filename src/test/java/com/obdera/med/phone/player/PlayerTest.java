@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -130,6 +132,16 @@ public class PlayerTest {
 		AppDriver.find(panel, "看课程").performClick();
 		assertEquals(View.GONE, panel.getVisibility());
 		AppDriver.until(() -> ((TextView) player.findViewById(R.id.player_time)).getText().toString().startsWith("00:12:00"));
+
+		player.findViewById(R.id.player_note_button).performClick();
+		AppDriver.until(() -> AppDriver.find(panel, "蛋白尿 > 3.5g/d") != null);
+		AppDriver.find(panel, "蛋白尿 > 3.5g/d").performClick();
+		AppDriver.until(() -> AppDriver.find(panel, "删除") != null);
+		AppDriver.find(panel, "删除").performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String deleted = app.getString(R.string.player_delete_note_success);
+		AppDriver.until(() -> deleted.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(NoteService.readNotes("50013", "500132", "1001").isEmpty());
 	}
 
 	@Test
