@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -86,8 +87,9 @@ public class DownloadTest {
 		AppDriver.idle(0);
 		clickRow(root, "第1讲 消化系统疾病");
 		network(false);
-		PlayController player = Robolectric.buildActivity(PlayController.class, shadowOf(page).getNextStartedActivity())
-				.setup().get();
+		ActivityController<PlayController> controller = Robolectric.buildActivity(PlayController.class,
+				shadowOf(page).getNextStartedActivity()).setup();
+		PlayController player = controller.get();
 		SurfaceView surface = (SurfaceView) player.findViewById(R.id.player_surface);
 		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(surface.getHolder());
@@ -95,6 +97,7 @@ public class DownloadTest {
 		// prepared from the card: the copy decrypted with this device's key
 		AppDriver.until(() -> player.findViewById(R.id.loadingView2).getVisibility() == View.GONE);
 		assertEquals(1530 * 20, new File(dir, "videofile.mp4").length());
+		controller.destroy();
 	}
 
 	@Test
