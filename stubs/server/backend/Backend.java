@@ -66,6 +66,7 @@ public class Backend {
 			Shop.install(backend);
 			User.install(backend);
 			Personal.install(backend);
+			Player.install(backend);
 			backend.server.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(backend.port));
@@ -82,6 +83,11 @@ public class Backend {
 			config.load(in);
 		}
 		return config;
+	}
+
+	/** Serves every path under a prefix with a handler of its own (binary answers). */
+	public void context(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+		server.createContext(prefix, handler);
 	}
 
 	/** Registers a route under a path, or under host + path for a full URL's host. */

@@ -1,14 +1,17 @@
 package com.android.volley.ex;
 
+import com.android.volley.toolbox.Volley;
+
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in for the Volley extension's blocking HTTP client, which is not in public Volley: a GET
- * on the calling thread (never the main one) through HttpURLConnection. Returns the UTF-8 body on
- * HTTP 200, else null.
+ * Stand-in for the vendor's Volley extension (not in public Volley): a blocking GET that returns
+ * the body as text, or null when the request fails. With a host, the URL names a server IP and
+ * the host goes in the Host header.
  */
 public class HttpClient {
 
@@ -16,27 +19,27 @@ public class HttpClient {
 		return getJson(url, null);
 	}
 
-	/** GET by address, naming the original host in the Host header (the JDK sends it when sun.net.http.allowRestrictedHeaders is set). */
 	public String getJson(String url, String host) {
-		HttpURLConnection connection = null;
+		HttpURLConnection conn = null;
 		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(20000);
-			connection.setReadTimeout(20000);
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(10 * 1000);
+			conn.setReadTimeout(10 * 1000);
+			conn.setRequestProperty("User-Agent", Volley.UserAgent);
 			if (host != null) {
-				connection.setRequestProperty("Host", host);
+				conn.setRequestProperty("Host", host);
 			}
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			if (conn.getResponseCode() != 200) {
 				return null;
 			}
-			try (InputStream in = connection.getInputStream()) {
+			try (InputStream in = conn.getInputStream()) {
 				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			}
-		} catch (Exception e) {
+		} catch (IOException e) {
 			return null;
 		} finally {
-			if (connection != null) {
-				connection.disconnect();
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 	}
