@@ -57,6 +57,7 @@ public class Backend {
 			Course.install(backend);
 			Member.install(backend);
 			Sync.install(backend);
+			Exam.install(backend);
 			backend.server.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(backend.port));

@@ -807,7 +807,7 @@ public final class Course {
 		return s == null ? "" : s;
 	}
 
-	private static void tag(StringBuilder xml, String name, String value) {
+	static void tag(StringBuilder xml, String name, String value) {
 		xml.append('<').append(name).append('>').append(esc(nz(value))).append("</").append(name).append('>');
 	}
 

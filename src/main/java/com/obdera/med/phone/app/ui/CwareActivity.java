@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.entity.PageExtra;
+import com.obdera.med.phone.app.ui.fragment.CenterFragment;
 import com.obdera.med.phone.app.ui.fragment.CwareFragment;
 import com.obdera.med.phone.app.ui.widget.holder.CourseStateHolder;
 import com.obdera.med.phone.app.ui.widget.holder.SwitchHolder;
@@ -33,7 +34,7 @@ public class CwareActivity extends FragmentActivity implements SwitchHolder.OnSw
 		onSwitch(0);
 	}
 
-	/** 0为课程; 做题页随题库一起加入 */
+	/** 0为课程, 1为做题 (题库列表) */
 	@Override
 	public void onSwitch(int position) {
 		if (position == 0) {
@@ -41,6 +42,11 @@ public class CwareActivity extends FragmentActivity implements SwitchHolder.OnSw
 				pages[0] = new CwareFragment();
 			}
 			getSupportFragmentManager().beginTransaction().replace(R.id.cware_content, pages[0]).commit();
+		} else {
+			if (pages[1] == null) {
+				pages[1] = new CenterFragment();
+			}
+			getSupportFragmentManager().beginTransaction().replace(R.id.cware_content, pages[1]).commit();
 		}
 	}
 

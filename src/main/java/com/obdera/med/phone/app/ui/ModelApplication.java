@@ -1,5 +1,7 @@
 package com.obdera.med.phone.app.ui;
 
+import android.app.Activity;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obdera.frame.activity.BaseApplication;
@@ -8,6 +10,9 @@ import com.obdera.frame.db.DBHelper;
 import com.obdera.frame.extra.ApiCache;
 import com.obdera.frame.utils.UiUtil;
 import com.obdera.med.phone.app.receiver.KickReceiver;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 应用入口: 启动时准备缓存标记、数据库、图片加载和界面缩放比例.
@@ -34,5 +39,18 @@ public class ModelApplication extends BaseApplication {
 			analysisThread = new AnalysisThread();
 		}
 		return analysisThread;
+	}
+
+	/** 做题界面的缓存, 打开一套新试卷时清空 */
+	private final Map<String, Object> examCache = new HashMap<String, Object>();
+	/** 打开了答题卡的做题界面 */
+	private Activity examActivity;
+
+	public Map<String, Object> getExamCache() {
+		return examCache;
+	}
+
+	public void setExamActivity(Activity activity) {
+		examActivity = activity;
 	}
 }

@@ -217,7 +217,7 @@ public class ViewFlowAdapter extends BaseAdapter implements AdapterView.OnItemCl
 					// Converts seek progress to a score in half-point steps, rounded down by
 					// integer division. With a max of 10 points the bar runs 0..100, and progress
 					// 17 gives 17 / 5 = 3, so 3 * 0.5 = 1.5.
-					context.shortScorerMap.put((String) seekBar.getTag(), seekBar.getProgress() / 5 * 0.5f);
+					context.scoreMap.put((String) seekBar.getTag(), seekBar.getProgress() / 5 * 0.5f);
 				}
 
 				@Override
@@ -242,7 +242,7 @@ public class ViewFlowAdapter extends BaseAdapter implements AdapterView.OnItemCl
 		showQuestion(item, questionid, question);
 		// During an exam, answers stay hidden except on the page at isShowAnswerindex. Outside an
 		// exam they are always shown.
-		if (context.isExaming && context.isShowAnswerindex != position) {
+		if (context.isExaming && context.answerShownIndex != position) {
 			showAnswer(item, question, false);
 		} else {
 			showAnswer(item, question, true);
@@ -262,7 +262,7 @@ public class ViewFlowAdapter extends BaseAdapter implements AdapterView.OnItemCl
 			item.scoreSeekBar.setMax((int) (currentQuestion.getScore() * 10));
 			// The stored score may be an Integer or a Float. Any other type, or no entry, shows as
 			// 0.
-			Object scoreobj = context.shortScorerMap.get(currentQuestion.getId());
+			Object scoreobj = context.scoreMap.get(currentQuestion.getId());
 			float progress = 0.0f;
 			if (scoreobj == null) {
 				progress = 0.0f;
@@ -330,7 +330,7 @@ public class ViewFlowAdapter extends BaseAdapter implements AdapterView.OnItemCl
 							// A change at offset 0 that inserts nothing is not passed on. Clearing
 							// the whole field is one such change.
 							if (start != 0 || count != 0) {
-								context.addShortAnswer(s.toString());
+								context.saveShortAnswer(s.toString());
 							}
 						}
 
@@ -605,7 +605,7 @@ public class ViewFlowAdapter extends BaseAdapter implements AdapterView.OnItemCl
 			// and only for single-choice types. It posts message 1 with a 300 ms delay.
 			if (isAutoNext && ((Option) question.getOptions().get(position)).getStatus() != 0
 					&& (question.getQuesTypeID() == 1 || question.getQuesTypeID() == 3)) {
-				context.nextHandler.sendEmptyMessageDelayed(1, 300);
+				context.dataHandler.sendEmptyMessageDelayed(1, 300);
 			}
 		}
 	}

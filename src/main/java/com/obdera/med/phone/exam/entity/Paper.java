@@ -70,6 +70,8 @@ public class Paper implements Serializable {
 	private boolean isChildShow;
 	/** 组（版块）下是否有新增的试卷没做 */
 	private boolean isNotFinished;
+	/** 0 本地判分; 大于0 交给服务器判分 (自助练习的试卷) */
+	private int paperType;
 
 	public int getPaperID() {
 		return paperID;
@@ -266,6 +268,14 @@ public class Paper implements Serializable {
 
 	public void setNotFinished(boolean isNotFinished) {
 		this.isNotFinished = isNotFinished;
+	}
+
+	public int getPaperType() {
+		return paperType;
+	}
+
+	public void setPaperType(int paperType) {
+		this.paperType = paperType;
 	}
 
 }

@@ -5,11 +5,13 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.os.StrictMode;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -19,33 +21,37 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.ConfigManager;
-import com.obdera.frame.helper.HashHelper;
-import com.obdera.frame.helper.UrlHelper;
+import com.obdera.frame.crypto.MD5;
+import com.obdera.frame.extra.BaseConfig;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.util.AppUtil;
-import com.obdera.frame.util.FileUtil;
-import com.obdera.frame.util.NetUtil;
-import com.obdera.frame.util.SdCardUtil;
-import com.obdera.frame.util.UrlUtil;
-import com.obdera.frame.util.ViewUtil;
-import com.obdera.frame.widget.ToastUtil;
+import com.obdera.frame.utils.FileUtil;
+import com.obdera.frame.utils.NetUtil;
+import com.obdera.frame.utils.PhoneUtil;
+import com.obdera.frame.utils.SDCardUtil;
+import com.obdera.frame.utils.StringUtil;
+import com.obdera.frame.utils.ViewUtil;
+import com.obdera.frame.widget.MyToast;
 import com.obdera.med.phone.R;
-import com.obdera.med.phone.app.config.AppConfig;
+import com.obdera.med.phone.app.config.Preference;
+import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.app.helper.FaqPromptDialog;
 import com.obdera.med.phone.app.helper.PaperSubmitter;
-import com.obdera.med.phone.app.session.AppUserSession;
 import com.obdera.med.phone.app.ui.ModelApplication;
 import com.obdera.med.phone.exam.adapter.QuestionPagerAdapter;
-import com.obdera.med.phone.exam.db.ExamQuestionDb;
-import com.obdera.med.phone.exam.entity.QuestionAnswerInfo;
+import com.obdera.med.phone.exam.entity.Center;
+import com.obdera.med.phone.exam.entity.Option;
+import com.obdera.med.phone.exam.entity.Paper;
+import com.obdera.med.phone.exam.entity.QuestionArray;
 import com.obdera.med.phone.exam.entity.QuestionResult;
 import com.obdera.med.phone.exam.task.ExamActivityStack;
-import com.obdera.med.phone.exam.task.ExamDetailTask;
-import com.obdera.med.phone.exam.task.ExamRequestTask;
+import com.obdera.med.phone.exam.service.ExamService;
+import com.obdera.med.phone.exam.task.PaperQuestionRequest;
 import com.obdera.med.phone.exam.util.ExamJsonUtil;
 import com.obdera.med.phone.exam.util.ExamParamBuilder;
 import com.obdera.med.phone.faq.ui.FaqTopicActivity;
@@ -63,11 +69,16 @@ import java.io.ObjectStreamClass;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
 @TargetApi(9)
@@ -85,15 +96,17 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	private TextView calcButton;
 	int paperScoreId;
 	ArrayList<String> questionIds;
-	public com.obdera.med.phone.exam.entity.ExamCenter center;
-	public com.obdera.med.phone.exam.entity.ExamPaper paper;
+	public Center center;
+	public Paper paper;
 	public ArrayList<QuestionResult> questionResults;
-	HashMap<String, QuestionAnswerInfo> questionMap;
+	HashMap<String, QuestionArray> questionMap;
 	public int cmd;
 	String currentQuestionId;
 	int currentIndex;
 	boolean resumed;
 	public boolean started;
+	/** 做题中 (不是查看记录): 题页隐藏答案, 可以作答 */
+	public boolean isExaming;
 	String flag;
 	private String reDo;
 	public HashMap<String, ArrayList<Integer>> optionSelectAnswerMap = new HashMap<String, ArrayList<Integer>>();
@@ -158,8 +171,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void readIntentExtras() {
 		self = this;
-		this.paper = (com.obdera.med.phone.exam.entity.ExamPaper) getIntent().getSerializableExtra("paper");
-		this.center = (com.obdera.med.phone.exam.entity.ExamCenter) getIntent().getSerializableExtra("center");
+		this.paper = (Paper) getIntent().getSerializableExtra("paper");
+		this.center = (Center) getIntent().getSerializableExtra("center");
 		this.cmd = getIntent().getIntExtra("cmd", 0);
 		this.flag = getIntent().getStringExtra("flag");
 		this.reDo = getIntent().getStringExtra("reDo");
@@ -193,11 +206,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		favoriteButton.setOnClickListener(this);
 		askButton.setOnClickListener(this);
 		calcButton.setOnClickListener(this);
-		if(AppUserSession.isAnswerHidden()){
-			showAnswerButton.setVisibility(View.GONE);
-		}else{
-			showAnswerButton.setOnClickListener(this);
-		}
+		showAnswerButton.setOnClickListener(this);
 		View leftBtn = findViewById(R.id.leftButton);
 		ViewUtil.expandTouchArea(leftBtn, 20, 20, 80, 80);
 		leftBtn.setVisibility(View.VISIBLE);
@@ -268,8 +277,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Restores state, then builds the pager. If there are no questions, the activity always
-	 * finishes, whichever message or download is triggered.
+	 * Restores state, then builds the pager. If there are no questions, the activity finishes,
+	 * except when it starts the one download of the paper's questions.
 	 */
 	@SuppressWarnings("static-access")
 	final void showQuestions() {
@@ -303,7 +312,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			currentQuestionId = (String) questionIds.get(this.currentIndex);
 
 			hideLoading();
-			this.questionAdapter = new QuestionPagerAdapter(this.questionIds, self, this.questionMap, center.getSiteCourseId(), "" + this.paper.getPaperId(), this.resultHandler);
+			this.questionAdapter = new QuestionPagerAdapter(this.questionIds, self, this.questionMap, center.getSiteCourseId(), "" + this.paper.getPaperID(), this.resultHandler);
 			viewPager.setAdapter(this.questionAdapter);
 			// A redo request ("1") discards the restored elapsed time and starts from the first
 			// page, while the restored answers stay in place.
@@ -320,19 +329,21 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
 		} else {
 			if (cmd == 0 || cmd == 2) {
-				if (NetUtil.isConnected(self)) {
+				if (NetUtil.isNetworkAvailable(self)) {
 					// The first empty result triggers one download attempt before giving up
 					if (firstNoQuestionCheck) {
 						loadPaperFromServer();
 						firstNoQuestionCheck = false;
+						// The screen stays open: the downloaded questions come back as message 8.
+						return;
 					} else {
-						ToastUtil.showMessage(self, R.string.exam_no_question);
+						MyToast.show(self, R.string.exam_no_question);
 					}
 				} else {
-					ToastUtil.showMessage(self, R.string.global_no_internet);
+					MyToast.show(self, R.string.global_no_internet);
 				}
 			} else {
-				ToastUtil.showMessage(self, "没有试题");
+				MyToast.show(self, "没有试题");
 			}
 			finish();
 		}
@@ -349,12 +360,12 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void fetchPaperFromNet() {
-		if (NetUtil.isConnected(context)) {
-			String url = paramBuilder.getRecordUrl("" + paper.getRecordId(), paper.getPaperViewId());
-			com.android.volley.toolbox.v request = new com.android.volley.toolbox.v(url, new PaperResponseListener(this), new PaperErrorListener(this));
+		if (NetUtil.isNetworkAvailable(context)) {
+			String url = paramBuilder.getRecordUrl("" + paper.getPaperScoreId(), paper.getPaperViewID());
+			StringRequest request = new StringRequest(url, new PaperResponseListener(this), new PaperErrorListener(this));
 			Volley.newRequestQueue(context).add(request);
 		} else {
-			ToastUtil.showToast(context, "请连接网络");
+			MyToast.show(context, "请连接网络");
 		}
 	}
 
@@ -365,26 +376,26 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		// The same formatted time feeds both the hash and the "time" parameter, so the two must
 		// stay in step.
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-		String ltime = AppConfig.getInstance().getLoginTime();
-		String usID = AppConfig.getInstance().getUserId();
+		String ltime = Preference.getInstance_2().readFirstLoginTime(PageExtra.getUid());
+		String usID = PageExtra.getUid();
 		String pkey = null;
 		// The domain decides which configured personal key goes into the hash. The inputs are
 		// joined in the order paperViewId, time, key, user id.
 		if (BaseApplication.domain == "@site-one.example" || BaseApplication.domain == "@site-two.example") {
-			pkey = HashHelper.hash(paper.getPaperViewId() + time + ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3") + usID);
+			pkey = MD5.getMD5(paper.getPaperViewID() + time + BaseConfig.getInstance().getConfig().getProperty("PERSONAL_KEY3") + usID);
 		} else {
-			pkey = HashHelper.hash(paper.getPaperViewId() + time + ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY4") + usID);
+			pkey = MD5.getMD5(paper.getPaperViewID() + time + BaseConfig.getInstance().getConfig().getProperty("PERSONAL_KEY4") + usID);
 		}
-		parametesr.put("appkey", AppUtil.getAppKey(self));
-		parametesr.put("version", AppUtil.getVersionName(self));
+		parametesr.put("appkey", PhoneUtil.getAppKey(self));
+		parametesr.put("version", PhoneUtil.getVerName(self));
 		parametesr.put("pkey", pkey);
 		parametesr.put("time", time);
 		parametesr.put("ltime", ltime);
-		parametesr.put("paperViewID", paper.getPaperViewId());
+		parametesr.put("paperViewID", paper.getPaperViewID());
 		parametesr.put("platformSource", "1");
-		String requestUrl = UrlHelper.buildUrl(ConfigManager.getInstance().getProperties().getProperty("examapi") + ConfigManager.getInstance().getProperties().getProperty("EXAM_QZ_PAPERQUESTIONALLINFOS_INTERFACE"), parametesr);
+		String requestUrl = StringUtil.getRequestUrl(BaseConfig.getInstance().getConfig().getProperty("examapi") + BaseConfig.getInstance().getConfig().getProperty("EXAM_QZ_PAPERQUESTIONALLINFOS_INTERFACE"), parametesr);
 
-		BaseApplication.getInstance().addToRequestQueue(new ExamDetailTask(this.resultHandler, self, requestUrl, new QuestionDetailListener(this)));
+		BaseApplication.getInstance().addToRequestQueue(new PaperQuestionRequest(this.resultHandler, self, requestUrl, new QuestionDetailListener(this)));
 	}
 
 	@Override
@@ -436,8 +447,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			intent.putExtra("paper", paper);
 			intent.putExtra("center", center);
 			intent.putExtra("siteCourseId", center.getSiteCourseId());
-			intent.putExtra("paperViewId", paper.getPaperViewId());
-			intent.putExtra("paperId", paper.getPaperId());
+			intent.putExtra("paperViewId", paper.getPaperViewID());
+			intent.putExtra("paperId", paper.getPaperID());
 			intent.putExtra("paperScoreID", paperScoreId);
 			intent.putStringArrayListExtra("questionIds", questionIds);
 			intent.putStringArrayListExtra("doneQuestionIds", doneQuestionIds);
@@ -449,12 +460,12 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			intent.putExtra("useTime", useTime);
 			startActivityForResult(intent, 1);
 		} else if (id == R.id.Button_favorite) {
-			if (NetUtil.isConnected(self)) {
-				if (AppUserSession.hasBoughtCourse()) {
+			if (NetUtil.isNetworkAvailable(self)) {
+				if (PageExtra.isBuy()) {
 					toggleFavorite();
 				} else {
-					if (AppUserSession.isLogin()) {
-						ToastUtil.showToast(context, "请先购买课程");
+					if (PageExtra.isLogin()) {
+						MyToast.show(context, "请先购买课程");
 					} else {
 						FaqPromptDialog dialog = new FaqPromptDialog(self);
 						dialog.show(self.getString(R.string.course_not_buy_course_faq_download_exam));
@@ -463,7 +474,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
 			} else {
 				markFavorite("1");
-				ToastUtil.showMessage(self, R.string.local_fav_need_net);
+				MyToast.show(self, R.string.local_fav_need_net);
 			}
 		} else if (id == R.id.showAnswerButton) {
 			try {
@@ -487,22 +498,12 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 		} else if (id == R.id.Button_ask) {
-			if (AppUserSession.hasBoughtCourse()) {
+			if (PageExtra.isBuy()) {
 				openFaq();
 			} else {
-				if (AppUserSession.isLogin()) {
-					if (AppConfig.getInstance().isCourseExpired(AppUserSession.getUid())) {
-
-						FaqPromptDialog dialog = new FaqPromptDialog(self);
-						dialog.show();
-					} else {
-						if("0".equals(AppConfig.getInstance().getFaqStatus(AppUserSession.getUid()))){
-							FaqPromptDialog dialog = new FaqPromptDialog(self);
-							dialog.show();
-						}else{
-							openFaq();
-						}
-					}
+				if (PageExtra.isLogin()) {
+					FaqPromptDialog dialog = new FaqPromptDialog(self);
+					dialog.show();
 				} else {
 					FaqPromptDialog dialog = new FaqPromptDialog(self);
 					dialog.show(self.getString(R.string.course_not_buy_course_faq_download_exam));
@@ -514,15 +515,15 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			// connection. Other papers need at least one choice or short answer before the confirm
 			// dialog appears.
 			if (paper.getPaperType() > 0) {
-				if (NetUtil.isConnected(self)) {
-					PaperSubmitter.submit(self, paper.getPaperViewId(), new SubmitPaperCallback(this));
+				if (NetUtil.isNetworkAvailable(self)) {
+					PaperSubmitter.submit(self, paper.getPaperViewID(), new SubmitPaperCallback(this));
 				} else {
 					showNoNetSubmitDialog(self);
 				}
 			} else if (optionSelectAnswerMap.size() > 0 || shortAnswerMap.size() > 0) {
 				showSubmitDialog(this);
 			} else {
-				ToastUtil.showMessage(self, R.string.exam_not_do_question);
+				MyToast.show(self, R.string.exam_not_do_question);
 			}
 		} else if (id == R.id.Button_calc) {
 			Intent intent = new Intent(this, CalcActivity.class);
@@ -534,9 +535,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		try {
 			// The favorite check uses the question at currentIndex, while the remote calls use
 			// currentQuestionId. Both are expected to refer to the same question.
-			boolean contains = ExamQuestionDb.isFavorite(questionIds.get(currentIndex), AppUserSession.getUid());
+			boolean contains = ExamService.isExistFavorite(questionIds.get(currentIndex), PageExtra.getUid());
 			if (!contains) {
-				syncFavoriteQuestion(currentQuestionId, center.getSiteCourseId(), paper.getPaperId());
+				syncFavoriteQuestion(currentQuestionId, center.getSiteCourseId(), paper.getPaperID());
 			} else {
 				deleteFavoriteRemote(currentQuestionId);
 			}
@@ -547,27 +548,27 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
 	private void deleteFavoriteRemote(String id) {
 		Map<String, String> param = paramBuilder.getFavoriteParams(id, center.getSiteCourseId(), "", "");
-		String url = UrlUtil.getUrl(ConfigManager.getInstance().getProperties().getProperty("examapi") + ConfigManager.getInstance().getProperties().getProperty("EXAM_QZ_DELETE_FAV_QUESTIONS"), param);
-		BaseApplication.getInstance().addToRequestQueue(new ExamRequestTask(self, url, new FavoriteDeleteSuccessListener(this), new FavoriteDeleteErrorListener(this)));
+		String url = StringUtil.getRequestUrl(BaseConfig.getInstance().getConfig().getProperty("examapi") + BaseConfig.getInstance().getConfig().getProperty("EXAM_QZ_DELETE_FAV_QUESTIONS"), param);
+		BaseApplication.getInstance().addToRequestQueue(new StringRequest(url, new FavoriteDeleteSuccessListener(this), new FavoriteDeleteErrorListener(this)));
 	}
 
 	protected void removeFavorite() {
-		ExamQuestionDb.deleteFavorite(questionIds.get(currentIndex), AppUserSession.getUid());
+		ExamService.deleteFavorite(questionIds.get(currentIndex), PageExtra.getUid());
 		favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.error_or_store_favorate_uncollect_selector), null, null);
 		favoriteButton.setText("收藏");
-		ToastUtil.showMessage(self, R.string.exam_faovrite_cancel);
+		MyToast.show(self, R.string.exam_faovrite_cancel);
 	}
 
 	protected void syncFavoriteQuestion(String qid, String siteid, int paperId) {
-		String url = UrlUtil.getUrl(ConfigManager.getInstance().getProperties().getProperty("examapi") + ConfigManager.getInstance().getProperties().getProperty("EXAM_QZ_SAVE_FAV_QUESTIONS"), paramBuilder.getFavoriteParams(qid, center.getSiteCourseId(), paper.getPaperId()+"", "0"));
-		BaseApplication.getInstance().addToRequestQueue(new ExamRequestTask(self, url, new FavoriteSaveSuccessListener(this), new FavoriteSaveErrorListener(this)));
+		String url = StringUtil.getRequestUrl(BaseConfig.getInstance().getConfig().getProperty("examapi") + BaseConfig.getInstance().getConfig().getProperty("EXAM_QZ_SAVE_FAV_QUESTIONS"), paramBuilder.getFavoriteParams(qid, center.getSiteCourseId(), paper.getPaperID()+"", "0"));
+		BaseApplication.getInstance().addToRequestQueue(new StringRequest(url, new FavoriteSaveSuccessListener(this), new FavoriteSaveErrorListener(this)));
 	}
 
 	protected void markFavorite(String hasUpload) {
-		ExamQuestionDb.saveFavorite(center.getSiteCourseId(), paper.getChapterId(), paper.getPaperViewId(), questionIds.get(currentIndex), AppUserSession.getUid(), hasUpload);
+		ExamService.writeFavorite(center.getSiteCourseId(), paper.getChapterID(), paper.getPaperViewID(), questionIds.get(currentIndex), PageExtra.getUid());
 		favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.error_or_store_favorate_collect_selector), null, null);
 		favoriteButton.setText("取消收藏");
-		ToastUtil.showMessage(self, R.string.exam_favorite_success);
+		MyToast.show(self, R.string.exam_favorite_success);
 	}
 
 	private void openFaq() {
@@ -575,7 +576,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			Intent intent = new Intent(self, FaqTopicActivity.class);
 			intent.putExtra("siteCourseID", center.getSiteCourseId());
 			intent.putExtra("QNo", currentQuestionId);
-			intent.putExtra("QNoName", ExamQuestionDb.getQuestion(currentQuestionId).getTitle());
+			intent.putExtra("QNoName", ExamService.getExamQuestion(currentQuestionId).getContent());
 			intent.putExtra("QNoPaperName", center.getCenterName() + " " + paper.getPaperName());
 			intent.putExtra("type", 1);
 			startActivity(intent);
@@ -606,7 +607,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	protected void uploadErrors() {
-		String url = ConfigManager.getInstance().getProperties().getProperty("examapi") + ConfigManager.getInstance().getProperties().getProperty("EXAM_QZ_SAVE_ERROR_QUESTIONS");
+		String url = BaseConfig.getInstance().getConfig().getProperty("examapi") + BaseConfig.getInstance().getConfig().getProperty("EXAM_QZ_SAVE_ERROR_QUESTIONS");
 		String errorJson = null;
 		// An empty error list is still uploaded, as "{errors:[]}".
 		if (errorList.size() > 0) {
@@ -615,8 +616,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			errorJson = "{errors:[]}";
 		}
-		String requestUrl = UrlUtil.getUrl(url, paramBuilder.getErrorParams(errorJson, "4"));
-		BaseApplication.getInstance().addToRequestQueue(new ExamRequestTask(self, requestUrl, new ErrorUploadSuccessListener(this), new ErrorUploadErrorListener(this)));
+		String requestUrl = StringUtil.getRequestUrl(url, paramBuilder.getErrorParams(errorJson, "4"));
+		BaseApplication.getInstance().addToRequestQueue(new StringRequest(requestUrl, new ErrorUploadSuccessListener(this), new ErrorUploadErrorListener(this)));
 	}
 
 	@Override
@@ -672,18 +673,18 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		try {
 			if (cmd != 1) {
 				File localTempFile;
-				String stateFilePath = getFilesDir().getAbsolutePath() + "/" + AppUserSession.getUserName() + "/" + center.getCenterId() + "-" + paper.getPaperViewId();
+				String stateFilePath = getFilesDir().getAbsolutePath() + "/" + PageExtra.getUserName() + "/" + center.getCenterID() + "-" + paper.getPaperViewID();
 				localTempFile = new File(stateFilePath);
 				// Deleting the parent clears the whole per-user directory, so only the state of
 				// the paper being saved remains under it.
 				FileUtil.delete(localTempFile.getParent());
-				FileUtil.makeDirs(localTempFile.getParent());
+				FileUtil.createFolder(localTempFile.getParent());
 				localTempFile.createNewFile();
 				FileOutputStream fileOutputStream = new FileOutputStream(localTempFile);
 				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
 				// The question list is reloaded from the database first, so the saved count
 				// matches the stored questions rather than the list shown.
-				this.questionIds = ExamQuestionDb.getQuestionIds(Integer.valueOf(paper.getPaperId()));
+				this.questionIds = ExamService.getExamQuestionIds(paper.getPaperID());
 				// Order of the saved state: question count, cmd, date, answers, index, used time, scores
 				objectOutputStream.writeObject(this.questionIds.size());
 				objectOutputStream.writeObject(cmd);
@@ -706,14 +707,14 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
 				// A second copy goes to external storage when available. restorePaperState only
 				// falls back to it when the internal file is missing.
-				if (SdCardUtil.isAvailable()) {
+				if (SDCardUtil.detectAvailable()) {
 					String sdcardState = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
-					String sdcardPath = sdcardState + ConfigManager.getInstance().getProperties().getProperty("downloadpath") + "/exam_temp";
-					File localTempFile2 = new File(sdcardPath + "/_" + AppUserSession.getUid() + "/" + paper.getPaperName() + "_" + paper.getPaperViewId() + "_" + paper.getPaperId() + "_" + center.getCenterName() + "_" + center.getCenterId() + "_" + center.getSiteCourseId());
+					String sdcardPath = sdcardState + BaseConfig.getInstance().getConfig().getProperty("downloadpath") + "/exam_temp";
+					File localTempFile2 = new File(sdcardPath + "/_" + PageExtra.getUid() + "/" + paper.getPaperName() + "_" + paper.getPaperViewID() + "_" + paper.getPaperID() + "_" + center.getCenterName() + "_" + center.getCenterID() + "_" + center.getSiteCourseId());
 					if (localTempFile2.exists()) {
 						localTempFile2.delete();
 					}
-					FileUtil.makeDirs(localTempFile2.getParent());
+					FileUtil.createFolder(localTempFile2.getParent());
 					localTempFile2.createNewFile();
 					copyFile(localTempFile, localTempFile2);
 				}
@@ -732,13 +733,13 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		try {
 			if (cmd == 0) {
 				File targetFile = null;
-				String stateFilePath = getFilesDir().getAbsolutePath() + "/" + AppUserSession.getUserName() + "/" + center.getCenterId() + "-" + paper.getPaperViewId();
+				String stateFilePath = getFilesDir().getAbsolutePath() + "/" + PageExtra.getUserName() + "/" + center.getCenterID() + "-" + paper.getPaperViewID();
 				File localTempFile = new File(stateFilePath);
 				File sdcardTempFile = null;
-				if (SdCardUtil.isAvailable()) {
+				if (SDCardUtil.detectAvailable()) {
 					String sdcardState = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
-					String sdcardPath = sdcardState + ConfigManager.getInstance().getProperties().getProperty("downloadpath") + "/exam_temp";
-					sdcardTempFile = new File(sdcardPath + "/_" + AppUserSession.getUid() + "/" + paper.getPaperName() + "_" + paper.getPaperViewId() + "_" + paper.getPaperId() + "_" + center.getCenterName() + "_" + center.getCenterId() + "_" + center.getSiteCourseId());
+					String sdcardPath = sdcardState + BaseConfig.getInstance().getConfig().getProperty("downloadpath") + "/exam_temp";
+					sdcardTempFile = new File(sdcardPath + "/_" + PageExtra.getUid() + "/" + paper.getPaperName() + "_" + paper.getPaperViewID() + "_" + paper.getPaperID() + "_" + center.getCenterName() + "_" + center.getCenterID() + "_" + center.getSiteCourseId());
 				}
 				if (localTempFile.exists()) {
 					targetFile = localTempFile;
@@ -823,4 +824,553 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		builder.create().show();
 	}
 
+
+	/** 作答过的题 (试卷顺序) */
+	public ArrayList<String> answeredQuestionIds() {
+		ArrayList<String> ids = new ArrayList<String>();
+		for (String questionId : questionIds) {
+			if (answerOf(this, questionId) != null) {
+				ids.add(questionId);
+			}
+		}
+		return ids;
+	}
+
+	public String answerOf(String questionId) {
+		return answerOf(this, questionId);
+	}
+
+	public ArrayList<String> questionIds() {
+		return questionIds;
+	}
+
+	public int useTime() {
+		return useTime;
+	}
+
+	/** 交卷结果消息 (obj 为 QuestionListActivity 的 extras) */
+	static final int MSG_SUBMITTED = 100;
+
+	/** 翻页: 记下当前题, 更新题号、大题名和收藏按钮 */
+	static class PageChangeListener2 implements ViewPager.OnPageChangeListener {
+		private final ExamActivity a;
+
+		PageChangeListener2(ExamActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			a.currentIndex = position;
+			a.currentQuestionId = a.questionIds.get(position);
+			a.updateCountText();
+			QuestionArray info = a.questionMap.get(a.currentQuestionId);
+			a.partNameTextView.setText(info == null ? "" : info.getPartName());
+			boolean favorite = ExamService.isExistFavorite(a.currentQuestionId, PageExtra.getUid());
+			a.favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, a.getResources().getDrawable(favorite
+					? R.drawable.error_or_store_favorate_collect_selector : R.drawable.error_or_store_favorate_uncollect_selector), null, null);
+			a.favoriteButton.setText(favorite ? "取消收藏" : "收藏");
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/**
+	 * Reads the questions of the mode from the database: 0 all, 2 undone, 3 mistakes, 4
+	 * favourites, 1 a done record (with its answers; the answer card may hand in the ids to show).
+	 */
+	static class PaperLoadThread extends Thread {
+		private final ExamActivity a;
+
+		PaperLoadThread(ExamActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			String uid = PageExtra.getUid();
+			int paperId = a.paper.getPaperID();
+			ArrayList<String> ids = null;
+			a.paperScoreId = a.getIntent().getIntExtra("paperScoreID", 0);
+			switch (a.cmd) {
+			case 1:
+				ids = a.getIntent().getStringArrayListExtra("questionIds");
+				if (ids == null) {
+					ids = ExamService.getExamQuestionIds(paperId);
+				}
+				a.doneQuestionIds = ExamService.getRecordDoneQuestionIds(a.paperScoreId);
+				a.questionResults = ExamService.getQuestionResults(a.paperScoreId);
+				break;
+			case 2:
+				ids = ExamService.getUndoQuestionIds("" + paperId, uid);
+				break;
+			case 3:
+				ids = ExamService.getMistakeQuestionIds("" + paperId, uid);
+				break;
+			case 4:
+				ids = ExamService.getFavoriteQuestionIds("" + paperId, uid);
+				break;
+			default:
+				ids = ExamService.getExamQuestionIds(paperId);
+				break;
+			}
+			final ArrayList<String> loaded = ids;
+			final HashMap<String, QuestionArray> map = ExamService.getExamQuestionArray(paperId);
+			a.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					a.questionIds = loaded;
+					a.questionMap = map;
+					a.isExaming = a.cmd != 1;
+					a.startExam();
+				}
+			});
+		}
+	}
+
+	/** 本地没有试题时联网取这套试卷的全部试题 */
+	static class PaperDownloader {
+		PaperDownloader(ExamActivity a) {
+		}
+
+		void download(ExamActivity a) {
+			a.requestQuestionDetails();
+		}
+	}
+
+	static class CountdownHandler extends Handler {
+		CountdownHandler(ExamActivity a) {
+		}
+	}
+
+	/** 每秒加一秒用时 (界面在前台时) */
+	static class ElapsedTimeRunnable implements Runnable {
+		private final ExamActivity a;
+
+		ElapsedTimeRunnable(ExamActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			if (a.isFinishing()) {
+				return;
+			}
+			if (a.resumed) {
+				a.useTime++;
+			}
+			a.countdownHandler.postDelayed(this, 1000L);
+		}
+	}
+
+	/** 0-5 显示试题; 8/9 试题下载成功/失败; MSG_SUBMITTED 交卷后打开成绩 */
+	static class AnswerResultHandler extends Handler {
+		private final ExamActivity a;
+
+		AnswerResultHandler(ExamActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (a.isFinishing()) {
+				return;
+			}
+			switch (msg.what) {
+			case 8:
+				new PaperLoadThread(a).start();
+				break;
+			case 9:
+				MyToast.show(a, R.string.exam_no_question);
+				a.finish();
+				break;
+			case MSG_SUBMITTED:
+				a.dismissProgress();
+				a.uploadErrors();
+				Intent intent = new Intent(a, QuestionListActivity.class);
+				intent.putExtras((Bundle) msg.obj);
+				a.startActivity(intent);
+				a.finish();
+				break;
+			default:
+				a.showQuestions();
+				if (!a.isFinishing() && a.questionIds != null && !a.questionIds.isEmpty()) {
+					new PageChangeListener2(a).onPageSelected(a.currentIndex);
+				}
+				break;
+			}
+		}
+	}
+
+	/** 消息 1: 单选、判断题选后自动翻到下一题 */
+	static class DataHandler extends Handler {
+		private final ExamActivity a;
+
+		DataHandler(ExamActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1 && a.questionIds != null && a.currentIndex + 1 < a.questionIds.size()) {
+				a.viewPager.setCurrentItem(a.currentIndex + 1);
+			}
+		}
+	}
+
+	/** 保存作答进度 */
+	static class SyncAnswersThread extends Thread {
+		private final ExamActivity a;
+
+		SyncAnswersThread(ExamActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			a.savePaperState();
+		}
+	}
+
+	/** 记录的作答: {code, answers:[{questionID, userAnswer, userScore, result}]} */
+	static class PaperResponseListener implements Response.Listener<String> {
+		private final ExamActivity a;
+
+		PaperResponseListener(ExamActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			try {
+				JSONObject json = new JSONObject(response);
+				JSONArray answers = json.getJSONArray("answers");
+				a.doneQuestionIds = new ArrayList<String>();
+				a.questionResults = new ArrayList<QuestionResult>();
+				for (int i = 0; i < answers.length(); i++) {
+					JSONObject answer = answers.getJSONObject(i);
+					QuestionResult result = new QuestionResult();
+					result.setQuestionID(answer.getString("questionID"));
+					result.setUserAnswer(answer.optString("userAnswer"));
+					result.setUserScore(answer.optString("userScore"));
+					result.setResult(answer.optInt("result"));
+					a.doneQuestionIds.add(result.getQuestionID());
+					a.questionResults.add(result);
+				}
+				a.resultHandler.sendEmptyMessage(a.cmd);
+			} catch (JSONException e) {
+				new PaperErrorListener(a).onErrorResponse(new VolleyError(e));
+			}
+		}
+	}
+
+	static class PaperErrorListener implements Response.ErrorListener {
+		private final ExamActivity a;
+
+		PaperErrorListener(ExamActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			MyToast.show(a, R.string.exam_no_question_information);
+			a.finish();
+		}
+	}
+
+	static class QuestionDetailListener implements Response.ErrorListener {
+		private final ExamActivity a;
+
+		QuestionDetailListener(ExamActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			a.resultHandler.sendEmptyMessage(9);
+		}
+	}
+
+	static boolean isOk(String response) {
+		try {
+			return "1".equals(new JSONObject(response).optString("code"));
+		} catch (JSONException e) {
+			return false;
+		}
+	}
+
+	static class FavoriteSaveSuccessListener implements Response.Listener<String> {
+		private final ExamActivity a;
+
+		FavoriteSaveSuccessListener(ExamActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			if (isOk(response)) {
+				a.markFavorite("0");
+			} else {
+				MyToast.show(a, "收藏失败");
+			}
+		}
+	}
+
+	static class FavoriteSaveErrorListener implements Response.ErrorListener {
+		private final ExamActivity a;
+
+		FavoriteSaveErrorListener(ExamActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			MyToast.show(a, "收藏失败");
+		}
+	}
+
+	static class FavoriteDeleteSuccessListener implements Response.Listener<String> {
+		private final ExamActivity a;
+
+		FavoriteDeleteSuccessListener(ExamActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			if (isOk(response)) {
+				a.removeFavorite();
+			} else {
+				MyToast.show(a, "取消收藏失败");
+			}
+		}
+	}
+
+	static class FavoriteDeleteErrorListener implements Response.ErrorListener {
+		private final ExamActivity a;
+
+		FavoriteDeleteErrorListener(ExamActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			MyToast.show(a, "取消收藏失败");
+		}
+	}
+
+	static class SubmitConfirmListener implements DialogInterface.OnClickListener {
+		private final ExamActivity a;
+		private final Activity activity;
+
+		SubmitConfirmListener(ExamActivity a, Activity activity) {
+			this.a = a;
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			a.progressDialog = ProgressDialog.show(activity, null, "正在交卷...");
+			a.submitPaperAsync(activity);
+		}
+	}
+
+	/** 取消、继续做题这类按钮: 只关闭对话框 */
+	static class DismissListener implements DialogInterface.OnClickListener {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class SubmitCancelListener extends DismissListener {
+		SubmitCancelListener(ExamActivity a) {
+		}
+	}
+
+	static class NoNetCancelListener extends DismissListener {
+		NoNetCancelListener(ExamActivity a) {
+		}
+	}
+
+	/** "取消": 留在做题界面 */
+	static class ExitConfirmListener extends DismissListener {
+		ExitConfirmListener(ExamActivity a) {
+		}
+	}
+
+	/** 保存进度后离开 (暂停做题, 或没网不能交卷时退出) */
+	static class PauseExamListener implements DialogInterface.OnClickListener {
+		private final ExamActivity a;
+
+		PauseExamListener(ExamActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			a.savePaperState();
+			a.finish();
+		}
+	}
+
+	static class NoNetExitListener extends PauseExamListener {
+		NoNetExitListener(ExamActivity a) {
+			super(a);
+		}
+	}
+
+	/** 一道题的作答: 选项按顺序连成的答案值 (如 "AC"), 简答题为输入的文字, 没作答为 null */
+	static String answerOf(ExamActivity a, String questionId) {
+		ArrayList<Integer> selected = a.optionSelectAnswerMap.get(questionId);
+		if (selected == null || selected.isEmpty()) {
+			return a.shortAnswerMap.get(questionId);
+		}
+		List<Option> options = ExamService.getExamQuestion(questionId).getOptions();
+		ArrayList<Integer> sorted = new ArrayList<Integer>(selected);
+		Collections.sort(sorted);
+		StringBuilder answer = new StringBuilder();
+		for (int index : sorted) {
+			if (index < options.size()) {
+				answer.append(options.get(index).getValue());
+			}
+		}
+		return answer.toString();
+	}
+
+	/**
+	 * Scores the answered questions locally (ExamService), stores the paper score, each answer,
+	 * the done rows and the mistakes, then hands the result card its extras. Unanswered questions
+	 * are left out of the record.
+	 */
+	static class SubmitPaperThread extends Thread {
+		private final ExamActivity a;
+
+		SubmitPaperThread(ExamActivity a, Activity activity) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			String uid = PageExtra.getUid();
+			String siteCourseId = a.center.getSiteCourseId();
+			String paperViewId = a.paper.getPaperViewID();
+			List<QuestionResult> results = new ArrayList<QuestionResult>();
+			ArrayList<String> rightIds = new ArrayList<String>();
+			ArrayList<String> errorIds = new ArrayList<String>();
+			ArrayList<String> shortIds = new ArrayList<String>();
+			float total = 0;
+			for (String questionId : a.questionIds) {
+				String answer = answerOf(a, questionId);
+				if (answer == null) {
+					continue;
+				}
+				QuestionResult result;
+				if (a.optionSelectAnswerMap.containsKey(questionId)) {
+					result = ExamService.getAnswerResult(questionId, answer);
+				} else {
+					result = new QuestionResult();
+					result.setResult(2);
+					Float score = a.scoreMap.get(questionId);
+					result.setUserScore(String.valueOf(score == null ? 0f : score));
+				}
+				result.setQuestionID(questionId);
+				result.setUserAnswer(answer);
+				total += Float.parseFloat(result.getUserScore());
+				results.add(result);
+			}
+			int paperScoreId = ExamService.insertPaperResult(siteCourseId, ExamService.selectPaperScore(a.paper.getPaperID()),
+					paperViewId, uid, total, a.useTime);
+			a.errorList.clear();
+			for (QuestionResult result : results) {
+				result.setPaperScoreID(paperScoreId);
+				ExamService.insertQuestionResult(result);
+				ExamService.insertDoneQuestion(paperViewId, uid, result.getQuestionID(), result.getResult());
+				if (result.getResult() == 2) {
+					shortIds.add(result.getQuestionID());
+				} else if (result.getResult() == 1) {
+					rightIds.add(result.getQuestionID());
+				} else if (result.getResult() == 0) {
+					errorIds.add(result.getQuestionID());
+					ExamService.insertErrorQuestion(siteCourseId, a.paper.getChapterID(), paperViewId, result.getQuestionID(),
+							result.getUserAnswer(), uid);
+					Map<String, String> error = new HashMap<String, String>();
+					error.put("questionID", result.getQuestionID());
+					error.put("userAnswer", result.getUserAnswer());
+					error.put("siteCourseID", siteCourseId);
+					error.put("paperViewID", paperViewId);
+					a.errorList.add(error);
+				}
+			}
+			Bundle extras = new Bundle();
+			extras.putInt("cmd", 1);
+			extras.putSerializable("paper", a.paper);
+			extras.putSerializable("center", a.center);
+			extras.putInt("paperId", a.paper.getPaperID());
+			extras.putString("paperViewId", paperViewId);
+			extras.putString("paperName", a.paper.getPaperName());
+			extras.putInt("paperScoreID", paperScoreId);
+			extras.putStringArrayList("questionIds", a.questionIds);
+			extras.putStringArrayList("rightQuestionIds", rightIds);
+			extras.putStringArrayList("errorQuestionIds", errorIds);
+			extras.putStringArrayList("doneQuestionIds", shortIds);
+			extras.putInt("useTime", a.useTime);
+			extras.putInt("doneNums", results.size());
+			extras.putString("totalScore", String.valueOf(total));
+			a.resultHandler.sendMessage(a.resultHandler.obtainMessage(MSG_SUBMITTED, extras));
+		}
+	}
+
+	static class ErrorUploadSuccessListener implements Response.Listener<String> {
+		private final ExamActivity a;
+
+		ErrorUploadSuccessListener(ExamActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			Logger.info(a.tag, "errors uploaded: " + response);
+		}
+	}
+
+	/** 错题已存本地, 上传失败只记日志 */
+	static class ErrorUploadErrorListener implements Response.ErrorListener {
+		private final ExamActivity a;
+
+		ErrorUploadErrorListener(ExamActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			Logger.info(a.tag, "errors not uploaded: " + error);
+		}
+	}
+
+	/** 服务器判分的试卷交卷后: 成功打开成绩, 失败提示 */
+	static class SubmitPaperCallback implements PaperSubmitter.Callback {
+		private final ExamActivity a;
+
+		SubmitPaperCallback(ExamActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onSubmitted(Bundle result) {
+			if (result == null) {
+				MyToast.show(a, "交卷失败");
+				return;
+			}
+			a.resultHandler.sendMessage(a.resultHandler.obtainMessage(MSG_SUBMITTED, result));
+		}
+	}
 }

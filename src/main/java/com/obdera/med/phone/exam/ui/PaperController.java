@@ -12,25 +12,28 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.Config;
-import com.obdera.frame.config.RefreshPolicy;
-import com.obdera.frame.crypto.HashUtil;
-import com.obdera.frame.util.NetUtil;
-import com.obdera.frame.util.StringUtil;
-import com.obdera.frame.util.ViewUtil;
-import com.obdera.frame.widget.ToastUtil;
+import com.obdera.frame.crypto.MD5;
+import com.obdera.frame.extra.ApiCache;
+import com.obdera.frame.extra.BaseConfig;
+import com.obdera.frame.utils.NetUtil;
+import com.obdera.frame.utils.StringUtil;
+import com.obdera.frame.utils.ViewUtil;
+import com.obdera.frame.widget.MyToast;
 import com.obdera.frame.widget.XListView;
 import com.obdera.med.phone.R;
-import com.obdera.med.phone.app.data.AppUserSession;
+import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.app.ui.widget.ActionPopup;
 import com.obdera.med.phone.app.ui.widget.ConfirmDialog;
 import com.obdera.med.phone.exam.adapter.PaperAdapter;
-import com.obdera.med.phone.exam.db.ExamRecordDao;
-import com.obdera.med.phone.exam.entity.ExamCenter;
-import com.obdera.med.phone.exam.entity.ExamPaper;
-import com.obdera.med.phone.exam.task.PaperPartRequestTask;
-import com.obdera.med.phone.exam.task.PaperRequestTask;
+import com.obdera.med.phone.exam.entity.Center;
+import com.obdera.med.phone.exam.entity.Paper;
+import com.obdera.med.phone.exam.service.InsertService;
+import com.obdera.med.phone.exam.service.PaperService;
+import com.obdera.med.phone.exam.task.PaperPartRequest;
+import com.obdera.med.phone.exam.task.PaperRequest;
 import com.obdera.med.phone.exam.task.UpdateService;
 
 import java.text.SimpleDateFormat;
@@ -42,20 +45,20 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Runs the paper list screen for the ExamCenter passed in the "center" extra. It also reflects
+ * Runs the paper list screen for the Center passed in the "center" extra. It also reflects
  * download progress from "updatePaper" broadcasts.
  */
 public class PaperController implements View.OnClickListener {
 	PaperActivity activity;
 	public XListView listView;
-	ExamCenter examCenter;
+	Center examCenter;
 	private TextView titleView;
 	private TextView downloadTextView;
 	View downloadLayout;
 	private PaperAdapter adapter;
 
 	Handler handler;
-	ArrayList<ExamPaper> paperList;
+	ArrayList<Paper> paperList;
 
 	public class DownloadReceiver extends BroadcastReceiver {
 		@Override
@@ -63,7 +66,7 @@ public class PaperController implements View.OnClickListener {
 			// Broadcasts for other centers are ignored. The int extra is compared as text, and a
 			// missing centerID becomes "-2". A missing cmd falls to -1 and is handled as a cancel.
 			if (examCenter != null) {
-				if (examCenter.getCenterId().equals(
+				if (examCenter.getCenterID().equals(
 						"" + intent.getIntExtra("centerID", -2))) {
 					switch (intent.getIntExtra("cmd", -1)) {
 					case 4:
@@ -79,9 +82,9 @@ public class PaperController implements View.OnClickListener {
 								.show();
 						// After a failure or a completion, the list is reread from the local
 						// database, so it shows whatever was stored.
-						paperList = ExamRecordDao
-								.getPapers(examCenter.getCenterId(),
-										AppUserSession.getUserId());
+						paperList = PaperService
+								.getpaperView(examCenter.getCenterID(),
+										PageExtra.getUid());
 						showPapers(paperList);
 						break;
 					case 1:
@@ -95,9 +98,9 @@ public class PaperController implements View.OnClickListener {
 						Toast.makeText(context,
 								R.string.exam_finished_update_question,
 								Toast.LENGTH_SHORT).show();
-						paperList = ExamRecordDao
-								.getPapers(examCenter.getCenterId(),
-										AppUserSession.getUserId());
+						paperList = PaperService
+								.getpaperView(examCenter.getCenterID(),
+										PageExtra.getUid());
 						showPapers(paperList);
 						break;
 					case 2:
@@ -133,7 +136,7 @@ public class PaperController implements View.OnClickListener {
 	public PaperController(PaperActivity activity, Handler handler) {
 		this.activity = activity;
 		this.handler = handler;
-		examCenter = (ExamCenter) activity.getIntent().getSerializableExtra(
+		examCenter = (Center) activity.getIntent().getSerializableExtra(
 				"center");
 		initViews();
 		if (examCenter != null) {
@@ -171,15 +174,15 @@ public class PaperController implements View.OnClickListener {
 		listView.setRefreshListenerByKeys(new PaperPullRefreshListener(this),
 				new String[] { ""
 						+ 1109
-						+ (examCenter != null ? examCenter.getCenterId()
+						+ (examCenter != null ? examCenter.getCenterID()
 								: "") });
 	}
 
-	public void onPaperListLoaded(String visitid, ArrayList<ExamPaper> ps) {
+	public void onPaperListLoaded(String visitid, ArrayList<Paper> ps) {
 		showPapers(ps);
 	}
 
-	private void showPapers(ArrayList<ExamPaper> ps) {
+	private void showPapers(ArrayList<Paper> ps) {
 		paperList = ps;
 		// A null or empty list shows a toast and closes the screen. Otherwise examCenter must be
 		// non-null for the id check below.
@@ -188,7 +191,7 @@ public class PaperController implements View.OnClickListener {
 			adapter = new PaperAdapter(activity, ps, examCenter);
 			listView.setAdapter(adapter);
 			// The banner appears only when UpdateService is currently working on this center.
-			if (examCenter.getCenterId().equals(UpdateService.currentCenterId + "")) {
+			if (examCenter.getCenterID().equals(UpdateService.currentCenterId + "")) {
 				if (NetUtil.isNetworkAvailable(activity)) {
 					downloadTextView.setText("正在下载试题...");
 					downloadLayout.setVisibility(View.VISIBLE);
@@ -197,29 +200,29 @@ public class PaperController implements View.OnClickListener {
 				}
 			}
 		} else {
-			ToastUtil.show(activity, "暂无试卷");
+			MyToast.show(activity, "暂无试卷");
 			activity.finish();
 		}
 	}
 
-	public void showCenter(ExamCenter examCenter) {
+	public void showCenter(Center examCenter) {
 		this.examCenter = examCenter;
 		titleView.setText(examCenter.getCenterName());
-		loadPaperData(examCenter.getCenterId());
+		loadPaperData(examCenter.getCenterID());
 	}
 
 	private void loadPaperData(String centerID) {
 		// The network is used only when the refresh policy says the data is stale or no papers are
 		// stored locally. Otherwise message 22 with the centerID is posted to the handler.
-		if (RefreshPolicy.needsRefresh(1,
-				Config.getInstance().getProperties().getProperty("EXAM_QZ_PAPER_INTERFACE") + centerID)
-				|| !ExamRecordDao
-						.hasPapers(centerID,
-								AppUserSession.getUserId())) {
+		if (ApiCache.isUpdateCache(1,
+				BaseConfig.getInstance().getConfig().getProperty("EXAM_QZ_PAPER_INTERFACE") + centerID)
+				|| !PaperService
+						.hasPaperView(centerID,
+								PageExtra.getUid())) {
 			if (NetUtil.isNetworkAvailable(activity))
 				requestPaperList(centerID);
 			else {
-				ToastUtil.showTextRes(activity, R.string.global_no_internet);
+				MyToast.show(activity, R.string.global_no_internet);
 				// When offline, message 22 is still posted so stored papers can be shown.
 				handler.sendMessage(handler.obtainMessage(
 						22, centerID));
@@ -244,18 +247,18 @@ public class PaperController implements View.OnClickListener {
 		params.put(
 				"pkey",
 				BaseApplication.domain != ("@site-one.example")
-						&& BaseApplication.domain != ("@site-two.example") ? HashUtil
-						.hash(centerId
+						&& BaseApplication.domain != ("@site-two.example") ? MD5
+						.getMD5(centerId
 								+ currentDate
-								+ Config.getInstance()
-										.getProperties()
+								+ BaseConfig.getInstance()
+										.getConfig()
 										.getProperty("PERSONAL_KEY4"))
-						: HashUtil.hash(centerId
+						: MD5.getMD5(centerId
 								+ "1"
 								+ currentDate
-								+ Config
+								+ BaseConfig
 										.getInstance()
-										.getProperties()
+										.getConfig()
 										.getProperty(
 												"PERSONAL_KEY3")));
 		params.put("time", currentDate);
@@ -264,12 +267,12 @@ public class PaperController implements View.OnClickListener {
 		// A new random value makes every request URL different.
 		params.put("random", String.valueOf(new Random().nextLong()));
 
-		String urlExam = Config.getInstance().getProperties().getProperty("examapi")
-				+ Config.getInstance().getProperties()
+		String urlExam = BaseConfig.getInstance().getConfig().getProperty("examapi")
+				+ BaseConfig.getInstance().getConfig()
 						.getProperty("EXAM_QZ_PAPER_INTERFACE");
-		String url = StringUtil.buildUrl(urlExam, params);
+		String url = StringUtil.getRequestUrl(urlExam, params);
 
-		PaperRequestTask paperRequestTask = new PaperRequestTask(
+		PaperRequest paperRequestTask = new PaperRequest(
 				centerId, handler, activity, url,
 				new PaperRequestCallback(this));
 
@@ -290,31 +293,31 @@ public class PaperController implements View.OnClickListener {
 			params.put(
 					"pkey",
 					BaseApplication.domain != ("@site-one.example")
-							&& BaseApplication.domain != ("@site-two.example") ? HashUtil
-							.hash(currentDate
-									+ Config
+							&& BaseApplication.domain != ("@site-two.example") ? MD5
+							.getMD5(currentDate
+									+ BaseConfig
 											.getInstance()
-											.getProperties()
+											.getConfig()
 											.getProperty(
 													"PERSONAL_KEY4"))
-							: HashUtil.hash(centerId
+							: MD5.getMD5(centerId
 									+ currentDate
-									+ Config
+									+ BaseConfig
 											.getInstance()
-											.getProperties()
+											.getConfig()
 											.getProperty(
 													"PERSONAL_KEY3")));
 			params.put("time", currentDate);
 			params.put("platformSource", "1");
 			params.put("random", String.valueOf(new Random().nextLong()));
 
-			String urlExam = Config.getInstance().getProperties()
+			String urlExam = BaseConfig.getInstance().getConfig()
 					.getProperty("examapi")
-					+ Config.getInstance().getProperties()
+					+ BaseConfig.getInstance().getConfig()
 							.getProperty("EXAM_QZ_PAPERPART_INTERFACE");
-			String url = StringUtil.buildUrl(urlExam, params);
+			String url = StringUtil.getRequestUrl(urlExam, params);
 
-			PaperPartRequestTask paperRequestTask = new PaperPartRequestTask(
+			PaperPartRequest paperRequestTask = new PaperPartRequest(
 					handler, activity, url,
 					new PaperPartRequestCallback(this));
 
@@ -369,7 +372,7 @@ public class PaperController implements View.OnClickListener {
 		Intent it = new Intent(activity, UpdateService.class);
 		it.putExtra("updateExam", true);
 		// The center id must be numeric or valueOf throws. The receiver matches this int as text.
-		it.putExtra("centerID", Integer.valueOf(examCenter.getCenterId()));
+		it.putExtra("centerID", Integer.valueOf(examCenter.getCenterID()));
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startService(it);
 		downloadLayout.setVisibility(View.VISIBLE);
@@ -408,28 +411,112 @@ public class PaperController implements View.OnClickListener {
 	}
 
 	public void refreshItem(int index) {
-		ExamPaper item = (ExamPaper) adapter.getItem(index);
+		Paper item = (Paper) adapter.getItem(index);
 		// Undone is the question count minus the done records. For example, 50 questions with 12
 		// done gives 38.
-		item.setUndoneCount(item.getQuestionCount()
-				- ExamRecordDao.getDoneCount(
-						AppUserSession.getUserId(), item.getPaperId()));
-		item.setScore(ExamRecordDao.getScore(
-				AppUserSession.getUserId(), item.getPaperId()));
-		item.setUsedTime(ExamRecordDao.getUsedTime(
-				AppUserSession.getUserId(), item.getPaperId()));
-		// State "1" is set once, and the new-record flag is cleared only at that moment.
-		if (ExamRecordDao.hasNewRecord(item.getId() + "")) {
-			if (!"1".equals(item.getState())) {
-				item.setState("1");
-				ExamRecordDao
-						.clearNewRecord(item.getId() + "");
-			}
-		}
+		item.setUndoNum(item.getQuesNum()
+				- PaperService.getDoneQuesNum(
+						PageExtra.getUid(), item.getPaperViewID()));
+		item.setErrorNum(PaperService.getMistakeQuesNum(
+				PageExtra.getUid(), item.getPaperViewID()));
+		item.setFavoriteNum(PaperService.getFavoriteQuesNum(
+				PageExtra.getUid(), item.getPaperViewID()));
 		adapter.notifyDataSetChanged();
 		// index must be valid in both the adapter and paperList. The refreshed item goes back in
 		// the same slot.
 		paperList.remove(index);
 		paperList.add(index, item);
+	}
+
+	/** 下拉刷新: 重新从网络取试卷 */
+	static class PaperPullRefreshListener implements XListView.RefreshListener {
+		private final PaperController controller;
+
+		PaperPullRefreshListener(PaperController controller) {
+			this.controller = controller;
+		}
+
+		@Override
+		public void onRefresh() {
+			if (controller.examCenter != null && NetUtil.isNetworkAvailable(controller.activity)) {
+				controller.requestPaperList(controller.examCenter.getCenterID());
+			} else {
+				controller.listView.stopRefresh();
+			}
+		}
+
+		@Override
+		public void onLoadMore() {
+		}
+	}
+
+	/** 试卷列表请求失败: 改显示本地试卷 */
+	static class PaperRequestCallback implements Response.ErrorListener {
+		private final PaperController controller;
+
+		PaperRequestCallback(PaperController controller) {
+			this.controller = controller;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			controller.listView.stopRefresh();
+			MyToast.show(controller.activity, "获取试卷失败");
+			controller.handler.sendMessage(controller.handler.obtainMessage(22, controller.examCenter.getCenterID()));
+		}
+	}
+
+	/** 试卷分部请求失败: 分部在下次刷新时再取 */
+	static class PaperPartRequestCallback implements Response.ErrorListener {
+		private final PaperController controller;
+
+		PaperPartRequestCallback(PaperController controller) {
+			this.controller = controller;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			error.printStackTrace();
+		}
+	}
+
+	/** 标题栏菜单: 下载全部 (下载中时不重复开始) 或删除 */
+	static class PopupMenuClickListener implements ActionPopup.OnActionListener {
+		private final PaperController controller;
+
+		PopupMenuClickListener(PaperController controller, ActionPopup popup) {
+			this.controller = controller;
+		}
+
+		@Override
+		public void onAction(int action) {
+			if (action == ActionPopup.ACTION_DOWNLOAD) {
+				if (!NetUtil.isNetworkAvailable(controller.activity)) {
+					MyToast.show(controller.activity, R.string.global_no_internet);
+				} else if (!controller.isServiceRunning(UpdateService.class.getName())) {
+					controller.startDownload();
+				}
+			} else if (action == ActionPopup.ACTION_DELETE) {
+				controller.showDeleteDialog();
+			}
+		}
+	}
+
+	/** 删除本题库已下载的试题, 试卷列表留下, 做题时再联网获取 */
+	static class DeleteConfirmListener implements View.OnClickListener {
+		private final PaperController controller;
+
+		DeleteConfirmListener(PaperController controller, ConfirmDialog dialog) {
+			this.controller = controller;
+		}
+
+		@Override
+		public void onClick(View v) {
+			for (Paper paper : controller.paperList) {
+				InsertService.deletePaperQuestion("" + paper.getPaperID());
+			}
+			controller.downloadLayout.setVisibility(View.GONE);
+			MyToast.show(controller.activity, "已删除");
+		}
 	}
 }

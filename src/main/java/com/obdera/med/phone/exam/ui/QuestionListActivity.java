@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.frame.util.ViewUtil;
+import com.obdera.frame.utils.ViewUtil;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.ui.ModelApplication;
 import com.obdera.med.phone.app.ui.widget.ShareBoardView;
@@ -26,7 +26,7 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
 	/** 页面加载 */
 	private LoadingLayout loadingLayout;
 	/** 题目列表加载器 */
-	private QuestionListLoader questionListLoader;
+	private QuestionListController questionListLoader;
 
 	/**
 	 * 模块
@@ -54,7 +54,7 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
 		totalScore = getIntent().getStringExtra("totalScore");
 		ArrayList<String> questionIds = getIntent().getStringArrayListExtra("questionIds");
 
-		questionListLoader = new QuestionListLoader(this, cmd, paperId, paperViewId, questionIds);
+		questionListLoader = new QuestionListController(this, cmd, paperId, paperViewId, questionIds);
 
 		TextView titleText = (TextView)findViewById(R.id.titlebarTextView);
 		titleText.setText("做题概况");

@@ -1,0 +1,66 @@
+package com.obdera.med.phone.exam.util;
+
+import android.content.Context;
+
+import com.obdera.frame.crypto.MD5;
+import com.obdera.frame.extra.BaseConfig;
+import com.obdera.frame.utils.StringUtil;
+import com.obdera.med.phone.app.entity.PageExtra;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 题库接口的请求参数: 每组都带用户 (userID)、日期 (time) 和签名 pkey = MD5(userID + time + PERSONAL_KEY3).
+ */
+public class ExamParamBuilder {
+	private Context context;
+
+	public ExamParamBuilder(Context context) {
+		this.context = context;
+	}
+
+	/** 签过名的基本参数 */
+	private Map<String, String> signed() {
+		Map<String, String> params = new HashMap<String, String>();
+		String uid = PageExtra.getUid() == null ? "" : PageExtra.getUid();
+		String time = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		params.put("userID", uid);
+		params.put("time", time);
+		params.put("pkey", MD5.getMD5(uid + time + config("PERSONAL_KEY3")));
+		params.put("platformSource", "1");
+		return params;
+	}
+
+	private static String config(String key) {
+		return BaseConfig.getInstance().getConfig().getProperty(key);
+	}
+
+	/** 一次答卷记录的作答情况 */
+	public String getRecordUrl(String recordId, String paperViewId) {
+		Map<String, String> params = signed();
+		params.put("paperScoreID", recordId);
+		params.put("paperViewID", paperViewId);
+		return StringUtil.getRequestUrl(config("examapi") + config("EXAM_GET_USER_LOG_PAPERSCORE"), params);
+	}
+
+	/** 收藏或取消收藏一道题 */
+	public Map<String, String> getFavoriteParams(String questionId, String siteCourseId, String paperId, String flag) {
+		Map<String, String> params = signed();
+		params.put("questionID", questionId);
+		params.put("siteCourseID", siteCourseId);
+		params.put("paperID", paperId);
+		params.put("flag", flag);
+		return params;
+	}
+
+	/** 上传错题: json 为 {errors:[...]} */
+	public Map<String, String> getErrorParams(String json, String flag) {
+		Map<String, String> params = signed();
+		params.put("json", json);
+		params.put("flag", flag);
+		return params;
+	}
+}
