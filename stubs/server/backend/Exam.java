@@ -114,6 +114,14 @@ public final class Exam {
 		}
 	}
 
+	/** The question ids of a user's favourites. */
+	public static List<String> favoritesOf(String uid) {
+		synchronized (Course.data) {
+			Map<String, Mark> marks = favorites.get(uid);
+			return marks == null ? new ArrayList<String>() : new ArrayList<String>(marks.keySet());
+		}
+	}
+
 	// ---- endpoints ----
 
 	/** Centers of courseID (XML); signed time+KEY4. */

@@ -864,6 +864,11 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			a.currentIndex = position;
 			a.currentQuestionId = a.questionIds.get(position);
 			a.updateCountText();
+			showPageState(a);
+		}
+
+		/** 当前题的大题名和收藏按钮 */
+		static void showPageState(ExamActivity a) {
 			QuestionArray info = a.questionMap.get(a.currentQuestionId);
 			a.partNameTextView.setText(info == null ? "" : info.getPartName());
 			boolean favorite = ExamService.isExistFavorite(a.currentQuestionId, PageExtra.getUid());
@@ -1001,7 +1006,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			default:
 				a.showQuestions();
 				if (!a.isFinishing() && a.questionIds != null && !a.questionIds.isEmpty()) {
-					new PageChangeListener2(a).onPageSelected(a.currentIndex);
+					PageChangeListener2.showPageState(a);
 				}
 				break;
 			}

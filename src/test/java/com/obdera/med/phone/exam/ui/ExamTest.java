@@ -13,7 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.PopupMenu;
 
 import com.obdera.frame.db.DatabaseUtil;
 import com.obdera.frame.extra.ApiCache;
@@ -21,14 +24,21 @@ import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.app.ui.CwareActivity;
+import com.obdera.med.phone.app.ui.widget.ConfirmDialog;
 import com.obdera.med.phone.exam.entity.Center;
+import com.obdera.med.phone.exam.task.ExamActivityStack;
+import com.obdera.med.phone.faq.ui.FaqTopicActivity;
+import com.obdera.med.phone.exam.task.UpdateService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -49,6 +59,7 @@ public class ExamTest {
 			DatabaseUtil.getInstance().execSQL("delete from " + table);
 		}
 		ApiCache.clearAllCache();
+		ExamActivityStack.activities.clear();
 		PageExtra.setUid("1001");
 		PageExtra.setSid(Course.sidOf("1001"));
 		PageExtra.setLogin(true);
@@ -73,15 +84,33 @@ public class ExamTest {
 	}
 
 	@Test
-	public void answeringAPaperScoresItAndUploadsTheMistakes() throws Exception {
+	public void nonBuyersOpenOnlyTheFreePaperAndAreAskedToBuy() throws Exception {
+		PageExtra.setBuy(false);
+		View list = papers("101", "内科学历年真题").getWindow().getDecorView();
+		((View) AppDriver.find(list, "2024年内科学真题(一)").getParent()).performClick();
+		AlertDialog buy = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("您需要购买课程后才能使用", shadowOf(buy).getMessage().toString());
+		assertEquals(View.GONE, AppDriver.row(AppDriver.find(list, "2024年内科学真题(一)")).findViewById(R.id.child_layout).getVisibility());
+	}
+
+	@Test
+	public void papersOfACenterDownloadForOfflineUseAndDelete() throws Exception {
 		PaperActivity papers = papers("101", "内科学历年真题");
 		View list = papers.getWindow().getDecorView();
-		AppDriver.find(list, "2025年内科学真题(一)").performClick();
-		View row = AppDriver.row(AppDriver.find(list, "2025年内科学真题(一)"));
-		assertEquals("7", text(row, R.id.allNumTextView));
-		row.findViewById(R.id.allNumLayout).performClick();
-		ExamActivity exam = AppDriver.next(papers);
-		AppDriver.until(() -> exam.questionAdapter != null);
+		action(papers, 0);
+		Intent start = shadowOf(papers).getNextStartedService();
+		assertEquals(101, start.getIntExtra("centerID", 0));
+		Robolectric.buildService(UpdateService.class, start).create().get().onStartCommand(start, 0, 1);
+		AppDriver.until(() -> AppDriver.find(list, "下载完成") != null);
+		assertEquals(8 + 1, count("select * from qz_paper_question"));
+		action(papers, 1);
+		((ConfirmDialog) ShadowDialog.getLatestDialog()).getViewHolder().confirmButton.performClick();
+		assertEquals(0, count("select * from qz_paper_question"));
+	}
+
+	@Test
+	public void answeringAPaperScoresItAndUploadsTheMistakes() throws Exception {
+		ExamActivity exam = exam(R.id.allNumLayout);
 		View root = exam.getWindow().getDecorView();
 		AppDriver.idle(0);
 		assertEquals("1/7", text(root, R.id.countTextView));
@@ -104,6 +133,89 @@ public class ExamTest {
 		assertEquals("2题", text(result, R.id.wrongTextView));
 		assertEquals(3, count("select * from qz_member_done_question where userid = '1001'"));
 		AppDriver.until(() -> Exam.errorsOf("1001").equals(java.util.Arrays.asList("5002", "5003")));
+	}
+
+	@Test
+	public void pausingKeepsTheAnswersAndTheCardJumpsToAQuestion() throws Exception {
+		ExamActivity exam = exam(R.id.allNumLayout);
+		choose(exam, 1);
+		AppDriver.idle(400);
+		choose(exam, 0);
+		AppDriver.idle(400);
+		exam.findViewById(R.id.Button_card).performClick();
+		Intent cardIntent = shadowOf(exam).getNextStartedActivityForResult().intent;
+		assertEquals(java.util.Arrays.asList("5001", "5002"), cardIntent.getStringArrayListExtra("doneQuestionIds"));
+		QuestionListActivity card = AppDriver.open(cardIntent);
+		// title, grid and line per part: the third part's grid holds the judge question, 4th of 7
+		android.widget.GridView part = (android.widget.GridView) ((ViewGroup) card.findViewById(R.id.questionListLayout)).getChildAt(7);
+		part.performItemClick(null, 0, 0);
+		assertTrue(card.isFinishing());
+		shadowOf(exam).receiveResult(cardIntent, Activity.RESULT_OK, shadowOf(card).getResultIntent());
+		AppDriver.idle(0);
+		assertEquals("4/7", text(exam.getWindow().getDecorView(), R.id.countTextView));
+		exam.onBackPressed();
+		AlertDialog stop = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		stop.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppDriver.idle(0);
+		assertTrue(exam.isFinishing());
+		ExamActivity again = exam(R.id.allNumLayout);
+		assertEquals("4/7", text(again.getWindow().getDecorView(), R.id.countTextView));
+		assertEquals(java.util.Arrays.asList(1), again.optionSelectAnswerMap.get("5001"));
+		assertEquals(3, again.currentIndex);
+	}
+
+	@Test
+	public void favouritesOfABoughtCourseSyncWithTheServer() throws Exception {
+		ExamActivity exam = exam(R.id.allNumLayout);
+		TextView favorite = (TextView) exam.findViewById(R.id.Button_favorite);
+		favorite.performClick();
+		AppDriver.until(() -> "取消收藏".equals(favorite.getText().toString()));
+		assertEquals(1, count("select * from qz_member_fav_ques where questionID = 5001 and userid = '1001'"));
+		assertEquals(java.util.Arrays.asList("5001"), Exam.favoritesOf("1001"));
+		favorite.performClick();
+		AppDriver.until(() -> "收藏".equals(favorite.getText().toString()));
+		assertEquals(0, count("select * from qz_member_fav_ques"));
+		assertTrue(Exam.favoritesOf("1001").isEmpty());
+	}
+
+	@Test
+	public void answerAskAndCalculatorButtons() throws Exception {
+		ExamActivity exam = exam(R.id.allNumLayout);
+		View answer = exam.questionAdapter.getCurrentView().findViewById(R.id.answerLayout);
+		assertEquals(View.GONE, answer.getVisibility());
+		exam.findViewById(R.id.showAnswerButton).performClick();
+		assertEquals(View.VISIBLE, answer.getVisibility());
+		exam.findViewById(R.id.Button_ask).performClick();
+		Intent ask = shadowOf(exam).getNextStartedActivity();
+		assertEquals(FaqTopicActivity.class.getName(), ask.getComponent().getClassName());
+		assertEquals("5001", ask.getStringExtra("QNo"));
+		assertEquals("内科学历年真题 2025年内科学真题", ask.getStringExtra("QNoPaperName"));
+		exam.findViewById(R.id.Button_calc).performClick();
+		CalcActivity calc = AppDriver.next(exam);
+		View keys = calc.getWindow().getDecorView();
+		for (String key : new String[] { "1", "2", "+", "3", "×", "2", "=" }) {
+			AppDriver.find(keys, key).performClick();
+		}
+		assertEquals("30", text(keys, R.id.calcDisplay));
+	}
+
+	/** Opens the first paper of center 101 from its row (cmd 0 all, 2 undone, 3 mistakes, 4 favourites). */
+	private ExamActivity exam(int count) throws Exception {
+		PaperActivity papers = papers("101", "内科学历年真题");
+		View list = papers.getWindow().getDecorView();
+		View row = AppDriver.row(AppDriver.find(list, "2025年内科学真题(一)"));
+		row.findViewById(R.id.title_layout).performClick();
+		row.findViewById(count).performClick();
+		ExamActivity exam = AppDriver.next(papers);
+		AppDriver.until(() -> exam.questionAdapter != null && exam.questionAdapter.getCurrentView() != null);
+		return exam;
+	}
+
+	/** Picks an item of the paper list's title-bar menu: 0 download all, 1 delete. */
+	private static void action(PaperActivity papers, int item) {
+		papers.findViewById(R.id.rightButton).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(item));
 	}
 
 	/** Taps an option (0 = A) of the question on the current page. */
