@@ -102,6 +102,7 @@ public final class Exam {
 		backend.route(path("examapi", "EXAM_QZ_DELETE_FAV_QUESTIONS"), call -> favorite(call, false));
 		backend.route(path("examapi", "EXAM_QZ_SAVE_ERROR_QUESTIONS"), Exam::saveErrors);
 		backend.route(path("examapi", "EXAM_QZ_SUBMIT_PAPER_INTERFACE"), Exam::submitPaper);
+		backend.route(path("examapi", "EXAM_GET_USER_LOG_PAPERSCORE"), Exam::records);
 	}
 
 	// ---- hooks for tests ----
@@ -364,6 +365,38 @@ public final class Exam {
 		out.addProperty("score", trim(String.valueOf(total)));
 		out.add("rightQuestionIds", right);
 		out.add("errorQuestionIds", wrong);
+		return GSON.toJson(out);
+	}
+
+	/**
+	 * The user's uploaded scores (Sync) of the papers of centerID, or of paperViewID when given:
+	 * paperScores[{paperScoreID, paperID, paperViewID, paperName, score, createTime}].
+	 */
+	static String records(Backend.Call call) {
+		String uid = user(call);
+		if (uid == null) {
+			return fail(!userSigned(call) ? BAD_SIGN : LOGGED_OUT);
+		}
+		JsonArray list = new JsonArray();
+		synchronized (Course.data) {
+			for (Sync.Score s : Sync.scoresOf(uid, null)) {
+				Paper p = paper(null, s.paperViewID);
+				if (p == null || !p.centerID.equals(call.get("centerID"))
+						|| !nz(call.get("paperViewID")).isEmpty() && !p.paperViewID.equals(call.get("paperViewID"))) {
+					continue;
+				}
+				JsonObject o = new JsonObject();
+				o.addProperty("paperScoreID", s.id);
+				o.addProperty("paperID", p.paperID);
+				o.addProperty("paperViewID", p.paperViewID);
+				o.addProperty("paperName", p.paperName);
+				o.addProperty("score", s.autoScore);
+				o.addProperty("createTime", s.createTime);
+				list.add(o);
+			}
+		}
+		JsonObject out = ok();
+		out.add("paperScores", list);
 		return GSON.toJson(out);
 	}
 

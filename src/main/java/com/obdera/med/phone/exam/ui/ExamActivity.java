@@ -705,12 +705,13 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 				objectOutputStream.close();
 				fileOutputStream.close();
 
-				// A second copy goes to external storage when available. restorePaperState only
-				// falls back to it when the internal file is missing.
+				// A second copy goes to external storage when available, where the record list
+				// (PaperService.getDonepaperView) finds it as an unfinished paper of the center.
+				// restorePaperState only falls back to it when the internal file is missing.
 				if (SDCardUtil.detectAvailable()) {
 					String sdcardState = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
 					String sdcardPath = sdcardState + BaseConfig.getInstance().getConfig().getProperty("downloadpath") + "/exam_temp";
-					File localTempFile2 = new File(sdcardPath + "/_" + PageExtra.getUid() + "/" + paper.getPaperName() + "_" + paper.getPaperViewID() + "_" + paper.getPaperID() + "_" + center.getCenterName() + "_" + center.getCenterID() + "_" + center.getSiteCourseId());
+					File localTempFile2 = new File(sdcardPath + "/_" + PageExtra.getUid() + "/_" + center.getCenterID() + "/" + paper.getPaperName() + "_" + paper.getPaperViewID() + "_" + paper.getPaperID());
 					if (localTempFile2.exists()) {
 						localTempFile2.delete();
 					}
@@ -739,7 +740,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 				if (SDCardUtil.detectAvailable()) {
 					String sdcardState = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
 					String sdcardPath = sdcardState + BaseConfig.getInstance().getConfig().getProperty("downloadpath") + "/exam_temp";
-					sdcardTempFile = new File(sdcardPath + "/_" + PageExtra.getUid() + "/" + paper.getPaperName() + "_" + paper.getPaperViewID() + "_" + paper.getPaperID() + "_" + center.getCenterName() + "_" + center.getCenterID() + "_" + center.getSiteCourseId());
+					sdcardTempFile = new File(sdcardPath + "/_" + PageExtra.getUid() + "/_" + center.getCenterID() + "/" + paper.getPaperName() + "_" + paper.getPaperViewID() + "_" + paper.getPaperID());
 				}
 				if (localTempFile.exists()) {
 					targetFile = localTempFile;
@@ -902,7 +903,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			String uid = PageExtra.getUid();
 			int paperId = a.paper.getPaperID();
 			ArrayList<String> ids = null;
-			a.paperScoreId = a.getIntent().getIntExtra("paperScoreID", 0);
+			a.paperScoreId = a.getIntent().getIntExtra("paperScoreID", a.paper.getPaperScoreId());
 			switch (a.cmd) {
 			case 1:
 				ids = a.getIntent().getStringArrayListExtra("questionIds");

@@ -6,25 +6,33 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.android.volley.toolbox.v;
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.frame.config.ConfigManager;
-import com.obdera.frame.util.NetUtil;
-import com.obdera.frame.util.UrlUtil;
-import com.obdera.frame.util.ViewUtil;
-import com.obdera.frame.widget.ToastUtil;
+import com.obdera.frame.extra.BaseConfig;
+import com.obdera.frame.utils.NetUtil;
+import com.obdera.frame.utils.StringUtil;
+import com.obdera.frame.utils.ViewUtil;
+import com.obdera.frame.widget.MyToast;
 import com.obdera.frame.widget.XListView;
 import com.obdera.med.phone.R;
-import com.obdera.med.phone.app.data.AppUserSession;
-import com.obdera.med.phone.exam.adapter.RecordPaperAdapter;
-import com.obdera.med.phone.exam.db.ExamRecordDao;
-import com.obdera.med.phone.exam.request.ExamParamBuilder;
-import com.obdera.med.phone.exam.entity.ExamCenter;
-import com.obdera.med.phone.exam.entity.ExamPaper;
+import com.obdera.med.phone.app.entity.PageExtra;
+import com.obdera.med.phone.exam.adapter.PaperRecordAdapter;
+import com.obdera.med.phone.exam.entity.Center;
+import com.obdera.med.phone.exam.entity.Paper;
+import com.obdera.med.phone.exam.service.PaperService;
+import com.obdera.med.phone.exam.util.ExamParamBuilder;
 import com.obdera.med.phone.exam.task.ExamActivityStack;
 import com.obdera.med.phone.exam.task.UserLogTask;
 import com.obdera.med.phone.user.view.LoadingLayout;
+
+import android.os.Message;
+import android.widget.AdapterView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -37,10 +45,10 @@ public class RecordPaperActivity extends BaseActivity implements View.OnClickLis
 	/** 当前Activity */
 	RecordPaperActivity activity;
 	/** 模块 */
-	ExamCenter examCenter;
+	Center examCenter;
 
-	RecordPaperAdapter adapter;
-	ArrayList<ExamPaper> records;
+	PaperRecordAdapter adapter;
+	ArrayList<Paper> records;
 	/** 加载页面 */
 	private LoadingLayout loadingLayout;
 	boolean hasLoaded;
@@ -77,7 +85,7 @@ public class RecordPaperActivity extends BaseActivity implements View.OnClickLis
 		activity = this;
 		Intent intent = activity.getIntent();
 		// 获取模块
-		examCenter = (ExamCenter) intent.getSerializableExtra("center");
+		examCenter = (Center) intent.getSerializableExtra("center");
 		// 参数构建者
 		requestBuilder = new ExamParamBuilder(this);
 	}
@@ -114,7 +122,7 @@ public class RecordPaperActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void showNoRecordToast() {
-		ToastUtil.showToast(activity, "没有做题记录");
+		MyToast.show(activity, "没有做题记录");
 	}
 
 	@Override
@@ -138,11 +146,11 @@ public class RecordPaperActivity extends BaseActivity implements View.OnClickLis
 	 * Local records come first. The server is asked only when the local query returns null or an
 	 * empty list. Without a "center" extra, only the no-record toast is shown.
 	 */
-	private void loadRecords() {
+	final void loadRecords() {
 		if (examCenter != null) {
 			listView.setPullLoadEnable(true);
 			 showLoading();
-			ArrayList<ExamPaper> recordsDB = ExamRecordDao.queryRecords(AppUserSession.getUserId());
+			ArrayList<Paper> recordsDB = PaperService.getDonepaperView(examCenter.getCenterID(), PageExtra.getUid());
 			// Runs even for a null or empty result, so the adapter is always replaced before the
 			// server fallback.
 			showRecords(recordsDB);
@@ -167,19 +175,19 @@ public class RecordPaperActivity extends BaseActivity implements View.OnClickLis
 			listView.setPullLoadEnable(true);
 			// The query combines paperViewId with the centre id, so examCenter must be non-null
 			// here.
-			String recondUrl = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("examapi") + ConfigManager.getInstance().getProperties().getProperty("EXAM_GET_USER_LOG_PAPERSCORE"),
-					requestBuilder.buildPaperScoreParams(paperViewId, examCenter.getCenterId()));
-			v recondsRequest = new v(recondUrl, new RecordsLoadListener(this), new RecordsErrorListener(this));
-			Volley.newRequestQueue(context).a(recondsRequest);
+			String recondUrl = StringUtil.getRequestUrl(BaseConfig.getInstance().getConfig().getProperty("examapi") + BaseConfig.getInstance().getConfig().getProperty("EXAM_GET_USER_LOG_PAPERSCORE"),
+					requestBuilder.buildPaperScoreParams(paperViewId, examCenter.getCenterID()));
+			StringRequest recondsRequest = new StringRequest(recondUrl, new RecordsLoadListener(this), new RecordsErrorListener(this));
+			Volley.newRequestQueue(context).add(recondsRequest);
 		}
 	}
 
 	/**
 	 * Builds a fresh adapter on each call instead of updating the previous one.
 	 */
-	final void showRecords(ArrayList<ExamPaper> records) {
+	final void showRecords(ArrayList<Paper> records) {
 		activity.hideLoading();
-		adapter = new RecordPaperAdapter(activity, records, examCenter);
+		adapter = new PaperRecordAdapter(activity, records, examCenter);
 		listView.setAdapter(adapter);
 	}
 
@@ -196,9 +204,9 @@ public class RecordPaperActivity extends BaseActivity implements View.OnClickLis
 				// 加载提示
 				 showLoading();
 				 UserLogTask task = new UserLogTask(activity, taskHandler);
-				 task.execute(AppUserSession.getUserName(), AppUserSession.getUserId(), examCenter.getCenterId());
+				 task.execute(PageExtra.getUserName(), PageExtra.getUid(), examCenter.getCenterID());
 			} else {
-				ToastUtil.showToast(activity, R.string.global_no_internet);
+				MyToast.show(activity, R.string.global_no_internet);
 			}
 			break;
 		default:
@@ -216,7 +224,7 @@ public class RecordPaperActivity extends BaseActivity implements View.OnClickLis
 	 * The cmd value is passed through unchanged as the "cmd" extra, alongside the centre and the
 	 * chosen paper.
 	 */
-	final void startExam(int cmd, ExamPaper paper) {
+	final void startExam(int cmd, Paper paper) {
 		Intent intent = new Intent(activity, ExamActivity.class);
 		intent.putExtra("center", examCenter);
 		intent.putExtra("paper", paper);
@@ -224,4 +232,107 @@ public class RecordPaperActivity extends BaseActivity implements View.OnClickLis
 		activity.startActivity(intent);
 	}
 
+	/** 做完的记录打开成绩解析 (cmd 1), 未完成的接着做 (cmd 0) */
+	static class RecordItemClickListener implements AdapterView.OnItemClickListener {
+		private final RecordPaperActivity activity;
+
+		RecordItemClickListener(RecordPaperActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof Paper) {
+				Paper paper = (Paper) item;
+				activity.startExam(paper.isNotFinished() ? 0 : 1, paper);
+			}
+		}
+	}
+
+	/** 下拉刷新: 向服务器取记录 */
+	static class RecordRefreshListener implements XListView.IXListViewListener {
+		private final RecordPaperActivity activity;
+
+		RecordRefreshListener(RecordPaperActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			activity.loadRecordsFromServer();
+			activity.listView.stopRefresh();
+		}
+
+		@Override
+		public void onLoadMore() {
+			activity.listView.stopLoadMore();
+		}
+	}
+
+	/**
+	 * 服务器的记录: {code, paperScores:[{paperScoreID, paperID, paperViewID, paperName, score,
+	 * createTime}]}.
+	 */
+	static class RecordsLoadListener implements Response.Listener<String> {
+		private final RecordPaperActivity activity;
+
+		RecordsLoadListener(RecordPaperActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			ArrayList<Paper> records = new ArrayList<Paper>();
+			try {
+				JSONArray list = new JSONObject(response).getJSONArray("paperScores");
+				for (int i = 0; i < list.length(); i++) {
+					JSONObject item = list.getJSONObject(i);
+					Paper paper = new Paper();
+					paper.setPaperScoreId(item.optInt("paperScoreID"));
+					paper.setPaperID(item.optInt("paperID"));
+					paper.setPaperViewID(item.optString("paperViewID"));
+					paper.setPaperName(item.optString("paperName"));
+					paper.setTotalScore(item.optString("score"));
+					paper.setCreateTime(item.optString("createTime"));
+					records.add(paper);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			activity.showRecords(records);
+			if (records.isEmpty()) {
+				activity.showNoRecordToast();
+			}
+		}
+	}
+
+	static class RecordsErrorListener implements Response.ErrorListener {
+		private final RecordPaperActivity activity;
+
+		RecordsErrorListener(RecordPaperActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			activity.hideLoading();
+			activity.showNoRecordToast();
+		}
+	}
+
+	/** 同步了线上记录之后重新读本地记录 */
+	static class RecordPaperHandler extends Handler {
+		private final RecordPaperActivity activity;
+
+		RecordPaperHandler(RecordPaperActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.hideLoading();
+			activity.loadRecords();
+		}
+	}
 }

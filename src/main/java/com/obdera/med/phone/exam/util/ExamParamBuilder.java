@@ -63,4 +63,12 @@ public class ExamParamBuilder {
 		params.put("flag", flag);
 		return params;
 	}
+
+	/** 用户在一个题库的成绩记录 (paperViewId 为空时全部试卷) */
+	public Map<String, String> buildPaperScoreParams(String paperViewId, String centerId) {
+		Map<String, String> params = signed();
+		params.put("paperViewID", paperViewId);
+		params.put("centerID", centerId);
+		return params;
+	}
 }

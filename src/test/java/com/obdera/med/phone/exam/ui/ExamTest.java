@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +31,8 @@ import com.obdera.med.phone.exam.task.ExamActivityStack;
 import com.obdera.med.phone.faq.ui.FaqTopicActivity;
 import com.obdera.med.phone.exam.task.UpdateService;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,6 +203,42 @@ public class ExamTest {
 		assertEquals("30", text(keys, R.id.calcDisplay));
 	}
 
+	@Test
+	public void recordsListDonePapersWithScoresAndUnfinishedOnesAndReopenThem() throws Exception {
+		// an unfinished paper is kept on the external storage
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ExamActivity exam = exam(R.id.allNumLayout);
+		choose(exam, 1);
+		exam.findViewById(R.id.rightButton).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.until(() -> shadowOf(exam).peekNextStartedActivity() != null);
+		ExamActivity paused = exam(R.id.allNumLayout);
+		choose(paused, 2);
+		paused.onBackPressed();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppDriver.idle(0);
+		RecordPaperActivity records = AppDriver.open(new Intent(app, RecordPaperActivity.class).putExtra("center", center()));
+		View root = records.getWindow().getDecorView();
+		AppDriver.idle(0);
+		List<String> texts = AppDriver.texts(root);
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("未完成", "2", "分")));
+		clickRow(root, "分");
+		Intent review = shadowOf(records).getNextStartedActivity();
+		assertEquals(1, review.getIntExtra("cmd", -1));
+		ExamActivity reopened = AppDriver.open(review);
+		AppDriver.until(() -> reopened.questionAdapter != null);
+		assertEquals(java.util.Arrays.asList("5001"), reopened.doneQuestionIds);
+		assertEquals(false, reopened.isExaming);
+	}
+
+	private static Center center() {
+		Center center = new Center();
+		center.setCenterID("101");
+		center.setCenterName("内科学历年真题");
+		center.setSiteCourseId("3001");
+		return center;
+	}
+
 	/** Opens the first paper of center 101 from its row (cmd 0 all, 2 undone, 3 mistakes, 4 favourites). */
 	private ExamActivity exam(int count) throws Exception {
 		PaperActivity papers = papers("101", "内科学历年真题");
@@ -235,10 +275,9 @@ public class ExamTest {
 	}
 
 	private PaperActivity papers(String centerID, String name) throws Exception {
-		Center center = new Center();
+		Center center = center();
 		center.setCenterID(centerID);
 		center.setCenterName(name);
-		center.setSiteCourseId("3001");
 		PaperActivity papers = AppDriver.open(new Intent(app, PaperActivity.class).putExtra("center", center));
 		View root = papers.getWindow().getDecorView();
 		AppDriver.until(() -> ((ListView) root.findViewById(R.id.examPaperListView)).getAdapter() != null
