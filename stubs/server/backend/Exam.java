@@ -103,6 +103,14 @@ public final class Exam {
 		backend.route(path("examapi", "EXAM_QZ_SAVE_ERROR_QUESTIONS"), Exam::saveErrors);
 		backend.route(path("examapi", "EXAM_QZ_SUBMIT_PAPER_INTERFACE"), Exam::submitPaper);
 		backend.route(path("examapi", "EXAM_GET_USER_LOG_PAPERSCORE"), Exam::records);
+		backend.route(path("examapi", "EXAM_NEW_GET_MY_ERROR_QUESTIONS"), call -> points(call, errors));
+		backend.route(path("examapi", "EXAM_NEW_GET_MY_FAVORITE"), call -> points(call, favorites));
+		backend.route(path("examapi", "EXAM_QZ_GET_MYERRORQUES_BY_POINT"), call -> marked(call, errors, "pointID"));
+		backend.route(path("examapi", "EXAM_QZ_GET_QUESTION_BY_POINTID"), call -> marked(call, favorites, "pointID"));
+		backend.route(path("examapi", "EXAM_QZ_GET_MYERRORQUES_BY_SITECOURSE"), call -> marked(call, errors, "siteCourseID"));
+		backend.route(path("examapi", "EXAM_QZ_GET_QUESTION_BY_SITECOURSEID"), call -> marked(call, favorites, "siteCourseID"));
+		backend.route(path("examapi", "EXAM_GET_QUESTION_BY_EDUSUBJECTID"),
+				call -> marked(call, "2".equals(call.get("kind")) ? errors : favorites, "eduSubjectID"));
 	}
 
 	// ---- hooks for tests ----
@@ -112,6 +120,23 @@ public final class Exam {
 		synchronized (Course.data) {
 			Map<String, Mark> marks = errors.get(uid);
 			return marks == null ? new ArrayList<String>() : new ArrayList<String>(marks.keySet());
+		}
+	}
+
+	/** Forgets the user's mistakes and favourites. */
+	public static void forget(String uid) {
+		synchronized (Course.data) {
+			errors.remove(uid);
+			favorites.remove(uid);
+		}
+	}
+
+	/** Records a mistake (with the wrong answer) or, answer null, a favourite of the user. */
+	public static void mark(String uid, String questionID, String wrongAnswer) {
+		synchronized (Course.data) {
+			Question q = question(questionID);
+			(wrongAnswer == null ? favorites : errors).computeIfAbsent(uid, k -> new LinkedHashMap<String, Mark>())
+					.put(questionID, mark(uid, q, "", wrongAnswer));
 		}
 	}
 
@@ -398,6 +423,100 @@ public final class Exam {
 		JsonObject out = ok();
 		out.add("paperScores", list);
 		return GSON.toJson(out);
+	}
+
+	/**
+	 * The user's mistakes or favourites grouped by knowledge point (bank order), a page of
+	 * pageSize points from page pageIndex: {totalNum, pointList[{siteCourseID, pointID, pointName,
+	 * quesNum}]}.
+	 */
+	static String points(Backend.Call call, Map<String, Map<String, Mark>> marks) {
+		String uid = user(call);
+		if (uid == null) {
+			return fail(!userSigned(call) ? BAD_SIGN : LOGGED_OUT);
+		}
+		int index = (int) number(call.get("pageIndex"));
+		int size = (int) number(call.get("pageSize"));
+		JsonArray list = new JsonArray();
+		int total = 0;
+		synchronized (Course.data) {
+			List<JsonObject> all = new ArrayList<JsonObject>();
+			Map<String, Mark> mine = marks.getOrDefault(uid, new LinkedHashMap<String, Mark>());
+			for (Chapter chapter : bank.chapters) {
+				for (Point point : chapter.points) {
+					int count = 0;
+					for (Mark m : mine.values()) {
+						count += point.pointID.equals(question(m.questionID).pointID) ? 1 : 0;
+					}
+					if (count > 0) {
+						JsonObject o = new JsonObject();
+						o.addProperty("siteCourseID", chapter.courseID);
+						o.addProperty("pointID", point.pointID);
+						o.addProperty("pointName", point.pointName);
+						o.addProperty("quesNum", count);
+						all.add(o);
+						total += count;
+					}
+				}
+			}
+			for (int i = index * size; size > 0 && i < all.size() && i < (index + 1) * size; i++) {
+				list.add(all.get(i));
+			}
+		}
+		JsonObject out = ok();
+		out.addProperty("totalNum", total);
+		out.add("pointList", list);
+		return GSON.toJson(out);
+	}
+
+	/**
+	 * The user's mistakes or favourites of a knowledge point, a course or an exam subject (the
+	 * request parameter named by filter), with their options, answers and the last wrong answer.
+	 */
+	static String marked(Backend.Call call, Map<String, Map<String, Mark>> marks, String filter) {
+		String uid = user(call);
+		if (uid == null) {
+			return fail(!userSigned(call) ? BAD_SIGN : LOGGED_OUT);
+		}
+		String value = nz(call.get(filter));
+		JsonArray list = new JsonArray();
+		synchronized (Course.data) {
+			for (Mark m : marks.getOrDefault(uid, new LinkedHashMap<String, Mark>()).values()) {
+				Question q = question(m.questionID);
+				String key = filter.equals("pointID") ? q.pointID
+						: filter.equals("siteCourseID") ? courseOf(q) : topicOf(courseOf(q));
+				if (!value.equals(key)) {
+					continue;
+				}
+				JsonObject o = new JsonObject();
+				o.addProperty("questionID", q.questionID);
+				o.addProperty("quesTypeID", String.valueOf(q.quesTypeID));
+				o.addProperty("siteCourseID", courseOf(q));
+				o.addProperty("content", q.content);
+				o.addProperty("answer", q.answer);
+				o.addProperty("analysis", q.analysis);
+				o.addProperty("userAnswer", nz(m.userAnswer));
+				o.addProperty("isFavorite", favorites.getOrDefault(uid, new LinkedHashMap<String, Mark>()).containsKey(q.questionID) ? "1" : "0");
+				JsonArray options = new JsonArray();
+				for (List<String> option : q.options) {
+					JsonObject opt = new JsonObject();
+					opt.addProperty("value", option.get(0));
+					opt.addProperty("option", option.get(1));
+					options.add(opt);
+				}
+				o.add("options", options);
+				list.add(o);
+			}
+		}
+		JsonObject out = ok();
+		out.add("questionList", list);
+		return GSON.toJson(out);
+	}
+
+	/** The exam subject (topic) of a course, or "". */
+	private static String topicOf(String courseID) {
+		CourseData.Topic topic = Course.data.topicOf(courseID);
+		return topic == null ? "" : topic.topicID;
 	}
 
 	// ---- scoring and lookups ----

@@ -146,6 +146,11 @@ public class PageExtra {
 		}
 	}
 
+	public static String getTopicid() {
+		restore();
+		return topicid;
+	}
+
 	public static void setTopicid(String value) {
 		restore();
 		topicid = value;

@@ -21,4 +21,8 @@ public class FaqPromptDialog {
 	public void show(String message) {
 		loginShopingUtil.showLoginDialog(message);
 	}
+
+	public void showMessage(String message) {
+		show(message);
+	}
 }

@@ -18,30 +18,33 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.v;
-import com.android.volley.toolbox.x;
+import android.content.DialogInterface;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.ConfigManager;
+import com.obdera.frame.extra.BaseConfig;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.utils.NetUtil;
 import com.obdera.frame.utils.StringUtil;
 import com.obdera.frame.utils.ViewUtil;
-import com.obdera.frame.widget.ToastUtil;
+import com.obdera.frame.widget.MyToast;
 import com.obdera.med.phone.R;
-import com.obdera.med.phone.app.config.AppConfig;
-import com.obdera.med.phone.app.dialog.FaqPromptDialog;
-import com.obdera.med.phone.app.session.AppUserSession;
+import com.obdera.med.phone.app.entity.PageExtra;
+import com.obdera.med.phone.app.helper.FaqPromptDialog;
 import com.obdera.med.phone.app.ui.ModelApplication;
 import com.obdera.med.phone.exam.adapter.QuestionPagerAdapter2;
-import com.obdera.med.phone.exam.data.ExamParamBuilder;
 import com.obdera.med.phone.exam.data.QuestionCacheStore;
-import com.obdera.med.phone.exam.db.ExamQuestionDb;
+import com.obdera.med.phone.exam.entity.Option;
 import com.obdera.med.phone.exam.entity.QuestionAnswerInfo;
 import com.obdera.med.phone.exam.entity.QuestionItem;
 import com.obdera.med.phone.exam.entity.QuestionResult;
 import com.obdera.med.phone.exam.task.ExamActivityStack;
-import com.obdera.med.phone.exam.task.ExamRequestTask;
+import com.obdera.med.phone.exam.service.ExamService;
+import com.obdera.med.phone.exam.util.ExamParamBuilder;
 import com.obdera.med.phone.faq.ui.FaqTopicActivity;
 import com.obdera.med.phone.user.view.LoadingLayout;
 
@@ -52,6 +55,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
 public class ErrorOrStoreActivity extends BaseActivity
@@ -246,20 +252,19 @@ public class ErrorOrStoreActivity extends BaseActivity
     final void loadPointQuestions() {
         if (!NetUtil.isNetworkAvailable(context)) {
 
-            ToastUtil.show(context, "请连接网络");
+            MyToast.show(context, "请连接网络");
             return;
         }
-        String url = ConfigManager.getInstance().getProperties().getProperty("examapi")
-                + ConfigManager.getInstance().getProperties().getProperty("EXAM_QZ_GET_QUESTION_BY_POINTID");
+        String url = BaseConfig.getInstance().getConfig().getProperty("examapi")
+                + BaseConfig.getInstance().getConfig().getProperty("EXAM_QZ_GET_QUESTION_BY_POINTID");
         Map<String, String> param = paramBuilder.getPointQuestionParams(siteCourseId, pointId,
                 pageIndex + "", pageSize + "");
         cacheKey = buildCacheKey(cmd, type, "EXAM_QZ_GET_QUESTION_BY_POINTID", siteCourseId);
         url = StringUtil.buildUrl(url, param);
-        v request = new v(url,
+        StringRequest request = new StringRequest(url,
                 new PointQuestionsListener(this),
                 new PointQuestionsErrorListener(this));
-        x.a(context)
-                .a(request);
+        Volley.newRequestQueue(context).add(request);
     }
 
     /**
@@ -275,21 +280,20 @@ public class ErrorOrStoreActivity extends BaseActivity
     final void loadPointErrorQuestions() {
         if (!NetUtil.isNetworkAvailable(context)) {
 
-            ToastUtil.show(context, "请连接网络");
+            MyToast.show(context, "请连接网络");
             return;
         }
-        String url = ConfigManager.getInstance().getProperties().getProperty("examapi")
-                + ConfigManager.getInstance().getProperties().getProperty("EXAM_QZ_GET_MYERRORQUES_BY_POINT");
+        String url = BaseConfig.getInstance().getConfig().getProperty("examapi")
+                + BaseConfig.getInstance().getConfig().getProperty("EXAM_QZ_GET_MYERRORQUES_BY_POINT");
         Map<String, String> param = paramBuilder.getPointErrorParams(siteCourseId, pointId,
                 pageIndex + "", pageSize + "");
         cacheKey = buildCacheKey(cmd, type, "EXAM_QZ_GET_MYERRORQUES_BY_POINT", siteCourseId);
         url = StringUtil.buildUrl(url, param);
 
-        v request = new v(url,
+        StringRequest request = new StringRequest(url,
                 new PointErrorsListener(this),
                 new PointErrorsErrorListener(this));
-        x.a(context)
-                .a(request);
+        Volley.newRequestQueue(context).add(request);
     }
 
     /**
@@ -298,10 +302,10 @@ public class ErrorOrStoreActivity extends BaseActivity
     final void loadAllFavoriteQuestions() {
         if (!NetUtil.isNetworkAvailable(context)) {
 
-            ToastUtil.show(context, "请连接网络");
+            MyToast.show(context, "请连接网络");
             return;
         }
-        String url = ConfigManager.getInstance().getProperties().getProperty("examapi");
+        String url = BaseConfig.getInstance().getConfig().getProperty("examapi");
         Map<String, String> param;
         String cmdKey;
         // A "pager" source loads favourites of one course. Otherwise favourites of the session's
@@ -313,18 +317,17 @@ public class ErrorOrStoreActivity extends BaseActivity
             cacheKey = buildCacheKey(cmd, type, "EXAM_QZ_GET_QUESTION_BY_SITECOURSEID", siteCourseId);
         } else {
             // 按科目获取
-            param = paramBuilder.getSubjectQuestionParams(AppUserSession.getEduSubjectId(), "1", pageIndex + "", pageSize + "");
+            param = paramBuilder.getSubjectQuestionParams(PageExtra.getTopicid(), "1", pageIndex + "", pageSize + "");
             cmdKey = "EXAM_GET_QUESTION_BY_EDUSUBJECTID";
-            cacheKey = buildCacheKey(cmd, type, "EXAM_GET_QUESTION_BY_EDUSUBJECTID", AppUserSession.getEduSubjectId());
+            cacheKey = buildCacheKey(cmd, type, "EXAM_GET_QUESTION_BY_EDUSUBJECTID", PageExtra.getTopicid());
         }
-        url += ConfigManager.getInstance().getProperties().getProperty(cmdKey);
+        url += BaseConfig.getInstance().getConfig().getProperty(cmdKey);
 
         url = StringUtil.buildUrl(url, param);
-        v request = new v(url,
+        StringRequest request = new StringRequest(url,
                 new SiteQuestionsListener(this),
                 new SiteQuestionsErrorListener(this));
-        x.a(context)
-                .a(request);
+        Volley.newRequestQueue(context).add(request);
 
     }
 
@@ -335,10 +338,10 @@ public class ErrorOrStoreActivity extends BaseActivity
 
         if (!NetUtil.isNetworkAvailable(context)) {
 
-            ToastUtil.show(context, "请连接网络");
+            MyToast.show(context, "请连接网络");
             return;
         }
-        String url = ConfigManager.getInstance().getProperties().getProperty("examapi");
+        String url = BaseConfig.getInstance().getConfig().getProperty("examapi");
         Map<String, String> param;
         String cmdKey;
         // Same split as for favourites; the subject query uses "2" for errors.
@@ -349,18 +352,17 @@ public class ErrorOrStoreActivity extends BaseActivity
             cacheKey = buildCacheKey(cmd, type, "EXAM_QZ_GET_MYERRORQUES_BY_SITECOURSE", siteCourseId);
         } else {
             // 按科目获取
-            param = paramBuilder.getSubjectQuestionParams(AppUserSession.getEduSubjectId(), "2", pageIndex + "", pageSize + "");
+            param = paramBuilder.getSubjectQuestionParams(PageExtra.getTopicid(), "2", pageIndex + "", pageSize + "");
             cmdKey = "EXAM_GET_QUESTION_BY_EDUSUBJECTID";
-            cacheKey = buildCacheKey(cmd, type, "EXAM_GET_QUESTION_BY_EDUSUBJECTID", AppUserSession.getEduSubjectId());
+            cacheKey = buildCacheKey(cmd, type, "EXAM_GET_QUESTION_BY_EDUSUBJECTID", PageExtra.getTopicid());
 
         }
-        url += ConfigManager.getInstance().getProperties().getProperty(cmdKey);
+        url += BaseConfig.getInstance().getConfig().getProperty(cmdKey);
         url = StringUtil.buildUrl(url, param);
-        v request = new v(url,
+        StringRequest request = new StringRequest(url,
                 new SiteErrorsListener(this),
                 new SiteErrorsErrorListener(this));
-        x.a(context)
-                .a(request);
+        Volley.newRequestQueue(context).add(request);
 
     }
 
@@ -449,7 +451,7 @@ public class ErrorOrStoreActivity extends BaseActivity
         updateInfo();
 
         if (questionList.isEmpty()) {
-            ToastUtil.showRes(this, R.string.exam_no_question_information);
+            MyToast.show(this, R.string.exam_no_question_information);
             finish();
         } else {
             // 找到当前题号
@@ -548,29 +550,17 @@ public class ErrorOrStoreActivity extends BaseActivity
                 if (optionSelectAnswerMap.size() > 0 || shortAnswerMap.size() > 0) {
                     showSubmitDialog(this);
                 } else {
-                    ToastUtil.showRes(this, R.string.exam_not_do_question);
+                    MyToast.show(this, R.string.exam_not_do_question);
                 }
                 break;
             case R.id.Button_ask:
                 // Users allowed to ask directly skip all checks. The others need a bought course,
                 // an unexpired FAQ period and a remaining count other than "0"; otherwise a prompt
                 // dialog is shown.
-                if (!AppUserSession.canAskDirectly()) {
-                    if (AppUserSession.hasBoughtCourse()) {
-                        if (!AppConfig.getInstance().isFaqExpired(AppUserSession.getUid())) {
-                            if ("0".equals(AppConfig.getInstance().getFaqRemaining(AppUserSession.getUid()))) {
-                                new FaqPromptDialog(this).show();
-                            } else {
-                                askQuestion();
-                            }
-                        } else {
-                            new FaqPromptDialog(this).show();
-                        }
-                    } else {
-                        new FaqPromptDialog(this).showMessage(getString(R.string.course_not_buy_course_faq_download_exam));
-                    }
-                } else {
+                if (PageExtra.isBuy()) {
                     askQuestion();
+                } else {
+                    new FaqPromptDialog(this).showMessage(getString(R.string.course_not_buy_course_faq_download_exam));
                 }
 
                 break;
@@ -640,7 +630,7 @@ public class ErrorOrStoreActivity extends BaseActivity
                 if (NetUtil.isNetworkAvailable(this)) {
                     toggleFavorite();
                 } else {
-                    ToastUtil.showRes(this, R.string.global_no_internet);
+                    MyToast.show(this, R.string.global_no_internet);
                 }
                 break;
             case R.id.showAnswerButton:
@@ -748,7 +738,7 @@ public class ErrorOrStoreActivity extends BaseActivity
      */
     private void toggleFavorite() {
         String title = "是否收藏该题目？";
-        if (!ExamQuestionDb.isFavorite(currentQuestionId, AppUserSession.getUid())) {
+        if (!ExamService.isExistFavorite(currentQuestionId, PageExtra.getUid())) {
             if ("1".equals(type)) {
                 title = "取消该题目收藏？";
             }
@@ -819,7 +809,7 @@ public class ErrorOrStoreActivity extends BaseActivity
                     countTextView.setText("1/" + questionList.size());
                     pagerAdapter.refresh();
                 } else {
-                    Intent intent = new Intent(this, StoreExamActivity.class);
+                    Intent intent = new Intent(this, ExamCourseErrorOrStoreActivity.class);
                     intent.putExtra("flush", "1");
                     if (!StringUtil.isEmpty(pointId) && !"null".equals(pointId)) {
                         setResult(365, intent);
@@ -874,11 +864,11 @@ public class ErrorOrStoreActivity extends BaseActivity
     final void removeCurrentQuestion() {
 
         try {
-            boolean isFa = ExamQuestionDb.isFavorite(
+            boolean isFa = ExamService.isExistFavorite(
                     questionList.get(currentPosition).getId(),
-                    AppUserSession.getUid());
+                    PageExtra.getUid());
             if (isFa) {
-                ExamQuestionDb.deleteFavorite(questionList.get(currentPosition).getId(), AppUserSession.getUid());
+                ExamService.deleteFavorite(questionList.get(currentPosition).getId(), PageExtra.getUid());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -894,7 +884,7 @@ public class ErrorOrStoreActivity extends BaseActivity
                     pagerAdapter.refresh();
                     countTextView.setText("1/" + questionList.size());
                 } else {
-                    Intent intent = new Intent(this, StoreExamActivity.class);
+                    Intent intent = new Intent(this, ExamCourseErrorOrStoreActivity.class);
                     intent.putExtra("flush", "1");
                     if (!StringUtil.isEmpty(pointId) && !"null".equals(pointId)) {
 
@@ -924,10 +914,10 @@ public class ErrorOrStoreActivity extends BaseActivity
         } else {
             param = paramBuilder.getDeleteFavoriteParams(qid, siteCourseId, "", "");
         }
-        url += ConfigManager.getInstance().getProperties().getProperty("examapi")
-                + ConfigManager.getInstance().getProperties().getProperty("EXAM_QZ_DELETE_FAV_QUESTIONS");
+        url += BaseConfig.getInstance().getConfig().getProperty("examapi")
+                + BaseConfig.getInstance().getConfig().getProperty("EXAM_QZ_DELETE_FAV_QUESTIONS");
         url = StringUtil.buildUrl(url, param);
-        BaseApplication.getInstance().addRequest(new ExamRequestTask(this, url,
+        BaseApplication.getInstance().addToRequestQueue(new StringRequest(url,
                         new DeleteSuccessListener(this),
                         new DeleteErrorListener(this)));
     }
@@ -947,7 +937,7 @@ public class ErrorOrStoreActivity extends BaseActivity
         if (cmd != 4) {
             showExitDialog();
         } else {
-            Intent intent = new Intent(this, StoreExamActivity.class);
+            Intent intent = new Intent(this, ExamCourseErrorOrStoreActivity.class);
             intent.putExtra("flush", "1");
             setResult(365, intent);
             finish();
@@ -974,4 +964,406 @@ public class ErrorOrStoreActivity extends BaseActivity
     private Handler updateHandler = new UpdateHandler(this);
 
     public Handler messageHandler = new MessageHandler(this);
+
+    /** 翻页: 记下当前题, 更新题号、题型和收藏按钮 */
+    static class PageChangeListener implements ViewPager.OnPageChangeListener {
+        private final ErrorOrStoreActivity a;
+
+        PageChangeListener(ErrorOrStoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            a.currentPosition = position;
+            showPage(a);
+        }
+
+        /** 当前题的题号、题型和收藏按钮 */
+        static void showPage(ErrorOrStoreActivity a) {
+            QuestionItem item = a.questionList.get(a.currentPosition);
+            a.currentQuestionId = item.getId();
+            a.currentCourseId = item.getSiteCourseId();
+            a.updateCountText();
+            QuestionAnswerInfo info = a.questionInfoMap.get(item.getId());
+            a.partNameTextView.setText(info == null ? "" : info.getTypeName());
+            a.updateFavoriteButton(a.currentPosition);
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    /**
+     * 题目表: {code, questionList:[{questionID, quesTypeID, siteCourseID, content, answer, analysis,
+     * isFavorite, userAnswer, options:[{value, option}]}]};存入缓存后交给 ListHandler.
+     */
+    static class QuestionsListener implements Response.Listener<String> {
+        final ErrorOrStoreActivity a;
+
+        QuestionsListener(ErrorOrStoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            ArrayList<QuestionItem> list = new ArrayList<QuestionItem>();
+            try {
+                JSONArray items = new JSONObject(response).getJSONArray("questionList");
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject json = items.getJSONObject(i);
+                    QuestionItem item = new QuestionItem();
+                    item.setId(json.getString("questionID"));
+                    item.setQuestionType(json.getString("quesTypeID"));
+                    item.setSiteCourseId(json.optString("siteCourseID"));
+                    item.setContent(json.optString("content"));
+                    item.setAnswer(json.optString("answer"));
+                    item.setAnalysis(json.optString("analysis"));
+                    item.setUserAnswer(json.optString("userAnswer"));
+                    item.setFavorite("1".equals(json.optString("isFavorite")));
+                    JSONArray options = json.optJSONArray("options");
+                    for (int j = 0; options != null && j < options.length(); j++) {
+                        Option option = new Option();
+                        option.setValue(options.getJSONObject(j).getString("value"));
+                        option.setOption(options.getJSONObject(j).getString("option"));
+                        option.setSequence(j + 1);
+                        item.getOptions().add(option);
+                    }
+                    list.add(item);
+                }
+            } catch (Exception e) {
+                new QuestionsErrorListener(a).onErrorResponse(new VolleyError(e));
+                return;
+            }
+            a.saveQuestions(list);
+            a.sendQuestionList(list, 1);
+        }
+    }
+
+    static class PointQuestionsListener extends QuestionsListener {
+        PointQuestionsListener(ErrorOrStoreActivity a) {
+            super(a);
+        }
+    }
+
+    static class PointErrorsListener extends QuestionsListener {
+        PointErrorsListener(ErrorOrStoreActivity a) {
+            super(a);
+        }
+    }
+
+    static class SiteQuestionsListener extends QuestionsListener {
+        SiteQuestionsListener(ErrorOrStoreActivity a) {
+            super(a);
+        }
+    }
+
+    static class SiteErrorsListener extends QuestionsListener {
+        SiteErrorsListener(ErrorOrStoreActivity a) {
+            super(a);
+        }
+    }
+
+    /** 题目没取到: 提示后关闭 */
+    static class QuestionsErrorListener implements Response.ErrorListener {
+        final ErrorOrStoreActivity a;
+
+        QuestionsErrorListener(ErrorOrStoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            a.hideLoading();
+            MyToast.show(a, R.string.exam_no_question_information);
+            a.finish();
+        }
+    }
+
+    static class PointQuestionsErrorListener extends QuestionsErrorListener {
+        PointQuestionsErrorListener(ErrorOrStoreActivity a) {
+            super(a);
+        }
+    }
+
+    static class PointErrorsErrorListener extends QuestionsErrorListener {
+        PointErrorsErrorListener(ErrorOrStoreActivity a) {
+            super(a);
+        }
+    }
+
+    static class SiteQuestionsErrorListener extends QuestionsErrorListener {
+        SiteQuestionsErrorListener(ErrorOrStoreActivity a) {
+            super(a);
+        }
+    }
+
+    static class SiteErrorsErrorListener extends QuestionsErrorListener {
+        SiteErrorsErrorListener(ErrorOrStoreActivity a) {
+            super(a);
+        }
+    }
+
+    /** 把题目表写入缓存 (答题卡与回看用) */
+    static class SaveQuestionsThread implements Runnable {
+        private final ErrorOrStoreActivity a;
+        private final ArrayList<QuestionItem> list;
+
+        SaveQuestionsThread(ErrorOrStoreActivity a, ArrayList<QuestionItem> list) {
+            this.a = a;
+            this.list = new ArrayList<QuestionItem>(list);
+        }
+
+        @Override
+        public void run() {
+            QuestionCacheStore.saveQuestions(a, a.cacheKey, list);
+        }
+    }
+
+    /** 重画各题页 */
+    static class RefreshTask implements Runnable {
+        private final ErrorOrStoreActivity a;
+
+        RefreshTask(ErrorOrStoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void run() {
+            if (a.pagerAdapter != null) {
+                a.pagerAdapter.refresh();
+            }
+        }
+    }
+
+    /** 取到的题目表: 没有题时提示并关闭, 否则按题型排好显示 */
+    static class ListHandler extends Handler {
+        private final ErrorOrStoreActivity a;
+
+        ListHandler(ErrorOrStoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void handleMessage(Message msg) {
+            a.questionList = (ArrayList<QuestionItem>) msg.obj;
+            a.hideLoading();
+            if (a.questionList.isEmpty()) {
+                MyToast.show(a, R.string.exam_no_question_information);
+                a.finish();
+                return;
+            }
+            a.currentPosition = 0;
+            a.sortAndShow(a.type);
+            a.rightButton.setVisibility(View.VISIBLE);
+            PageChangeListener.showPage(a);
+        }
+    }
+
+    /** 交卷后: 显示答案, 打开答题卡看对错 */
+    static class ResultHandler extends Handler {
+        private final ErrorOrStoreActivity a;
+
+        ResultHandler(ErrorOrStoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            a.isDone = true;
+            a.dismissProgress();
+            a.rightButton.setVisibility(View.GONE);
+            a.pagerAdapter.refresh();
+            Intent intent = new Intent(a, ErrorOrStoreQuestionListActivity.class);
+            intent.putExtra("cacheKey", a.cacheKey);
+            intent.putStringArrayListExtra("doneQuestionIds", a.doneQuestionIds);
+            intent.putExtra("questionResults", a.questionResults);
+            intent.putExtra("cmd", a.cmd);
+            intent.putExtra("type", a.type);
+            intent.putExtra("paperName", a.titleTextView.getText().toString());
+            intent.putExtra("isFinished", true);
+            a.startActivityForResult(intent, 1);
+        }
+    }
+
+    /** 1 更新收藏按钮 (arg1 为题的位置), 2 从表中去掉一题 */
+    static class UpdateHandler extends Handler {
+        private final ErrorOrStoreActivity a;
+
+        UpdateHandler(ErrorOrStoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                a.updateFavoriteButton(msg.arg1);
+            } else if (msg.what == 2) {
+                a.removeQuestion(msg.arg1);
+            }
+        }
+    }
+
+    /** 显示一条提示 (obj) */
+    static class MessageHandler extends Handler {
+        private final ErrorOrStoreActivity a;
+
+        MessageHandler(ErrorOrStoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            MyToast.show(a, String.valueOf(msg.obj));
+        }
+    }
+
+    /** 取消、否: 只关闭对话框 */
+    static class DismissListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    static class ExitCancelListener extends DismissListener {
+        ExitCancelListener(ErrorOrStoreActivity a) {
+        }
+    }
+
+    static class SubmitCancelListener extends DismissListener {
+        SubmitCancelListener(ErrorOrStoreActivity a) {
+        }
+    }
+
+    /** 暂停做题: 离开 (题目留在缓存中) */
+    static class ExitPauseListener implements DialogInterface.OnClickListener {
+        private final ErrorOrStoreActivity a;
+
+        ExitPauseListener(ErrorOrStoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            a.finish();
+        }
+    }
+
+    static class SubmitConfirmListener implements DialogInterface.OnClickListener {
+        private final ErrorOrStoreActivity a;
+        private final Activity activity;
+
+        SubmitConfirmListener(ErrorOrStoreActivity a, Activity activity) {
+            this.a = a;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            a.progressDialog = ProgressDialog.show(activity, null, "正在交卷...");
+            a.submitPaper(activity);
+        }
+    }
+
+    /**
+     * Checks each answered question against its answer: 1 right, 0 wrong, 2 short answer (not
+     * judged). Unanswered questions are left out.
+     */
+    static class SubmitPaperThread extends Thread {
+        private final ErrorOrStoreActivity a;
+
+        SubmitPaperThread(ErrorOrStoreActivity a, Activity activity) {
+            this.a = a;
+        }
+
+        @Override
+        public void run() {
+            ArrayList<String> done = new ArrayList<String>();
+            ArrayList<QuestionResult> results = new ArrayList<QuestionResult>();
+            for (QuestionItem item : a.questionList) {
+                ArrayList<Integer> chosen = a.optionSelectAnswerMap.get(item.getId());
+                String answer = a.shortAnswerMap.get(item.getId());
+                QuestionResult result = new QuestionResult();
+                if (chosen != null) {
+                    ArrayList<Integer> sorted = new ArrayList<Integer>(chosen);
+                    Collections.sort(sorted);
+                    StringBuilder letters = new StringBuilder();
+                    for (int index : sorted) {
+                        letters.append(item.getOptions().get(index).getValue());
+                    }
+                    answer = letters.toString();
+                    result.setResult(answer.equals(item.getAnswer()) ? 1 : 0);
+                } else if (answer != null) {
+                    result.setResult(2);
+                } else {
+                    continue;
+                }
+                result.setQuestionID(item.getId());
+                result.setUserAnswer(answer);
+                done.add(item.getId());
+                results.add(result);
+            }
+            a.doneQuestionIds = done;
+            a.questionResults = results;
+            a.resultHandler.sendEmptyMessage(1);
+        }
+    }
+
+    /** 确认后收藏或取消收藏当前题 */
+    static class FavoriteConfirmListener implements DialogInterface.OnClickListener {
+        private final ErrorOrStoreActivity a;
+
+        FavoriteConfirmListener(ErrorOrStoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            a.removeFavorite();
+        }
+    }
+
+    static class DeleteSuccessListener implements Response.Listener<String> {
+        private final ErrorOrStoreActivity a;
+
+        DeleteSuccessListener(ErrorOrStoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            try {
+                if ("1".equals(new JSONObject(response).optString("code"))) {
+                    MyToast.show(a, R.string.exam_faovrite_cancel);
+                    a.removeCurrentQuestion();
+                    return;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            new DeleteErrorListener(a).onErrorResponse(null);
+        }
+    }
+
+    static class DeleteErrorListener implements Response.ErrorListener {
+        private final ErrorOrStoreActivity a;
+
+        DeleteErrorListener(ErrorOrStoreActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            MyToast.show(a, "取消收藏失败");
+        }
+    }
 }

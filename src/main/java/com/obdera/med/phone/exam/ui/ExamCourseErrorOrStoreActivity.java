@@ -1,27 +1,35 @@
 package com.obdera.med.phone.exam.ui;
 
 import android.content.Intent;
+import android.text.Html;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.frame.config.Config;
-import com.obdera.frame.util.NetUtil;
-import com.obdera.frame.util.StringUtil;
-import com.obdera.frame.widget.ToastUtil;
+import com.obdera.frame.extra.BaseConfig;
+import com.obdera.frame.utils.NetUtil;
+import com.obdera.frame.utils.StringUtil;
+import com.obdera.frame.widget.MyToast;
 import com.obdera.frame.widget.XListView;
 import com.obdera.med.phone.R;
-import com.obdera.med.phone.app.data.AppUserSession;
+import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.exam.adapter.PointListAdapter;
 import com.obdera.med.phone.exam.entity.QuestionPoint;
-import com.obdera.med.phone.exam.request.ExamParamBuilder;
+import com.obdera.med.phone.exam.util.ExamParamBuilder;
 import com.obdera.med.phone.user.view.LoadErrLayout;
 import com.obdera.med.phone.user.view.LoadingLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 习题的两种状态：错题集、收藏集
@@ -180,10 +188,10 @@ public class ExamCourseErrorOrStoreActivity extends BaseActivity implements XLis
 			}
 			// The full URL is the "examapi" base followed by the endpoint property. The page index
 			// and page size go as string parameters.
-			String urlExam = Config.getInstance().getProperties().getProperty("examapi");
-			urlExam += Config.getInstance().getProperties().getProperty("EXAM_NEW_GET_MY_FAVORITE");
+			String urlExam = BaseConfig.getInstance().getConfig().getProperty("examapi");
+			urlExam += BaseConfig.getInstance().getConfig().getProperty("EXAM_NEW_GET_MY_FAVORITE");
 
-			String url = StringUtil.buildUrl(urlExam, requestParams.getFavoriteParams(AppUserSession
+			String url = StringUtil.buildUrl(urlExam, requestParams.getFavoriteParams(PageExtra
 					.getUid(),
 					pageIndex + "", pageSize + ""));
 			StringRequest request = new StringRequest(
@@ -197,7 +205,7 @@ public class ExamCourseErrorOrStoreActivity extends BaseActivity implements XLis
 			errorLayout.setErrorVisible(true);
 			errorLayout.setRetryVisible(false);
 			errorLayout.setErrText("请检查您的网络是否连接");
-			ToastUtil.show(activity, "请连接网络");
+			MyToast.show(activity, "请连接网络");
 		}
 	}
 
@@ -220,10 +228,10 @@ public class ExamCourseErrorOrStoreActivity extends BaseActivity implements XLis
 			if (!loadingMore && !refreshing) {
 				showLoading();
 			}
-			String urlExam = Config.getInstance().getProperties().getProperty("examapi");
-			urlExam += Config.getInstance().getProperties().getProperty("EXAM_NEW_GET_MY_ERROR_QUESTIONS");
+			String urlExam = BaseConfig.getInstance().getConfig().getProperty("examapi");
+			urlExam += BaseConfig.getInstance().getConfig().getProperty("EXAM_NEW_GET_MY_ERROR_QUESTIONS");
 
-			String url = StringUtil.buildUrl(urlExam, requestParams.getErrorQuestionParams(AppUserSession
+			String url = StringUtil.buildUrl(urlExam, requestParams.getErrorQuestionParams(PageExtra
 					.getUid(),
 					pageIndex + "", pageSize + ""));
 			StringRequest request = new StringRequest(
@@ -235,7 +243,7 @@ public class ExamCourseErrorOrStoreActivity extends BaseActivity implements XLis
 			errorLayout.setErrorVisible(true);
 			errorLayout.setRetryVisible(false);
 			errorLayout.setErrText("请检查您的网络是否连接");
-			ToastUtil.show(activity, "请连接网络");
+			MyToast.show(activity, "请连接网络");
 		}
 	}
 
@@ -255,5 +263,165 @@ public class ExamCourseErrorOrStoreActivity extends BaseActivity implements XLis
 		pageIndex = pageSize + 1;
 		pageSize += 20;
 		loadData();
+	}
+
+	/** "操作": 重新加载 */
+	static class RightOperationClickListener implements View.OnClickListener {
+		private final ExamCourseErrorOrStoreActivity a;
+
+		RightOperationClickListener(ExamCourseErrorOrStoreActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.onRefresh();
+		}
+	}
+
+	static class ErrorListItemClickListener implements AdapterView.OnItemClickListener {
+		private final ExamCourseErrorOrStoreActivity a;
+
+		ErrorListItemClickListener(ExamCourseErrorOrStoreActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= 1 && position <= a.dataList.size()) {
+				a.openPointDetail(position);
+			}
+		}
+	}
+
+	static class LookupAllClickListener implements View.OnClickListener {
+		private final ExamCourseErrorOrStoreActivity a;
+
+		LookupAllClickListener(ExamCourseErrorOrStoreActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.startAllQuestions();
+		}
+	}
+
+	static class RetryClickListener implements View.OnClickListener {
+		private final ExamCourseErrorOrStoreActivity a;
+
+		RetryClickListener(ExamCourseErrorOrStoreActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.loadData();
+		}
+	}
+
+	static class LeftBackClickListener implements View.OnClickListener {
+		private final ExamCourseErrorOrStoreActivity a;
+
+		LeftBackClickListener(ExamCourseErrorOrStoreActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.finish();
+		}
+	}
+
+	/**
+	 * 知识点表: {code, totalNum, pointList:[{siteCourseID, pointID, pointName, quesNum}]}; 第一页替换,
+	 * 加载更多时接在后面.
+	 */
+	static class PointsListener implements Response.Listener<String> {
+		private final ExamCourseErrorOrStoreActivity a;
+
+		PointsListener(ExamCourseErrorOrStoreActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			try {
+				JSONObject json = new JSONObject(response);
+				JSONArray points = json.getJSONArray("pointList");
+				List<QuestionPoint> page = new ArrayList<QuestionPoint>();
+				for (int i = 0; i < points.length(); i++) {
+					JSONObject item = points.getJSONObject(i);
+					QuestionPoint point = new QuestionPoint();
+					point.setSiteCourseId(item.optString("siteCourseID"));
+					point.setPointId(item.optString("pointID"));
+					point.setPointName(item.optString("pointName"));
+					point.setQuestionCount(item.optInt("quesNum"));
+					page.add(point);
+				}
+				if (!a.loadingMore) {
+					a.dataList.clear();
+				}
+				a.dataList.addAll(page);
+				a.adapter = new PointListAdapter(a, a.dataList);
+				a.listView.setAdapter(a.adapter);
+				a.listView.setPullLoadEnable(page.size() >= 20);
+				a.typeCountView.setText(Html.fromHtml("共" + a.highlightText(json.optString("totalNum", "0")) + "道题"));
+				a.pointCountView.setText(Html.fromHtml(a.highlightText(String.valueOf(a.dataList.size())) + "个知识点"));
+				a.hideLoading();
+				a.errorLayout.setErrorVisible(false);
+			} catch (Exception e) {
+				new PointsErrorListener(a).onErrorResponse(new VolleyError(e));
+			}
+			a.stopLoading();
+		}
+	}
+
+	static class PointsErrorListener implements Response.ErrorListener {
+		private final ExamCourseErrorOrStoreActivity a;
+
+		PointsErrorListener(ExamCourseErrorOrStoreActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			a.hideLoading();
+			a.errorLayout.setErrorVisible(true);
+			a.showRetryError();
+			a.stopLoading();
+		}
+	}
+
+	static class FavoriteResponseListener extends PointsListener {
+		FavoriteResponseListener(ExamCourseErrorOrStoreActivity a) {
+			super(a);
+		}
+	}
+
+	static class ErrorQuestionsResponseListener extends PointsListener {
+		ErrorQuestionsResponseListener(ExamCourseErrorOrStoreActivity a) {
+			super(a);
+		}
+	}
+
+	static class FavoriteErrorListener extends PointsErrorListener {
+		FavoriteErrorListener(ExamCourseErrorOrStoreActivity a) {
+			super(a);
+		}
+	}
+
+	static class ErrorQuestionsErrorListener extends PointsErrorListener {
+		ErrorQuestionsErrorListener(ExamCourseErrorOrStoreActivity a) {
+			super(a);
+		}
+	}
+
+	/** 结束下拉刷新或加载更多 */
+	final void stopLoading() {
+		refreshing = false;
+		loadingMore = false;
+		listView.stopRefresh();
+		listView.stopLoadMore();
 	}
 }

@@ -71,4 +71,58 @@ public class ExamParamBuilder {
 		params.put("centerID", centerId);
 		return params;
 	}
+
+	private Map<String, String> page(Map<String, String> params, String pageIndex, String pageSize) {
+		params.put("pageIndex", pageIndex);
+		params.put("pageSize", pageSize);
+		return params;
+	}
+
+	/** 用户的收藏题, 按知识点分组 */
+	public Map<String, String> getFavoriteParams(String uid, String pageIndex, String pageSize) {
+		return page(signed(), pageIndex, pageSize);
+	}
+
+	/** 用户的错题, 按知识点分组 */
+	public Map<String, String> getErrorQuestionParams(String uid, String pageIndex, String pageSize) {
+		return page(signed(), pageIndex, pageSize);
+	}
+
+	/** 一个知识点的收藏题 */
+	public Map<String, String> getPointQuestionParams(String siteCourseId, String pointId, String pageIndex, String pageSize) {
+		Map<String, String> params = page(signed(), pageIndex, pageSize);
+		params.put("siteCourseID", siteCourseId);
+		params.put("pointID", pointId);
+		return params;
+	}
+
+	/** 一个知识点的错题 */
+	public Map<String, String> getPointErrorParams(String siteCourseId, String pointId, String pageIndex, String pageSize) {
+		return getPointQuestionParams(siteCourseId, pointId, pageIndex, pageSize);
+	}
+
+	/** 一门课的收藏题 */
+	public Map<String, String> getCourseFavoriteParams(String siteCourseId, String pageIndex, String pageSize) {
+		Map<String, String> params = page(signed(), pageIndex, pageSize);
+		params.put("siteCourseID", siteCourseId);
+		return params;
+	}
+
+	/** 一门课的错题 */
+	public Map<String, String> getCourseErrorParams(String siteCourseId, String pageIndex, String pageSize) {
+		return getCourseFavoriteParams(siteCourseId, pageIndex, pageSize);
+	}
+
+	/** 一个考试科目的题: kind "1" 收藏题, "2" 错题 */
+	public Map<String, String> getSubjectQuestionParams(String eduSubjectId, String kind, String pageIndex, String pageSize) {
+		Map<String, String> params = page(signed(), pageIndex, pageSize);
+		params.put("eduSubjectID", eduSubjectId);
+		params.put("kind", kind);
+		return params;
+	}
+
+	/** 取消收藏一道题 */
+	public Map<String, String> getDeleteFavoriteParams(String questionId, String siteCourseId, String paperId, String flag) {
+		return getFavoriteParams(questionId, siteCourseId, paperId, flag);
+	}
 }

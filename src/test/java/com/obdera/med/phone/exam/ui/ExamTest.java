@@ -64,6 +64,7 @@ public class ExamTest {
 		}
 		ApiCache.clearAllCache();
 		ExamActivityStack.activities.clear();
+		Exam.forget("1001");
 		PageExtra.setUid("1001");
 		PageExtra.setSid(Course.sidOf("1001"));
 		PageExtra.setLogin(true);
@@ -229,6 +230,55 @@ public class ExamTest {
 		AppDriver.until(() -> reopened.questionAdapter != null);
 		assertEquals(java.util.Arrays.asList("5001"), reopened.doneQuestionIds);
 		assertEquals(false, reopened.isExaming);
+	}
+
+	@Test
+	public void mistakesByKnowledgePointAreAnsweredAgainAndReviewedFromTheCard() throws Exception {
+		Exam.mark("1001", "5002", "C");
+		Exam.mark("1001", "5004", "B");
+		Exam.mark("1001", "5003", "AC");
+		ExamCourseErrorOrStoreActivity sets = AppDriver.open(new Intent(app, ExamCourseErrorOrStoreActivity.class).putExtra("type", "0"));
+		View root = sets.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "高血压") != null);
+		assertEquals("2题", ((TextView) AppDriver.row(AppDriver.find(root, "高血压")).findViewById(R.id.tv_point_ques_count)).getText().toString());
+		clickRow(root, "高血压");
+		ErrorOrStoreActivity errors = AppDriver.next(sets);
+		AppDriver.until(() -> errors.pagerAdapter != null && errors.pagerAdapter.getCurrentView() != null);
+		View page = errors.getWindow().getDecorView();
+		assertEquals("1/2", text(page, R.id.countTextView));
+		assertNotNull(AppDriver.find(page, "上次作答：C"));
+		ListView options = (ListView) errors.pagerAdapter.getCurrentView().findViewById(R.id.question_opions_list);
+		options.performItemClick(null, 1, 0);
+		errors.findViewById(R.id.rightButton).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.until(() -> shadowOf(errors).peekNextStartedActivity() != null);
+		Intent cardIntent = shadowOf(errors).getNextStartedActivity();
+		assertEquals(java.util.Arrays.asList("5002"), cardIntent.getStringArrayListExtra("doneQuestionIds"));
+		ErrorOrStoreQuestionListActivity card = AppDriver.open(cardIntent);
+		android.widget.GridView grid = (android.widget.GridView) ((ViewGroup) card.findViewById(R.id.questionListLayout)).getChildAt(0);
+		grid.performItemClick(null, 1, 0);
+		ErrorOrStoreActivity review = AppDriver.next(card);
+		AppDriver.until(() -> review.pagerAdapter != null);
+		assertEquals("5004", review.currentQuestionId);
+	}
+
+	@Test
+	public void favouritesOfTheSubjectAreUnfavouritedFromTheList() throws Exception {
+		PageExtra.setTopicid("1011");
+		Exam.mark("1001", "5001", null);
+		Exam.mark("1001", "5011", null);
+		ExamCourseErrorOrStoreActivity sets = AppDriver.open(new Intent(app, ExamCourseErrorOrStoreActivity.class).putExtra("type", "1"));
+		View root = sets.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "心力衰竭") != null);
+		sets.findViewById(R.id.tv_lookup_all).performClick();
+		ErrorOrStoreActivity favorites = AppDriver.next(sets);
+		AppDriver.until(() -> favorites.pagerAdapter != null);
+		assertEquals("1/2", text(favorites.getWindow().getDecorView(), R.id.countTextView));
+		favorites.findViewById(R.id.Button_favorite).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.until(() -> favorites.questionList.size() == 1);
+		assertEquals(java.util.Arrays.asList("5011"), Exam.favoritesOf("1001"));
+		assertEquals("1/1", text(favorites.getWindow().getDecorView(), R.id.countTextView));
 	}
 
 	private static Center center() {
