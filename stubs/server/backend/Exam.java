@@ -78,6 +78,8 @@ public final class Exam {
 	}
 
 	static Bank bank;
+	/** Self-help papers made so far (their ids count on from it). */
+	static int practices;
 	/** uid -> question id -> favourite */
 	static final Map<String, Map<String, Mark>> favorites = new LinkedHashMap<String, Map<String, Mark>>();
 	/** uid -> question id -> last wrong answer */
@@ -93,6 +95,7 @@ public final class Exam {
 			bank = GSON.fromJson(json, Bank.class);
 			favorites.clear();
 			errors.clear();
+			practices = 0;
 		}
 		backend.route(path("examapi", "EXAM_QZ_CENTER_INTERFACE"), Exam::centers);
 		backend.route(path("examapi", "EXAM_QZ_PAPER_INTERFACE"), Exam::papers);
@@ -103,6 +106,7 @@ public final class Exam {
 		backend.route(path("examapi", "EXAM_QZ_SAVE_ERROR_QUESTIONS"), Exam::saveErrors);
 		backend.route(path("examapi", "EXAM_QZ_SUBMIT_PAPER_INTERFACE"), Exam::submitPaper);
 		backend.route(path("examapi", "EXAM_GET_USER_LOG_PAPERSCORE"), Exam::records);
+		backend.route(path("examapi", "EXAM_GET_SELF_HELP_PRACTICE"), Exam::selfHelp);
 		backend.route(path("examapi", "EXAM_NEW_GET_MY_ERROR_QUESTIONS"), call -> points(call, errors));
 		backend.route(path("examapi", "EXAM_NEW_GET_MY_FAVORITE"), call -> points(call, favorites));
 		backend.route(path("examapi", "EXAM_QZ_GET_MYERRORQUES_BY_POINT"), call -> marked(call, errors, "pointID"));
@@ -248,46 +252,124 @@ public final class Exam {
 			JsonArray options = new JsonArray();
 			JsonArray links = new JsonArray();
 			for (Question q : bank.questions) {
-				if (!q.paperID.equals(paper.paperID)) {
-					continue;
+				if (q.paperID.equals(paper.paperID)) {
+					addQuestion(infos, options, links, q, q.paperID, q.partID, q.parentID == null ? "0" : q.parentID, q.sequence);
 				}
-				JsonObject info = new JsonObject();
-				info.addProperty("questionID", q.questionID);
-				info.addProperty("parentID", q.parentID == null ? "0" : q.parentID);
-				info.addProperty("quesTypeID", q.quesTypeID);
-				info.addProperty("quesViewType", String.valueOf(q.quesTypeID));
-				info.addProperty("content", q.content);
-				info.addProperty("answer", q.answer);
-				info.addProperty("analysis", q.analysis);
-				info.addProperty("limitMinute", "0");
-				info.addProperty("createTime", "2025-01-01 00:00:00");
-				info.addProperty("score", q.score);
-				info.addProperty("splitScore", q.splitScore);
-				info.addProperty("status", "1");
-				info.addProperty("creator", "bank");
-				infos.add(info);
-				for (int i = 0; i < q.options.size(); i++) {
-					JsonObject option = new JsonObject();
-					option.addProperty("questionID", q.questionID);
-					option.addProperty("quesValue", q.options.get(i).get(0));
-					option.addProperty("quesOption", q.options.get(i).get(1));
-					option.addProperty("sequence", String.valueOf(i + 1));
-					options.add(option);
-				}
-				JsonObject link = new JsonObject();
-				link.addProperty("questionID", q.questionID);
-				link.addProperty("paperID", q.paperID);
-				link.addProperty("partID", q.partID);
-				link.addProperty("parentID", q.parentID == null ? "0" : q.parentID);
-				link.addProperty("limitMinute", "0");
-				link.addProperty("score", q.score);
-				link.addProperty("sequence", q.sequence);
-				link.addProperty("createTime", "2025-01-01 00:00:00");
-				link.addProperty("splitScore", q.splitScore);
-				link.addProperty("creator", "bank");
-				links.add(link);
 			}
 			JsonObject out = ok();
+			out.add("questionInfoList", infos);
+			out.add("questionOptionList", options);
+			out.add("paperQuestionList", links);
+			return GSON.toJson(out);
+		}
+	}
+
+	/** One question as Parser.parseQuestionResult reads it: its info, its options and its paper link. */
+	private static void addQuestion(JsonArray infos, JsonArray options, JsonArray links, Question q, String paperID,
+			String partID, String parentID, String sequence) {
+		JsonObject info = new JsonObject();
+		info.addProperty("questionID", q.questionID);
+		info.addProperty("parentID", parentID);
+		info.addProperty("quesTypeID", q.quesTypeID);
+		info.addProperty("quesViewType", String.valueOf(q.quesTypeID));
+		info.addProperty("content", q.content);
+		info.addProperty("answer", q.answer);
+		info.addProperty("analysis", q.analysis);
+		info.addProperty("limitMinute", "0");
+		info.addProperty("createTime", "2025-01-01 00:00:00");
+		info.addProperty("score", q.score);
+		info.addProperty("splitScore", q.splitScore);
+		info.addProperty("status", "1");
+		info.addProperty("creator", "bank");
+		infos.add(info);
+		for (int i = 0; i < q.options.size(); i++) {
+			JsonObject option = new JsonObject();
+			option.addProperty("questionID", q.questionID);
+			option.addProperty("quesValue", q.options.get(i).get(0));
+			option.addProperty("quesOption", q.options.get(i).get(1));
+			option.addProperty("sequence", String.valueOf(i + 1));
+			options.add(option);
+		}
+		JsonObject link = new JsonObject();
+		link.addProperty("questionID", q.questionID);
+		link.addProperty("paperID", paperID);
+		link.addProperty("partID", partID);
+		link.addProperty("parentID", parentID);
+		link.addProperty("limitMinute", "0");
+		link.addProperty("score", q.score);
+		link.addProperty("sequence", sequence);
+		link.addProperty("createTime", "2025-01-01 00:00:00");
+		link.addProperty("splitScore", q.splitScore);
+		link.addProperty("creator", "bank");
+		links.add(link);
+	}
+
+	/**
+	 * Self-help practice of courseID. Without pointIDs: its chapters and knowledge points. With
+	 * pointIDs (comma-separated), questionTypes ("1,2,3"; 5, indefinite, counts as multiple choice)
+	 * and questionNum: a new paper of at most that many stand-alone questions of those points and
+	 * types, as the paper questions endpoint answers, plus its paperID, paperViewID, paperName,
+	 * partID and partName.
+	 */
+	static String selfHelp(Backend.Call call) {
+		String uid = user(call);
+		if (uid == null) {
+			return fail(!userSigned(call) ? BAD_SIGN : LOGGED_OUT);
+		}
+		String courseID = nz(call.get("courseID"));
+		JsonObject out = ok();
+		synchronized (Course.data) {
+			if (call.get("pointIDs") == null) {
+				JsonArray chapters = new JsonArray();
+				for (Chapter c : bank.chapters) {
+					if (!c.courseID.equals(courseID)) {
+						continue;
+					}
+					JsonObject chapter = new JsonObject();
+					chapter.addProperty("chapterID", c.chapterID);
+					chapter.addProperty("chapterName", c.chapterName);
+					chapter.addProperty("sequence", c.sequence);
+					JsonArray points = new JsonArray();
+					for (Point p : c.points) {
+						JsonObject point = new JsonObject();
+						point.addProperty("chapterID", c.chapterID);
+						point.addProperty("pointID", p.pointID);
+						point.addProperty("pointName", p.pointName);
+						point.addProperty("sequence", p.sequence);
+						points.add(point);
+					}
+					chapter.add("pointList", points);
+					chapters.add(chapter);
+				}
+				out.add("chapterList", chapters);
+				return GSON.toJson(out);
+			}
+			List<String> points = java.util.Arrays.asList(call.get("pointIDs").split(","));
+			List<String> types = new ArrayList<String>(java.util.Arrays.asList(nz(call.get("questionTypes")).split(",")));
+			if (types.contains("5")) {
+				types.add("2");
+			}
+			int max = (int) number(call.get("questionNum"));
+			int n = ++practices;
+			String paperID = String.valueOf(9000 + n);
+			String partID = String.valueOf(9500 + n);
+			JsonArray infos = new JsonArray();
+			JsonArray options = new JsonArray();
+			JsonArray links = new JsonArray();
+			for (Question q : bank.questions) {
+				if (infos.size() < max && q.parentID == null && points.contains(q.pointID)
+						&& types.contains(String.valueOf(q.quesTypeID)) && courseID.equals(courseOf(q))) {
+					addQuestion(infos, options, links, q, paperID, partID, "0", String.valueOf(infos.size() + 1));
+				}
+			}
+			if (infos.size() == 0) {
+				return fail(BAD_PARAM);
+			}
+			out.addProperty("paperID", paperID);
+			out.addProperty("paperViewID", String.valueOf(9900 + n));
+			out.addProperty("paperName", "自助练习" + n);
+			out.addProperty("partID", partID);
+			out.addProperty("partName", "自助练习");
 			out.add("questionInfoList", infos);
 			out.add("questionOptionList", options);
 			out.add("paperQuestionList", links);

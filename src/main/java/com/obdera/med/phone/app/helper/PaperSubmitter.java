@@ -62,6 +62,7 @@ public class PaperSubmitter {
 							result.putInt("paperId", exam.paper.getPaperID());
 							result.putString("paperViewId", exam.paper.getPaperViewID());
 							result.putString("paperName", exam.paper.getPaperName());
+							result.putString("partname", exam.paper.getPaperName());
 							result.putStringArrayList("questionIds", exam.questionIds());
 							result.putStringArrayList("rightQuestionIds", list(json.getJSONArray("rightQuestionIds")));
 							result.putStringArrayList("errorQuestionIds", list(json.getJSONArray("errorQuestionIds")));

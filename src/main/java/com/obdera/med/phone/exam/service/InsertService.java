@@ -135,8 +135,10 @@ public class InsertService {
 	 */
 	public static void updatePaperQuestion(PaperQuestion paperQuestion) {
 		String table = "qz_paper_question";
-		String where = "questionID= ?";
-		String[] whereValue = { paperQuestion.getQuestionID() };
+		// A question may stand in several papers (a self-help paper reuses bank questions), so
+		// the link is keyed on both.
+		String where = "questionID= ? and paperID = ?";
+		String[] whereValue = { paperQuestion.getQuestionID(), paperQuestion.getPaperID() };
 		ContentValues values = new ContentValues();
 		values.put("questionID", paperQuestion.getQuestionID());
 		values.put("paperID", paperQuestion.getPaperID());

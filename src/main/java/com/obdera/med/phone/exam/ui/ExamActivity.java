@@ -826,6 +826,11 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 
+	/** 交卷后显示成绩的界面 */
+	protected Class<?> resultCard() {
+		return QuestionListActivity.class;
+	}
+
 	/** 作答过的题 (试卷顺序) */
 	public ArrayList<String> answeredQuestionIds() {
 		ArrayList<String> ids = new ArrayList<String>();
@@ -999,7 +1004,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			case MSG_SUBMITTED:
 				a.dismissProgress();
 				a.uploadErrors();
-				Intent intent = new Intent(a, QuestionListActivity.class);
+				Intent intent = new Intent(a, a.resultCard());
 				intent.putExtras((Bundle) msg.obj);
 				a.startActivity(intent);
 				a.finish();

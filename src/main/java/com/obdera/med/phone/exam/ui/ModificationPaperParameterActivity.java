@@ -9,13 +9,12 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.obdera.common.device.DeviceUtil;
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.frame.util.StringUtil;
-import com.obdera.frame.widget.ToastUtil;
+import com.obdera.frame.utils.StringUtil;
+import com.obdera.frame.widget.MyToast;
 import com.obdera.med.phone.R;
-import com.obdera.med.phone.app.data.AppUserSession;
-import com.obdera.med.phone.exam.request.ExamParamBuilder;
+import com.obdera.med.phone.app.entity.PageExtra;
+import com.obdera.med.phone.exam.util.ExamParamBuilder;
 import com.obdera.med.phone.exam.view.NumberSeekBar;
 
 import java.text.SimpleDateFormat;
@@ -78,7 +77,7 @@ public class ModificationPaperParameterActivity extends BaseActivity {
 		Date date = new Date();
 		SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
 		String currentDate = ft.format(date);
-		practiceNameView.setText(AppUserSession.getCourseName() + "-自助练习("
+		practiceNameView.setText(PageExtra.getSubjectName() + "-自助练习("
 				+ currentDate + ")");
 
 		typeCheckBoxes.add((CheckBox) findViewById(R.id.cb_single_choose));
@@ -88,7 +87,7 @@ public class ModificationPaperParameterActivity extends BaseActivity {
 		typeCheckBoxes.add((CheckBox) findViewById(R.id.cb_indefiniteness_choose));
 
 		// This device model gets extra left padding on the checkboxes.
-		if ("Xiaomi MI 2S".equals(DeviceUtil.getModel())) {
+		if ("Xiaomi MI 2S".equals(android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL)) {
 			for (CheckBox cb : typeCheckBoxes) {
 				cb.setPadding(45, 0, 0, 0);
 			}
@@ -142,7 +141,7 @@ public class ModificationPaperParameterActivity extends BaseActivity {
 		readIntentExtras();
 	}
 
-	private void readIntentExtras() {
+	protected void readIntentExtras() {
 		Intent i = getIntent();
 		questionTypes = i.getStringExtra("questionTypes");
 		questionNum = i.getStringExtra("questionNum");
@@ -163,7 +162,7 @@ public class ModificationPaperParameterActivity extends BaseActivity {
 		}
 
 		// If no type is checked, the screen shows a toast and stays open.
-		if (StringUtil.isNotEmpty(sb.toString())) {
+		if (!StringUtil.isEmpty(sb.toString())) {
 			sb.substring(0, sb.length() - 1);
 
 			Intent intent = new Intent();
@@ -177,7 +176,7 @@ public class ModificationPaperParameterActivity extends BaseActivity {
 			setResult(Activity.RESULT_CANCELED, intent);
 			finish();
 		} else {
-			ToastUtil.showText(ModificationPaperParameterActivity.this, "请选择题目类型");
+			MyToast.show(ModificationPaperParameterActivity.this, "请选择题目类型");
 		}
 	}
 
@@ -199,5 +198,31 @@ public class ModificationPaperParameterActivity extends BaseActivity {
 		super.onBackPressed();
 		submitParams();
 
+	}
+
+	/** 拖动时写出分钟数或题数 (进度加一) */
+	static class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+		private final ModificationPaperParameterActivity a;
+
+		SeekBarChangeListener(ModificationPaperParameterActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			if (seekBar == a.quizTimeSeekBar) {
+				a.quizTimeView.setText((progress + 1) + "分钟");
+			} else {
+				a.questionNumView.setText((progress + 1) + "题");
+			}
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+		}
 	}
 }

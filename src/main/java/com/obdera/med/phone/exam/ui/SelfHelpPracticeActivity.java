@@ -10,19 +10,20 @@ import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.android.volley.toolbox.v;
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.frame.config.ApiUrlBuilder;
-import com.obdera.frame.config.ConfigManager;
+import com.obdera.frame.extra.BaseConfig;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.util.NetUtil;
-import com.obdera.frame.util.ViewUtil;
-import com.obdera.frame.widget.ToastUtil;
+import com.obdera.frame.utils.NetUtil;
+import com.obdera.frame.utils.ViewUtil;
+import com.obdera.frame.widget.MyToast;
 import com.obdera.med.phone.R;
-import com.obdera.med.phone.app.data.AppUserSession;
+import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.exam.adapter.ChapterPointAdapter;
-import com.obdera.med.phone.exam.request.ExamParamBuilder;
+import com.obdera.med.phone.exam.util.ExamParamBuilder;
 import com.obdera.med.phone.exam.entity.ChapterEntity;
 import com.obdera.med.phone.exam.entity.KnowledgePointEntity;
 import com.obdera.med.phone.user.view.LoadErrLayout;
@@ -169,13 +170,13 @@ public class SelfHelpPracticeActivity extends BaseActivity {
 		if (NetUtil.isNetworkAvailable(context)) {
 			// 获取URL
 			String params = practiceRequestBuilder.buildSelfHelpParams();
-			String url = ApiUrlBuilder.build(ConfigManager.getInstance().getProperties().getProperty("examapi") + ConfigManager.getInstance().getProperties().getProperty("EXAM_GET_SELF_HELP_PRACTICE"), params);
+			String url = BaseConfig.getInstance().getConfig().getProperty("examapi") + BaseConfig.getInstance().getConfig().getProperty("EXAM_GET_SELF_HELP_PRACTICE") + "?" + params;
 			Logger.log(LOG_TAG, "url = " + url);
 			// 请求
-			v chaptersRequest = new v(url, new ChaptersLoadListener(this), new ChaptersErrorListener(this));
-			Volley.newRequestQueue(context).a(chaptersRequest);
+			StringRequest chaptersRequest = new StringRequest(url, new ChaptersLoadListener(this), new ChaptersErrorListener(this));
+			Volley.newRequestQueue(context).add(chaptersRequest);
 		} else {
-			ToastUtil.showToast(this, "请连接网络");
+			MyToast.show(this, "请连接网络");
 		}
 
 	}
@@ -250,7 +251,7 @@ public class SelfHelpPracticeActivity extends BaseActivity {
 		List<String> selectedPoints = chapterAdapter.getSelectedPoints();
 		StringBuilder sb = new StringBuilder();
 		if (selectedPoints.isEmpty()) {
-			ToastUtil.showToast(this, "请选择知识点");
+			MyToast.show(this, "请选择知识点");
 			return;
 		} else {
 			Intent intent = new Intent(this, ModificationPaperParameterActivity.class);
@@ -290,7 +291,7 @@ public class SelfHelpPracticeActivity extends BaseActivity {
 
 	private void startTaskExam() {
 		if (chapterAdapter.getSelectedPoints().isEmpty()) {
-			ToastUtil.showToast(this, "请选择知识点");
+			MyToast.show(this, "请选择知识点");
 		} else {
 			// 选定的知识点
 			List<String> selectedPoints = chapterAdapter.getSelectedPoints();
@@ -311,7 +312,7 @@ public class SelfHelpPracticeActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.setClass(this, TaskExamActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("userID", AppUserSession.getUserId());
+			bundle.putString("userID", PageExtra.getUid());
 			bundle.putString("pointIDs", sb.toString());
 			bundle.putString("questionTypes", questionTypes);
 			bundle.putString("questionNum", questionNum);
@@ -323,6 +324,102 @@ public class SelfHelpPracticeActivity extends BaseActivity {
 			bundle.putSerializable("cmd", 5);
 			intent.putExtras(bundle);
 			startActivity(intent);
+		}
+	}
+
+	/** 重新取章节 */
+	static class LoadErrorRetryListener implements View.OnClickListener {
+		private final SelfHelpPracticeActivity a;
+
+		LoadErrorRetryListener(SelfHelpPracticeActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.errorLayout.setErrorVisible(false);
+			a.loadingView.setVisibility(View.VISIBLE);
+			a.requestChapters();
+		}
+	}
+
+	/** 点章节展开或收起 (由列表自己处理) */
+	static class ChapterGroupClickListener implements ExpandableListView.OnGroupClickListener {
+		ChapterGroupClickListener(SelfHelpPracticeActivity a) {
+		}
+
+		@Override
+		public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+			return false;
+		}
+	}
+
+	/** 章节取到: 显示可勾选的知识点和 "试卷参数"; 失败显示重试 */
+	static class ChapterResponseHandler extends Handler {
+		private final SelfHelpPracticeActivity a;
+
+		ChapterResponseHandler(SelfHelpPracticeActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			a.loadingView.setVisibility(View.GONE);
+			if (msg.what == REQ_CHAPER_SUCC) {
+				a.chapterAdapter = new ChapterPointAdapter(a, a.chapters);
+				a.expandableListView.setAdapter(a.chapterAdapter);
+				a.contentLayout.setVisibility(View.VISIBLE);
+				a.rightButton.setVisibility(View.VISIBLE);
+			} else {
+				a.errorLayout.setErrorVisible(true);
+				a.errorLayout.setErrText("暂无可练习的知识点");
+			}
+		}
+	}
+
+	/** 出题失败的提示 (obj) */
+	static class PaperResponseHandler extends Handler {
+		private final SelfHelpPracticeActivity a;
+
+		PaperResponseHandler(SelfHelpPracticeActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			MyToast.show(a, String.valueOf(msg.obj));
+		}
+	}
+
+	static class ChaptersLoadListener implements Response.Listener<String> {
+		private final SelfHelpPracticeActivity a;
+
+		ChaptersLoadListener(SelfHelpPracticeActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			a.message = a.chapterHandler.obtainMessage(REQ_CHAPER_FAIL);
+			try {
+				a.parseChapters(new JSONObject(response));
+			} catch (JSONException e) {
+				a.message.what = REQ_CHAPER_FAIL;
+			}
+			a.chapterHandler.sendMessage(a.message);
+		}
+	}
+
+	static class ChaptersErrorListener implements Response.ErrorListener {
+		private final SelfHelpPracticeActivity a;
+
+		ChaptersErrorListener(SelfHelpPracticeActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			a.chapterHandler.sendEmptyMessage(REQ_CHAPER_FAIL);
 		}
 	}
 }

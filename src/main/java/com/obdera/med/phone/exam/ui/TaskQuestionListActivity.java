@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.frame.util.ViewUtil;
+import com.obdera.frame.utils.ViewUtil;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.ui.widget.ShareBoardView;
 import com.obdera.med.phone.exam.task.ExamActivityStack;

@@ -125,4 +125,22 @@ public class ExamParamBuilder {
 	public Map<String, String> getDeleteFavoriteParams(String questionId, String siteCourseId, String paperId, String flag) {
 		return getFavoriteParams(questionId, siteCourseId, paperId, flag);
 	}
+
+	/** 自助练习的章节 (当前课程), 为查询串 */
+	public String buildSelfHelpParams() {
+		Map<String, String> params = signed();
+		params.put("courseID", PageExtra.getSubjectid());
+		String url = StringUtil.getRequestUrl("", params);
+		return url.substring(url.indexOf('?') + 1);
+	}
+
+	/** 按知识点、题型和题数出一套自助练习卷 */
+	public Map<String, String> buildTaskPaperParams(String pointIDs, String questionTypes, String questionNum) {
+		Map<String, String> params = signed();
+		params.put("courseID", PageExtra.getSubjectid());
+		params.put("pointIDs", pointIDs);
+		params.put("questionTypes", questionTypes);
+		params.put("questionNum", questionNum);
+		return params;
+	}
 }

@@ -281,6 +281,37 @@ public class ExamTest {
 		assertEquals("1/1", text(favorites.getWindow().getDecorView(), R.id.countTextView));
 	}
 
+	@Test
+	public void selfHelpPracticeMakesAServerScoredPaperOfTheChosenPoints() throws Exception {
+		SelfHelpPracticeActivity practice = AppDriver.open(new Intent(app, SelfHelpPracticeActivity.class));
+		View root = practice.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "循环系统疾病") != null);
+		practice.expandableListView.expandGroup(0);
+		AppDriver.idle(0);
+		AppDriver.find(root, "心力衰竭").performClick();
+		AppDriver.find(root, "高血压").performClick();
+		practice.findViewById(R.id.bar_right).performClick();
+		Intent edit = shadowOf(practice).getNextStartedActivity();
+		ModificationPaperParameterActivity parameters = AppDriver.open(edit);
+		parameters.findViewById(R.id.cb_judgement).performClick();
+		parameters.findViewById(R.id.bar_right).performClick();
+		assertTrue(parameters.isFinishing());
+		shadowOf(practice).receiveResult(edit, shadowOf(parameters).getResultCode(), shadowOf(parameters).getResultIntent());
+		practice.findViewById(R.id.bt_start_exam).performClick();
+		Intent start = shadowOf(practice).getNextStartedActivity();
+		assertEquals("701,702", start.getStringExtra("pointIDs"));
+		assertEquals("1,2", start.getStringExtra("questionTypes"));
+		TaskExamActivity task = AppDriver.open(start);
+		AppDriver.until(() -> task.questionAdapter != null && task.questionAdapter.getCurrentView() != null);
+		assertEquals("1/4", text(task.getWindow().getDecorView(), R.id.countTextView));
+		choose(task, 1);
+		task.findViewById(R.id.rightButton).performClick();
+		AppDriver.until(() -> shadowOf(task).peekNextStartedActivity() != null);
+		TaskQuestionListActivity result = AppDriver.next(task);
+		assertEquals("2分", text(result.getWindow().getDecorView(), R.id.scoreTextView));
+		assertEquals("1题", text(result.getWindow().getDecorView(), R.id.rightTextView));
+	}
+
 	private static Center center() {
 		Center center = new Center();
 		center.setCenterID("101");
