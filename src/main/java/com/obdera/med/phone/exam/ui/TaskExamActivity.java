@@ -1,5 +1,7 @@
 package com.obdera.med.phone.exam.ui;
 
+import android.os.Handler;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -8,6 +10,7 @@ import com.obdera.frame.extra.BaseConfig;
 import com.obdera.frame.utils.StringUtil;
 import com.obdera.frame.widget.MyToast;
 import com.obdera.med.phone.app.entity.PageExtra;
+import com.obdera.med.phone.app.helper.PaperSubmitter;
 import com.obdera.med.phone.exam.entity.Center;
 import com.obdera.med.phone.exam.entity.Paper;
 import com.obdera.med.phone.exam.entity.PaperPart;
@@ -20,6 +23,7 @@ import org.json.JSONObject;
 /**
  * 自助练习: 按选定的知识点、题型和题数向服务器要一套卷 (extras pointIDs, questionTypes, questionNum),
  * 存入本地后照做题界面作答; 这套卷由服务器判分 (paperType 1), 成绩显示在 TaskQuestionListActivity.
+ * 到了练习时间 (questionTime 分钟) 自动交卷.
  */
 public class TaskExamActivity extends ExamActivity {
 
@@ -82,6 +86,7 @@ public class TaskExamActivity extends ExamActivity {
 					public void run() {
 						titleTextView.setText(paper.getPaperName());
 						TaskExamActivity.super.loadData();
+						startTimeLimit();
 					}
 				});
 				return;
@@ -95,6 +100,30 @@ public class TaskExamActivity extends ExamActivity {
 				failed();
 			}
 		});
+	}
+
+	/** 练习时间到: 交卷, 一题没做则离开 */
+	private void startTimeLimit() {
+		int minutes;
+		try {
+			minutes = Integer.parseInt(getIntent().getStringExtra("questionTime"));
+		} catch (NumberFormatException e) {
+			return;
+		}
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (isFinishing()) {
+					return;
+				}
+				MyToast.show(TaskExamActivity.this, "练习时间到");
+				if (answeredQuestionIds().isEmpty()) {
+					finish();
+				} else {
+					PaperSubmitter.submit(TaskExamActivity.this, paper.getPaperViewID(), new SubmitPaperCallback(TaskExamActivity.this));
+				}
+			}
+		}, minutes * 60000L);
 	}
 
 	private void failed() {

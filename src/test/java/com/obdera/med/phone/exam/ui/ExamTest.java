@@ -305,7 +305,8 @@ public class ExamTest {
 		AppDriver.until(() -> task.questionAdapter != null && task.questionAdapter.getCurrentView() != null);
 		assertEquals("1/4", text(task.getWindow().getDecorView(), R.id.countTextView));
 		choose(task, 1);
-		task.findViewById(R.id.rightButton).performClick();
+		// the practice time (30 minutes unless changed) runs out: the paper is handed in
+		AppDriver.idle(30 * 60 * 1000);
 		AppDriver.until(() -> shadowOf(task).peekNextStartedActivity() != null);
 		TaskQuestionListActivity result = AppDriver.next(task);
 		assertEquals("2分", text(result.getWindow().getDecorView(), R.id.scoreTextView));
