@@ -67,6 +67,7 @@ public class Backend {
 			User.install(backend);
 			Personal.install(backend);
 			Player.install(backend);
+			Exam.install(backend);
 			backend.server.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(backend.port));
