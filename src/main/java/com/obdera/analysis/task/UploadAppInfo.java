@@ -2,9 +2,9 @@ package com.obdera.analysis.task;
 
 import com.obdera.analysis.config.IConstants;
 import com.obdera.analysis.util.HttpUtil;
-import com.obdera.analysis.util.Logger;
-import com.obdera.analysis.util.MD5;
-import com.obdera.analysis.util.TimeUtil;
+import com.obdera.frame.crypto.MD5;
+import com.obdera.frame.log.Logger;
+import com.obdera.frame.utils.TimeUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -7,6 +7,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.obdera.analysis.config.Preference;
+import com.obdera.frame.log.Logger;
 
 /**
  * 

@@ -1,5 +1,7 @@
 package com.obdera.analysis.util;
 
+import com.obdera.frame.log.Logger;
+
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.LinkedList;

@@ -41,6 +41,11 @@ public class TimeUtil {
 		return two(h) + ":" + two(m) + ":" + two(s);
 	}
 
+	/** 当前时间, 毫秒 */
+	public static long getTimemillisecond() {
+		return System.currentTimeMillis();
+	}
+
 	private static String two(int n) {
 		return n < 10 ? "0" + n : String.valueOf(n);
 	}
