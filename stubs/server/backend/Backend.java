@@ -68,6 +68,7 @@ public class Backend {
 			Personal.install(backend);
 			Player.install(backend);
 			Exam.install(backend);
+			Import.install(backend);
 			backend.server.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(backend.port));

@@ -1,0 +1,163 @@
+package com.obdera.med.phone.app.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obdera.classroom.cwarepackage.activate.ActivateConstants;
+import com.obdera.classroom.cwarepackage.download.DownloadUtil;
+import com.obdera.frame.crypto.AES;
+import com.obdera.frame.db.DatabaseUtil;
+import com.obdera.frame.utils.KeyUtil;
+import com.obdera.med.phone.AppDriver;
+import com.obdera.med.phone.R;
+import com.obdera.med.phone.course.service.CourseDownloadService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import backend.Backend;
+import backend.Course;
+import backend.Import;
+
+/** 客户端互传 from the download settings: the test plays the PC client, sending packages it makes. */
+@RunWith(RobolectricTestRunner.class)
+public class ClientImportTest {
+	private static final String TIMEPOINT = "<ret><timeNode><timestart>00:00:05</timestart><id>n1</id></timeNode></ret>";
+
+	@Before
+	public void start() throws Exception {
+		Backend.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		DatabaseUtil.getInstance().execSQL("delete from download where CwareID = '50013' and _id in ('500132', '500133')",
+				new Object[0]);
+	}
+
+	@Test
+	public void aPackageOfABoughtCourseIsImportedAsADownloadBoundToThisDevice() throws Exception {
+		PersonalTest.login("1001");
+		Course.grant("1001", "3001", "2099-12-31 00:00:00");
+		byte[] media = "vendor media of lesson 2".getBytes(StandardCharsets.UTF_8);
+		View root = sendFromPc("500132", "第2讲 泌尿系统疾病", media);
+		AppDriver.until(() -> AppDriver.find(root, "导入成功") != null);
+		assertNotNull(AppDriver.find(root, "第2讲 泌尿系统疾病 2026内科学强化提高班"));
+
+		assertEquals(0, CourseDownloadService.selectCompleteDownloadMediaType("50013", "500132"));
+		String dir = CourseDownloadService.selectDownloadPath("50013", "500132");
+		String device = KeyUtil.getKeyAndroidId(RuntimeEnvironment.getApplication());
+		File mp4 = new File(dir, "videofile.mp4");
+		assertTrue(mp4.exists());
+		AES.decryptFile(new File(dir, "videofile.dat"), new RandomAccessFile(mp4, "rw"), device);
+		assertArrayEquals(media, Files.readAllBytes(mp4.toPath()));
+		String paper = AES.decrypt(device, new String(Files.readAllBytes(new File(dir, "paper.xml").toPath()), "UTF-8"));
+		assertTrue(paper, paper.contains("'" + dir + "/img/a.gif'"));
+		assertTrue(new File(dir, "img/a.gif").exists());
+		assertEquals(TIMEPOINT, new String(Files.readAllBytes(new File(dir, "timepoint.xml").toPath()), "UTF-8"));
+		assertFalse(new File(dir, "videofile.key").exists());
+		assertFalse(new File(dir, "cw50013_500132.zip").exists());
+	}
+
+	@Test
+	public void aPackageOfACourseNotBoughtIsRefused() throws Exception {
+		PersonalTest.login("1003");
+		View root = sendFromPc("500133", "第3讲 血液系统疾病", new byte[] { 1, 2, 3 });
+		AppDriver.until(() -> AppDriver.find(root, "您未购买该课程，无法导入") != null);
+		assertEquals(-1, CourseDownloadService.selectCompleteDownloadMediaType("50013", "500133"));
+		assertFalse(new File(DownloadUtil.getDownloadPath() + "/50013/500133/videofile.dat").exists());
+	}
+
+	/** Opens 客户端互传 from the download settings and sends one package of courseware 50013 as the PC client does. */
+	private static View sendFromPc(String videoId, String videoName, byte[] media) throws Exception {
+		Activity personal = PersonalTest.personal();
+		PersonalTest.clickRow(personal.getWindow().getDecorView(), "设置");
+		Activity settings = AppDriver.next(personal);
+		PersonalTest.clickRow(settings.getWindow().getDecorView(), "下载设置");
+		PersonalTest.clickRow(settings.getWindow().getDecorView(), "客户端互传");
+		Activity page = AppDriver.next(settings);
+		View root = page.getWindow().getDecorView();
+		TextView wifi = (TextView) root.findViewById(R.id.client_import_wifi);
+		AppDriver.until(() -> wifi.getText().toString().matches(".*:\\d+"));
+		String captcha = ((TextView) root.findViewById(R.id.client_import_captchas)).getText().toString()
+				.replaceAll("\\D", "");
+		int port = Integer.parseInt(wifi.getText().toString().replaceAll(".*:", ""));
+		String info = "{\"CWareID\":\"cw50013\",\"VideoID\":\"" + videoId + "\",\"CwareName\":\"2026内科学强化提高班\","
+				+ "\"VideoName\":\"" + videoName + "\"}";
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			OutputStream out = socket.getOutputStream();
+			out.write((captcha + "\n" + info + "\n").getBytes(StandardCharsets.UTF_8));
+			out.write(coursePackage("cw50013", "50013", videoId, videoName, media));
+		}
+		return root;
+	}
+
+	/** A package as the vendor makes it: the media under the courseware key, the texts under the DES key. */
+	private static byte[] coursePackage(String cwId, String cwareId, String videoId, String videoName, byte[] media)
+			throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("MD5")
+					.digest(Import.keyOf(cwId).getBytes(StandardCharsets.UTF_8)), "AES"));
+			entry(zip, "videofile.key", aes.doFinal(media));
+			entry(zip, cwId + "/", null);
+			entry(zip, cwId + "/img/", null);
+			entry(zip, cwId + "/img/a.gif", new byte[] { 'G', 'I', 'F' });
+			entry(zip, cwId + "/config.xml", des("<config><CwareID>" + cwId + "</CwareID><cwid>" + cwareId
+					+ "</cwid><CwareName>2026内科学强化提高班</CwareName><VideoID>" + videoId + "</VideoID><VideoName>"
+					+ videoName + "</VideoName><PlayType>0</PlayType></config>"));
+			entry(zip, cwId + "/timepoint.xml", des(TIMEPOINT));
+			entry(zip, cwId + "/paper.xml", des("<div id=\"n1\">讲义<img src=\"img/a.gif\"></div>"));
+		}
+		return bytes.toByteArray();
+	}
+
+	private static byte[] des(String text) throws Exception {
+		Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+		byte[] key = ActivateConstants.key0.substring(0, 8).getBytes(StandardCharsets.UTF_8);
+		des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"));
+		return Base64.getEncoder().encode(des.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	private static void entry(ZipOutputStream zip, String name, byte[] data) throws Exception {
+		zip.putNextEntry(new ZipEntry(name));
+		if (data != null) {
+			zip.write(data);
+		}
+		zip.closeEntry();
+	}
+}
