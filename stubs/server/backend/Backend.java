@@ -31,6 +31,8 @@ public class Backend {
 	/** One request: method, host, path and the query and form parameters together. */
 	public static class Call {
 		public String method, host, path;
+		/** The request body as text (multipart uploads are read from it). */
+		public String body;
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
 
 		public String get(String name) {
@@ -57,6 +59,7 @@ public class Backend {
 			Course.install(backend);
 			Member.install(backend);
 			Sync.install(backend);
+			Faq.install(backend);
 			backend.server.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(backend.port));
@@ -97,7 +100,10 @@ public class Backend {
 		parse(uri.getRawQuery(), call.params);
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		exchange.getRequestBody().transferTo(body);
-		parse(body.toString(StandardCharsets.UTF_8), call.params);
+		call.body = body.toString(StandardCharsets.ISO_8859_1);
+		if (!call.body.startsWith("--")) {
+			parse(body.toString(StandardCharsets.UTF_8), call.params);
+		}
 		int status = 200;
 		String answer;
 		try {

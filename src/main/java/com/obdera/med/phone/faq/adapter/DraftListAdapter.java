@@ -13,7 +13,7 @@ import com.obdera.med.phone.R;
 import com.obdera.med.phone.faq.entity.Question;
 import com.obdera.med.phone.faq.service.CategoryService;
 import com.obdera.med.phone.faq.service.CourseService;
-import com.obdera.med.phone.report.util.Caches;
+import com.obdera.med.phone.faq.util.TimesUtil;
 
 import java.util.List;
 
@@ -109,7 +109,7 @@ public class DraftListAdapter extends BaseAdapter {
 			// The teacher view shows the formatted creation time. With no time, the text is left
 			// unchanged.
 			if (q.getTime() != null)
-				holder.teacher.setText(DateUtil.getCreateAt(Caches
+				holder.teacher.setText(DateUtil.getCreateAt(TimesUtil
 						.getDate(q.getTime())));
 		}
 		return convertView;

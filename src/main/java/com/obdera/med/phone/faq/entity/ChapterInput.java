@@ -1,7 +1,7 @@
 package com.obdera.med.phone.faq.entity;
 
 /**
- * 提问时所选的章节、页码和题号(由提问界面填写, 其赋值方法随该界面加入)
+ * 提问时所选的章节、页码和题号(由提问界面填写)
  */
 public class ChapterInput {
 	private String chapterNum;
@@ -18,5 +18,17 @@ public class ChapterInput {
 
 	public String getQuestionNum() {
 		return questionNum;
+	}
+
+	public void setChapterNum(String chapterNum) {
+		this.chapterNum = chapterNum;
+	}
+
+	public void setPageNum(String pageNum) {
+		this.pageNum = pageNum;
+	}
+
+	public void setQuestionNum(String questionNum) {
+		this.questionNum = questionNum;
 	}
 }

@@ -6,12 +6,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * 上传文件: 以multipart/form-data POST到接口, 返回接口的响应内容.
+ * 上传文件(multipart/form-data)或表单参数, POST到接口, 返回接口的响应内容.
  */
 public class UploadUtil {
 	private static final String BOUNDARY = "----obderaUploadBoundary";
@@ -22,6 +24,53 @@ public class UploadUtil {
 	 * 上传图片: params作为表单字段, 图片作为字段file; 失败或HTTP状态不是200返回null.
 	 */
 	public static String postImage(String url, Map<String, String> params, String filePath) {
+		return postFile(url, params, filePath, "image/jpeg");
+	}
+
+	/** 上传语音(amr), 同postImage */
+	public static String postAmr(String url, Map<String, String> params, String filePath) {
+		return postFile(url, params, filePath, "audio/amr");
+	}
+
+	/** 以表单(application/x-www-form-urlencoded)POST参数; 失败或HTTP状态不是200返回null. */
+	public static String postWithString(String url, Map<String, String> params, String charset) {
+		HttpURLConnection conn = null;
+		try {
+			StringBuilder body = new StringBuilder();
+			if (params != null) {
+				for (Map.Entry<String, String> entry : params.entrySet()) {
+					if (body.length() > 0) {
+						body.append('&');
+					}
+					body.append(URLEncoder.encode(entry.getKey(), charset)).append('=')
+							.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), charset));
+				}
+			}
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+			conn.setDoOutput(true);
+			conn.setUseCaches(false);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + charset);
+			OutputStream out = conn.getOutputStream();
+			out.write(body.toString().getBytes(charset));
+			out.close();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			return read(conn.getInputStream());
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static String postFile(String url, Map<String, String> params, String filePath, String type) {
 		File file = new File(filePath);
 		if (!file.isFile()) {
 			return null;
@@ -45,7 +94,7 @@ public class UploadUtil {
 			}
 			out.write(("--" + BOUNDARY + LINE_END
 					+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"" + LINE_END
-					+ "Content-Type: image/jpeg" + LINE_END + LINE_END).getBytes("UTF-8"));
+					+ "Content-Type: " + type + LINE_END + LINE_END).getBytes("UTF-8"));
 			InputStream in = new FileInputStream(file);
 			try {
 				byte[] buffer = new byte[4096];

@@ -256,7 +256,7 @@ public class TakeVoiceController {
 			// A recording under MIX_TIME (2) seconds is not kept. The state returns to RECORD_NO,
 			// so startRecord can run again.
 			if (recodeTime < MIX_TIME) {
-				CustomToast.createToast(context, R.drawable.record_bg, "录音不能少于1秒!");
+				CustomToast.createToast(context, R.drawable.record_bg, "录音不能少于2秒!");
 				RECODE_STATE = RECORD_NO;
 				askPortraitView.setVoiceDistrictGone();
 			} else {

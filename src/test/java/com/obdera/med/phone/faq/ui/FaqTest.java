@@ -1,0 +1,163 @@
+package com.obdera.med.phone.faq.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.google.gson.JsonObject;
+import com.obdera.frame.db.DatabaseUtil;
+import com.obdera.med.phone.AppDriver;
+import com.obdera.med.phone.R;
+import com.obdera.med.phone.app.entity.PageExtra;
+import com.obdera.med.phone.faq.ui.widget.FaqQuestionType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import backend.Course;
+import backend.Faq;
+
+/** Questions and answers: my questions, details, asking, drafts and an exam item's questions. */
+@RunWith(RobolectricTestRunner.class)
+public class FaqTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void start() throws Exception {
+		Backend.start();
+		PageExtra.setUid("1001");
+		PageExtra.setSid(Course.sidOf("1001"));
+		PageExtra.setLogin(true);
+		PageExtra.setUserName("zhangsan");
+		DatabaseUtil.getInstance().execSQL("delete from faq_question", new String[0]);
+		DatabaseUtil.getInstance().execSQL("delete from course_user_course where uid = ?", new String[] { "1001" });
+		DatabaseUtil.getInstance().execSQL("insert into course_user_course(uid, courseId, boardid, enddate) values(?, ?, ?, ?)",
+				new String[] { "1001", "3001", "3001", "2099-12-31 00:00:00" });
+		DatabaseUtil.getInstance().execSQL("insert into SUBJECT(cid, name) values(?, ?)", new String[] { "3001", "内科学" });
+	}
+
+	@Test
+	public void myQuestionsShowTopicsWithTheirFloorsAndTeacherAnswers() throws Exception {
+		FaqMainActivity main = AppDriver.open(new Intent(app, FaqMainActivity.class));
+		View root = main.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "这道题为什么选B?") != null);
+		assertNotNull(AppDriver.find(root, "大叶性肺炎和小叶性肺炎怎么区分?"));
+		assertNotNull(AppDriver.find(root, "那X线表现呢?"));
+		assertNotNull(AppDriver.find(root, "感染是最常见诱因, 尤其是呼吸道感染."));
+		assertNotNull(AppDriver.find(root, "针对题目的提问"));
+		assertNull(AppDriver.find(root, "心律失常算不算诱因?"));
+	}
+
+	@Test
+	public void detailsListEveryFloorCountAViewAndRateTheAnswer() throws Exception {
+		FaqMainActivity main = AppDriver.open(new Intent(app, FaqMainActivity.class));
+		View root = main.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "那X线表现呢?") != null);
+		int viewsBefore = Faq.views.getOrDefault(502, 0);
+		View header = (View) AppDriver.find(root, "针对课程的提问").getParent().getParent();
+		header.performClick();
+		FaqDetailsActivity details = AppDriver.next(main);
+		View page = details.getWindow().getDecorView();
+		assertNotNull(AppDriver.find(page, "大叶性肺炎和小叶性肺炎怎么区分?"));
+		assertNotNull(AppDriver.find(page, "那X线表现呢?"));
+		AppDriver.until(() -> Faq.views.getOrDefault(502, 0) == viewsBefore + 1);
+		((RatingBar) details.findViewById(R.id.faq_details_rating)).setRating(4);
+		details.findViewById(R.id.faq_details_rate).performClick();
+		AppDriver.until(() -> "感谢您做出的评价".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Integer.valueOf(4), Faq.scores.get(501));
+	}
+
+	@Test
+	public void askAQuestionAboutACourseSendsItAndListsItInMyQuestions() throws Exception {
+		FaqAskPortraitActivity ask = AppDriver.open(new Intent(app, FaqAskPortraitActivity.class)
+				.putExtra("type", FaqQuestionType.NOMAL));
+		ask.findViewById(R.id.faq_ask_course).performClick();
+		AppDriver.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ask.findViewById(R.id.faq_ask_category).performClick();
+		AppDriver.until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length == 2);
+		assertEquals("学习方法", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1].toString());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		((EditText) ask.findViewById(R.id.faq_ask_content)).setText("怎样记住抗生素的分类?");
+		ask.findViewById(R.id.faq_ask_submit).performClick();
+		AppDriver.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject saved = Faq.find("怎样记住抗生素的分类?");
+		assertEquals("3001", saved.get("boardID").getAsString());
+		assertEquals("73", saved.get("categoryID").getAsString());
+		assertTrue(ask.isFinishing());
+		FaqMainActivity main = AppDriver.open(new Intent(app, FaqMainActivity.class));
+		AppDriver.until(() -> AppDriver.find(main.getWindow().getDecorView(), "怎样记住抗生素的分类?") != null);
+	}
+
+	@Test
+	public void anEmptyQuestionIsNotSent() throws Exception {
+		FaqAskPortraitActivity ask = AppDriver.open(new Intent(app, FaqAskPortraitActivity.class)
+				.putExtra("type", FaqQuestionType.NOMAL));
+		((EditText) ask.findViewById(R.id.faq_ask_content)).setText("   ");
+		ask.findViewById(R.id.faq_ask_submit).performClick();
+		assertEquals("请输入问题内容", ShadowToast.getTextOfLatestToast());
+		assertTrue(!ask.isFinishing());
+	}
+
+	@Test
+	public void anUnsentQuestionIsSavedAsADraftAndDeletedFromTheDraftBox() throws Exception {
+		FaqAskPortraitActivity ask = AppDriver.open(new Intent(app, FaqAskPortraitActivity.class)
+				.putExtra("type", FaqQuestionType.NOMAL));
+		((EditText) ask.findViewById(R.id.faq_ask_content)).setText("草稿里的问题");
+		ask.findViewById(R.id.faq_ask_back).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.faq_save_draft).performClick();
+		assertTrue(ask.isFinishing());
+		FaqMainActivity main = AppDriver.open(new Intent(app, FaqMainActivity.class));
+		main.findViewById(R.id.faq_main_drafts).performClick();
+		View root = main.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "草稿里的问题") != null);
+		ListView drafts = (ListView) main.findViewById(R.id.faq_draft_list);
+		drafts.performItemClick(drafts.getChildAt(0), 0, 0);
+		AppDriver.row(AppDriver.find(root, "草稿里的问题")).performLongClick();
+		Intent reopen = shadowOf(main).getNextStartedActivity();
+		assertEquals(FaqQuestionType.DRAFT, reopen.getIntExtra("type", -1));
+		main.findViewById(R.id.faq_draft_delete).performClick();
+		AppDriver.until(() -> AppDriver.find(root, "草稿里的问题") == null);
+		assertEquals(0, count("select * from faq_question where submitStatus = 2"));
+	}
+
+	@Test
+	public void anExamItemListsEveryonesQuestionsOnIt() throws Exception {
+		Activity topic = AppDriver.open(new Intent(app, FaqTopicActivity.class).putExtra("siteCourseID", "3001")
+				.putExtra("QNo", "9001").putExtra("QNoName", "心力衰竭最常见的诱因是").putExtra("QNoPaperName", "")
+				.putExtra("type", 99));
+		View root = topic.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "心律失常算不算诱因?") != null);
+		assertNotNull(AppDriver.find(root, "这道题为什么选B?"));
+		assertNull(AppDriver.find(root, "大叶性肺炎和小叶性肺炎怎么区分?"));
+	}
+
+	private static int count(String sql) {
+		Cursor c = DatabaseUtil.getInstance().rawQuery(sql, new String[0]);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
+}
