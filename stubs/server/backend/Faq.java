@@ -50,6 +50,7 @@ public final class Faq {
 		}
 		backend.route(Course.path("faqapi", "FAQ_COURSE_QUELIST_INTERFACE"), Faq::myQuestions);
 		backend.route(Course.path("faqapi", "FAQ_GET_QUELIST_BYID_INTERFACE"), Faq::itemQuestions);
+		backend.route(Course.path("faqapi", "FAQ_GET_ESSENTIAL_BY_SUBJECTID"), Faq::essence);
 		backend.route(Course.path("courseapi", "FAQ_COURSE_BOARD_INTERFACE"), Faq::boards);
 		backend.route(Course.path("faqapi", "FAQ_COURSE_CATEGORY_LIST_INTERFACE"), Faq::categories);
 		backend.route(Course.path("faqapi", "FAQ_COURSE_CATEGORY_CHAPTER_INTERFACE"), Faq::chapters);
@@ -146,6 +147,27 @@ public final class Faq {
 		}
 		found.sort((a, b) -> Course.str(b, "essential").compareTo(Course.str(a, "essential")));
 		return list("queList", found.subList(0, Math.min(found.size(), Integer.parseInt(call.get("count")))));
+	}
+
+	/** The essence of a subject (board): every floor of the topics marked essential, by window. */
+	static synchronized String essence(Backend.Call call) {
+		if (!signed(call, "subjectID", "startIndex", "endIndex", "time")) {
+			return Course.fail(Course.BAD_SIGN);
+		}
+		List<String> topics = new ArrayList<String>();
+		for (JsonObject q : questions) {
+			if (Course.str(q, "boardID").equals(call.get("subjectID")) && "1".equals(Course.str(q, "essential"))) {
+				topics.add(Course.str(q, "topicID"));
+			}
+		}
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject q : questions) {
+			if (topics.contains(Course.str(q, "topicID"))) {
+				found.add(q);
+			}
+		}
+		int start = Math.min(found.size(), Integer.parseInt(call.get("startIndex")));
+		return list("essentialList", found.subList(start, Math.min(found.size(), Integer.parseInt(call.get("endIndex")))));
 	}
 
 	static synchronized String boards(Backend.Call call) {

@@ -264,6 +264,14 @@ public class EssenceBasePager extends BasePager{
 		if (adapter == null) {
 			adapter = new FaqMainListAdapter(mContext, mDatas,true);
 			expandableListView.setAdapter(adapter);
+			// 点一条精华打开详情(组头在精华里不可点)
+			expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+				@Override
+				public boolean onChildClick(ExpandableListView parent, View v, int group, int child, long id) {
+					onMoreBtnClickListener.adapterOperate(v, group, child);
+					return true;
+				}
+			});
 		} else {
 			adapter.notifyDataSetChanged();
 		}

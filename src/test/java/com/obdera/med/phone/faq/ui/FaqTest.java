@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -150,6 +151,22 @@ public class FaqTest {
 		AppDriver.until(() -> AppDriver.find(root, "心律失常算不算诱因?") != null);
 		assertNotNull(AppDriver.find(root, "这道题为什么选B?"));
 		assertNull(AppDriver.find(root, "大叶性肺炎和小叶性肺炎怎么区分?"));
+	}
+
+	@Test
+	public void essenceListsTheSubjectsEssentialTopicsAndOpensTheirDetails() throws Exception {
+		EssenceActivity essence = AppDriver.open(new Intent(app, EssenceActivity.class));
+		View root = essence.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "心律失常算不算诱因?") != null);
+		assertNotNull(AppDriver.find(root, "那X线表现呢?"));
+		assertNull(AppDriver.find(root, "这道题为什么选B?"));
+		assertNull(AppDriver.find(root, "继续提问"));
+		View row = AppDriver.row(AppDriver.find(root, "心律失常算不算诱因?"));
+		ExpandableListView list = (ExpandableListView) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		Intent details = shadowOf(essence).getNextStartedActivity();
+		assertEquals(FaqDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertTrue(details.getBooleanExtra("isessence", false));
 	}
 
 	private static int count(String sql) {
