@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -38,6 +40,9 @@ public final class Faq {
 	public static final Map<Integer, Integer> views = new HashMap<Integer, Integer>();
 	public static final Map<Integer, Integer> scores = new HashMap<Integer, Integer>();
 	private static int nextID = 1000;
+	static JsonObject dayTest;
+	/** Daily answers by practiceID (subject:date), then by uid: answer, isRight, createTime. */
+	static final Map<String, Map<String, JsonObject>> dayAnswers = new HashMap<String, Map<String, JsonObject>>();
 
 	private Faq() {
 	}
@@ -62,6 +67,10 @@ public final class Faq {
 		backend.route(Course.path("faqapi", "FAQ_SAVE_SCORE_INTERFACE"), Faq::score);
 		backend.route(Course.path("faqapi", "FAQ_UPD_FAQLIST_INTERFACE"), Faq::view);
 		backend.route(Course.path("faqapi", "FAQ_PICTURE_URL_INTERFACE"), Faq::upload);
+		dayTest = read("daytest.json");
+		backend.route(Course.path("faqapi", "DAYTEST_GETQUESTIONANDOPTIONS_INTERFACE"), Faq::dayQuestion);
+		backend.route(Course.path("faqapi", "DAYTEST_SAVEANSWER_INTERFACE"), Faq::dayAnswer);
+		backend.route(Course.path("faqapi", "DAYTEST_GETCALENDARINFO_INTERFACE"), Faq::dayCalendar);
 	}
 
 	private static JsonObject read(String name) throws IOException {
@@ -392,6 +401,124 @@ public final class Faq {
 		}
 		JsonObject out = Course.ok();
 		out.addProperty("result", Course.config.getProperty("faqapi").trim() + "/media/" + file.group(1));
+		return Course.GSON.toJson(out);
+	}
+
+	// ---- daily question ----
+
+	/** The question of a subject's day, or null when there is none (before start, after today). */
+	private static JsonObject dayQuestion(String subjectID, LocalDate date) {
+		JsonArray list = dayTest.getAsJsonObject("subjects").getAsJsonArray(subjectID);
+		LocalDate start = LocalDate.parse(Course.str(dayTest, "start"));
+		if (list == null || date.isBefore(start) || date.isAfter(LocalDate.now())) {
+			return null;
+		}
+		return list.get((int) (ChronoUnit.DAYS.between(start, date) % list.size())).getAsJsonObject();
+	}
+
+	private static Map<String, JsonObject> answersOf(String practiceID) {
+		return dayAnswers.computeIfAbsent(practiceID, k -> new HashMap<String, JsonObject>());
+	}
+
+	/** A day's question (today when practiceDate is empty) with the user's answer and its statistics. */
+	static synchronized String dayQuestion(Backend.Call call) {
+		if (!signed(call, "uid", "subjectID", "practiceDate", "platformSource", "version", "time")) {
+			return Course.fail(Course.BAD_SIGN);
+		}
+		String practiceDate = Course.nz(call.get("practiceDate"));
+		LocalDate date = practiceDate.isEmpty() ? LocalDate.now() : LocalDate.parse(practiceDate);
+		JsonObject q = dayQuestion(call.get("subjectID"), date);
+		JsonObject out = new JsonObject();
+		out.addProperty("practiceDate", date.toString());
+		if (q == null) {
+			out.addProperty("code", "2");
+			return Course.GSON.toJson(out);
+		}
+		String practiceID = call.get("subjectID") + ":" + date;
+		Map<String, JsonObject> answers = answersOf(practiceID);
+		int right = 0;
+		for (JsonObject a : answers.values()) {
+			right += Course.str(a, "isRight").equals("1") ? 1 : 0;
+		}
+		JsonObject mine = answers.get(call.get("uid"));
+		JsonObject info = new JsonObject();
+		info.add("content", q.get("content"));
+		info.addProperty("practiceID", practiceID);
+		info.add("quesType", q.get("quesType"));
+		info.add("questionID", q.get("questionID"));
+		info.add("rightAnswer", q.get("rightAnswer"));
+		info.add("analysis", q.get("analysis"));
+		info.addProperty("totalCount", String.valueOf(answers.size()));
+		info.addProperty("rightPercent", String.valueOf(answers.isEmpty() ? 0 : right * 100 / answers.size()));
+		info.addProperty("parentID", "");
+		info.addProperty("userAnswer", mine == null ? "" : Course.str(mine, "answer"));
+		JsonArray infos = new JsonArray();
+		infos.add(info);
+		JsonArray options = new JsonArray();
+		JsonArray given = q.getAsJsonArray("options");
+		for (int i = 0; i < given.size(); i++) {
+			JsonObject option = given.get(i).getAsJsonObject().deepCopy();
+			option.add("questionID", q.get("questionID"));
+			option.addProperty("sequence", i);
+			options.add(option);
+		}
+		out.addProperty("code", Course.OK);
+		out.addProperty("done", mine != null);
+		out.add("questionInfoList", infos);
+		out.add("questionOptionList", options);
+		return Course.GSON.toJson(out);
+	}
+
+	/** Records a user's first answer to a day's question; a right one earns gold. */
+	static synchronized String dayAnswer(Backend.Call call) {
+		if (!signed(call, "uid", "questionID", "practiceID", "platformSource", "version", "time")) {
+			return Course.fail(Course.BAD_SIGN);
+		}
+		String[] practice = Course.nz(call.get("practiceID")).split(":");
+		JsonObject q = practice.length == 2 ? dayQuestion(practice[0], LocalDate.parse(practice[1])) : null;
+		if (q == null || !Course.str(q, "questionID").equals(call.get("questionID"))) {
+			return Course.fail(Course.BAD_PARAM);
+		}
+		Map<String, JsonObject> answers = answersOf(call.get("practiceID"));
+		if (answers.containsKey(call.get("uid"))) {
+			JsonObject out = new JsonObject();
+			out.addProperty("code", "0");
+			out.addProperty("msg", "这道题已经回答过了");
+			return Course.GSON.toJson(out);
+		}
+		boolean right = Course.str(q, "rightAnswer").equals(call.get("userAnswer"));
+		JsonObject answer = new JsonObject();
+		answer.addProperty("answer", call.get("userAnswer"));
+		answer.addProperty("isRight", right ? "1" : "0");
+		answer.addProperty("createTime", practice[1] + " " + new SimpleDateFormat("HH:mm:ss").format(new Date()));
+		answer.addProperty("subjectID", practice[0]);
+		answers.put(call.get("uid"), answer);
+		JsonObject out = Course.ok();
+		out.addProperty("gold", right ? dayTest.get("gold").getAsInt() : 0);
+		return Course.GSON.toJson(out);
+	}
+
+	/** The user's daily answers of a subject between startDate and endDate. */
+	static synchronized String dayCalendar(Backend.Call call) {
+		if (!signed(call, "uid", "subjectID", "platformSource", "version", "time")) {
+			return Course.fail(Course.BAD_SIGN);
+		}
+		JsonArray days = new JsonArray();
+		for (Map<String, JsonObject> answers : dayAnswers.values()) {
+			JsonObject a = answers.get(call.get("uid"));
+			String date = a == null ? "" : Course.str(a, "createTime").substring(0, 10);
+			if (a != null && Course.str(a, "subjectID").equals(call.get("subjectID"))
+					&& date.compareTo(Course.nz(call.get("startDate"))) >= 0
+					&& date.compareTo(Course.nz(call.get("endDate"))) <= 0) {
+				JsonObject day = new JsonObject();
+				day.add("isRight", a.get("isRight"));
+				day.add("createTime", a.get("createTime"));
+				day.addProperty("userID", call.get("uid"));
+				days.add(day);
+			}
+		}
+		JsonObject out = Course.ok();
+		out.add("calendarInfo", days);
 		return Course.GSON.toJson(out);
 	}
 }

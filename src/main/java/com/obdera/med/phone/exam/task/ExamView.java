@@ -2,12 +2,19 @@ package com.obdera.med.phone.exam.task;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 
 /**
- * 显示含表格或图片的题目/答疑HTML内容.
+ * 显示带表格、图片或样式的题目内容 (HTML).
  */
 public class ExamView extends WebView {
+	private OnExamViewTouchEvent onExamViewTouchEvent;
+
+	/** 题目内容被触摸时通知 (例如让翻页器处理横向滑动) */
+	public interface OnExamViewTouchEvent {
+		void onTouchEvent(MotionEvent event);
+	}
 
 	public ExamView(Context context) {
 		super(context);
@@ -17,8 +24,25 @@ public class ExamView extends WebView {
 		super(context, attrs);
 	}
 
-	/** 显示一段HTML(题干或问答内容) */
-	public void loadParent(String html) {
+	public void setOnExamViewTouchEvent(OnExamViewTouchEvent listener) {
+		onExamViewTouchEvent = listener;
+	}
+
+	/** 题目、选项、答案或解析 */
+	public void loadContent(String html) {
 		loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+	}
+
+	/** 材料题的题干 */
+	public void loadParent(String html) {
+		loadContent(html);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (onExamViewTouchEvent != null) {
+			onExamViewTouchEvent.onTouchEvent(event);
+		}
+		return super.onTouchEvent(event);
 	}
 }

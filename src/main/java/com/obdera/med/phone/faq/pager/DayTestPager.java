@@ -465,7 +465,7 @@ public class DayTestPager extends BasePager {
 										isExaming = false;
 										String userAnswer = question.getUserAnswer();
 		
-										if (!StringUtil.isEmail(userAnswer)) {
+										if (!StringUtil.isEmpty(userAnswer)) {
 											if (options != null && options.size() > 0) {
 												for (int i = 0; i < options.size(); i++) {
 													Option option = options.get(i);

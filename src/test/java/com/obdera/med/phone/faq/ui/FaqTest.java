@@ -16,12 +16,15 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdera.frame.db.DatabaseUtil;
 import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.entity.PageExtra;
+import com.obdera.med.phone.faq.daytest.CalendarActivity;
+import com.obdera.med.phone.faq.daytest.DayTestActivity;
 import com.obdera.med.phone.faq.ui.widget.FaqQuestionType;
 
 import org.junit.Before;
@@ -32,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import backend.Backend;
 import backend.Course;
@@ -167,6 +172,37 @@ public class FaqTest {
 		Intent details = shadowOf(essence).getNextStartedActivity();
 		assertEquals(FaqDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertTrue(details.getBooleanExtra("isessence", false));
+	}
+
+	@Test
+	public void dailyQuestionCountsDownTakesTheRightAnswerAndPaysGold() throws Exception {
+		DayTestActivity day = AppDriver.open(new Intent(app, DayTestActivity.class));
+		TextView answer = (TextView) day.findViewById(R.id.tv_right_answer);
+		AppDriver.until(() -> answer.getText().length() > 0);
+		AppDriver.idle(3000);
+		assertEquals("01:57", ((TextView) day.findViewById(R.id.tv_cal_time)).getText().toString());
+		ListView options = (ListView) day.findViewById(R.id.lv_ques_body);
+		for (int i = 1; i < options.getCount() - 1; i++) {
+			View row = options.getChildAt(i);
+			String text = ((TextView) row.findViewById(R.id.valueTextView)).getText().toString();
+			if (answer.getText().toString().contains(text.substring(0, 1))) {
+				options.performItemClick(row, i, i);
+			}
+		}
+		day.findViewById(R.id.tv_submit).performClick();
+		AppDriver.until(() -> day.findViewById(R.id.tv_answered).getVisibility() == View.VISIBLE);
+		assertEquals("回答正确", ((TextView) day.findViewById(R.id.tv_isright)).getText().toString());
+		assertEquals(View.VISIBLE, day.findViewById(R.id.gifView).getVisibility());
+		day.findViewById(R.id.tv_nextday).performClick();
+		assertEquals("时间还没到哦", ShadowToast.getTextOfLatestToast());
+		day.findViewById(R.id.iv_currentday).performClick();
+		Intent calendar = shadowOf(day).getNextStartedActivity();
+		assertEquals("3001", calendar.getStringExtra("subjectid"));
+		CalendarActivity cal = AppDriver.open(calendar);
+		String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+		AppDriver.until(() -> AppDriver.find(cal.getWindow().getDecorView(), today + "\n对") != null);
+		AppDriver.find(cal.getWindow().getDecorView(), today + "\n对").performClick();
+		assertEquals(java.time.LocalDate.now().toString(), shadowOf(cal).getResultIntent().getStringExtra("date"));
 	}
 
 	private static int count(String sql) {
