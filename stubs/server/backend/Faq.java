@@ -50,9 +50,17 @@ public final class Faq {
 	public static synchronized void install(Backend backend) throws IOException {
 		boards = read("boards.json");
 		questions = new ArrayList<JsonObject>();
+		String base = Course.config.getProperty("faqapi").trim();
 		for (JsonElement q : read("questions.json").getAsJsonArray("questions")) {
-			questions.add(q.getAsJsonObject());
+			JsonObject question = q.getAsJsonObject();
+			question.addProperty("content", Course.str(question, "content").replace("{faqapi}", base));
+			questions.add(question);
 		}
+		// the seed's media: a voice clip (AMR header) and a 2x2 grey BMP, both plain ASCII bytes
+		backend.route(Course.path("faqapi", null) + "/media/v502.amr", call -> "#!AMR\n<voice>");
+		backend.route(Course.path("faqapi", null) + "/media/p503.bmp", call -> new String(new char[] { 'B', 'M', 70, 0, 0, 0,
+				0, 0, 0, 0, 54, 0, 0, 0, 40, 0, 0, 0, 2, 0, 0, 0, 2, 0, 0, 0, 1, 0, 24, 0, 0, 0, 0, 0, 16, 0, 0, 0, 0x13,
+				0x0B, 0, 0, 0x13, 0x0B, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }) + "@@@@@@@@@@@@@@@@");
 		backend.route(Course.path("faqapi", "FAQ_COURSE_QUELIST_INTERFACE"), Faq::myQuestions);
 		backend.route(Course.path("faqapi", "FAQ_GET_QUELIST_BYID_INTERFACE"), Faq::itemQuestions);
 		backend.route(Course.path("faqapi", "FAQ_GET_ESSENTIAL_BY_SUBJECTID"), Faq::essence);

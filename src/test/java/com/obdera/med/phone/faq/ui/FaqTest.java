@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -26,6 +28,7 @@ import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.faq.daytest.CalendarActivity;
 import com.obdera.med.phone.faq.daytest.DayTestActivity;
 import com.obdera.med.phone.faq.ui.widget.FaqQuestionType;
+import com.obdera.med.phone.faq.util.QuestionAdapterUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Calendar;
 
 import backend.Backend;
@@ -71,6 +78,34 @@ public class FaqTest {
 		assertNotNull(AppDriver.find(root, "感染是最常见诱因, 尤其是呼吸道感染."));
 		assertNotNull(AppDriver.find(root, "针对题目的提问"));
 		assertNull(AppDriver.find(root, "心律失常算不算诱因?"));
+	}
+
+	@Test
+	public void aVoiceClipPlaysAndIsKeptAndAPictureOpensTheViewer() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String voice = Backend.config().getProperty("faqapi") + "/media/v502.amr";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		FaqMainActivity main = AppDriver.open(new Intent(app, FaqMainActivity.class));
+		View root = main.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "那X线表现呢?") != null);
+		AppDriver.row(AppDriver.find(root, "那X线表现呢?")).findViewById(R.id.faq_mian_child_question_voice_palyer_LL)
+				.performClick();
+		AppDriver.idle(10);
+		assertTrue(QuestionAdapterUtil.mediaPlayer.isPlaying());
+		File kept = new File(Environment.getExternalStorageDirectory(),
+				Backend.config().getProperty("audiopath") + "/v502.amr");
+		AppDriver.until(kept::exists);
+		View picture = AppDriver.row(AppDriver.find(root, "这道题为什么选B?")).findViewById(R.id.faq_mian_child_question_image_LL);
+		AppDriver.until(picture::hasOnClickListeners);
+		picture.performClick();
+		Intent viewer = shadowOf(main).getNextStartedActivity();
+		assertEquals(Backend.config().getProperty("faqapi") + "/media/p503.bmp", viewer.getStringExtra("path"));
+		Activity touch = AppDriver.open(viewer);
+		touch.getWindow().getDecorView().findViewById(android.R.id.content).dispatchTouchEvent(
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		touch.getWindow().getDecorView().findViewById(android.R.id.content).dispatchTouchEvent(
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertTrue(touch.isFinishing());
 	}
 
 	@Test
