@@ -40,6 +40,8 @@ public final class Faq {
 	public static final Map<Integer, Integer> views = new HashMap<Integer, Integer>();
 	public static final Map<Integer, Integer> scores = new HashMap<Integer, Integer>();
 	private static int nextID = 1000;
+	/** While set, saving a question fails as if the server were down (only tests set it). */
+	public static volatile boolean down;
 	static JsonObject dayTest;
 	/** Daily answers by practiceID (subject:date), then by uid: answer, isRight, createTime. */
 	static final Map<String, Map<String, JsonObject>> dayAnswers = new HashMap<String, Map<String, JsonObject>>();
@@ -48,14 +50,7 @@ public final class Faq {
 	}
 
 	public static synchronized void install(Backend backend) throws IOException {
-		boards = read("boards.json");
-		questions = new ArrayList<JsonObject>();
-		String base = Course.config.getProperty("faqapi").trim();
-		for (JsonElement q : read("questions.json").getAsJsonArray("questions")) {
-			JsonObject question = q.getAsJsonObject();
-			question.addProperty("content", Course.str(question, "content").replace("{faqapi}", base));
-			questions.add(question);
-		}
+		reset();
 		// the seed's media: a voice clip (AMR header) and a 2x2 grey BMP, both plain ASCII bytes
 		backend.route(Course.path("faqapi", null) + "/media/v502.amr", call -> "#!AMR\n<voice>");
 		backend.route(Course.path("faqapi", null) + "/media/p503.bmp", call -> new String(new char[] { 'B', 'M', 70, 0, 0, 0,
@@ -75,10 +70,26 @@ public final class Faq {
 		backend.route(Course.path("faqapi", "FAQ_SAVE_SCORE_INTERFACE"), Faq::score);
 		backend.route(Course.path("faqapi", "FAQ_UPD_FAQLIST_INTERFACE"), Faq::view);
 		backend.route(Course.path("faqapi", "FAQ_PICTURE_URL_INTERFACE"), Faq::upload);
-		dayTest = read("daytest.json");
 		backend.route(Course.path("faqapi", "DAYTEST_GETQUESTIONANDOPTIONS_INTERFACE"), Faq::dayQuestion);
 		backend.route(Course.path("faqapi", "DAYTEST_SAVEANSWER_INTERFACE"), Faq::dayAnswer);
 		backend.route(Course.path("faqapi", "DAYTEST_GETCALENDARINFO_INTERFACE"), Faq::dayCalendar);
+	}
+
+	/** Loads the seed again and forgets answers, ratings and views (tests start from it). */
+	public static synchronized void reset() throws IOException {
+		boards = read("boards.json");
+		dayTest = read("daytest.json");
+		questions = new ArrayList<JsonObject>();
+		String base = Course.config.getProperty("faqapi").trim();
+		for (JsonElement q : read("questions.json").getAsJsonArray("questions")) {
+			JsonObject question = q.getAsJsonObject();
+			question.addProperty("content", Course.str(question, "content").replace("{faqapi}", base));
+			questions.add(question);
+		}
+		views.clear();
+		scores.clear();
+		dayAnswers.clear();
+		down = false;
 	}
 
 	private static JsonObject read(String name) throws IOException {
@@ -294,6 +305,9 @@ public final class Faq {
 	 * (item) its course and QNo; a topicID adds a floor to that topic. Empty content is refused.
 	 */
 	static synchronized String save(Backend.Call call, boolean item) {
+		if (down) {
+			throw new IllegalStateException("faq server down");
+		}
 		boolean signed = item ? signed(call, "uid", "siteCourseID", "QNo", "categoryID", "ptime")
 				: signed(call, "time") || signed(call, "uid", "time");
 		if (!signed) {
@@ -356,10 +370,10 @@ public final class Faq {
 		}
 	}
 
-	/** The stored question with the given content, or null. */
+	/** The stored question whose content starts with the given text, or null. */
 	public static synchronized JsonObject find(String content) {
 		for (JsonObject q : questions) {
-			if (Course.str(q, "content").equals(content)) {
+			if (Course.str(q, "content").startsWith(content)) {
 				return q.deepCopy();
 			}
 		}

@@ -41,6 +41,7 @@ import com.obdera.med.phone.faq.ui.widget.SelectChapterView;
 import com.obdera.med.phone.faq.ui.widget.TakePhotoController;
 import com.obdera.med.phone.faq.ui.widget.TakeVoiceController;
 import com.obdera.med.phone.faq.util.FaqApiUtil;
+import com.obdera.med.phone.faq.util.PersonKeyUtil;
 import com.obdera.med.phone.faq.view.SelectChapterPopWindow;
 
 import java.util.Date;
@@ -197,6 +198,8 @@ public class FaqAskPortraitActivity extends Activity implements View.OnClickList
 			question.setqNo(intent.getStringExtra("QNo"));
 			question.setqNoName(intent.getStringExtra("QNoName"));
 			question.setFaqType("0");
+			// 试题提问归入站点的试题分类(讲义提问是"100")
+			question.setCategoryID(String.valueOf(PersonKeyUtil.getCategoryID("200")));
 			askView.setFaqaskTitleName(intent.getStringExtra("QNoName"));
 		}
 		findViewById(R.id.faq_ask_select).setVisibility(TYPE == FaqQuestionType.NOMAL ? View.VISIBLE : View.GONE);

@@ -57,6 +57,7 @@ public class FaqTest {
 	@Before
 	public void start() throws Exception {
 		Backend.start();
+		Faq.reset();
 		PageExtra.setUid("1001");
 		PageExtra.setSid(Course.sidOf("1001"));
 		PageExtra.setLogin(true);
@@ -151,6 +152,76 @@ public class FaqTest {
 	}
 
 	@Test
+	public void continueAskWithAPictureUploadsItAndAddsAFloorToTheTopic() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FaqMainActivity main = AppDriver.open(new Intent(app, FaqMainActivity.class));
+		View root = main.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "那X线表现呢?") != null);
+		AppDriver.row(AppDriver.find(root, "那X线表现呢?")).findViewById(R.id.faq_mian_child_continue_ask).performClick();
+		FaqAskPortraitActivity ask = AppDriver.next(main);
+		ask.findViewById(R.id.faq_ask_photo_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.item_two).performClick();
+		File picture = new File(app.getCacheDir(), "gallery.png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.fromFile(picture)));
+		((EditText) ask.findViewById(R.id.faq_ask_content)).setText("还有别的区别吗?");
+		ask.findViewById(R.id.faq_ask_submit).performClick();
+		AppDriver.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject floor = Faq.find("还有别的区别吗?<img src=\"" + Backend.config().getProperty("faqapi") + "/media/");
+		assertEquals("501", floor.get("topicID").getAsString());
+		assertEquals("3", floor.get("faqfloor").getAsString());
+		AppDriver.until(() -> AppDriver.find(root, "还有别的区别吗?") != null);
+	}
+
+	@Test
+	public void aFailedFollowUpIsKeptToRetryOrDelete() throws Exception {
+		FaqMainActivity main = AppDriver.open(new Intent(app, FaqMainActivity.class));
+		View root = main.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "那X线表现呢?") != null);
+		Faq.down = true;
+		try {
+			for (String text : new String[] { "第一次没发出去", "第二次也没发出去" }) {
+				reveal(main, "那X线表现呢?").findViewById(R.id.faq_mian_child_continue_ask).performClick();
+				FaqAskPortraitActivity ask = AppDriver.next(main);
+				((EditText) ask.findViewById(R.id.faq_ask_content)).setText(text);
+				ask.findViewById(R.id.faq_ask_submit).performClick();
+				AppDriver.until(() -> "提交失败，保存到草稿箱".equals(ShadowToast.getTextOfLatestToast()));
+				AppDriver.settle(100);
+				assertTrue(reveal(main, text).findViewById(R.id.faq_mian_child_try_send).isShown());
+				ShadowToast.reset();
+				// drafts are keyed by their time to the second
+				Thread.sleep(1100);
+			}
+		} finally {
+			Faq.down = false;
+		}
+		reveal(main, "第一次没发出去").findViewById(R.id.faq_mian_child_try_send).performClick();
+		AppDriver.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("501", Faq.find("第一次没发出去").get("topicID").getAsString());
+		AppDriver.until(() -> count("select * from faq_question where questionContent = '第一次没发出去' and submitStatus = 1") == 1);
+		reveal(main, "第二次也没发出去").findViewById(R.id.faq_mian_child_delete).performClick();
+		AppDriver.until(() -> AppDriver.find(root, "第二次也没发出去") == null);
+		assertNull(Faq.find("第二次也没发出去"));
+	}
+
+	@Test
+	public void pullingMyQuestionsDownFetchesNewAnswers() throws Exception {
+		FaqMainActivity main = AppDriver.open(new Intent(app, FaqMainActivity.class));
+		View root = main.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "那X线表现呢?") != null);
+		Faq.answer(502, "可见大片均匀致密影.");
+		View pull = main.findViewById(R.id.refresh_view);
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 500, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 500, 0));
+		AppDriver.until(() -> AppDriver.find(root, "可见大片均匀致密影.") != null);
+	}
+
+	@Test
 	public void anEmptyQuestionIsNotSent() throws Exception {
 		FaqAskPortraitActivity ask = AppDriver.open(new Intent(app, FaqAskPortraitActivity.class)
 				.putExtra("type", FaqQuestionType.NOMAL));
@@ -183,7 +254,7 @@ public class FaqTest {
 	}
 
 	@Test
-	public void anExamItemListsEveryonesQuestionsOnIt() throws Exception {
+	public void anExamItemListsEveryonesQuestionsOnItAndTakesANewOne() throws Exception {
 		Activity topic = AppDriver.open(new Intent(app, FaqTopicActivity.class).putExtra("siteCourseID", "3001")
 				.putExtra("QNo", "9001").putExtra("QNoName", "心力衰竭最常见的诱因是").putExtra("QNoPaperName", "")
 				.putExtra("type", 99));
@@ -191,6 +262,14 @@ public class FaqTest {
 		AppDriver.until(() -> AppDriver.find(root, "心律失常算不算诱因?") != null);
 		assertNotNull(AppDriver.find(root, "这道题为什么选B?"));
 		assertNull(AppDriver.find(root, "大叶性肺炎和小叶性肺炎怎么区分?"));
+		topic.findViewById(R.id.faq_topic_ask).performClick();
+		FaqAskPortraitActivity ask = AppDriver.next(topic);
+		((EditText) ask.findViewById(R.id.faq_ask_content)).setText("肺水肿算不算诱因?");
+		ask.findViewById(R.id.faq_ask_submit).performClick();
+		AppDriver.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject saved = Faq.find("肺水肿算不算诱因?");
+		assertEquals("9001", saved.get("questionID").getAsString());
+		assertEquals("0", saved.get("faqFlag").getAsString());
 	}
 
 	@Test
@@ -238,6 +317,20 @@ public class FaqTest {
 		AppDriver.until(() -> AppDriver.find(cal.getWindow().getDecorView(), today + "\n对") != null);
 		AppDriver.find(cal.getWindow().getDecorView(), today + "\n对").performClick();
 		assertEquals(java.time.LocalDate.now().toString(), shadowOf(cal).getResultIntent().getStringExtra("date"));
+	}
+
+	/** Scrolls my questions until the row showing the text is on screen, and returns that row. */
+	private static View reveal(FaqMainActivity main, String text) throws Exception {
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.content_view);
+		for (int i = 0; i < list.getCount(); i++) {
+			list.setSelection(i);
+			AppDriver.settle(50);
+			TextView found = AppDriver.find(list, text);
+			if (found != null) {
+				return AppDriver.row(found);
+			}
+		}
+		throw new AssertionError(text + " not listed");
 	}
 
 	private static int count(String sql) {
