@@ -190,7 +190,9 @@ public class FaqAskPortraitActivity extends Activity implements View.OnClickList
 			askView.setEditTextContent(draft.getContent());
 			photo.showDraftPicture(draft);
 			voice.showDraftArm(draft);
-			askView.setFaqaskTitleName(CourseService.getCourseName(draft.getCourseID()));
+			if (draft.getCourseID() != null) {
+				((TextView) findViewById(R.id.faq_ask_course)).setText(CourseService.getCourseName(draft.getCourseID()));
+			}
 		} else if (TYPE == FaqQuestionType.EXAM) {
 			// 针对试题的提问
 			code = "2";
@@ -202,7 +204,9 @@ public class FaqAskPortraitActivity extends Activity implements View.OnClickList
 			question.setCategoryID(String.valueOf(PersonKeyUtil.getCategoryID("200")));
 			askView.setFaqaskTitleName(intent.getStringExtra("QNoName"));
 		}
-		findViewById(R.id.faq_ask_select).setVisibility(TYPE == FaqQuestionType.NOMAL ? View.VISIBLE : View.GONE);
+		// 普通提问和草稿要选课程和分类(草稿带着已选的)
+		boolean select = TYPE == FaqQuestionType.NOMAL || TYPE == FaqQuestionType.DRAFT;
+		findViewById(R.id.faq_ask_select).setVisibility(select ? View.VISIBLE : View.GONE);
 		if (question.getCourseID() != null) {
 			supportVoice(question.getCourseID());
 		}
@@ -424,11 +428,13 @@ public class FaqAskPortraitActivity extends Activity implements View.OnClickList
 		chapters.faqChapter(category);
 	}
 
-	/** 填入问题内容、时间和用户 */
+	/** 填入问题内容、时间(草稿保留原时间, 发出后按它删草稿)和用户 */
 	private void fill(String content) {
 		question.setContent(content);
 		question.setTitle(content.length() < 20 ? content : content.substring(0, 19));
-		question.setTime(DateUtil.getString(new Date()));
+		if (question.getTime() == null) {
+			question.setTime(DateUtil.getString(new Date()));
+		}
 		question.setUid(PageExtra.getUid());
 	}
 
@@ -438,7 +444,8 @@ public class FaqAskPortraitActivity extends Activity implements View.OnClickList
 			MyToast.showAtCenter(this, "请输入问题内容");
 			return;
 		}
-		if (TYPE == FaqQuestionType.NOMAL && (question.getCourseID() == null || question.getCategoryID() == null)) {
+		if ((TYPE == FaqQuestionType.NOMAL || TYPE == FaqQuestionType.DRAFT)
+				&& (question.getCourseID() == null || question.getCategoryID() == null)) {
 			MyToast.showAtCenter(this, "请选择课程和分类");
 			return;
 		}

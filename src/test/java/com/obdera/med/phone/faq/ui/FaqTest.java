@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.List;
 
 import backend.Backend;
 import backend.Course;
@@ -51,6 +53,7 @@ import backend.Faq;
 
 /** Questions and answers: my questions, details, asking, drafts and an exam item's questions. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a tall screen, so that whole question lists are laid out
 public class FaqTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -178,6 +181,26 @@ public class FaqTest {
 	}
 
 	@Test
+	public void aVoiceClipIsRecordedByHoldingForTwoSecondsOrMore() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FaqMainActivity main = AppDriver.open(new Intent(app, FaqMainActivity.class));
+		View root = main.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "那X线表现呢?") != null);
+		AppDriver.row(AppDriver.find(root, "那X线表现呢?")).findViewById(R.id.faq_mian_child_continue_ask).performClick();
+		FaqAskPortraitActivity ask = AppDriver.next(main);
+		View hold = ask.findViewById(R.id.faq_ask_voice_button);
+		AppDriver.until(() -> hold.getVisibility() == View.VISIBLE);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals(List.of("录音不能少于2秒!"), AppDriver.texts(ShadowToast.getLatestToast().getView()));
+		assertEquals(View.GONE, ask.findViewById(R.id.faq_ask_voice_district).getVisibility());
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		AppDriver.settle(2300);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals(View.VISIBLE, ask.findViewById(R.id.faq_ask_voice_district).getVisibility());
+	}
+
+	@Test
 	public void aFailedFollowUpIsKeptToRetryOrDelete() throws Exception {
 		FaqMainActivity main = AppDriver.open(new Intent(app, FaqMainActivity.class));
 		View root = main.getWindow().getDecorView();
@@ -232,24 +255,38 @@ public class FaqTest {
 	}
 
 	@Test
-	public void anUnsentQuestionIsSavedAsADraftAndDeletedFromTheDraftBox() throws Exception {
-		FaqAskPortraitActivity ask = AppDriver.open(new Intent(app, FaqAskPortraitActivity.class)
-				.putExtra("type", FaqQuestionType.NOMAL));
-		((EditText) ask.findViewById(R.id.faq_ask_content)).setText("草稿里的问题");
-		ask.findViewById(R.id.faq_ask_back).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.faq_save_draft).performClick();
-		assertTrue(ask.isFinishing());
+	public void unsentQuestionsAreKeptAsDraftsToDeleteOrReopenAndSend() throws Exception {
+		for (String text : new String[] { "草稿里的问题", "不要的草稿" }) {
+			FaqAskPortraitActivity ask = AppDriver.open(new Intent(app, FaqAskPortraitActivity.class)
+					.putExtra("type", FaqQuestionType.NOMAL));
+			((EditText) ask.findViewById(R.id.faq_ask_content)).setText(text);
+			ask.findViewById(R.id.faq_ask_back).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.faq_save_draft).performClick();
+			assertTrue(ask.isFinishing());
+			// drafts are keyed by their time to the second
+			Thread.sleep(1100);
+		}
 		FaqMainActivity main = AppDriver.open(new Intent(app, FaqMainActivity.class));
 		main.findViewById(R.id.faq_main_drafts).performClick();
 		View root = main.getWindow().getDecorView();
-		AppDriver.until(() -> AppDriver.find(root, "草稿里的问题") != null);
+		AppDriver.until(() -> AppDriver.find(root, "不要的草稿") != null);
 		ListView drafts = (ListView) main.findViewById(R.id.faq_draft_list);
-		drafts.performItemClick(drafts.getChildAt(0), 0, 0);
-		AppDriver.row(AppDriver.find(root, "草稿里的问题")).performLongClick();
-		Intent reopen = shadowOf(main).getNextStartedActivity();
-		assertEquals(FaqQuestionType.DRAFT, reopen.getIntExtra("type", -1));
+		View unwanted = AppDriver.row(AppDriver.find(root, "不要的草稿"));
+		drafts.performItemClick(unwanted, drafts.getPositionForView(unwanted), 0);
 		main.findViewById(R.id.faq_draft_delete).performClick();
-		AppDriver.until(() -> AppDriver.find(root, "草稿里的问题") == null);
+		AppDriver.until(() -> AppDriver.find(root, "不要的草稿") == null);
+		AppDriver.row(AppDriver.find(root, "草稿里的问题")).performLongClick();
+		FaqAskPortraitActivity ask = AppDriver.next(main);
+		assertEquals("草稿里的问题", ((EditText) ask.findViewById(R.id.faq_ask_content)).getText().toString());
+		ask.findViewById(R.id.faq_ask_course).performClick();
+		AppDriver.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ask.findViewById(R.id.faq_ask_category).performClick();
+		AppDriver.until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ask.findViewById(R.id.faq_ask_submit).performClick();
+		AppDriver.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("73", Faq.find("草稿里的问题").get("categoryID").getAsString());
 		assertEquals(0, count("select * from faq_question where submitStatus = 2"));
 	}
 

@@ -174,6 +174,8 @@ public class TakeVoiceController {
 					+ BaseConfig.getInstance().getConfig()
 							.getProperty("audiopath") + File.separator;
 			File recordFile = new File(saveimagePath, makeAmrName());
+			// 录音器不会自己建目录
+			recordFile.getParentFile().mkdirs();
 
 			setAmrPath(recordFile.getPath().toString());
 
