@@ -20,7 +20,9 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.db.DatabaseUtil;
 import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.R;
@@ -30,6 +32,7 @@ import com.obdera.med.phone.faq.daytest.DayTestActivity;
 import com.obdera.med.phone.faq.ui.widget.FaqQuestionType;
 import com.obdera.med.phone.faq.util.QuestionAdapterUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +47,10 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 
 import backend.Backend;
 import backend.Course;
@@ -70,6 +75,19 @@ public class FaqTest {
 		DatabaseUtil.getInstance().execSQL("insert into course_user_course(uid, courseId, boardid, enddate) values(?, ?, ?, ?)",
 				new String[] { "1001", "3001", "3001", "2099-12-31 00:00:00" });
 		DatabaseUtil.getInstance().execSQL("insert into SUBJECT(cid, name) values(?, ?)", new String[] { "3001", "内科学" });
+	}
+
+	/** Replies still in flight would write a test's questions into the next test's database. */
+	@After
+	public void finishRequests() throws Exception {
+		Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+		current.setAccessible(true);
+		Set<?> requests = (Set<?>) current.get(BaseApplication.getInstance().getRequestQueue());
+		AppDriver.until(() -> {
+			synchronized (requests) {
+				return requests.isEmpty();
+			}
+		});
 	}
 
 	@Test
@@ -198,6 +216,19 @@ public class FaqTest {
 		AppDriver.settle(2300);
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
 		assertEquals(View.VISIBLE, ask.findViewById(R.id.faq_ask_voice_district).getVisibility());
+		// the host's recorder writes no file, so the first send fails and keeps the follow-up
+		((EditText) ask.findViewById(R.id.faq_ask_content)).setText("带语音的追问");
+		ask.findViewById(R.id.faq_ask_submit).performClick();
+		AppDriver.until(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		Cursor draft = DatabaseUtil.getInstance().rawQuery("select armImage from faq_question where submitStatus = 2",
+				new String[0]);
+		draft.moveToFirst();
+		java.nio.file.Files.write(new File(draft.getString(0)).toPath(), "#!AMR\nclip".getBytes());
+		draft.close();
+		AppDriver.settle(100);
+		reveal(main, "带语音的追问").findViewById(R.id.faq_mian_child_try_send).performClick();
+		AppDriver.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(Faq.find("带语音的追问<cdel_voice>" + Backend.config().getProperty("faqapi") + "/media/"));
 	}
 
 	@Test
