@@ -350,6 +350,9 @@ public final class Faq {
 		q.addProperty("essential", "0");
 		q.addProperty("source", item ? "2" : "1");
 		q.addProperty("isAnswer", 0);
+		for (String where : new String[] { "chapterNum", "pageNum", "questionNum" }) {
+			q.addProperty(where, Course.nz(call.get(where)));
+		}
 		questions.add(q);
 		JsonObject out = Course.ok();
 		out.addProperty("faqID", String.valueOf(id));

@@ -276,6 +276,38 @@ public class FaqTest {
 	}
 
 	@Test
+	public void aCategoryWithChaptersAsksForChapterPageAndQuestionNumber() throws Exception {
+		FaqAskPortraitActivity ask = AppDriver.open(new Intent(app, FaqAskPortraitActivity.class)
+				.putExtra("type", FaqQuestionType.NOMAL));
+		ask.findViewById(R.id.faq_ask_course).performClick();
+		AppDriver.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ask.findViewById(R.id.faq_ask_category).performClick();
+		AppDriver.until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AppDriver.until(() -> ask.findViewById(R.id.et_chapter_ll).getVisibility() == View.VISIBLE);
+		ask.findViewById(R.id.bt_select_chapter).performClick();
+		ListView chapters = (ListView) shadowOf(app).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.chapter_list);
+		shadowOf(chapters).performItemClick(1);
+		assertEquals("第二章 循环系统", ((EditText) ask.findViewById(R.id.et_chapter)).getText().toString());
+		((EditText) ask.findViewById(R.id.et_page)).setText("12");
+		((EditText) ask.findViewById(R.id.et_number)).setText("q9");
+		ask.findViewById(R.id.bt_next).performClick();
+		AppDriver.until(() -> "题号不存在".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) ask.findViewById(R.id.et_number)).setText("q2");
+		ask.findViewById(R.id.bt_next).performClick();
+		AppDriver.until(() -> "题号正确".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) ask.findViewById(R.id.faq_ask_content)).setText("第12页第二题的答案对吗?");
+		ask.findViewById(R.id.faq_ask_submit).performClick();
+		AppDriver.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject saved = Faq.find("第12页第二题的答案对吗?");
+		assertEquals("第二章 循环系统", saved.get("chapterNum").getAsString());
+		assertEquals("12", saved.get("pageNum").getAsString());
+		assertEquals("q2", saved.get("questionNum").getAsString());
+	}
+
+	@Test
 	public void anEmptyQuestionIsNotSent() throws Exception {
 		FaqAskPortraitActivity ask = AppDriver.open(new Intent(app, FaqAskPortraitActivity.class)
 				.putExtra("type", FaqQuestionType.NOMAL));
