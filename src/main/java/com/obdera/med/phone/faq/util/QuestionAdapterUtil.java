@@ -581,8 +581,11 @@ public class QuestionAdapterUtil {
 	}
 
 	public void stopAnimation() {
-		// Relies on ivTemp, so playArm must have been called first.
-		ivTemp.setImageResource(R.drawable.btn_sound1);
+		// The player is shared by every list, so this list may not have started it: then it has no
+		// icon to reset.
+		if (ivTemp != null) {
+			ivTemp.setImageResource(R.drawable.btn_sound1);
+		}
 		if (mAnimationDrawable != null) {
 			boolean anim = mAnimationDrawable.isRunning();
 			if (anim) {

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -74,6 +75,7 @@ public class FaqTest {
 		DatabaseUtil.getInstance().execSQL("delete from course_user_course where uid = ?", new String[] { "1001" });
 		DatabaseUtil.getInstance().execSQL("insert into course_user_course(uid, courseId, boardid, enddate) values(?, ?, ?, ?)",
 				new String[] { "1001", "3001", "3001", "2099-12-31 00:00:00" });
+		DatabaseUtil.getInstance().execSQL("delete from SUBJECT where cid = ? or cid = ?", new String[] { "3001", "3002" });
 		DatabaseUtil.getInstance().execSQL("insert into SUBJECT(cid, name) values(?, ?)", new String[] { "3001", "内科学" });
 	}
 
@@ -431,6 +433,25 @@ public class FaqTest {
 			}
 		}
 		throw new AssertionError(text + " not listed");
+	}
+
+	@Test
+	public void essenceSubjectGridSwitchesToASubjectWithoutEssence() throws Exception {
+		DatabaseUtil.getInstance().execSQL("insert into course_user_course(uid, courseId, boardid, enddate) values(?, ?, ?, ?)",
+				new String[] { "1001", "3002", "3002", "2099-12-31 00:00:00" });
+		DatabaseUtil.getInstance().execSQL("insert into SUBJECT(cid, name) values(?, ?)", new String[] { "3002", "外科学" });
+		EssenceActivity essence = AppDriver.open(new Intent(app, EssenceActivity.class));
+		View root = essence.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "心律失常算不算诱因?") != null);
+		assertNotNull(AppDriver.find(root, "外科学"));
+		essence.findViewById(R.id.iv_edit_cate).performClick();
+		View grid = shadowOf(app).getLatestPopupWindow().getContentView();
+		GridView subjects = (GridView) grid.findViewById(R.id.gv_title_container);
+		assertEquals("外科学", subjects.getAdapter().getItem(1));
+		shadowOf(subjects).performItemClick(1);
+		AppDriver.idle(600);
+		assertTrue(!shadowOf(app).getLatestPopupWindow().isShowing());
+		AppDriver.until(() -> AppDriver.find(root, "本课程无答疑精华") != null);
 	}
 
 	private static int count(String sql) {
