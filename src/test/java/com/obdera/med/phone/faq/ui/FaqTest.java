@@ -397,6 +397,7 @@ public class FaqTest {
 		AppDriver.until(() -> answer.getText().length() > 0);
 		AppDriver.idle(3000);
 		assertEquals("01:57", ((TextView) day.findViewById(R.id.tv_cal_time)).getText().toString());
+		assertEquals("本题已被回答0次,正确率0%", ((TextView) day.findViewById(R.id.tv_ques_census)).getText().toString());
 		ListView options = (ListView) day.findViewById(R.id.lv_ques_body);
 		for (int i = 1; i < options.getCount() - 1; i++) {
 			View row = options.getChildAt(i);
@@ -411,6 +412,10 @@ public class FaqTest {
 		assertEquals(View.VISIBLE, day.findViewById(R.id.gifView).getVisibility());
 		day.findViewById(R.id.tv_nextday).performClick();
 		assertEquals("时间还没到哦", ShadowToast.getTextOfLatestToast());
+		day.findViewById(R.id.tv_lastday).performClick();
+		String yesterday = java.time.LocalDate.now().minusDays(1).toString();
+		AppDriver.until(() -> AppDriver.find(day.getWindow().getDecorView(), "每日一题 " + yesterday) != null);
+		assertEquals(View.VISIBLE, day.findViewById(R.id.tv_submit).getVisibility());
 		day.findViewById(R.id.iv_currentday).performClick();
 		Intent calendar = shadowOf(day).getNextStartedActivity();
 		assertEquals("3001", calendar.getStringExtra("subjectid"));
