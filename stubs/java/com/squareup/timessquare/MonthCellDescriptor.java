@@ -8,7 +8,7 @@ import java.util.Date;
  */
 public class MonthCellDescriptor {
 	public enum RangeState {
-		NONE, FIRST, MIDDLE, LAST
+		NONE
 	}
 
 	private final Date date;
@@ -16,9 +16,7 @@ public class MonthCellDescriptor {
 	private final boolean isCurrentMonth;
 	private final boolean isSelectable;
 	private final boolean isToday;
-	private final boolean isHighlighted;
-	private boolean isSelected;
-	private RangeState rangeState;
+	private final boolean isSelected;
 
 	public MonthCellDescriptor(Date date, boolean currentMonth, boolean selectable, boolean selected,
 			boolean today, boolean highlighted, int value, RangeState rangeState) {
@@ -27,9 +25,7 @@ public class MonthCellDescriptor {
 		this.isSelectable = selectable;
 		this.isSelected = selected;
 		this.isToday = today;
-		this.isHighlighted = highlighted;
 		this.value = value;
-		this.rangeState = rangeState;
 	}
 
 	public Date getDate() {
@@ -52,19 +48,7 @@ public class MonthCellDescriptor {
 		return isSelected;
 	}
 
-	public void setSelected(boolean selected) {
-		isSelected = selected;
-	}
-
 	public boolean isToday() {
 		return isToday;
-	}
-
-	public boolean isHighlighted() {
-		return isHighlighted;
-	}
-
-	public RangeState getRangeState() {
-		return rangeState;
 	}
 }
