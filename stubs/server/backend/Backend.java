@@ -69,6 +69,7 @@ public class Backend {
 			Player.install(backend);
 			Exam.install(backend);
 			Import.install(backend);
+			Faq.install(backend);
 			backend.server.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(backend.port));

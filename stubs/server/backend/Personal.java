@@ -22,6 +22,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Replaces the servers behind the personal tab and the settings: the picture upload (multipart,
@@ -108,8 +110,9 @@ public final class Personal {
 	// ---- endpoints ----
 
 	/**
-	 * Picture upload: multipart form with origin, time, securecode=MD5(key+origin+time)[8,24) and
-	 * the picture as field "file". JSON {"result": address of the stored picture}, or code -2.
+	 * Picture or voice upload (avatars, chat and FAQ): multipart form with origin, time,
+	 * securecode=MD5(key+origin+time)[8,24) and the file as field "file". JSON {"result": address
+	 * of the stored file, under faqapi's media}, or code -2.
 	 */
 	static String uploadPicture(Backend.Call call) {
 		if (call.contentType == null) {
@@ -125,13 +128,14 @@ public final class Personal {
 		if (file == null || file.length == 0) {
 			return fail(Course.BAD_PARAM);
 		}
+		Matcher type = Pattern.compile("filename=\"[^\"]*(\\.\\w+)\"").matcher(new String(call.body, StandardCharsets.ISO_8859_1));
 		String name;
 		synchronized (Course.data) {
-			name = "upload" + (++serial) + ".jpg";
+			name = "upload" + (++serial) + (type.find() ? type.group(1) : ".jpg");
 			images.put(name, file);
 		}
 		JsonObject out = ok();
-		out.addProperty("result", Course.config.getProperty("imageapi") + "/upload/" + name);
+		out.addProperty("result", Course.config.getProperty("faqapi").trim() + "/media/" + name);
 		return GSON.toJson(out);
 	}
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 /**
  * 对话框基类: 创建时先由子类设置内容布局(setContainerView), 再找控件和设置窗口(initView).
  */
-public abstract class BaseDialog extends Dialog {
+public abstract class BaseDialog extends Dialog implements DialogInterface {
 	/** 构造时给出的内容布局, 子类在setContainerView里使用 */
 	protected int resLayout;
 
@@ -30,8 +30,4 @@ public abstract class BaseDialog extends Dialog {
 		setContainerView();
 		initView();
 	}
-
-	public abstract void setContainerView();
-
-	public abstract void initView();
 }

@@ -174,6 +174,8 @@ public class TakeVoiceController {
 					+ BaseConfig.getInstance().getConfig()
 							.getProperty("audiopath") + File.separator;
 			File recordFile = new File(saveimagePath, makeAmrName());
+			// 录音器不会自己建目录
+			recordFile.getParentFile().mkdirs();
 
 			setAmrPath(recordFile.getPath().toString());
 
@@ -256,7 +258,7 @@ public class TakeVoiceController {
 			// A recording under MIX_TIME (2) seconds is not kept. The state returns to RECORD_NO,
 			// so startRecord can run again.
 			if (recodeTime < MIX_TIME) {
-				CustomToast.createToast(context, R.drawable.record_bg, "录音不能少于1秒!");
+				CustomToast.createToast(context, R.drawable.record_bg, "录音不能少于2秒!");
 				RECODE_STATE = RECORD_NO;
 				askPortraitView.setVoiceDistrictGone();
 			} else {
