@@ -39,6 +39,8 @@ public final class Personal {
 	static final String FRAME_KEY = "YOUR_PERSONAL_KEY";
 	/** Key UploadTask signs the picture upload with. */
 	static final String UPLOAD_KEY = "UPLOAD_SECRET_KEY";
+	/** The placeholder key the faq upload tasks sign with. */
+	static final String FAQ_UPLOAD_KEY = "YOUR_SECURE_KEY";
 
 	/** uid -> followed exam subject ids */
 	static final Map<String, Set<String>> follows = new LinkedHashMap<String, Set<String>>();
@@ -122,7 +124,9 @@ public final class Personal {
 		String origin = text(parts.get("origin"));
 		String time = text(parts.get("time"));
 		byte[] file = parts.get("file");
-		if (!Course.md5(UPLOAD_KEY + origin + time).substring(8, 24).equals(text(parts.get("securecode")))) {
+		String code = text(parts.get("securecode"));
+		if (!Course.md5(UPLOAD_KEY + origin + time).substring(8, 24).equals(code)
+				&& !Course.md5(FAQ_UPLOAD_KEY + origin + time).substring(8, 24).equals(code)) {
 			return fail(Course.BAD_SIGN);
 		}
 		if (file == null || file.length == 0) {
