@@ -13,10 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.extra.BaseConfig;
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -28,13 +24,10 @@ import java.util.List;
 
 /** Does the host's part for Robolectric: builds started activities and tab children, renders screens. */
 public class AppDriver {
-	/** The request queue of the app that the last screen opened ran in (each test has its own app). */
-	private static RequestQueue lastQueue;
 
 	/** Builds and resumes the activity an intent names. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) throws Exception {
-		drainEarlierQueue();
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		idle(0);
@@ -52,7 +45,6 @@ public class AppDriver {
 
 	/** Builds the current tab's activity as a child of the tab activity and shows it in the tab content. */
 	public static Activity currentTab(TabActivity tabs) throws Exception {
-		drainEarlierQueue();
 		TabHost tabHost = tabs.getTabHost();
 		Intent intent = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
@@ -66,24 +58,6 @@ public class AppDriver {
 		content.removeAllViews();
 		content.addView(decor);
 		return controller.get();
-	}
-
-	/**
-	 * Waits until an earlier test's app has delivered its "my courses" requests: a late reply
-	 * parsed while this test runs would reset CourseParser.REQUEST_CODE under this test's request.
-	 */
-	private static void drainEarlierQueue() throws Exception {
-		RequestQueue queue = BaseApplication.getInstance().getRequestQueue();
-		RequestQueue earlier = lastQueue;
-		lastQueue = queue;
-		if (earlier != null && earlier != queue) {
-			String myCourses = BaseConfig.getInstance().getConfig().getProperty("COURSE_MYSUBJECT_INTERFACE");
-			until(() -> {
-				int[] pending = { 0 };
-				earlier.cancelAll(request -> request.getUrl().contains(myCourses) && pending[0]++ < 0);
-				return pending[0] == 0;
-			});
-		}
 	}
 
 	/** Runs the main looper's due tasks, after moving the clock on by the given milliseconds. */

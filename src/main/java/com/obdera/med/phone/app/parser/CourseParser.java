@@ -62,12 +62,14 @@ public class CourseParser implements JsonParserHandler<List<Subject>> {
 
 	/**
 	 * Also called by CourseQuery with the cached response. It returns null unless code is "1" and
-	 * myCourseInfo is present. REQUEST_CODE is reset here and holds only a non-"1" code.
+	 * myCourseInfo is present. REQUEST_CODE is reset here and holds only a non-"1" code; a late
+	 * reply for an earlier login (another uid) leaves it as it is.
 	 */
 	public static List<Subject> parse(Context context, Arg parsingData,
 			String orioString) {
 		List<Subject> resultData = null;
-		REQUEST_CODE = "";
+		String requestCode = "";
+		String replyUid = "";
 		// All exceptions are caught inside, so the transaction is always marked successful and
 		// ended. Rows written before a failure are kept.
 		DatabaseUtil.getInstance().beginTransaction();
@@ -75,6 +77,7 @@ public class CourseParser implements JsonParserHandler<List<Subject>> {
 			try {
 				JSONObject obj = new JSONObject(orioString);
 				String uid = obj.optString("uid");
+				replyUid = uid;
 				String code = obj.optString("code");
 				if ("1".equals(code)) {
 					if (obj.has("myCourseInfo")) {
@@ -136,7 +139,7 @@ public class CourseParser implements JsonParserHandler<List<Subject>> {
 						}
 					}
 				} else {
-					REQUEST_CODE = code;
+					requestCode = code;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -144,6 +147,9 @@ public class CourseParser implements JsonParserHandler<List<Subject>> {
 		}
 		DatabaseUtil.getInstance().setTransactionSuccessful();
 		DatabaseUtil.getInstance().endTransaction();
+		if (TextUtils.isEmpty(replyUid) || replyUid.equals(PageExtra.getUid())) {
+			REQUEST_CODE = requestCode;
+		}
 		return resultData;
 	}
 
