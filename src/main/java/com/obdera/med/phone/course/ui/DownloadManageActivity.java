@@ -7,12 +7,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdera.download.down.DownloadControler;
@@ -27,6 +25,8 @@ import com.obdera.med.phone.course.adapter.DownloadingAdapter;
 import com.obdera.med.phone.course.entity.DownloadingChild;
 import com.obdera.med.phone.course.entity.DownloadingGroup;
 import com.obdera.med.phone.course.service.CourseDownloadService;
+import com.obdera.med.phone.faq.indicator.BasePager;
+import com.obdera.med.phone.faq.indicator.CommonIndicatorBindViewPager;
 import com.obdera.med.phone.faq.indicator.PublicObject;
 
 import java.util.ArrayList;
@@ -36,13 +36,12 @@ import java.util.List;
  * 我的下载: 第一页为正在下载(按课件分组, 点击开始或暂停, 编辑时选中删除), 其后每个科目一页已下载的课件(DownloadingPager).
  */
 public class DownloadManageActivity extends Activity {
-	private final List<View> pages = new ArrayList<View>();
-	private final List<String> titles = new ArrayList<String>();
 	private ArrayList<DownloadingGroup> groups;
 	private DownloadingAdapter downloadingAdapter;
 	private ExpandableListView downloadingList;
-	private ViewPager pager;
-	private LinearLayout tabs;
+	private ViewGroup body;
+	/** 当前的页签和各页 */
+	private CommonIndicatorBindViewPager indicator;
 	private TextView editButton;
 	private View deleteButton;
 	private boolean isEdit;
@@ -70,8 +69,7 @@ public class DownloadManageActivity extends Activity {
 				finish();
 			}
 		});
-		tabs = (LinearLayout) findViewById(R.id.download_tabs);
-		pager = (ViewPager) findViewById(R.id.download_pager);
+		body = (ViewGroup) findViewById(R.id.download_body);
 		editButton = (TextView) findViewById(R.id.download_edit);
 		deleteButton = findViewById(R.id.download_delete);
 		editButton.setOnClickListener(new View.OnClickListener() {
@@ -127,53 +125,63 @@ public class DownloadManageActivity extends Activity {
 		for (int i = 0; i < groups.size(); i++) {
 			downloadingList.expandGroup(i);
 		}
-		pages.clear();
-		titles.clear();
-		pages.add(downloadingList);
-		titles.add("正在下载");
+		PublicObject downloading = new PublicObject();
+		downloading.setSubjectName("正在下载");
+		List<PublicObject> subjects = new ArrayList<PublicObject>();
+		List<BasePager> pages = new ArrayList<BasePager>();
+		subjects.add(downloading);
+		pages.add(new DownloadingListPager(downloading));
 		for (PublicObject subject : CourseDownloadService.getDownloadedPublicObjects(PageExtra.getUid())) {
-			pages.add(new DownloadingPager(this, subject).getRootView());
-			titles.add(subject.getSubjectName());
+			subjects.add(subject);
+			pages.add(new DownloadingPager(this, subject));
 		}
-		int current = pager.getCurrentItem();
-		pager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return pages.size();
-			}
+		int current = 0;
+		if (indicator != null) {
+			current = indicator.getCurrentPosition();
+			body.removeView(indicator.getRootView());
+		}
+		indicator = new CommonIndicatorBindViewPager(this, pages, subjects);
+		body.addView(indicator.getRootView());
+		((ViewPager) indicator.getRootView().findViewById(R.id.pager)).setCurrentItem(Math.min(current, pages.size() - 1));
+	}
 
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
+	/** 正在下载一页: 页面就是下载列表 */
+	private class DownloadingListPager extends BasePager {
+		DownloadingListPager(PublicObject subject) {
+			super(DownloadManageActivity.this, subject);
+		}
 
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(pages.get(position));
-				return pages.get(position);
+		@Override
+		public View initView() {
+			// 重建各页时列表还在上一个ViewPager里
+			if (downloadingList.getParent() != null) {
+				((ViewGroup) downloadingList.getParent()).removeView(downloadingList);
 			}
+			return downloadingList;
+		}
 
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
-		pager.setCurrentItem(Math.min(current, pages.size() - 1));
-		tabs.removeAllViews();
-		for (int i = 0; i < titles.size(); i++) {
-			final int position = i;
-			TextView tab = new TextView(this);
-			tab.setText(titles.get(i));
-			tab.setPadding(24, 0, 24, 0);
-			tab.setGravity(android.view.Gravity.CENTER);
-			tab.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					pager.setCurrentItem(position);
-				}
-			});
-			tabs.addView(tab, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-					ViewGroup.LayoutParams.MATCH_PARENT));
+		@Override
+		public void findViews() {
+		}
+
+		@Override
+		public void setListners() {
+		}
+
+		@Override
+		public void initData() {
+		}
+
+		@Override
+		public void getNetData() {
+		}
+
+		@Override
+		public void handleLocalData() {
+		}
+
+		@Override
+		public void onClick(View v) {
 		}
 	}
 

@@ -3,12 +3,8 @@ package com.obdera.med.phone.user.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
@@ -21,6 +17,8 @@ import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.app.entity.Topic;
 import com.obdera.med.phone.app.ui.LoginActivity;
+import com.obdera.med.phone.faq.indicator.BasePager;
+import com.obdera.med.phone.faq.indicator.CommonIndicatorBindViewPager;
 import com.obdera.med.phone.faq.indicator.PublicObject;
 import com.obdera.med.phone.user.request.NewsSubcribeReq;
 import com.obdera.med.phone.user.util.NewsUtil;
@@ -37,10 +35,10 @@ import java.util.Map;
  * 从订阅页回来时按新的订阅重建各页.
  */
 public class InfoActivity extends Activity {
-	private ViewPager viewPager;
-	private LinearLayout tabs;
+	private ViewGroup body;
 	private LoadErrLayout empty;
-	private final List<InfoPager> pages = new ArrayList<InfoPager>();
+	/** 当前的科目页签和各页 */
+	private CommonIndicatorBindViewPager indicator;
 	/** 当前各页对应的订阅科目 */
 	private String shown;
 
@@ -67,19 +65,11 @@ public class InfoActivity extends Activity {
 			}
 		};
 		findViewById(R.id.subscribe).setOnClickListener(subscribe);
-		tabs = (LinearLayout) findViewById(R.id.info_tabs);
+		body = (ViewGroup) findViewById(R.id.info_body);
 		empty = (LoadErrLayout) findViewById(R.id.info_empty);
 		empty.setErrText("您还没有订阅科目");
 		empty.setRetryText("去订阅");
 		empty.onRetry(subscribe);
-		viewPager = (ViewPager) findViewById(R.id.info_pager);
-		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				selectTab(position);
-				pages.get(position).getNetData();
-			}
-		});
 		if (NewsUtil.getSubList().isEmpty()) {
 			loadSubscriptions();
 		}
@@ -117,64 +107,23 @@ public class InfoActivity extends Activity {
 
 	private void showPages() {
 		shown = NewsUtil.getSubScribeSubjets();
-		pages.clear();
-		tabs.removeAllViews();
+		if (indicator != null) {
+			body.removeView(indicator.getRootView());
+			indicator = null;
+		}
+		List<PublicObject> subjects = new ArrayList<PublicObject>();
+		List<BasePager> pages = new ArrayList<BasePager>();
 		for (Topic topic : NewsUtil.getSubSubject()) {
 			PublicObject subject = new PublicObject();
 			subject.setSubjectID(topic.getCourseID());
 			subject.setSubjectName(topic.getCourseName());
+			subjects.add(subject);
 			pages.add(new InfoPager(this, subject));
-			addTab(topic.getCourseName(), pages.size() - 1);
 		}
 		empty.onErr(pages.isEmpty());
-		viewPager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return pages.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				View page = pages.get(position).getRootView();
-				container.addView(page);
-				return page;
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
 		if (!pages.isEmpty()) {
-			selectTab(0);
-			pages.get(0).getNetData();
-		}
-	}
-
-	private void addTab(String name, final int position) {
-		TextView tab = new TextView(this);
-		tab.setText(name);
-		tab.setGravity(Gravity.CENTER);
-		tab.setPadding(30, 0, 30, 0);
-		tab.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				viewPager.setCurrentItem(position);
-			}
-		});
-		tabs.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.MATCH_PARENT));
-	}
-
-	private void selectTab(int position) {
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			((TextView) tabs.getChildAt(i)).setTextColor(getResources().getColor(
-					i == position ? R.color.title_bg : R.color.tab_text));
+			indicator = new CommonIndicatorBindViewPager(this, pages, subjects);
+			body.addView(indicator.getRootView(), 0);
 		}
 	}
 }
