@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.obdera.frame.db.DatabaseUtil;
+import com.obdera.med.phone.app.entity.PageExtra;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +26,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.Course;
 
 /** Does the host's part for Robolectric: builds started activities and tab children, renders screens. */
 public class AppDriver {
@@ -32,6 +39,19 @@ public class AppDriver {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		idle(0);
 		return activity;
+	}
+
+	/** Logs a backend user in as the login screen leaves it: the user's session, known to the backend. */
+	public static void login(String uid) {
+		PageExtra.setUid(uid);
+		PageExtra.setSid(Course.sidOf(uid));
+		PageExtra.setLogin(true);
+		Course.registerSession(Course.sidOf(uid), uid);
+	}
+
+	/** The class name of the activity that the given one started last. */
+	public static String started(Activity from) {
+		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	/** Builds the activity that the given one started last. */
@@ -119,6 +139,21 @@ public class AppDriver {
 			view = (View) view.getParent();
 		}
 		return view;
+	}
+
+	/** Clicks the list item (a ListView row) that holds the given text. */
+	public static void clickRow(View root, String text) {
+		View row = row(find(root, text));
+		ListView list = (ListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** The number of rows a query returns from the app's database. */
+	public static int count(String sql) {
+		try (Cursor c = DatabaseUtil.getInstance().rawQuery(sql, null)) {
+			return c.getCount();
+		}
 	}
 
 	private static void collect(View view, List<String> out) {

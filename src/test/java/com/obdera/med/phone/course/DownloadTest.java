@@ -63,11 +63,8 @@ public class DownloadTest {
 		// The host's part: a mounted card, and media info for every data source.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1800000, 0));
-		PageExtra.setUid("1001");
-		PageExtra.setSid(Course.sidOf("1001"));
-		PageExtra.setLogin(true);
+		AppDriver.login("1001");
 		PageExtra.setUserName("zhangsan");
-		Course.registerSession(Course.sidOf("1001"), "1001");
 		Course.grant("1001", "3001", "2099-12-31 00:00:00");
 		PageExtra.setSubjectid("3001");
 		PageExtra.setBuy(true);
@@ -85,7 +82,7 @@ public class DownloadTest {
 
 		root.findViewById(R.id.video_download).performClick();
 		AppDriver.idle(0);
-		clickRow(root, "第1讲 消化系统疾病");
+		AppDriver.clickRow(root, "第1讲 消化系统疾病");
 		network(false);
 		ActivityController<PlayController> controller = Robolectric.buildActivity(PlayController.class,
 				shadowOf(page).getNextStartedActivity()).setup();
@@ -126,10 +123,10 @@ public class DownloadTest {
 		cwareList.performItemClick(cwareList.getChildAt(0), 0, 0);
 		DownloadEndActivity end = AppDriver.next(manage);
 		View list = end.getWindow().getDecorView();
-		clickRow(list, "第1讲 消化系统疾病");
+		AppDriver.clickRow(list, "第1讲 消化系统疾病");
 		assertEquals(PlayController.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
 		list.findViewById(R.id.download_edit).performClick();
-		clickRow(list, "第1讲 消化系统疾病");
+		AppDriver.clickRow(list, "第1讲 消化系统疾病");
 		list.findViewById(R.id.download_delete).performClick();
 		assertTrue(end.isFinishing());
 		assertEquals(-1, CourseDownloadService.selectCompleteDownloadMediaType("50013", "500131"));
@@ -141,7 +138,7 @@ public class DownloadTest {
 		network(true);
 		VideoActivity page = downloadList();
 		network(false);
-		clickRow(page.getWindow().getDecorView(), "第1讲 消化系统疾病");
+		AppDriver.clickRow(page.getWindow().getDecorView(), "第1讲 消化系统疾病");
 		assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedService());
 	}
@@ -150,7 +147,7 @@ public class DownloadTest {
 	private VideoActivity download() throws Exception {
 		network(true);
 		VideoActivity page = downloadList();
-		clickRow(page.getWindow().getDecorView(), "第1讲 消化系统疾病");
+		AppDriver.clickRow(page.getWindow().getDecorView(), "第1讲 消化系统疾病");
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
@@ -178,12 +175,5 @@ public class DownloadTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-	}
-
-	private static void clickRow(View root, String text) {
-		View row = AppDriver.row(AppDriver.find(root, text));
-		ListView list = (ListView) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 }

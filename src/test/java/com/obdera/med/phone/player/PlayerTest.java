@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.SurfaceHolder;
@@ -17,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.classroom.cdelplayer.PlayerPreference;
@@ -75,10 +73,10 @@ public class PlayerTest {
 		VideoActivity page = videos("50012", "第3讲 泌尿系统疾病");
 		View root = page.getWindow().getDecorView();
 		assertTrue(AppDriver.texts(root).contains("第2章 消化系统疾病"));
-		clickRow(root, "第3讲 泌尿系统疾病");
+		AppDriver.clickRow(root, "第3讲 泌尿系统疾病");
 		assertEquals(app.getString(R.string.course_not_buy_course), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(page).getNextStartedActivity());
-		clickRow(root, "第2讲 消化系统疾病");
+		AppDriver.clickRow(root, "第2讲 消化系统疾病");
 		Intent play = shadowOf(page).getNextStartedActivity();
 		assertEquals(PlayController.class.getName(), play.getComponent().getClassName());
 		List<?> list = (List<?>) play.getSerializableExtra("videos");
@@ -93,7 +91,7 @@ public class PlayerTest {
 		controller.pause();
 		int position = HistoryService.getLastPlayPosition("500132", "50013", "1001");
 		assertTrue(position >= 960000 && position < 961000);
-		assertEquals(1, count("select * from user_study_action where user_id = '1001' and videoID = '500132'"
+		assertEquals(1, AppDriver.count("select * from user_study_action where user_id = '1001' and videoID = '500132'"
 				+ " and duration = '60' and videoPlayposition = '960'"));
 	}
 
@@ -169,7 +167,7 @@ public class PlayerTest {
 		PageExtra.setUserName("zhangsan");
 		Course.grant("1001", "3001", "2099-12-31 00:00:00");
 		VideoActivity page = videos("50013", "第3讲 血液系统疾病");
-		clickRow(page.getWindow().getDecorView(), "第2讲 泌尿系统疾病");
+		AppDriver.clickRow(page.getWindow().getDecorView(), "第2讲 泌尿系统疾病");
 		Intent play = shadowOf(page).getNextStartedActivity();
 		DatabaseUtil.getInstance().execSQL("delete from history where _id = 500132", new Object[0]);
 		DatabaseUtil.getInstance().execSQL("delete from cware_user_note", new Object[0]);
@@ -189,10 +187,7 @@ public class PlayerTest {
 	}
 
 	private static void login(String uid, boolean buy) {
-		PageExtra.setUid(uid);
-		PageExtra.setSid(Course.sidOf(uid));
-		PageExtra.setLogin(true);
-		Course.registerSession(Course.sidOf(uid), uid);
+		AppDriver.login(uid);
 		PageExtra.setSubjectid("3001");
 		PageExtra.setSubjectName("内科学");
 		PageExtra.setBuy(buy);
@@ -213,18 +208,5 @@ public class PlayerTest {
 		View root = page.getWindow().getDecorView();
 		AppDriver.until(() -> AppDriver.find(root, last) != null);
 		return page;
-	}
-
-	private static void clickRow(View root, String text) {
-		View row = AppDriver.row(AppDriver.find(root, text));
-		ListView list = (ListView) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-	}
-
-	private static int count(String sql) {
-		try (Cursor c = DatabaseUtil.getInstance().rawQuery(sql, null)) {
-			return c.getCount();
-		}
 	}
 }

@@ -118,10 +118,7 @@ public class ReportTest {
 	}
 
 	private static void login(String uid, String courseID, String name) {
-		PageExtra.setUid(uid);
-		PageExtra.setSid(Course.sidOf(uid));
-		PageExtra.setLogin(true);
-		Course.registerSession(Course.sidOf(uid), uid);
+		AppDriver.login(uid);
 		PageExtra.setSubjectid(courseID);
 		PageExtra.setSubjectName(name);
 		PageExtra.setBuy(true);

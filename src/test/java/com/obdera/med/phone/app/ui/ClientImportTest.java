@@ -70,7 +70,7 @@ public class ClientImportTest {
 
 	@Test
 	public void aPackageOfABoughtCourseIsImportedAsADownloadBoundToThisDevice() throws Exception {
-		PersonalTest.login("1001");
+		AppDriver.login("1001");
 		Course.grant("1001", "3001", "2099-12-31 00:00:00");
 		byte[] media = "vendor media of lesson 2".getBytes(StandardCharsets.UTF_8);
 		View root = sendFromPc("500132", "第2讲 泌尿系统疾病", media);
@@ -94,7 +94,7 @@ public class ClientImportTest {
 
 	@Test
 	public void aPackageOfACourseNotBoughtIsRefused() throws Exception {
-		PersonalTest.login("1003");
+		AppDriver.login("1003");
 		View root = sendFromPc("500133", "第3讲 血液系统疾病", new byte[] { 1, 2, 3 });
 		AppDriver.until(() -> AppDriver.find(root, "您未购买该课程，无法导入") != null);
 		assertEquals(-1, CourseDownloadService.selectCompleteDownloadMediaType("50013", "500133"));

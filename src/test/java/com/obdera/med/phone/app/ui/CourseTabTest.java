@@ -10,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.ListView;
 
 import com.obdera.frame.db.DatabaseUtil;
 import com.obdera.frame.extra.ApiCache;
@@ -63,13 +61,13 @@ public class CourseTabTest {
 
 	@Test
 	public void myCoursesListBoughtSubjectsAndOpenTheSubjectPage() throws Exception {
-		login("1001");
+		AppDriver.login("1001");
 		Course.grant("1001", "3001", "2099-12-31 00:00:00");
 		CourseActivity course = open(CourseActivity.class);
 		View root = course.getWindow().getDecorView();
 		AppDriver.until(() -> AppDriver.find(root, "内科学") != null);
 		AppDriver.row(AppDriver.find(root, "内科学")).findViewById(R.id.clickView).performClick();
-		assertEquals(CwareActivity.class.getName(), started(course));
+		assertEquals(CwareActivity.class.getName(), AppDriver.started(course));
 		assertEquals("3001", PageExtra.getSubjectid());
 		assertTrue(PageExtra.isBuy());
 	}
@@ -77,7 +75,7 @@ public class CourseTabTest {
 	@Test
 	public void myCoursesAskToLogInAgainWhenTheSessionIsGone() throws Exception {
 		// a user whom no other test gives courses: stored courses would be shown instead of the prompt
-		login("1004");
+		AppDriver.login("1004");
 		PageExtra.setSid("expired");
 		View root = open(CourseActivity.class).getWindow().getDecorView();
 		AppDriver.until(() -> AppDriver.find(root, "您尚未登录") != null || AppDriver.find(root, "数据加载失败") != null);
@@ -115,64 +113,57 @@ public class CourseTabTest {
 
 	@Test
 	public void subjectPageListsCoursewareByYearAndOpensVideosAndRecords() throws Exception {
-		login("1001");
+		AppDriver.login("1001");
 		Course.grant("1001", "3001", "2099-12-31 00:00:00");
 		open(CourseActivity.class);
-		AppDriver.until(() -> count("select * from class_sequence") == 4);
+		AppDriver.until(() -> AppDriver.count("select * from class_sequence") == 4);
 		subject("3001", "内科学", true);
 		CwareActivity page = open(CwareActivity.class);
 		View root = page.getWindow().getDecorView();
 		AppDriver.until(() -> AppDriver.find(root, "2026内科学基础精讲班") != null);
-		clickRow(root, "2026内科学基础精讲班");
+		AppDriver.clickRow(root, "2026内科学基础精讲班");
 		Intent video = shadowOf(page).getNextStartedActivity();
 		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("50012", ((Cware) video.getSerializableExtra("cware_extra")).getCwareID());
-		clickRow(root, "2026内科学习题精讲班");
+		AppDriver.clickRow(root, "2026内科学习题精讲班");
 		assertEquals("课程暂未开通，正在制作中，敬请期待", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(page).getNextStartedActivity());
-		clickRow(root, "2026年课程");
+		AppDriver.clickRow(root, "2026年课程");
 		AppDriver.idle(0);
 		List<String> texts = AppDriver.texts(root);
 		assertTrue(texts.indexOf("2026年课程") < texts.indexOf("2025年课程"));
 		AppDriver.row(AppDriver.find(root, "听课记录")).performClick();
-		assertEquals(RecordActivity.class.getName(), started(page));
+		assertEquals(RecordActivity.class.getName(), AppDriver.started(page));
 	}
 
 	@Test
 	public void listeningHistoryUploadsUnsyncedRowsAndMergesTheServers() throws Exception {
-		login("1001");
+		AppDriver.login("1001");
 		video("3001", "50013", "2026内科学强化提高班", "500132", "第2讲 泌尿系统疾病", "0");
 		listened("3001", "50013", "500132", 95500);
 		subject("3001", "内科学", true);
 		View root = open(RecordActivity.class).getWindow().getDecorView();
 		AppDriver.until(() -> AppDriver.find(root, "第2讲 泌尿系统疾病") != null);
 		AppDriver.until(() -> online().contains("\"videoid\":\"500132\",\"nextBeginTime\":\"95\""));
-		AppDriver.until(() -> count("select * from history where _id = 500111 and subjectid = '3001'") > 0);
+		AppDriver.until(() -> AppDriver.count("select * from history where _id = 500111 and subjectid = '3001'") > 0);
 	}
 
 	@Test
 	public void freeCoursesByMajorOpenTheSubjectPageOfATopic() throws Exception {
-		login("1001");
-		assertEquals(CwareActivity.class.getName(), started(openTopic("外科学")));
+		AppDriver.login("1001");
+		assertEquals(CwareActivity.class.getName(), AppDriver.started(openTopic("外科学")));
 		assertEquals("3002", PageExtra.getSubjectid());
 		assertFalse(PageExtra.isBuy());
 	}
 
 	@Test
 	public void courseActivityFetchesTheClassOrder() throws Exception {
-		login("1001");
+		AppDriver.login("1001");
 		DatabaseUtil.getInstance().execSQL("delete from class_sequence");
 		ApiCache.clearAllCache();
 		open(CourseActivity.class);
-		AppDriver.until(() -> count("select * from class_sequence") == 4);
-		assertEquals(1, count("select * from class_sequence where id = '3' and sequence = 3"));
-	}
-
-	private static void login(String uid) {
-		PageExtra.setUid(uid);
-		PageExtra.setSid(Course.sidOf(uid));
-		PageExtra.setLogin(true);
-		Course.registerSession(Course.sidOf(uid), uid);
+		AppDriver.until(() -> AppDriver.count("select * from class_sequence") == 4);
+		assertEquals(1, AppDriver.count("select * from class_sequence where id = '3' and sequence = 3"));
 	}
 
 	private static void subject(String id, String name, boolean buy) {
@@ -185,25 +176,14 @@ public class CourseTabTest {
 		return AppDriver.open(new Intent(app, type));
 	}
 
-	private static String started(Activity from) {
-		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	private MajorActivity openTopic(String topic) throws Exception {
 		MajorActivity major = open(MajorActivity.class);
 		View root = major.getWindow().getDecorView();
 		AppDriver.until(() -> AppDriver.find(root, "临床执业医师") != null);
-		clickRow(root, "临床执业医师");
+		AppDriver.clickRow(root, "临床执业医师");
 		AppDriver.idle(0);
-		clickRow(root, topic);
+		AppDriver.clickRow(root, topic);
 		return major;
-	}
-
-	private static void clickRow(View root, String text) {
-		View row = AppDriver.row(AppDriver.find(root, text));
-		ListView list = (ListView) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
 	/** The backend's listening history of PageExtra's user and subject. */
@@ -244,7 +224,7 @@ public class CourseTabTest {
 
 	/** 1001 bought course 3001 (as my courses store it) and last listened to one of its free videos. */
 	private static void lastStudy() {
-		login("1001");
+		AppDriver.login("1001");
 		SubjectService.insertCourse("3001", "内科学");
 		CourseUserCourseService.insertUserCourse("1001", "3001", 1, "2099-12-31 00:00:00", "801");
 		video("3001", "50012", "2026内科学基础精讲班", "500122", "第2讲 消化系统疾病", "1");
@@ -255,11 +235,5 @@ public class CourseTabTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
 				true, NetworkInfo.State.CONNECTED));
-	}
-
-	private static int count(String sql) {
-		try (Cursor c = DatabaseUtil.getInstance().rawQuery(sql, null)) {
-			return c.getCount();
-		}
 	}
 }

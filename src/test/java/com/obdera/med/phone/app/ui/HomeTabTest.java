@@ -107,7 +107,7 @@ public class HomeTabTest {
 		HomeActivity home = home();
 		TextView label = (TextView) home.findViewById(R.id.pageLeftTextView);
 		// the server's records are stored, but none of their videos is known here yet
-		AppDriver.until(() -> count("select * from History where Uid = '1001' and _id = '500121'") == 1);
+		AppDriver.until(() -> AppDriver.count("select * from History where Uid = '1001' and _id = '500121'") == 1);
 		AppDriver.settle(200);
 		assertEquals("开始学习", label.getText().toString());
 		video("500121", "第1讲 呼吸系统疾病");
@@ -196,11 +196,5 @@ public class HomeTabTest {
 			VideoPartService.insertPart(part);
 		}
 		VideoService.insertVideo("50012", videoID, name, 1800, "", "", "", 0, 0, part.getPartID(), "1", "", "", "");
-	}
-
-	private static int count(String sql) {
-		try (android.database.Cursor c = DatabaseUtil.getInstance().rawQuery(sql, null)) {
-			return c.getCount();
-		}
 	}
 }

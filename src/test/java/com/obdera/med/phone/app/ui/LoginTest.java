@@ -71,7 +71,7 @@ public class LoginTest {
 	@Test
 	public void logInOpensTheMainTabAnnouncesItAndStartsTheServices() throws Exception {
 		LoginActivity login = logIn(new Intent(app, LoginActivity.class), "zhangsan", "123456");
-		assertEquals(TabMainActivity.class.getName(), started(login));
+		assertEquals(TabMainActivity.class.getName(), AppDriver.started(login));
 		assertEquals("1001", PageExtra.getUid());
 		assertEquals(Member.currentSid("1001"), PageExtra.getSid());
 		assertTrue(broadcasts().contains("com.obdera.med.phone.Login"));
@@ -92,10 +92,10 @@ public class LoginTest {
 	@Test
 	public void classExtraOrKeyIntentChooseTheScreenAfterLogin() throws Exception {
 		Intent intent = new Intent(app, LoginActivity.class).putExtra("CLASS_EXTRA", MajorActivity.class);
-		assertEquals(MajorActivity.class.getName(), started(logIn(intent, "lisi", "654321")));
+		assertEquals(MajorActivity.class.getName(), AppDriver.started(logIn(intent, "lisi", "654321")));
 		PageExtra.setLogin(false);
 		intent = new Intent(app, LoginActivity.class).putExtra("key_intent", "value_course_report");
-		assertEquals(BaoGaoActivity.class.getName(), started(logIn(intent, "lisi", "654321")));
+		assertEquals(BaoGaoActivity.class.getName(), AppDriver.started(logIn(intent, "lisi", "654321")));
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class LoginTest {
 		submit(login, "zhangsan", "123456");
 		assertTrue(PageExtra.isLogin());
 		assertEquals("1001", PageExtra.getUid());
-		assertEquals(TabMainActivity.class.getName(), started(login));
+		assertEquals(TabMainActivity.class.getName(), AppDriver.started(login));
 	}
 
 	@Test
@@ -152,7 +152,7 @@ public class LoginTest {
 				R.id.realnameEditText, "赵六", R.id.callPhoneEditText, "13900001234");
 		register.findViewById(R.id.register_btn).performClick();
 		AppDriver.until(() -> shadowOf(register).peekNextStartedActivity() != null);
-		assertEquals(TabMainActivity.class.getName(), started(register));
+		assertEquals(TabMainActivity.class.getName(), AppDriver.started(register));
 		assertTrue(PageExtra.isLogin());
 		assertEquals(name, PageExtra.getUserName());
 		assertEquals(Member.currentSid(PageExtra.getUid()), PageExtra.getSid());
@@ -265,10 +265,6 @@ public class LoginTest {
 
 	private android.app.Activity host() {
 		return Robolectric.buildActivity(android.app.Activity.class).setup().get();
-	}
-
-	private static String started(android.app.Activity from) {
-		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	private List<String> broadcasts() {

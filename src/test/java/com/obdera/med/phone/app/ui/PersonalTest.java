@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.provider.MediaStore;
@@ -20,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.obdera.download.down.DownloadService;
-import com.obdera.frame.db.DatabaseUtil;
 import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.app.config.Preference;
 import com.obdera.med.phone.app.entity.PageExtra;
@@ -57,7 +55,7 @@ public class PersonalTest {
 
 	@Test
 	public void cameraPictureIsUploadedAsTheAvatar() throws Exception {
-		login("1001");
+		AppDriver.login("1001");
 		takePhoto(personal());
 		AppDriver.until(() -> "头像已更新".equals(ShadowToast.getTextOfLatestToast()));
 		String url = Personal.imageOf("1001");
@@ -77,7 +75,7 @@ public class PersonalTest {
 	@Test
 	public void studyStatsComeFromTheServerAndStayWhenOffline() throws Exception {
 		// a user of no other test or seed: this week's questions are the two below
-		login("1005");
+		AppDriver.login("1005");
 		Course.questionDone("1005", "3001", "q1", true);
 		Course.questionDone("1005", "3001", "q2", false);
 		View root = personal().getWindow().getDecorView();
@@ -93,7 +91,7 @@ public class PersonalTest {
 
 	@Test
 	public void messagesListNewestFirstOpenAndDelete() throws Exception {
-		login("1001");
+		AppDriver.login("1001");
 		push("考试报名", "报名下周截止");
 		push("新课上线", "内科学新增习题课");
 		Activity personal = personal();
@@ -103,18 +101,18 @@ public class PersonalTest {
 		assertEquals(2, list.getCount());
 		assertTrue(AppDriver.texts(list.getChildAt(0)).get(0).startsWith("新课上线"));
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-		assertEquals(1, count("select * from jpush_msg where isread = 1 and title = '新课上线'"));
+		assertEquals(1, AppDriver.count("select * from jpush_msg where isread = 1 and title = '新课上线'"));
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, list.getItemIdAtPosition(1));
 		AppDriver.idle(0);
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		AppDriver.idle(0);
 		assertEquals(1, list.getCount());
-		assertEquals(0, count("select * from jpush_msg where title = '考试报名'"));
+		assertEquals(0, AppDriver.count("select * from jpush_msg where title = '考试报名'"));
 	}
 
 	@Test
 	public void followedExamsKeepOneOnAndAreSavedOnLeaving() throws Exception {
-		login("1002");
+		AppDriver.login("1002");
 		Activity personal = personal();
 		clickRow(personal.getWindow().getDecorView(), "我关注的考试");
 		ActivityController<MyExamActivity> exams = Robolectric.buildActivity(MyExamActivity.class,
@@ -127,13 +125,13 @@ public class PersonalTest {
 		switchOf(root, "内科学").performClick();
 		switchOf(root, "外科学").performClick();
 		exams.pause().stop().destroy();
-		assertEquals(1, count("select * from user_subject where userid = '1002' and subjectid = '1011' and checked = 1"));
-		assertEquals(1, count("select * from user_subject where userid = '1002' and subjectid = '1012' and checked = 0"));
+		assertEquals(1, AppDriver.count("select * from user_subject where userid = '1002' and subjectid = '1011' and checked = 1"));
+		assertEquals(1, AppDriver.count("select * from user_subject where userid = '1002' and subjectid = '1012' and checked = 0"));
 	}
 
 	@Test
 	public void logoutClearsTheSessionStopsDownloadsAndOpensLogin() throws Exception {
-		login("1001");
+		AppDriver.login("1001");
 		Activity personal = personal();
 		clickRow(personal.getWindow().getDecorView(), "退出该账号");
 		AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出").performClick();
@@ -145,12 +143,12 @@ public class PersonalTest {
 
 	@Test
 	public void faqAndDownloadRowsOpenTheirScreensOnceLoggedIn() throws Exception {
-		login("1001");
+		AppDriver.login("1001");
 		Activity personal = personal();
 		clickRow(personal.getWindow().getDecorView(), "我的答疑");
-		assertEquals("com.obdera.med.phone.faq.ui.FaqMainActivity", started(personal));
+		assertEquals("com.obdera.med.phone.faq.ui.FaqMainActivity", AppDriver.started(personal));
 		clickRow(personal.getWindow().getDecorView(), "我的下载");
-		assertEquals("com.obdera.med.phone.course.ui.DownloadManageActivity", started(personal));
+		assertEquals("com.obdera.med.phone.course.ui.DownloadManageActivity", AppDriver.started(personal));
 	}
 
 	/** Taps the avatar, picks the camera and hands back a picture as the camera app does. */
@@ -161,13 +159,6 @@ public class PersonalTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888));
 		shadowOf(personal).receiveResult(camera, Activity.RESULT_OK, photo);
-	}
-
-	static void login(String uid) {
-		PageExtra.setUid(uid);
-		PageExtra.setSid(Course.sidOf(uid));
-		PageExtra.setLogin(true);
-		Course.registerSession(Course.sidOf(uid), uid);
 	}
 
 	/** The personal tab's activity, built as TabMainActivity's child. */
@@ -185,10 +176,6 @@ public class PersonalTest {
 		}
 		view.performClick();
 		AppDriver.idle(0);
-	}
-
-	static String started(Activity from) {
-		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	/** The first view of a type under a view, or null. */
@@ -216,11 +203,5 @@ public class PersonalTest {
 		app.sendBroadcast(new Intent(MsgReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
 				.putExtra(MsgReceiver.EXTRA_TITLE, title).putExtra(MsgReceiver.EXTRA_MESSAGE, message));
 		AppDriver.idle(0);
-	}
-
-	static int count(String sql) {
-		try (Cursor c = DatabaseUtil.getInstance().rawQuery(sql, null)) {
-			return c.getCount();
-		}
 	}
 }

@@ -46,7 +46,7 @@ public class SettingTest {
 	@Before
 	public void start() throws Exception {
 		Backend.start();
-		PersonalTest.login("1001");
+		AppDriver.login("1001");
 		Activity personal = PersonalTest.personal();
 		clickRow(personal.getWindow().getDecorView(), "设置");
 		settings = AppDriver.next(personal);

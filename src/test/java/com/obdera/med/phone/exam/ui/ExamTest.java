@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
-import backend.Course;
 import backend.Exam;
 
 /** The exercise bank's jobs against the backend replacement. */
@@ -65,10 +63,7 @@ public class ExamTest {
 		ApiCache.clearAllCache();
 		ExamActivityStack.activities.clear();
 		Exam.forget("1001");
-		PageExtra.setUid("1001");
-		PageExtra.setSid(Course.sidOf("1001"));
-		PageExtra.setLogin(true);
-		Course.registerSession(Course.sidOf("1001"), "1001");
+		AppDriver.login("1001");
 		PageExtra.setSubjectid("3001");
 		PageExtra.setSubjectName("内科学");
 		PageExtra.setBuy(true);
@@ -80,7 +75,7 @@ public class ExamTest {
 		View root = page.getWindow().getDecorView();
 		((View) AppDriver.find(root, "做题").getParent()).performClick();
 		AppDriver.until(() -> AppDriver.find(root, "内科学章节练习") != null);
-		clickRow(root, "内科学历年真题");
+		AppDriver.clickRow(root, "内科学历年真题");
 		PaperActivity papers = AppDriver.next(page);
 		assertEquals("101", ((Center) papers.getIntent().getSerializableExtra("center")).getCenterID());
 		View list = papers.getWindow().getDecorView();
@@ -107,10 +102,10 @@ public class ExamTest {
 		assertEquals(101, start.getIntExtra("centerID", 0));
 		Robolectric.buildService(UpdateService.class, start).create().get().onStartCommand(start, 0, 1);
 		AppDriver.until(() -> AppDriver.find(list, "下载完成") != null);
-		assertEquals(8 + 1, count("select * from qz_paper_question"));
+		assertEquals(8 + 1, AppDriver.count("select * from qz_paper_question"));
 		action(papers, 1);
 		((ConfirmDialog) ShadowDialog.getLatestDialog()).getViewHolder().confirmButton.performClick();
-		assertEquals(0, count("select * from qz_paper_question"));
+		assertEquals(0, AppDriver.count("select * from qz_paper_question"));
 	}
 
 	@Test
@@ -136,7 +131,7 @@ public class ExamTest {
 		assertEquals("4.0分", text(result, R.id.scoreTextView));
 		assertEquals("1题", text(result, R.id.rightTextView));
 		assertEquals("2题", text(result, R.id.wrongTextView));
-		assertEquals(3, count("select * from qz_member_done_question where userid = '1001'"));
+		assertEquals(3, AppDriver.count("select * from qz_member_done_question where userid = '1001'"));
 		AppDriver.until(() -> Exam.errorsOf("1001").equals(java.util.Arrays.asList("5002", "5003")));
 	}
 
@@ -175,11 +170,11 @@ public class ExamTest {
 		TextView favorite = (TextView) exam.findViewById(R.id.Button_favorite);
 		favorite.performClick();
 		AppDriver.until(() -> "取消收藏".equals(favorite.getText().toString()));
-		assertEquals(1, count("select * from qz_member_fav_ques where questionID = 5001 and userid = '1001'"));
+		assertEquals(1, AppDriver.count("select * from qz_member_fav_ques where questionID = 5001 and userid = '1001'"));
 		assertEquals(java.util.Arrays.asList("5001"), Exam.favoritesOf("1001"));
 		favorite.performClick();
 		AppDriver.until(() -> "收藏".equals(favorite.getText().toString()));
-		assertEquals(0, count("select * from qz_member_fav_ques"));
+		assertEquals(0, AppDriver.count("select * from qz_member_fav_ques"));
 		assertTrue(Exam.favoritesOf("1001").isEmpty());
 	}
 
@@ -223,7 +218,7 @@ public class ExamTest {
 		AppDriver.idle(0);
 		List<String> texts = AppDriver.texts(root);
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("未完成", "2", "分")));
-		clickRow(root, "分");
+		AppDriver.clickRow(root, "分");
 		Intent review = shadowOf(records).getNextStartedActivity();
 		assertEquals(1, review.getIntExtra("cmd", -1));
 		ExamActivity reopened = AppDriver.open(review);
@@ -241,7 +236,7 @@ public class ExamTest {
 		View root = sets.getWindow().getDecorView();
 		AppDriver.until(() -> AppDriver.find(root, "高血压") != null);
 		assertEquals("2题", ((TextView) AppDriver.row(AppDriver.find(root, "高血压")).findViewById(R.id.tv_point_ques_count)).getText().toString());
-		clickRow(root, "高血压");
+		AppDriver.clickRow(root, "高血压");
 		ErrorOrStoreActivity errors = AppDriver.next(sets);
 		AppDriver.until(() -> errors.pagerAdapter != null && errors.pagerAdapter.getCurrentView() != null);
 		View page = errors.getWindow().getDecorView();
@@ -346,12 +341,6 @@ public class ExamTest {
 		options.performItemClick(null, option + 1, 0);
 	}
 
-	private static int count(String sql) {
-		try (Cursor c = DatabaseUtil.getInstance().rawQuery(sql, null)) {
-			return c.getCount();
-		}
-	}
-
 	private static String text(View root, int id) {
 		return ((android.widget.TextView) root.findViewById(id)).getText().toString();
 	}
@@ -365,12 +354,5 @@ public class ExamTest {
 		AppDriver.until(() -> ((ListView) root.findViewById(R.id.examPaperListView)).getAdapter() != null
 				&& ((ListView) root.findViewById(R.id.examPaperListView)).getChildCount() > 1);
 		return papers;
-	}
-
-	private static void clickRow(View root, String text) {
-		View row = AppDriver.row(AppDriver.find(root, text));
-		ListView list = (ListView) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 }

@@ -258,7 +258,7 @@ public class FaqTest {
 		reveal(main, "第一次没发出去").findViewById(R.id.faq_mian_child_try_send).performClick();
 		AppDriver.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("501", Faq.find("第一次没发出去").get("topicID").getAsString());
-		AppDriver.until(() -> count("select * from faq_question where questionContent = '第一次没发出去' and submitStatus = 1") == 1);
+		AppDriver.until(() -> AppDriver.count("select * from faq_question where questionContent = '第一次没发出去' and submitStatus = 1") == 1);
 		reveal(main, "第二次也没发出去").findViewById(R.id.faq_mian_child_delete).performClick();
 		AppDriver.until(() -> AppDriver.find(root, "第二次也没发出去") == null);
 		assertNull(Faq.find("第二次也没发出去"));
@@ -352,7 +352,7 @@ public class FaqTest {
 		ask.findViewById(R.id.faq_ask_submit).performClick();
 		AppDriver.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("73", Faq.find("草稿里的问题").get("categoryID").getAsString());
-		assertEquals(0, count("select * from faq_question where submitStatus = 2"));
+		assertEquals(0, AppDriver.count("select * from faq_question where submitStatus = 2"));
 	}
 
 	@Test
@@ -457,14 +457,5 @@ public class FaqTest {
 		AppDriver.idle(600);
 		assertTrue(!shadowOf(app).getLatestPopupWindow().isShowing());
 		AppDriver.until(() -> AppDriver.find(root, "本课程无答疑精华") != null);
-	}
-
-	private static int count(String sql) {
-		Cursor c = DatabaseUtil.getInstance().rawQuery(sql, new String[0]);
-		try {
-			return c.getCount();
-		} finally {
-			c.close();
-		}
 	}
 }

@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -65,11 +64,11 @@ public class ShopTest {
 	@Test
 	public void majorsDownloadAndOpenTheirSubjectPage() throws Exception {
 		HomeActivity home = AppDriver.open(new Intent(app, HomeActivity.class));
-		clickRow(home.getWindow().getDecorView(), "选课中心");
+		AppDriver.clickRow(home.getWindow().getDecorView(), "选课中心");
 		MajorAreaListActivity majors = AppDriver.next(home);
 		View root = majors.getWindow().getDecorView();
 		AppDriver.until(() -> AppDriver.find(root, "执业药师") != null);
-		clickRow(root, "执业药师");
+		AppDriver.clickRow(root, "执业药师");
 		Intent next = shadowOf(majors).getNextStartedActivity();
 		assertEquals(ChooseSubjectAndCourseActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(102, next.getIntExtra("Major_Id", -1));
@@ -222,13 +221,6 @@ public class ShopTest {
 		HasSelectedActivity cart = AppDriver.next(page);
 		AppDriver.until(() -> cart.findViewById(R.id.loading).getVisibility() == View.GONE && !orderInfo(cart).isEmpty());
 		return cart;
-	}
-
-	private static void clickRow(View root, String text) {
-		View row = AppDriver.row(AppDriver.find(root, text));
-		ListView list = (ListView) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
 	private static TextView buy(View root, String course) {

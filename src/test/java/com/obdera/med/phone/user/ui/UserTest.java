@@ -251,10 +251,7 @@ public class UserTest {
 	}
 
 	private static void login(String uid, String name) {
-		PageExtra.setUid(uid);
+		AppDriver.login(uid);
 		PageExtra.setUserName(name);
-		PageExtra.setSid(Course.sidOf(uid));
-		PageExtra.setLogin(true);
-		Course.registerSession(Course.sidOf(uid), uid);
 	}
 }
