@@ -1,7 +1,6 @@
 package com.obdera.med.phone.faq.util;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -33,48 +32,65 @@ public class UploadUtil {
 	}
 
 	/** 以表单(application/x-www-form-urlencoded)POST参数; 失败或HTTP状态不是200返回null. */
-	public static String postWithString(String url, Map<String, String> params, String charset) {
-		HttpURLConnection conn = null;
-		try {
-			StringBuilder body = new StringBuilder();
-			if (params != null) {
-				for (Map.Entry<String, String> entry : params.entrySet()) {
-					if (body.length() > 0) {
-						body.append('&');
+	public static String postWithString(String url, final Map<String, String> params, final String charset) {
+		return post(url, "application/x-www-form-urlencoded; charset=" + charset, new Body() {
+			@Override
+			public void writeTo(OutputStream out) throws IOException {
+				StringBuilder body = new StringBuilder();
+				if (params != null) {
+					for (Map.Entry<String, String> entry : params.entrySet()) {
+						if (body.length() > 0) {
+							body.append('&');
+						}
+						body.append(URLEncoder.encode(entry.getKey(), charset)).append('=')
+								.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), charset));
 					}
-					body.append(URLEncoder.encode(entry.getKey(), charset)).append('=')
-							.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), charset));
 				}
+				out.write(body.toString().getBytes(charset));
 			}
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			conn.setDoOutput(true);
-			conn.setUseCaches(false);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + charset);
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes(charset));
-			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			return read(conn.getInputStream());
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		});
 	}
 
-	private static String postFile(String url, Map<String, String> params, String filePath, String type) {
-		File file = new File(filePath);
+	private static String postFile(String url, final Map<String, String> params, String filePath, final String type) {
+		final File file = new File(filePath);
 		if (!file.isFile()) {
 			return null;
 		}
+		return post(url, "multipart/form-data; boundary=" + BOUNDARY, new Body() {
+			@Override
+			public void writeTo(OutputStream out) throws IOException {
+				if (params != null) {
+					for (Map.Entry<String, String> entry : params.entrySet()) {
+						out.write(("--" + BOUNDARY + LINE_END
+								+ "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_END
+								+ LINE_END + entry.getValue() + LINE_END).getBytes("UTF-8"));
+					}
+				}
+				out.write(("--" + BOUNDARY + LINE_END
+						+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"" + LINE_END
+						+ "Content-Type: " + type + LINE_END + LINE_END).getBytes("UTF-8"));
+				InputStream in = new FileInputStream(file);
+				try {
+					byte[] buffer = new byte[4096];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					in.close();
+				}
+				out.write((LINE_END + "--" + BOUNDARY + "--" + LINE_END).getBytes("UTF-8"));
+			}
+		});
+	}
+
+	/** 请求体: 写入连接的输出流 */
+	private interface Body {
+		void writeTo(OutputStream out) throws IOException;
+	}
+
+	/** POST到url, 请求体由body写入; 失败或HTTP状态不是200返回null. */
+	private static String post(String url, String contentType, Body body) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -83,30 +99,9 @@ public class UploadUtil {
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
 			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			if (params != null) {
-				for (Map.Entry<String, String> entry : params.entrySet()) {
-					out.write(("--" + BOUNDARY + LINE_END
-							+ "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_END
-							+ LINE_END + entry.getValue() + LINE_END).getBytes("UTF-8"));
-				}
-			}
-			out.write(("--" + BOUNDARY + LINE_END
-					+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"" + LINE_END
-					+ "Content-Type: " + type + LINE_END + LINE_END).getBytes("UTF-8"));
-			InputStream in = new FileInputStream(file);
-			try {
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-			} finally {
-				in.close();
-			}
-			out.write((LINE_END + "--" + BOUNDARY + "--" + LINE_END).getBytes("UTF-8"));
-			out.flush();
+			conn.setRequestProperty("Content-Type", contentType);
+			OutputStream out = conn.getOutputStream();
+			body.writeTo(out);
 			out.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
