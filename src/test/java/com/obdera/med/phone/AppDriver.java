@@ -31,14 +31,27 @@ import backend.Course;
 
 /** Does the host's part for Robolectric: builds started activities and tab children, renders screens. */
 public class AppDriver {
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	/** Builds and resumes the activity an intent names. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		opened.add(controller);
 		idle(0);
-		return activity;
+		return controller.get();
+	}
+
+	/**
+	 * Destroys the activities opened since the last call, as leaving them would: a screen whose
+	 * cursors the garbage collector finalizes in any order may touch a freed cursor window.
+	 */
+	public static void destroyOpened() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			opened.get(i).pause().stop().destroy();
+		}
+		opened.clear();
 	}
 
 	/** Logs a backend user in as the login screen leaves it: the user's session, known to the backend. */

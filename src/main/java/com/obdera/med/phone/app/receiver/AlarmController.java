@@ -32,7 +32,7 @@ public class AlarmController {
 		// With flags 0, an existing PendingIntent with the same target class and requestCode is
 		// reused as is. Because extras are ignored when matching, a new title does not replace the
 		// old one.
-		PendingIntent sender = PendingIntent.getBroadcast(context, info.requestCode, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(context, info.requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		calendar.add(info.unit, info.time);
@@ -46,7 +46,7 @@ public class AlarmController {
 		intent.putExtra(EXTRA, info.title);
 		// Extras play no part in matching, so only the target class and requestCode decide which
 		// alarm gets cancelled.
-		PendingIntent sender = PendingIntent.getBroadcast(context, info.requestCode, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(context, info.requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 		// And cancel the alarm.
 		am.cancel(sender);
 	}

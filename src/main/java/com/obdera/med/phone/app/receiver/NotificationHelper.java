@@ -49,7 +49,7 @@ public class NotificationHelper {
 		n.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
 		Intent appIntent = new Intent(context, SplashActivity.class);
 		PendingIntent destIntent = PendingIntent.getActivity(context, 0, appIntent,
-		        Intent.FLAG_ACTIVITY_NEW_TASK);
+		        PendingIntent.FLAG_IMMUTABLE);
 		n.setLatestEventInfo(context, text, "移动课程", destIntent);
 		// Uses a fixed id, so each call replaces the previous notification and
 		// clearPendingNotification removes it.

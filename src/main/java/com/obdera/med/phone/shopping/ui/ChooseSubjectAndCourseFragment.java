@@ -65,10 +65,8 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		if (adapter != null) {
-			Cursor cursor = adapter.getCursor();
-			if (cursor != null) {
-				cursor.close();
-			}
+			// closes the subject cursor and every course cursor the adapter opened for it
+			adapter.changeCursor(null);
 		}
 		if (dbHelper != null) {
 			dbHelper.close();

@@ -32,6 +32,7 @@ import com.obdera.med.phone.app.util.LoginShopingUtil;
 import com.obdera.med.phone.shopping.cart.LoginedShoppingCart;
 import com.obdera.med.phone.user.ui.ChatMsgActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ import backend.Shop;
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	public void close() {
+		AppDriver.destroyOpened();
+	}
 
 	@Before
 	public void start() throws Exception {
