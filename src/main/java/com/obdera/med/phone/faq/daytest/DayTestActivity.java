@@ -11,11 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obdera.med.phone.R;
-import com.obdera.med.phone.app.entity.PageExtra;
-import com.obdera.med.phone.app.service.MySubjectService;
-import com.obdera.med.phone.course.entity.Subject;
 import com.obdera.med.phone.faq.indicator.BasePager;
 import com.obdera.med.phone.faq.indicator.CommonIndicatorBindViewPager;
+import com.obdera.med.phone.faq.ui.EssenceActivity;
 import com.obdera.med.phone.faq.indicator.PublicObject;
 import com.obdera.med.phone.faq.pager.DayTestPager;
 
@@ -72,18 +70,13 @@ public class DayTestActivity extends Activity {
 				finish();
 			}
 		});
-		List<Subject> mySubjects = MySubjectService.selectCourse1(PageExtra.getUid());
-		if (mySubjects == null || mySubjects.isEmpty()) {
+		List<PublicObject> subjects = EssenceActivity.mySubjects();
+		if (subjects.isEmpty()) {
 			findViewById(R.id.day_test_empty).setVisibility(View.VISIBLE);
 			return;
 		}
-		List<PublicObject> subjects = new ArrayList<PublicObject>();
 		List<BasePager> pages = new ArrayList<BasePager>();
-		for (Subject s : mySubjects) {
-			PublicObject subject = new PublicObject();
-			subject.setSubjectID(s.getSId());
-			subject.setSubjectName(s.getName());
-			subjects.add(subject);
+		for (PublicObject subject : subjects) {
 			pages.add(new DayTestPager(this, subject, dateHandler));
 		}
 		indicator = new CommonIndicatorBindViewPager(this, pages, subjects);

@@ -31,21 +31,31 @@ public class EssenceActivity extends Activity {
 				finish();
 			}
 		});
-		List<Subject> mySubjects = MySubjectService.selectCourse1(PageExtra.getUid());
-		if (mySubjects == null || mySubjects.isEmpty()) {
+		List<PublicObject> subjects = mySubjects();
+		if (subjects.isEmpty()) {
 			findViewById(R.id.faq_essence_empty).setVisibility(View.VISIBLE);
 			return;
 		}
-		List<PublicObject> subjects = new ArrayList<PublicObject>();
 		List<BasePager> pages = new ArrayList<BasePager>();
-		for (Subject s : mySubjects) {
-			PublicObject subject = new PublicObject();
-			subject.setSubjectID(s.getSId());
-			subject.setSubjectName(s.getName());
-			subjects.add(subject);
+		for (PublicObject subject : subjects) {
 			pages.add(new EssenceBasePager(this, subject));
 		}
 		CommonIndicatorBindViewPager indicator = new CommonIndicatorBindViewPager(this, pages, subjects);
 		((ViewGroup) findViewById(R.id.faq_essence_body)).addView(indicator.getRootView());
+	}
+
+	/** 当前用户的科目, 作为页签(科目id与名称); 没有时为空 */
+	public static List<PublicObject> mySubjects() {
+		List<PublicObject> subjects = new ArrayList<PublicObject>();
+		List<Subject> mySubjects = MySubjectService.selectCourse1(PageExtra.getUid());
+		if (mySubjects != null) {
+			for (Subject s : mySubjects) {
+				PublicObject subject = new PublicObject();
+				subject.setSubjectID(s.getSId());
+				subject.setSubjectName(s.getName());
+				subjects.add(subject);
+			}
+		}
+		return subjects;
 	}
 }
