@@ -281,6 +281,7 @@ public final class Exam {
 		info.addProperty("splitScore", q.splitScore);
 		info.addProperty("status", "1");
 		info.addProperty("creator", "bank");
+		info.addProperty("modifyStatus", "0");
 		infos.add(info);
 		for (int i = 0; i < q.options.size(); i++) {
 			JsonObject option = new JsonObject();

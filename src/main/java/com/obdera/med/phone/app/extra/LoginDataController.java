@@ -269,7 +269,7 @@ public class LoginDataController {
 	public boolean isExpire(String courseid, String uid) {
 		boolean isExpire = false;
 		String endDate = CourseUserCourseService.selectEndate(courseid, uid);
-		if (MySubjectService.checkTime(endDate)) {
+		if (!MySubjectService.checkTime(endDate)) {
 			isExpire = true;
 		}
 		return isExpire;

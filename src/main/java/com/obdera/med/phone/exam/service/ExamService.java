@@ -383,10 +383,9 @@ public class ExamService {
 	 * @return 总分
 	 */
 	public static int selectPaperScore(int paperId) {
-		// paperId is an int, so it is concatenated into the SQL directly. The method returns 0
-		// when there is no such paper.
-		String sql = "select totalscore from qz_paper where _id =" + paperId;
-		Cursor cursor = DatabaseUtil.getInstance().rawQuery(sql, null);
+		// The method returns 0 when there is no such paper.
+		String sql = "select totalscore from qz_paper where paperID = ?";
+		Cursor cursor = DatabaseUtil.getInstance().rawQuery(sql, new String[] { String.valueOf(paperId) });
 		int score = 0;
 		if (cursor.moveToNext()) {
 			score = cursor.getInt(0);

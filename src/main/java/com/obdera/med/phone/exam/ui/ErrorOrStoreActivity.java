@@ -34,6 +34,7 @@ import com.obdera.frame.utils.ViewUtil;
 import com.obdera.frame.widget.MyToast;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.entity.PageExtra;
+import com.obdera.med.phone.app.extra.LoginDataController;
 import com.obdera.med.phone.app.helper.FaqPromptDialog;
 import com.obdera.med.phone.app.ui.ModelApplication;
 import com.obdera.med.phone.exam.adapter.QuestionPagerAdapter2;
@@ -554,11 +555,19 @@ public class ErrorOrStoreActivity extends BaseActivity
                 }
                 break;
             case R.id.Button_ask:
-                // Users allowed to ask directly skip all checks. The others need a bought course,
-                // an unexpired FAQ period and a remaining count other than "0"; otherwise a prompt
-                // dialog is shown.
+                // Asking needs a bought course, an unexpired course and a remaining free count
+                // other than "0"; otherwise a prompt dialog is shown.
                 if (PageExtra.isBuy()) {
-                    askQuestion();
+                    if (!new LoginDataController(this).isExpire(PageExtra.getSubjectid(), PageExtra.getUid())) {
+                        new FaqPromptDialog(this).showIfNoFreeCount(new Runnable() {
+                            @Override
+                            public void run() {
+                                askQuestion();
+                            }
+                        });
+                    } else {
+                        new FaqPromptDialog(this).show();
+                    }
                 } else {
                     new FaqPromptDialog(this).showMessage(getString(R.string.course_not_buy_course_faq_download_exam));
                 }

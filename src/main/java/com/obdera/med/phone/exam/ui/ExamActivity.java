@@ -40,6 +40,7 @@ import com.obdera.frame.widget.MyToast;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.config.Preference;
 import com.obdera.med.phone.app.entity.PageExtra;
+import com.obdera.med.phone.app.extra.LoginDataController;
 import com.obdera.med.phone.app.helper.FaqPromptDialog;
 import com.obdera.med.phone.app.helper.PaperSubmitter;
 import com.obdera.med.phone.app.ui.ModelApplication;
@@ -312,6 +313,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			currentQuestionId = (String) questionIds.get(this.currentIndex);
 
 			hideLoading();
+			submitButton.setVisibility(isExaming ? View.VISIBLE : View.INVISIBLE);
 			this.questionAdapter = new QuestionPagerAdapter(this.questionIds, self, this.questionMap, center.getSiteCourseId(), "" + this.paper.getPaperID(), this.resultHandler);
 			viewPager.setAdapter(this.questionAdapter);
 			// A redo request ("1") discards the restored elapsed time and starts from the first
@@ -502,8 +504,18 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 				openFaq();
 			} else {
 				if (PageExtra.isLogin()) {
-					FaqPromptDialog dialog = new FaqPromptDialog(self);
-					dialog.show();
+					if (new LoginDataController(self).isExpire(PageExtra.getSubjectid(), PageExtra.getUid())) {
+
+						FaqPromptDialog dialog = new FaqPromptDialog(self);
+						dialog.show();
+					} else {
+						new FaqPromptDialog(self).showIfNoFreeCount(new Runnable() {
+							@Override
+							public void run() {
+								openFaq();
+							}
+						});
+					}
 				} else {
 					FaqPromptDialog dialog = new FaqPromptDialog(self);
 					dialog.show(self.getString(R.string.course_not_buy_course_faq_download_exam));

@@ -23,6 +23,7 @@ import com.obdera.frame.extra.ApiCache;
 import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.entity.PageExtra;
+import com.obdera.med.phone.app.service.CourseUserCourseService;
 import com.obdera.med.phone.app.ui.CwareActivity;
 import com.obdera.med.phone.app.ui.widget.ConfirmDialog;
 import com.obdera.med.phone.exam.entity.Center;
@@ -121,6 +122,7 @@ public class ExamTest {
 		AppDriver.idle(400);
 		choose(exam, 0);
 		choose(exam, 1);
+		assertEquals(View.VISIBLE, exam.findViewById(R.id.rightButton).getVisibility());
 		exam.findViewById(R.id.rightButton).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -132,6 +134,8 @@ public class ExamTest {
 		assertEquals("1题", text(result, R.id.rightTextView));
 		assertEquals("2题", text(result, R.id.wrongTextView));
 		assertEquals(3, AppDriver.count("select * from qz_member_done_question where userid = '1001'"));
+		// the paper's full mark: 2 + 2 + 4 + 1 + 5 + 2 + 2
+		assertEquals(1, AppDriver.count("select * from qz_member_paper_score where paperScore = 18"));
 		AppDriver.until(() -> Exam.errorsOf("1001").equals(java.util.Arrays.asList("5002", "5003")));
 	}
 
@@ -197,6 +201,22 @@ public class ExamTest {
 			AppDriver.find(keys, key).performClick();
 		}
 		assertEquals("30", text(keys, R.id.calcDisplay));
+	}
+
+	@Test
+	public void askingAboutAMistakeOfAnExpiredCourseShowsThePrompt() throws Exception {
+		CourseUserCourseService.insertUserCourse("1001", "3001", 1, "2000-01-01 00:00:00", "801");
+		Exam.mark("1001", "5002", "C");
+		ExamCourseErrorOrStoreActivity sets = AppDriver.open(new Intent(app, ExamCourseErrorOrStoreActivity.class).putExtra("type", "0"));
+		View root = sets.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "高血压") != null);
+		AppDriver.clickRow(root, "高血压");
+		ErrorOrStoreActivity errors = AppDriver.next(sets);
+		AppDriver.until(() -> errors.pagerAdapter != null);
+		errors.findViewById(R.id.Button_ask).performClick();
+		DatabaseUtil.getInstance().execSQL("delete from course_user_course where uid = ?", new String[] { "1001" });
+		assertEquals("您需要购买课程后才能使用", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+		assertNull(shadowOf(errors).getNextStartedActivity());
 	}
 
 	@Test
