@@ -505,7 +505,6 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			} else {
 				if (PageExtra.isLogin()) {
 					if (new LoginDataController(self).isExpire(PageExtra.getSubjectid(), PageExtra.getUid())) {
-
 						FaqPromptDialog dialog = new FaqPromptDialog(self);
 						dialog.show();
 					} else {
