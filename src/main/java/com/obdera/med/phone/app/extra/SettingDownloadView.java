@@ -55,7 +55,7 @@ import java.util.Properties;
 @InjectLayout(R.layout.setting_download_layout)
 public class SettingDownloadView extends AnnotationManager {
 	@InjectView(R.id.download_check)
-	private CheckBox downloadCheck; // 3g网络下载
+	private CheckBox downloadCheck; // 只在WIFI下下载
 	@InjectView(R.id.download_url_check)
 	private CheckBox downloadUrlCheck; // 优先下载
 	@InjectView(R.id.download_video_isType)
@@ -140,7 +140,7 @@ public class SettingDownloadView extends AnnotationManager {
 	}
 
 	public void setOnCheckedChangeListener() {
-		// 允许3g下载
+		// 只在WIFI下下载
 		downloadCheck
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

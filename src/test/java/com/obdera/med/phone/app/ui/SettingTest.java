@@ -13,13 +13,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.obdera.classroom.cdelplayer.PlayerPreference;
 import com.obdera.classroom.cwarepackage.download.DownloadPreference;
+import com.obdera.classroom.cwarepackage.download.DownloadUtil;
 import com.obdera.frame.jpush.util.JPush;
 import com.obdera.frame.log.Logger;
 import com.obdera.med.phone.AppDriver;
@@ -32,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -116,10 +123,18 @@ public class SettingTest {
 	}
 
 	@Test
-	public void downloadPageSavesTheMobileNetworkChoice() throws Exception {
+	public void downloadPageKeepsDownloadsOffTheMobileNetworkWhileWifiOnlyIsTicked() throws Exception {
 		clickRow(root, "下载设置");
-		boolean before = DownloadPreference.readDownLoadCheck();
-		((CheckBox) root.findViewById(R.id.download_check)).performClick();
-		assertEquals(!before, DownloadPreference.readDownLoadCheck());
+		View row = (View) AppDriver.find(root, "只在WIFI下下载").getParent();
+		CheckBox wifiOnly = (CheckBox) row.findViewById(R.id.download_check);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		assertTrue(wifiOnly.isChecked());
+		assertNull(DownloadUtil.checkAvalilableDownloadPath(settings));
+		wifiOnly.performClick();
+		assertFalse(DownloadPreference.readDownLoadCheck());
+		assertNotNull(DownloadUtil.checkAvalilableDownloadPath(settings));
 	}
 }
