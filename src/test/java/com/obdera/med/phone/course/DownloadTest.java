@@ -7,10 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -60,9 +60,8 @@ public class DownloadTest {
 	@Before
 	public void start() throws Exception {
 		Backend.start();
-		// The host's part: a mounted card, and media info for every data source.
+		// The host's part: a mounted card.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1800000, 0));
 		AppDriver.login("1001");
 		PageExtra.setUserName("zhangsan");
 		Course.grant("1001", "3001", "2099-12-31 00:00:00");
@@ -83,45 +82,18 @@ public class DownloadTest {
 		root.findViewById(R.id.video_download).performClick();
 		AppDriver.idle(0);
 		AppDriver.clickRow(root, "第1讲 消化系统疾病");
-		network(false);
-		ActivityController<PlayController> controller = Robolectric.buildActivity(PlayController.class,
-				shadowOf(page).getNextStartedActivity()).setup();
-		PlayController player = controller.get();
-		SurfaceView surface = (SurfaceView) player.findViewById(R.id.player_surface);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
-		// prepared from the card: the copy decrypted with this device's key
-		AppDriver.until(() -> player.findViewById(R.id.loadingView2).getVisibility() == View.GONE);
+		ActivityController<PlayController> player = playOffline(page);
 		assertEquals(1530 * 20, new File(dir, "videofile.mp4").length());
-		controller.destroy();
+		player.destroy();
 	}
 
 	@Test
 	public void myDownloadsListFinishedCoursewareBySubjectToPlayOrDelete() throws Exception {
-		SubjectService.insertCourse("3001", "内科学");
-		CourseUserCourseService.insertUserCourse("1001", "3001", 1, "2099-12-31 00:00:00", "801");
-		PageExtra.setSubjectName("内科学");
-		// the courseware of my courses as the course tab and the subject page store them
-		AppDriver.open(new Intent(app, CourseActivity.class));
-		AppDriver.until(() -> {
-			try (Cursor c = DatabaseUtil.getInstance().rawQuery("select * from class_sequence", null)) {
-				return c.getCount() == 4;
-			}
-		});
-		View cwares = AppDriver.open(new Intent(app, CwareActivity.class)).getWindow().getDecorView();
-		AppDriver.until(() -> AppDriver.find(cwares, "2026内科学强化提高班") != null);
+		myCwares();
 		download();
 		String dir = CourseDownloadService.selectDownloadPath("50013", "500131");
 
-		DownloadManageActivity manage = AppDriver.open(new Intent(app, DownloadManageActivity.class));
-		View root = manage.getWindow().getDecorView();
-		AppDriver.find(root, "内科学").performClick();
-		AppDriver.idle(1000);
-		ListView cwareList = (ListView) root.findViewById(R.id.cwareListView);
-		assertEquals(1, cwareList.getCount());
-		cwareList.performItemClick(cwareList.getChildAt(0), 0, 0);
-		DownloadEndActivity end = AppDriver.next(manage);
+		DownloadEndActivity end = downloadedVideos();
 		View list = end.getWindow().getDecorView();
 		AppDriver.clickRow(list, "第1讲 消化系统疾病");
 		assertEquals(PlayController.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
@@ -171,8 +143,52 @@ public class DownloadTest {
 		return page;
 	}
 
-	private void network(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+	/** The courseware of my courses in 内科学 as the course tab and the subject page store them. */
+	public static void myCwares() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SubjectService.insertCourse("3001", "内科学");
+		CourseUserCourseService.insertUserCourse("1001", "3001", 1, "2099-12-31 00:00:00", "801");
+		PageExtra.setSubjectid("3001");
+		PageExtra.setSubjectName("内科学");
+		PageExtra.setBuy(true);
+		AppDriver.open(new Intent(app, CourseActivity.class));
+		AppDriver.until(() -> AppDriver.count("select * from class_sequence") == 4);
+		View cwares = AppDriver.open(new Intent(app, CwareActivity.class)).getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(cwares, "2026内科学强化提高班") != null);
+	}
+
+	/** 我的下载, subject 内科学, its one courseware: the page of its downloaded videos. */
+	public static DownloadEndActivity downloadedVideos() throws Exception {
+		DownloadManageActivity manage = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(),
+				DownloadManageActivity.class));
+		View root = manage.getWindow().getDecorView();
+		AppDriver.find(root, "内科学").performClick();
+		AppDriver.idle(1000);
+		ListView cwareList = (ListView) root.findViewById(R.id.cwareListView);
+		assertEquals(1, cwareList.getCount());
+		cwareList.performItemClick(cwareList.getChildAt(0), 0, 0);
+		return AppDriver.next(manage);
+	}
+
+	/** With the network off, builds the player that a page started and waits until it is prepared from the card. */
+	public static ActivityController<PlayController> playOffline(Activity page) throws Exception {
+		network(false);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1800000, 0));
+		ActivityController<PlayController> controller = Robolectric.buildActivity(PlayController.class,
+				shadowOf(page).getNextStartedActivity()).setup();
+		PlayController player = controller.get();
+		SurfaceView surface = (SurfaceView) player.findViewById(R.id.player_surface);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		// prepared from the card: the copy decrypted with this device's key
+		AppDriver.until(() -> player.findViewById(R.id.loadingView2).getVisibility() == View.GONE);
+		return controller;
+	}
+
+	private static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}

@@ -31,6 +31,7 @@ import com.obdera.med.phone.app.extra.ClientImportView;
 import com.obdera.med.phone.course.activate.ActivationAdapter;
 import com.obdera.med.phone.course.activate.CheckBuyReq;
 import com.obdera.med.phone.course.service.CourseDownloadService;
+import com.obdera.med.phone.course.ui.VideoUpdateNotify;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -49,7 +50,7 @@ import java.util.Random;
 /**
  * 客户端互传: 手机在WIFI里等电脑客户端连接(显示验证码和手机地址). 每次连接传一个课件包: 一行验证码, 一行课件信息
  * (JSON: CWareID, VideoID, CwareName, VideoName), 然后是zip内容直到连接关闭. 收到的包放在导入路径, 先向服务器确认
- * 已购买该课件, 再移到下载路径/课件ID/视频ID解压激活, 记为已下载. 列表显示每个包的导入结果.
+ * 已购买该课件, 再移到下载路径/课件ID/视频ID解压激活, 记为已下载, 并取该课件的视频列表. 列表显示每个包的导入结果.
  */
 public class ClientImportActivity extends Activity {
 	private static final String TAG = "ClientImportActivity";
@@ -181,7 +182,11 @@ public class ClientImportActivity extends Activity {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								showResult(activation, activate(zip, cwId, configs));
+								int status = activate(zip, cwId, configs);
+								showResult(activation, status);
+								if (status == ActivateConstants.ACTIVATE_STATUS_SUCCESS) {
+									updateVideos(cwId);
+								}
 							}
 						}).start();
 					}
@@ -223,6 +228,17 @@ public class ClientImportActivity extends Activity {
 					size, size);
 		}
 		return status;
+	}
+
+	/** 课件更新: 取该课件的视频列表写库, 已下载的视频才有章节可列 (VideoUpdateNotify在主线程建Handler) */
+	private void updateVideos(final String cwId) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				new VideoUpdateNotify(ClientImportActivity.this, cwId,
+						CourseDownloadService.selectCwareNameByCwID(cwId));
+			}
+		});
 	}
 
 	private void showResult(final Activation activation, final int status) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,20 +23,23 @@ import com.obdera.frame.db.DatabaseUtil;
 import com.obdera.frame.utils.KeyUtil;
 import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.R;
+import com.obdera.med.phone.course.DownloadTest;
 import com.obdera.med.phone.course.service.CourseDownloadService;
+import com.obdera.med.phone.course.ui.DownloadEndActivity;
+import com.obdera.med.phone.player.PlayController;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -72,6 +76,7 @@ public class ClientImportTest {
 	public void aPackageOfABoughtCourseIsImportedAsADownloadBoundToThisDevice() throws Exception {
 		AppDriver.login("1001");
 		Course.grant("1001", "3001", "2099-12-31 00:00:00");
+		DownloadTest.myCwares();
 		byte[] media = "vendor media of lesson 2".getBytes(StandardCharsets.UTF_8);
 		View root = sendFromPc("500132", "第2讲 泌尿系统疾病", media);
 		AppDriver.until(() -> AppDriver.find(root, "导入成功") != null);
@@ -80,10 +85,17 @@ public class ClientImportTest {
 		assertEquals(0, CourseDownloadService.selectCompleteDownloadMediaType("50013", "500132"));
 		String dir = CourseDownloadService.selectDownloadPath("50013", "500132");
 		String device = KeyUtil.getKeyAndroidId(RuntimeEnvironment.getApplication());
-		File mp4 = new File(dir, "videofile.mp4");
-		assertTrue(mp4.exists());
-		AES.decryptFile(new File(dir, "videofile.dat"), new RandomAccessFile(mp4, "rw"), device);
-		assertArrayEquals(media, Files.readAllBytes(mp4.toPath()));
+		// the courseware's video list comes with the import: its downloaded video lists and plays offline
+		NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		AppDriver.until(() -> shadowOf(notices).getNotification(201) != null);
+		assertNotNull(AppDriver.find(shadowOf(notices).getNotification(201).contentView
+				.apply(RuntimeEnvironment.getApplication(), null), "更新完成！"));
+		DownloadEndActivity end = DownloadTest.downloadedVideos();
+		AppDriver.clickRow(end.getWindow().getDecorView(), "第2讲 泌尿系统疾病");
+		ActivityController<PlayController> player = DownloadTest.playOffline(end);
+		assertArrayEquals(media, Files.readAllBytes(new File(dir, "videofile.mp4").toPath()));
+		player.destroy();
 		String paper = AES.decrypt(device, new String(Files.readAllBytes(new File(dir, "paper.xml").toPath()), "UTF-8"));
 		assertTrue(paper, paper.contains("'" + dir + "/img/a.gif'"));
 		assertTrue(new File(dir, "img/a.gif").exists());
