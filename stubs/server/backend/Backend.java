@@ -105,7 +105,7 @@ public class Backend {
 		}
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
+	void handle(HttpExchange exchange) throws IOException {
 		Call call = new Call();
 		URI uri = exchange.getRequestURI();
 		call.method = exchange.getRequestMethod();
@@ -138,6 +138,10 @@ public class Backend {
 		}
 		byte[] bytes = asciiSafe(answer).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		send(exchange, status, bytes);
+	}
+
+	static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

@@ -9,7 +9,10 @@ import static backend.Course.path;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -25,13 +28,16 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 /**
  * Replaces the servers behind the personal tab and the settings: the picture upload (multipart,
  * faqapi+FAQ_PICTURE_URL_INTERFACE, used by user.request.UploadTask for the avatar), the avatar
  * update (courseapi+USER_UPLOAD_INFO, RequestTypeImpl.User_Load), the followed exams
  * (courseapi+MY_EXAM, RequestTypeImpl.My_Exam: every major with its subjects, which are the course
  * topics, and the ones the user follows), the recommended apps (frame RequestType.REQUEST_RECOMMEND)
- * and the feedback upload (REQUEST_FEEDBACK). Seed: stubs/data/personal/personal.json. The user
+ * and the feedback upload (REQUEST_FEEDBACK); it serves the uploaded files and a one-colour
+ * placeholder for each picture path under imageapi. Seed: stubs/data/personal/personal.json. The user
  * study stats are Course.userStudyTime. All changes stay in memory.
  */
 public final class Personal {
@@ -79,6 +85,8 @@ public final class Personal {
 		backend.route(path("courseapi", "MY_EXAM"), Personal::myExams);
 		backend.route(Member.ANALYSIS_HOST + "/analysisApi/getReccommendList.shtm", Personal::recommend);
 		backend.route(Member.ANALYSIS_HOST + "/analysisApi/uploadFeedback.shtm", Personal::feedback);
+		backend.context(path("faqapi", null) + "/media/", exchange -> media(backend, exchange));
+		backend.context(path("imageapi", null) + "/", Personal::picture);
 	}
 
 	// ---- hooks for tests ----
@@ -235,6 +243,27 @@ public final class Personal {
 			feedbacks.add(new String[] { content, nz(call.get("email")) });
 		}
 		return GSON.toJson(ok());
+	}
+
+	/** An uploaded file's stored bytes at the address the upload gave; other media go to the routes. */
+	static void media(Backend backend, HttpExchange exchange) throws IOException {
+		byte[] file = uploaded(exchange.getRequestURI().getPath());
+		if (file == null) {
+			backend.handle(exchange);
+		} else {
+			Backend.send(exchange, 200, file);
+		}
+	}
+
+	/** A picture under imageapi (banners, teachers, cware covers, introductions): a PNG of one colour from its path. */
+	static void picture(HttpExchange exchange) throws IOException {
+		BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+		int[] pixels = new int[160 * 90];
+		Arrays.fill(pixels, exchange.getRequestURI().getPath().hashCode());
+		image.setRGB(0, 0, 160, 90, pixels, 0, 160);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		Backend.send(exchange, 200, png.toByteArray());
 	}
 
 	// ---- helpers ----

@@ -198,6 +198,14 @@ public class FaqTest {
 		assertEquals("501", floor.get("topicID").getAsString());
 		assertEquals("3", floor.get("faqfloor").getAsString());
 		AppDriver.until(() -> AppDriver.find(root, "还有别的区别吗?") != null);
+		View photo = AppDriver.row(AppDriver.find(root, "还有别的区别吗?")).findViewById(R.id.faq_mian_child_question_image_LL);
+		AppDriver.until(photo::hasOnClickListeners);
+		photo.performClick();
+		android.widget.ImageView viewer = (android.widget.ImageView) ((android.view.ViewGroup) AppDriver.next(main)
+				.findViewById(android.R.id.content)).getChildAt(0);
+		AppDriver.until(() -> viewer.getDrawable() != null);
+		android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) viewer.getDrawable()).getBitmap();
+		assertEquals("40x30", shown.getWidth() + "x" + shown.getHeight());
 	}
 
 	@Test
