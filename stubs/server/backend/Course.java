@@ -392,8 +392,8 @@ public final class Course {
 
 	/**
 	 * Course_State: the user's progress in a course (share of video time listened), days to the
-	 * exam, minutes listened since Monday, questions done since Monday and a score (share of
-	 * questions answered right). Signed uid+courseID+time+KEY3.
+	 * exam, minutes listened since Monday, questions done since Monday and a score (the study
+	 * report's composite). Signed uid+courseID+time+KEY3.
 	 */
 	static String courseReport(Backend.Call call) {
 		if (!signed(call, "pkey", "PERSONAL_KEY3", "uid", "courseID", "time")) {
@@ -420,20 +420,13 @@ public final class Course {
 					}
 				}
 			}
-			int done = 0, right = 0;
-			for (CourseData.Question q : data.questions) {
-				if (q.uid.equals(user.uid) && q.courseID.equals(courseID)) {
-					done++;
-					right += q.right ? 1 : 0;
-				}
-			}
 			out.addProperty("uid", user.uid);
 			out.addProperty("courseID", courseID);
 			out.addProperty("studyProgress", total == 0 ? 0 : (int) (heard * 100 / total));
 			out.addProperty("leftDaysOfSubjectExam", String.valueOf(daysToExam(subject.examDay)));
 			out.addProperty("userWeekQuesCount", String.valueOf(weekQuestions(user.uid, courseID)));
 			out.addProperty("userStudyTimeLastWeek", String.valueOf(weekSeconds(user.uid, courseID) / 60));
-			out.addProperty("score", done == 0 ? 0 : Math.round(right * 100f / done));
+			out.addProperty("score", Report.composite(user.uid, courseID));
 		}
 		return GSON.toJson(out);
 	}

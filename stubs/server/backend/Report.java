@@ -120,7 +120,7 @@ public final class Report {
 
 	/** Score = mean of listening progress and accuracy; the course's teacher and prompts. */
 	static JsonObject compositeScore(String uid, String courseID) {
-		int score = Math.round((listenPercent(uid, courseID) + accuracy(uid, courseID)) / 2f);
+		int score = composite(uid, courseID);
 		String teacher = data.cwaresOf(courseID).isEmpty() ? "" : data.cwaresOf(courseID).get(0).teacherName;
 		JsonObject out = ok();
 		out.addProperty("score", String.valueOf(score));
@@ -285,6 +285,11 @@ public final class Report {
 	}
 
 	// ---- computations ----
+
+	/** The composite score (also the subject page's): mean of listening progress and accuracy. */
+	static int composite(String uid, String courseID) {
+		return Math.round((listenPercent(uid, courseID) + accuracy(uid, courseID)) / 2f);
+	}
 
 	/** The other users who studied the course: listened to it or did its questions. */
 	private static List<String> classmates(String uid, String courseID) {

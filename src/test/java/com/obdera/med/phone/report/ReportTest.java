@@ -53,7 +53,7 @@ public class ReportTest {
 		Course.grant("1003", "3003", "2099-12-31 00:00:00");
 		CwareActivity page = open(CwareActivity.class);
 		View cell = scoreCell(page);
-		AppDriver.until(cell::hasOnClickListeners);
+		AppDriver.until(() -> cell.hasOnClickListeners() && AppDriver.find(cell, "48分") != null);
 		cell.performClick();
 		View root = AppDriver.next(page).getWindow().getDecorView();
 		AppDriver.until(() -> AppDriver.find(root, "48分") != null);
