@@ -112,7 +112,7 @@ public final class Personal {
 	// ---- endpoints ----
 
 	/**
-	 * Picture or voice upload (avatars, chat and FAQ): multipart form with origin, time,
+	 * Picture or voice upload (avatars and FAQ): multipart form with origin, time,
 	 * securecode=MD5(key+origin+time)[8,24) and the file as field "file". JSON {"result": address
 	 * of the stored file, under faqapi's media}, or code -2.
 	 */

@@ -2,12 +2,9 @@ package com.obdera.med.phone.user.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -20,7 +17,6 @@ import com.obdera.med.phone.user.adapter.ChatMsgAdapter;
 import com.obdera.med.phone.user.entity.ChatMsg;
 import com.obdera.med.phone.user.entity.ChatMsgViewType;
 import com.obdera.med.phone.user.request.ChatMsgSubmitTask;
-import com.obdera.med.phone.user.request.UploadTask;
 import com.obdera.med.phone.user.service.ChatMsgService;
 import com.obdera.med.phone.user.ui.widget.ChatMsgDataController;
 import com.obdera.med.phone.user.ui.widget.ChatMsgView;
@@ -33,11 +29,10 @@ import java.util.List;
 
 /**
  * 客服中心: 先显示本地未发出的消息, 取得客服服务器时间后取未读回复数和聊天记录(下拉看更早的一页),
- * 发送文字或图片(先上传, 再把图片地址作为内容发送).
+ * 发送文字.
  */
 public class ChatMsgActivity extends Activity implements ChatmsgRequestType {
 	private static final int PAGE_SIZE = 10;
-	private static final int PICK_IMAGE = 1;
 	private String uid;
 	private ChatMsgView chatView;
 	private ChatMsgDataController controller;
@@ -76,12 +71,6 @@ public class ChatMsgActivity extends Activity implements ChatmsgRequestType {
 			@Override
 			public void onClick(View v) {
 				send(chatView.getContent());
-			}
-		});
-		findViewById(R.id.send_image).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_IMAGE);
 			}
 		});
 		chatView.setXListViewListener(new ChatListView.IXListViewListener() {
@@ -207,45 +196,6 @@ public class ChatMsgActivity extends Activity implements ChatmsgRequestType {
 		chatView.setClearInput();
 		sending.add(msg.getChatmsgid());
 		controller.uploadText(serviceTime, handler, msg);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != PICK_IMAGE || resultCode != RESULT_OK || data == null || data.getData() == null) {
-			return;
-		}
-		String path = imagePath(data.getData());
-		if (path == null) {
-			return;
-		}
-		new UploadTask(new UploadTask.UploadCallBack() {
-			@Override
-			public void onSucess(String url) {
-				send("<img src=\"" + url + "\"/>");
-			}
-
-			@Override
-			public void onFail() {
-				ToastMaker.makeToast(ChatMsgActivity.this, ToastMaker.ToastType.ERR, "图片上传失败");
-			}
-		}).execute(path);
-	}
-
-	/** 选中图片的文件路径 */
-	private String imagePath(Uri uri) {
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
-		String path = null;
-		Cursor c = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		if (c != null) {
-			if (c.moveToFirst()) {
-				path = c.getString(0);
-			}
-			c.close();
-		}
-		return path;
 	}
 
 	private static int parse(String count) {

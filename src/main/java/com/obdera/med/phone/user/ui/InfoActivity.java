@@ -14,6 +14,7 @@ import com.obdera.frame.crypto.MD5;
 import com.obdera.frame.extra.BaseConfig;
 import com.obdera.frame.utils.DateUtil;
 import com.obdera.med.phone.R;
+import com.obdera.med.phone.app.config.Preference;
 import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.app.entity.Topic;
 import com.obdera.med.phone.app.ui.LoginActivity;
@@ -31,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 考试资讯: 每个订阅的科目一页InfoPager, 上方是科目标签. 还没有订阅信息时先向服务器取;
+ * 考试资讯: 每个订阅的科目一页InfoPager, 上方是科目标签. 打开时先向服务器取登录用户的订阅;
  * 从订阅页回来时按新的订阅重建各页.
  */
 public class InfoActivity extends Activity {
@@ -70,9 +71,9 @@ public class InfoActivity extends Activity {
 		empty.setErrText("您还没有订阅科目");
 		empty.setRetryText("去订阅");
 		empty.onRetry(subscribe);
-		if (NewsUtil.getSubList().isEmpty()) {
-			loadSubscriptions();
-		}
+		// 存下的订阅不分用户: 先清掉, 等服务器给出登录用户的
+		Preference.getInstance_2().writeNewsSubScribe("");
+		loadSubscriptions();
 	}
 
 	@Override
@@ -83,7 +84,7 @@ public class InfoActivity extends Activity {
 		}
 	}
 
-	/** 第一次进入: 向服务器取订阅的科目(存入首选项)再建页 */
+	/** 向服务器取订阅的科目(存入首选项)再建页 */
 	private void loadSubscriptions() {
 		String time = DateUtil.getString(new Date());
 		Map<String, String> params = new HashMap<String, String>();

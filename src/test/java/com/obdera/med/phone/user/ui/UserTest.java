@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,8 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -182,22 +179,6 @@ public class UserTest {
 	}
 
 	@Test
-	public void aPickedPictureIsUploadedAndSentAsAnImageMessage() throws Exception {
-		login("1001", "zhangsan");
-		ChatMsgActivity chat = AppDriver.open(new Intent(app, ChatMsgActivity.class));
-		View root = chat.getWindow().getDecorView();
-		AppDriver.until(() -> AppDriver.find(root, "在课件页面点击讲义即可下载。") != null);
-		chat.findViewById(R.id.send_image).performClick();
-		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File picture = new File(app.getCacheDir(), "question.jpg");
-		Files.write(picture.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2, 3 });
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		AppDriver.until(() -> String.valueOf(User.lastQuestion("zhangsan")).startsWith("<img src=\""));
-		assertTrue(User.lastQuestion("zhangsan").matches("<img src=\"http://127\\.0\\.0\\.1:\\d+/[^\"]+/upload\\d+\\.jpg\"/>"));
-	}
-
-	@Test
 	public void newsOfTheSubscribedSubjectOpensAndTurnsRead() throws Exception {
 		login("1001", "zhangsan");
 		InfoActivity info = fromHomeMenu("考试资讯");
@@ -216,6 +197,17 @@ public class UserTest {
 		WebView web = (WebView) detail.findViewById(R.id.news_web);
 		assertEquals(news.getUrl(), shadowOf(web).getLastLoadedUrl());
 		assertTrue(news.getUrl().endsWith("/news/702.html"));
+	}
+
+	@Test
+	public void examNewsShowsTheSubscriptionsOfTheUserNowLoggedIn() throws Exception {
+		login("1001", "zhangsan");
+		InfoActivity first = AppDriver.open(new Intent(app, InfoActivity.class));
+		AppDriver.until(() -> AppDriver.find(first.getWindow().getDecorView(), "内科学") != null);
+		login("1003", "wangwu");
+		View root = AppDriver.open(new Intent(app, InfoActivity.class)).getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "您还没有订阅科目") != null);
+		assertNull(AppDriver.find(root, "内科学"));
 	}
 
 	@Test
