@@ -182,6 +182,7 @@ public class FaqAskPortraitActivity extends Activity implements View.OnClickList
 			question.setqNo(topic.getqNo());
 			question.setqNoName(topic.getqNoName());
 			question.setFaqType(topic.getFaqType());
+			question.setFloorNumber(String.valueOf(topic.getQuestions().size() + 1));
 			question.setBoardName(topic.getBoardName());
 			askView.setFaqaskTitleName("继续提问");
 		} else if (TYPE == FaqQuestionType.DRAFT) {
@@ -365,6 +366,7 @@ public class FaqAskPortraitActivity extends Activity implements View.OnClickList
 				question.setCourseID(String.valueOf(course.getId()));
 				question.setMajorID(CourseService.getMajorID(question.getCourseID()));
 				question.setBoardName(course.getName());
+				question.setFaqType("1");
 				question.setCategoryID(null);
 				((TextView) findViewById(R.id.faq_ask_course)).setText(course.getName());
 				((TextView) findViewById(R.id.faq_ask_category)).setText("选择分类");

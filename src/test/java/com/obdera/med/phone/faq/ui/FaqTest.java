@@ -145,8 +145,13 @@ public class FaqTest {
 		assertNotNull(AppDriver.find(page, "大叶性肺炎和小叶性肺炎怎么区分?"));
 		assertNotNull(AppDriver.find(page, "那X线表现呢?"));
 		AppDriver.until(() -> Faq.views.getOrDefault(502, 0) == viewsBefore + 1);
+		View rate = details.findViewById(R.id.faq_details_rate);
+		// on the default screen's width (320dp) the button is laid out whole
+		int shown = rate.getWidth();
+		rate.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertTrue(shown > 0 && shown >= rate.getMeasuredWidth() && rate.isClickable());
 		((RatingBar) details.findViewById(R.id.faq_details_rating)).setRating(4);
-		details.findViewById(R.id.faq_details_rate).performClick();
+		rate.performClick();
 		AppDriver.until(() -> "感谢您做出的评价".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Integer.valueOf(4), Faq.scores.get(501));
 	}
@@ -169,6 +174,8 @@ public class FaqTest {
 		JsonObject saved = Faq.find("怎样记住抗生素的分类?");
 		assertEquals("3001", saved.get("boardID").getAsString());
 		assertEquals("73", saved.get("categoryID").getAsString());
+		// stored as a course question, whose group the list heads at once
+		assertEquals(1, AppDriver.count("select * from faq_question where questionContent = '怎样记住抗生素的分类?' and faqtype = '1'"));
 		assertTrue(ask.isFinishing());
 		FaqMainActivity main = AppDriver.open(new Intent(app, FaqMainActivity.class));
 		AppDriver.until(() -> AppDriver.find(main.getWindow().getDecorView(), "怎样记住抗生素的分类?") != null);
@@ -198,6 +205,7 @@ public class FaqTest {
 		assertEquals("501", floor.get("topicID").getAsString());
 		assertEquals("3", floor.get("faqfloor").getAsString());
 		AppDriver.until(() -> AppDriver.find(root, "还有别的区别吗?") != null);
+		assertTrue(AppDriver.texts(root).indexOf("那X线表现呢?") < AppDriver.texts(root).indexOf("还有别的区别吗?"));
 	}
 
 	@Test
