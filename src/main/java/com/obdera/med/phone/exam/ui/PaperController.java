@@ -26,7 +26,7 @@ import com.obdera.frame.widget.XListView;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.app.ui.widget.ActionPopup;
-import com.obdera.med.phone.app.ui.widget.ConfirmDialog;
+import com.obdera.med.phone.app.ui.widget.ExitDialog;
 import com.obdera.med.phone.exam.adapter.PaperAdapter;
 import com.obdera.med.phone.exam.entity.Center;
 import com.obdera.med.phone.exam.entity.Paper;
@@ -342,15 +342,15 @@ public class PaperController implements View.OnClickListener {
 
 	@SuppressLint("ShowToast")
 	final void showDeleteDialog() {
-		ConfirmDialog dialog = new ConfirmDialog(
+		ExitDialog dialog = new ExitDialog(
 				activity);
 		dialog.show();
-		ConfirmDialog.ViewHolder vh = dialog.getViewHolder();
-		vh.messageView.setText("确定要删除？");
-		vh.confirmButton.setText("确定");
-		vh.cancelButton.setText("取消");
+		ExitDialog.ExitView vh = dialog.getExitView();
+		vh.title.setText("确定要删除？");
+		vh.ok.setText("确定");
+		vh.cancel.setText("取消");
 
-		dialog.setOnConfirmListener(new DeleteConfirmListener(this, dialog));
+		dialog.exit(new DeleteConfirmListener(this, dialog));
 	}
 
 	final boolean isServiceRunning(String name) {
@@ -505,13 +505,16 @@ public class PaperController implements View.OnClickListener {
 	/** 删除本题库已下载的试题, 试卷列表留下, 做题时再联网获取 */
 	static class DeleteConfirmListener implements View.OnClickListener {
 		private final PaperController controller;
+		private final ExitDialog dialog;
 
-		DeleteConfirmListener(PaperController controller, ConfirmDialog dialog) {
+		DeleteConfirmListener(PaperController controller, ExitDialog dialog) {
 			this.controller = controller;
+			this.dialog = dialog;
 		}
 
 		@Override
 		public void onClick(View v) {
+			dialog.dismiss();
 			for (Paper paper : controller.paperList) {
 				InsertService.deletePaperQuestion("" + paper.getPaperID());
 			}

@@ -24,7 +24,7 @@ import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.app.ui.CwareActivity;
-import com.obdera.med.phone.app.ui.widget.ConfirmDialog;
+import com.obdera.med.phone.app.ui.widget.ExitDialog;
 import com.obdera.med.phone.exam.entity.Center;
 import com.obdera.med.phone.exam.task.ExamActivityStack;
 import com.obdera.med.phone.faq.ui.FaqTopicActivity;
@@ -104,7 +104,7 @@ public class ExamTest {
 		AppDriver.until(() -> AppDriver.find(list, "下载完成") != null);
 		assertEquals(8 + 1, AppDriver.count("select * from qz_paper_question"));
 		action(papers, 1);
-		((ConfirmDialog) ShadowDialog.getLatestDialog()).getViewHolder().confirmButton.performClick();
+		((ExitDialog) ShadowDialog.getLatestDialog()).getExitView().ok.performClick();
 		assertEquals(0, AppDriver.count("select * from qz_paper_question"));
 	}
 
