@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * 分享成绩: 交给系统的分享 (ACTION_SEND) 选择应用.
+ * Stand-in for the share SDK's score share board, which can't be had here: the text goes to
+ * Android's own share chooser (ACTION_SEND).
  */
 public class ShareBoardView {
 
