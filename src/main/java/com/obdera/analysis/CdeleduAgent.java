@@ -1120,10 +1120,10 @@ public class CdeleduAgent {
 										@Override
 										public void Success(String result) {
 											// Only the literal reply "false" counts as failure.
-											// Any other reply clears every table, the run-time
-											// table included.
+											// Any other reply clears every operation table; the
+											// run-time table is left to its own upload.
 											if (!result.equals("false")) {
-												deleteAllTableContent(db);
+												deleteOperatTableContent();
 												Logger.i(TAG,
 														"清空所有应用操作信息数据");
 											}
@@ -1136,7 +1136,7 @@ public class CdeleduAgent {
 										}
 									});
 							// The app-info request starts before the run-time request. Its success
-							// clears every table, the run-time table too.
+							// clears every operation table, but not the run-time table.
 							uploadAppInfo.doRequest();
 							Logger.i(TAG, "开始上传应用操作信息");
 						} else {
@@ -1206,6 +1206,29 @@ public class CdeleduAgent {
 			appRunTimeInfoDbService.clearTableAppRunTimeInfo();
 			Logger.i(TAG, "清空所有表数据");
 
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 删除所有应用操作信息表的数据（不含应用启动信息表）
+	 */
+	private static void deleteOperatTableContent() {
+		try {
+			userRegisterDbService.clearTableUserRegisterInfo();
+			userLoginDbService.clearTableUserLoginInfo();
+			preventUserInfoDbService.clearTablePreventUserInfo();
+			videoInfoDbService.clearTableVideoInfo();
+			videoPlayInfoDbService.clearTableVideoPlayInfo();
+			noteInfoDbService.clearTableNoteInfo();
+			operatInfoDbService.clearTableOperatInfo();
+			deleteInfoDbService.clearTableDeleteVideoInfo();
+			downloadVideoInfoDbService.clearTableDownloadVideoInfo();
+			userDoProblemInfoDbService.clearTableUserDoProblemInfo();
+			userAnswerInfoDbService.clearTableUserAnswerInfo();
+			userBuyClassInfoDbService.clearTableUserBuyClassInfo();
+			userBuyBookInfoDbService.clearTableUserBuyBookInfo();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
