@@ -140,7 +140,7 @@ public class HttpUtil {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -162,6 +162,7 @@ public class HttpUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return null;
 	}
 
