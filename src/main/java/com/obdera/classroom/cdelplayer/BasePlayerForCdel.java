@@ -206,6 +206,9 @@ public abstract class BasePlayerForCdel extends BasePlayer {
 				} catch (Exception e) {
 					Logger.e(TAG, e.toString());
 					e.printStackTrace();
+					if (mediaPlayerIListener != null) {
+						mediaPlayerIListener.onError(-1);
+					}
 					return;
 				}
 			}
@@ -307,6 +310,7 @@ public abstract class BasePlayerForCdel extends BasePlayer {
 			if (mediaPlayerIListener != null) {
 				mediaPlayerIListener.onError(4097);// 网络错误
 			}
+			return;
 		}
 
 		String deviceID = PhoneUtil.getDeviceUniqueID(context);
@@ -543,7 +547,7 @@ public abstract class BasePlayerForCdel extends BasePlayer {
 					mediaPrepareNative(_video, path, androidid);
 				}
 			} catch (Exception e1) {
-				Logger.i(TAG, e1.getMessage().toString());
+				Logger.i(TAG, e1.toString());
 				if (mediaPlayerIListener != null) {
 					mediaPlayerIListener.onError(-4);
 				}
