@@ -134,6 +134,7 @@ public class NewPaperParser {
 
 				XmlSerializer serializer = Xml.newSerializer();
 				FileOutputStream fos = new FileOutputStream(file);
+				try {
 				serializer.setOutput(fos, "UTF-8");
 				serializer.startDocument("UTF-8", true);
 				serializer.startTag("", "ret");
@@ -160,7 +161,9 @@ public class NewPaperParser {
 				serializer.endTag("", "ret");
 				serializer.endDocument();
 				fos.flush();
-				fos.close();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
