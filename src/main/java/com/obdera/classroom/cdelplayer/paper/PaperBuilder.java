@@ -261,6 +261,8 @@ public class PaperBuilder {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		} else {
+			paperBuilderListener.onGetPaperFail();
 		}
 	}
 
@@ -389,7 +391,7 @@ public class PaperBuilder {
 
 			String imageapi = property.getProperty("imageapi");
 			
-			String result = XmlUtil.parseInputStream(response);
+			final String result = XmlUtil.parseInputStream(response);
 
 			html = PaperUtil.replaceWithOnline(result, cwareUrl, imageapi);
 
@@ -403,8 +405,6 @@ public class PaperBuilder {
 						try {
 							String imageapi = property.getProperty("imageapi");
 							// 在线图片替换截取本地目录替换
-							String result = XmlUtil
-									.parseInputStream(response);
 							HashMap<String, Object> m = (HashMap<String, Object>) PaperUtil
 									.replaceWithDownload(result, cwareUrl,
 											path, imageapi);
@@ -430,9 +430,11 @@ public class PaperBuilder {
 				timelist.loadTimeList(cwareUrl, videoid, path, key);
 			} else {
 				Logger.e(TAG,context.getString(R.string.player_error_old_paper));
+				onOldPaperLoadFail();
 			}
 		} else {
 			Logger.e(TAG,context.getString(R.string.player_error_old_paper));
+			onOldPaperLoadFail();
 		}
 	}
 
