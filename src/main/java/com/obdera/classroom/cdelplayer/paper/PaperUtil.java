@@ -26,7 +26,7 @@ public class PaperUtil {
 			// Group 4 is the quoted image path after any leading "../" runs. Group 3 is set only
 			// when at least one "../" prefix is present.
 			Pattern pattern = Pattern
-					.compile("\"(((../)*)([^\"]+.[g|j][i|p][f|g]))\"");
+					.compile("\"(((\\.\\./)*)([^\"]+.[g|j][i|p][f|g]))\"");
 			Matcher matcher = pattern.matcher(sb);
 
 			while (matcher.find()) {
@@ -104,7 +104,7 @@ public class PaperUtil {
 			m = new HashMap<String, Object>();
 			HashMap<String, String> map = new HashMap<String, String>();
 			Pattern pattern = Pattern
-					.compile("\"(((../)*)([^\"]+.[g|j][i|p][f|g]))\"");
+					.compile("\"(((\\.\\./)*)([^\"]+.[g|j][i|p][f|g]))\"");
 			Matcher matcher = pattern.matcher(sb);
 			int i = 0;
 			String url;
@@ -190,7 +190,7 @@ public class PaperUtil {
 			String url = "";
 			StringBuilder sb = new StringBuilder(html);
 			Pattern pattern = Pattern
-					.compile("\"(((../)*)([^\"]+.[g|j][i|p][f|g]))\"");
+					.compile("\"(((\\.\\./)*)([^\"]+.[g|j][i|p][f|g]))\"");
 			Matcher matcher = pattern.matcher(sb);
 
 			while (matcher.find()) {
