@@ -236,16 +236,23 @@ public class Timelist implements IRelease {
             try {
                 if (timepointFile.exists()) {
                     InputStream is = new FileInputStream(timepointFile);
-                    String result = XmlUtil.parseInputStream(is);
-                    Document doc;
-                    // Parse failures are swallowed here; isReady stays false from reset and the
-                    // listener is not told.
                     try {
-                        doc = XmlUtil.parseString(result);
-                        parseTimeList(doc);
-                    } catch (Exception e) {
+                        String result = XmlUtil.parseInputStream(is);
+                        Document doc;
+                        // On a parse failure isReady stays false from reset and the listener is
+                        // told.
+                        try {
+                            doc = XmlUtil.parseString(result);
+                            parseTimeList(doc);
+                        } catch (Exception e) {
+                            isReady = false;
+                            if (paperBuilderListener != null) {
+                                paperBuilderListener.onTimeListFail();
+                            }
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
                 }
             } catch (Exception e) {
                 isReady = false;
