@@ -5,6 +5,7 @@ import com.obdera.frame.log.Logger;
 import com.obdera.frame.utils.StringUtil;
 import com.obdera.frame.utils.XmlUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -34,8 +35,9 @@ public class ConfigParser {
 			return configList;
 		}
 		configList = new ArrayList<Config>();
+		ZipFile f = null;
 		try {
-			ZipFile f = new ZipFile(zipFilePath);
+			f = new ZipFile(zipFilePath);
 			Enumeration<ZipEntry> e1 = (Enumeration<ZipEntry>) f.entries();
 			while (e1.hasMoreElements()) {
 				ZipEntry z = e1.nextElement();
@@ -63,6 +65,13 @@ public class ConfigParser {
 		} catch (Exception e) {
 			Logger.i(TAG, "解析Config数组异常" + e.toString());
 			e.printStackTrace();
+		} finally {
+			if (f != null) {
+				try {
+					f.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return configList;
 	}
