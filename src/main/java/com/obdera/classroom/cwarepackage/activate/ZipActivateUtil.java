@@ -189,6 +189,7 @@ public class ZipActivateUtil {
 		FileOutputStream out = null;
 		// Entries are written in archive order. A file whose parent folder has not been created
 		// yet makes createNewFile throw, so folders must come before their files.
+		try {
 		while ((z = in.getNextEntry()) != null) {
 			String name = z.getName();
 			if (z.isDirectory()) {
@@ -210,7 +211,12 @@ public class ZipActivateUtil {
 				out.close();
 			}
 		}
-		in.close();
+		} finally {
+			if (out != null) {
+				out.close();
+			}
+			in.close();
+		}
 	}
 
 	/**
@@ -243,6 +249,7 @@ public class ZipActivateUtil {
 		// Copies files from videoDir/cwID/img into videoDir/img. Errors are only logged, so
 		// activation continues even if the copy is partial.
 		FileOutputStream out = null;
+		FileInputStream fi = null;
 		try {
 			File dir = new File(path + File.separator + cwID);
 			File[] filesList = dir.listFiles();
@@ -257,7 +264,7 @@ public class ZipActivateUtil {
 								+ imgFile.getName());
 						newFile.createNewFile();
 						out = new FileOutputStream(newFile);
-						FileInputStream fi = new FileInputStream(imgFile);
+						fi = new FileInputStream(imgFile);
 						byte[] buffer = new byte[1024];
 						while (true) {
 							int ch = fi.read(buffer);
@@ -269,6 +276,7 @@ public class ZipActivateUtil {
 							}
 						}
 						out.close();
+						fi.close();
 					}
 				}
 			}
@@ -279,6 +287,13 @@ public class ZipActivateUtil {
 			if (out != null) {
 				try {
 					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (fi != null) {
+				try {
+					fi.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
