@@ -56,8 +56,12 @@ public class DatFileDownloader extends BaseFileDownloader{
 		if (is != null) {
 			// The success flag is whatever the AES helper returns for the stream, target file and
 			// androidid.
-			isSuccess = AES.encryptFileWithDownload(is, encryptFile, androidid); 
-			is.close();
+			try {
+				isSuccess = AES.encryptFileWithDownload(is, encryptFile, androidid); 
+			} finally {
+				is.close();
+				conn.disconnect();
+			}
 		}
 		return isSuccess; 
 	}
