@@ -55,6 +55,8 @@ public class DownloadUrlUtil {
 			} else if (url.startsWith("http://v")) {
 				url = url.replaceFirst(DownloadUrlUtil.HTTP_8080,
 						ONLINE_HEADER);
+			} else if (url.startsWith("http")) {
+				// 已是完整地址，保持不变
 			} else {
 				// 路径不以http开头
 				if (url.startsWith("/")) {
@@ -86,6 +88,8 @@ public class DownloadUrlUtil {
 			} else if (url.startsWith("http://v")) {
 				playurl = url.replaceFirst(DownloadUrlUtil.HTTP_8080,
 						MOBILE_HEADER);
+			} else if (url.startsWith("http")) {
+				playurl = url;
 			} else {
 				// 路径不以http开头
 				if (url.startsWith("/")) {
@@ -206,6 +210,8 @@ public class DownloadUrlUtil {
 			} else if (url.startsWith("http://v")) {
 				playurl = url.replaceFirst(DownloadUrlUtil.HTTP_8080,
 						MOBILE_HEADER);
+			} else if (url.startsWith("http")) {
+				playurl = url;
 			} else {
 				// 路径不以http开头
 				if (url.startsWith("/")) {
