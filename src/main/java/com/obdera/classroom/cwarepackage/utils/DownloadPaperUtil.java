@@ -18,7 +18,7 @@ public class DownloadPaperUtil {
 				StringBuilder sb = new StringBuilder(html);
 				
 				// Group 2 is the run of leading "../", and group 4 is the whole quoted image name.
-				String url = "\"(((../)*)([^\"]+.[g|j][i|p][f|g]))\"";
+				String url = "\"(((\\.\\./)*)([^\"]+.[g|j][i|p][f|g]))\"";
 				Pattern p = Pattern.compile(url);
 				Matcher m = p.matcher(sb);
 				while (m.find()) {
@@ -104,7 +104,7 @@ public class DownloadPaperUtil {
 				HashMap<String, Object> resultMap = new HashMap<String, Object>();
 
 				HashMap<String, String> urlMap = new HashMap<String, String>();
-				String url = "\"(((../)*)([^\"]+.[g|j][i|p][f|g]))\"";
+				String url = "\"(((\\.\\./)*)([^\"]+.[g|j][i|p][f|g]))\"";
 				int num = 0;
 				Pattern p = Pattern.compile(url);
 				Matcher m = p.matcher(sb);
@@ -121,7 +121,7 @@ public class DownloadPaperUtil {
 									+ m.group(4).replaceFirst(".", "");
 						} else if (m.group(4).startsWith("/")) {
 							url = httpUrl + m.group(4);
-						} else if (m.group(4).startsWith("http://")){
+						} else if (m.group(4).startsWith("http://") || m.group(4).startsWith("https://")){
 							url = m.group(4);
 						} else {
 							url = httpUrl + cwareurl + "/kcjzjy/" + m.group(4);
