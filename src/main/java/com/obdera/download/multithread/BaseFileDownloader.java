@@ -135,9 +135,9 @@ public abstract class BaseFileDownloader {
         boolean isSuccess = false;
         URL url = new URL(downloadUrl);
         Logger.i(TAG, "下载地址：" + downloadUrl);
-        Logger.i(TAG, "ip地址" + InetAddress.getByName(url.getHost()).getHostAddress());
 
         try {
+            Logger.i(TAG, "ip地址" + InetAddress.getByName(url.getHost()).getHostAddress());
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10 * 1000);
             conn.setRequestMethod("GET");
@@ -163,6 +163,9 @@ public abstract class BaseFileDownloader {
             e.printStackTrace();
             Logger.d(TAG, "换IP重试连接");
             isSuccess = ipAgain(downloadUrl, url, isSuccess);
+        }
+        if (!isSuccess && conn != null) {
+            conn.disconnect();
         }
         return isSuccess;
 
@@ -205,6 +208,9 @@ public abstract class BaseFileDownloader {
         URL url1 = new URL(this.downloadUrl);
         boolean z = false;
         try {
+            if (conn != null) {
+                conn.disconnect();
+            }
             conn = (HttpURLConnection) url1.openConnection();
             conn.setConnectTimeout(10 * 1000);
             conn.setRequestMethod("GET");
@@ -293,6 +299,7 @@ public abstract class BaseFileDownloader {
         }
         // 获取文件大小
         fileSize = conn.getContentLength();
+        conn.disconnect();
         if (fileSize <= 0)
             throw new RuntimeException("Unkown file size ");
         Logger.i(TAG, "文件名：" + filename);
