@@ -4,6 +4,7 @@ import com.android.volley.toolbox.Volley;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.utils.StringUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,15 +88,17 @@ public class DownloadThread extends Thread {
                 return;
             }
 
+            InputStream inStream = null;
+            RandomAccessFile threadfile = null;
             try {
                 int code = conn.getResponseCode();
                 Logger.i(TAG, "线程id" + threadId + "，响应码=" + code);
                 if (code == 206) {
-                    InputStream inStream = conn.getInputStream();
+                    inStream = conn.getInputStream();
                     // 每次读取100K
                     byte[] buffer = new byte[1024 * 100];
                     int offset = 0;
-                    RandomAccessFile threadfile = new RandomAccessFile(this.saveFile, "rwd");
+                    threadfile = new RandomAccessFile(this.saveFile, "rwd");
                     threadfile.seek(startPos);
                     while ((offset = inStream.read(buffer, 0, 1024 * 100)) != -1) {
                         if (downloader.isPause()) 
@@ -126,8 +129,24 @@ public class DownloadThread extends Thread {
                 Logger.e(TAG, "线程id" + threadId + "，异常" + e.toString());
 
             }
+            finally {
+                closeQuietly(threadfile);
+                closeQuietly(inStream);
+                conn.disconnect();
+            }
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
