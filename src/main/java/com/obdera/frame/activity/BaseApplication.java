@@ -32,7 +32,7 @@ public class BaseApplication extends Application {
 		return mInstance;
 	}
 
-	public RequestQueue getRequestQueue() {
+	public synchronized RequestQueue getRequestQueue() {
 		if (mRequestQueue == null) {
 			mRequestQueue = Volley.newRequestQueue(mContext);
 		}
