@@ -126,7 +126,13 @@ public class AES {
 		File plain = new File(dat.getPath() + ".plain");
 		try {
 			InputStream in = new FileInputStream(keyFile);
-			OutputStream out = new FileOutputStream(plain);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(plain);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 			try {
 				crypt(cipher(Cipher.DECRYPT_MODE, serverKey), in, out);
 			} finally {
