@@ -100,8 +100,9 @@ public class DBHelper {
 			return null;
 		}
 		File file = new File(dir, mDbname);
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+			db = SQLiteDatabase.openOrCreateDatabase(file, null);
 			if (db.getVersion() == 0) {
 				createTables(context, db);
 			}
@@ -110,6 +111,9 @@ public class DBHelper {
 			return db;
 		} catch (Exception e) {
 			Logger.e(TAG, "打开数据库失败: " + file.getAbsolutePath() + " " + e.toString());
+			if (db != null) {
+				db.close();
+			}
 			return null;
 		}
 	}
