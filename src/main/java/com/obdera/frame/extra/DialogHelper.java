@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -11,7 +12,7 @@ import java.util.WeakHashMap;
  * 加载提示框: 每个Context最多一个ProgressDialog.
  */
 public class DialogHelper {
-	private static final Map<Context, ProgressDialog> mDialogs = new WeakHashMap<Context, ProgressDialog>();
+	private static final Map<Context, WeakReference<ProgressDialog>> mDialogs = new WeakHashMap<Context, WeakReference<ProgressDialog>>();
 
 	public static void showLoading(Context context, String message) {
 		if (context == null) {
@@ -20,12 +21,13 @@ public class DialogHelper {
 		if (context instanceof Activity && ((Activity) context).isFinishing()) {
 			return;
 		}
-		ProgressDialog dialog = mDialogs.get(context);
+		WeakReference<ProgressDialog> ref = mDialogs.get(context);
+		ProgressDialog dialog = ref != null ? ref.get() : null;
 		if (dialog == null) {
 			dialog = new ProgressDialog(context);
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(false);
-			mDialogs.put(context, dialog);
+			mDialogs.put(context, new WeakReference<ProgressDialog>(dialog));
 		}
 		dialog.setMessage(message);
 		if (!dialog.isShowing()) {
@@ -37,7 +39,8 @@ public class DialogHelper {
 		if (context == null) {
 			return;
 		}
-		ProgressDialog dialog = mDialogs.remove(context);
+		WeakReference<ProgressDialog> ref = mDialogs.remove(context);
+		ProgressDialog dialog = ref != null ? ref.get() : null;
 		if (dialog != null && dialog.isShowing()) {
 			try {
 				dialog.dismiss();
