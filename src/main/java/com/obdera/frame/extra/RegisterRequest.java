@@ -128,6 +128,7 @@ public class RegisterRequest extends Request<ContentValues> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			cv = null;
 		}
 		return cv;
 	}
