@@ -137,6 +137,8 @@ public class CwareListAdapter extends ExpandableListLoaderAdapter<CwareList> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                imageLoader.displayImage(imageUrl, cch.getImageView(), displayImageOptions);
             }
             // getMobileOpen() must not be null; only "1" selects the open style.
             cch.show(ware.getMobileOpen().equals("1"));
