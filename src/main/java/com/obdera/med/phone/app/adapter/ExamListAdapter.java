@@ -1,6 +1,7 @@
 package com.obdera.med.phone.app.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -9,7 +10,6 @@ import android.widget.Toast;
 
 import com.obdera.frame.extra.ViewHolder;
 import com.obdera.frame.impl.EnumType;
-import com.obdera.frame.utils.UiUtil;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.entity.Major;
 import com.obdera.med.phone.app.entity.PageExtra;
@@ -60,8 +60,10 @@ public class ExamListAdapter extends MajorListAdapter {
             // The cast requires the name view's parent in subject_item_desc to be a LinearLayout.
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) name
                     .getLayoutParams();
-            lp.topMargin = UiUtil.px2dip(35);
-            lp.bottomMargin = UiUtil.px2dip(35);
+            int margin = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35,
+                    ExamListAdapter.this.mContext.getResources().getDisplayMetrics()));
+            lp.topMargin = margin;
+            lp.bottomMargin = margin;
 
         }
 
