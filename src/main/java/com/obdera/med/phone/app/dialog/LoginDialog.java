@@ -24,7 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.extra.PreferenceManager;
 import com.obdera.frame.utils.KeyUtil;
 import com.obdera.frame.utils.NetUtil;
@@ -290,7 +290,7 @@ public class LoginDialog extends Dialog {
                     }
                 }
         );
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = BaseApplication.getInstance().getRequestQueue();
         queue.add(request);
     }
 
