@@ -97,6 +97,9 @@ public class LoginUtils {
 				case -12:
 					info.err = "在过多设备登录";
 					break;
+				default:
+					info.err = "登录失败(" + code + ")";
+					break;
 				}
 
 			}
