@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.analysis.AUserRegister;
 import com.obdera.frame.extra.PreferenceManager;
 import com.obdera.frame.extra.RegisterRequest;
@@ -238,7 +238,7 @@ public class RegisterDialog extends Dialog {
 			}
 		});
 		
-		RequestQueue queue = Volley.newRequestQueue(getContext());
+		RequestQueue queue = BaseApplication.getInstance().getRequestQueue();
 		queue.add(request);
 	}
 
@@ -311,7 +311,7 @@ public class RegisterDialog extends Dialog {
 						loginFailure("网络请求错误");
 					}
 				});
-		RequestQueue queue = Volley.newRequestQueue(getContext());
+		RequestQueue queue = BaseApplication.getInstance().getRequestQueue();
 
 		queue.add(request);
 
