@@ -194,7 +194,7 @@ public class LoginDataController {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							loginCallback.failCallBack();
+							serviceTime.failCallBack();
 						}
 					});
 			BaseApplication.getInstance().addToRequestQueue(getChatTimeRequest);
