@@ -117,10 +117,9 @@ public class CwareParser implements JsonParserHandler<List<CwareList>> {
 										""));
 								cware.setCwareClassID(item.optString(
 										"cwareClassID", ""));
-								// getString throws when teacherName is absent, which stops all
-								// remaining entries. Only an empty value gets the default name.
+								// A missing or empty teacherName gets the default name.
 								String teacherName = item
-										.getString("teacherName");
+										.optString("teacherName", "");
 								if (TextUtils.isEmpty(teacherName)) {
 									teacherName = "网校名师";
 								}
@@ -299,7 +298,7 @@ public class CwareParser implements JsonParserHandler<List<CwareList>> {
 								cware.setCwareClassID(item.optString(
 										"cwareClassID", ""));
 								String teacherName = item
-										.getString("teacherName");
+										.optString("teacherName", "");
 								if (TextUtils.isEmpty(teacherName)) {
 									teacherName = "网校名师";
 								}
