@@ -57,6 +57,7 @@ public class FreeCwareParser implements JsonParserHandler<List<CwareList>> {
 				// getString throws when "code" is missing. The catch below skips parsing, and the
 				// fallbacks still run.
 				if ("1".equals(all.getString("code"))) {// 获取免费课件请求成功
+					FileCache.writeCache(subjectid + PageExtra.isBuy(), holder);
 					JSONArray jsonArray = all.getJSONArray("cwList");
 					int len = jsonArray.length();
 					if (len > 0) {// 忽略无数据的本地化储存
