@@ -89,9 +89,13 @@ public class CourseUserCourseService {
 		 // The result is compared as text with historytime and updatetime, so those columns must
 		 // be stored in the same format.
 		 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		 // Calendar day 2 is MONDAY and the current clock time is kept. Which Monday you get
-		 // depends on the calendar's first day of the week.
-		 cal.set(Calendar.DAY_OF_WEEK, 2);
+		 // Steps back to the Monday of the current week (Sunday belongs to the week that began
+		 // the previous Monday) and resets the clock time to midnight.
+		 cal.add(Calendar.DAY_OF_MONTH, -((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+		 cal.set(Calendar.HOUR_OF_DAY, 0);
+		 cal.set(Calendar.MINUTE, 0);
+		 cal.set(Calendar.SECOND, 0);
+		 cal.set(Calendar.MILLISECOND, 0);
 	     return df.format(cal.getTime());
 	 }
 	
