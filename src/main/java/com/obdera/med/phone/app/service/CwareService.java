@@ -108,6 +108,7 @@ public class CwareService {
 						cware.setCwareImg(cursor.getString(10));
 						cwares.add(cware);
 					}
+					cursor.close();
 					// Years with no matching courseware produce no group.
 					if (cwares != null && !cwares.isEmpty()) {
 						cwareList.setCwares(cwares);
