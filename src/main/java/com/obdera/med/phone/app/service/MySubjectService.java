@@ -68,8 +68,8 @@ public class MySubjectService {
         List<Subject> listenSubjects = new ArrayList<Subject>();
         if (!TextUtils.isEmpty(uid)) {
             // The uid is bound twice: once for history and once for the course_user_course
-            // exclusion. distinct covers all four columns, so a subject linked to topics with
-            // different boardid or tname values appears once per combination.
+            // exclusion. Rows are grouped by subjectid, so a subject linked to several topics
+            // appears once, with the boardid of one of those topics.
             String sql = "select distinct a.subjectid,b.name,d.boardid,d.tname" +
                     " from history as a" +
                     " inner join subject as b " +
@@ -78,7 +78,8 @@ public class MySubjectService {
                     "inner join topic as d on c.tid=d.tid " +
                     "where a.uid = ? " +
                     "and a.subjectid not in(select c.courseid from course_user_course as c where c.uid = ?) " +
-                    "order by historytime desc";
+                    "group by a.subjectid " +
+                    "order by max(historytime) desc";
             try {
                 Cursor cursor = DatabaseUtil.getInstance().rawQuery(sql, new String[]{uid,uid});
                 if (cursor.getCount() > 0 && cursor.moveToFirst()) {
