@@ -40,11 +40,12 @@ public class StudyBehaviorAnalysisService {
         // 拼装第一个参数
         String devcID = StringUtil.isNotNull(deviceID) ? (from + deviceID + "000000000")
                 .substring(0, 10) : (from + "000000000");
+        Cursor recordCur = null;
         try {
             // Sorting by cwareID keeps each cware's rows adjacent, and the grouping below depends
             // on that. Within a group the rows are newest first. The limit of 30 applies after the
             // sort, to rows of all cwares together.
-            Cursor recordCur = DatabaseUtil.getInstance().rawQuery(
+            recordCur = DatabaseUtil.getInstance().rawQuery(
                     "select cwareID,studyTime,videoPlayposition,duration,videoID,jyID,user_id" +
                             " from user_study_action where user_id = ? " +
                             "order by cwareID, studyTime DESC limit 0,30", new String[]{uid});
@@ -112,6 +113,10 @@ public class StudyBehaviorAnalysisService {
             recordCur.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (recordCur != null) {
+                recordCur.close();
+            }
         }
         return resultData;
 
@@ -276,8 +281,8 @@ public class StudyBehaviorAnalysisService {
             try {
                 String sql = "delete from user_study_action where user_id = ?"
                         + " and studyTime in (select studyTime from user_study_action"
-                        + " order by cwareID, studyTime DESC limit 30)";
-                Object[] obj = { uid };
+                        + " where user_id = ? order by cwareID, studyTime DESC limit 30)";
+                Object[] obj = { uid, uid };
                 DatabaseUtil.getInstance().execSQL(sql, obj);
             } catch (Exception e) {
                 e.printStackTrace();
