@@ -115,7 +115,7 @@ public class UpdateService extends BaseUpdateDBService {
 		Cursor cursor = DatabaseUtil.getInstance().rawQuery(sql, null);
 		if (cursor.moveToFirst()) {
 			String createSql = cursor.getString(0);
-			if (!createSql.toLowerCase().contains("size")) {
+			if (!createSql.toLowerCase().matches("(?s).*\\bsize\\b.*")) {
 				sql = "alter table download add column size NUMERIC";
 				DatabaseUtil.getInstance().execSQL(sql);
 			}
@@ -643,8 +643,8 @@ public class UpdateService extends BaseUpdateDBService {
 		// The database is opened without a create flag, so a missing file would fail to open.
 		// Checking that it exists first avoids that.
 		if (dbfile.exists()) {
+			SQLiteDatabase db = null;
 			try {
-				SQLiteDatabase db = null;
 				db = SQLiteDatabase.openDatabase(olddbfile, null,
 						SQLiteDatabase.OPEN_READWRITE);
 				// Records are moved only from a database that opened writable.
@@ -657,6 +657,10 @@ public class UpdateService extends BaseUpdateDBService {
 				// Any failure here is printed and swallowed, so the upgrade carries on without the
 				// old download records.
 				e.printStackTrace();
+			} finally {
+				if (db != null && db.isOpen()) {
+					db.close();
+				}
 			}
 		}
 
