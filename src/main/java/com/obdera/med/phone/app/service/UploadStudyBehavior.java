@@ -81,9 +81,9 @@ public class UploadStudyBehavior {
 											Logger.i(TAG, "code:"+code+" 删除用户的学习记录"
 													+ PageExtra.getUid());
 											Logger.i(TAG, "同步完成学习行为数据");
-											// Message 2 is sent on success, on a server error code
-											// and on a network error, but not when the reply is
-											// null or fails to parse. The handler may be null when
+											// Message 2 is sent on success, on a server error code,
+											// on a network error and when the reply fails to parse,
+											// but not when the reply is null. The handler may be null when
 											// the one-argument constructor was used.
 											if (handler != null) {
 												handler.sendEmptyMessage(2);
@@ -98,6 +98,9 @@ public class UploadStudyBehavior {
 
 									} catch (JSONException e) {
 										e.printStackTrace();
+										if (handler != null) {
+											handler.sendEmptyMessage(2);
+										}
 									}
 								}
 							}
