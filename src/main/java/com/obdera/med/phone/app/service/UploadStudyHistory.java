@@ -103,6 +103,9 @@ public class UploadStudyHistory {
                 }
               } catch (JSONException e) {
                 e.printStackTrace();
+                if (isSync) {
+                  getOnlineHistory("");
+                }
               }
             }
           }
@@ -191,14 +194,19 @@ public class UploadStudyHistory {
 							}
 						}
 						Logger.i(TAG, "同步完成听课记录");
-						// Message 1 is sent on code "1" and on a network error. A non-"1" code or
-						// unparseable JSON sends nothing.
+						// Message 1 is sent on every outcome: code "1", a non-"1" code,
+						// unparseable JSON and a network error.
 						if (handler != null) {
 							handler.sendEmptyMessage(1);
 						}
+					} else if (handler != null) {
+						handler.sendEmptyMessage(1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (handler != null) {
+						handler.sendEmptyMessage(1);
+					}
 				}
 			}
 		}, new Response.ErrorListener() {
