@@ -85,12 +85,12 @@ public class UserService {
 					user.setName(cursor.getString(1));
 					String PSW_NEW = "";
 					try {
-						// The flag and key of the given UserID are applied to every row, not to
-						// each row's own user.
+						// Each row's own flag and user ID are applied; without the flag the
+						// caller's Key is used.
 						boolean booleanKey = Preference.getInstance_2()
-								.getChangEncryptPsw(UserID);
+								.getChangEncryptPsw(cursor.getString(0));
 						if (booleanKey) {
-							PSW_NEW = AES.decrypt(UserID, cursor.getString(2));
+							PSW_NEW = AES.decrypt(cursor.getString(0), cursor.getString(2));
 						} else if (StringUtil.isNotNull(Key)) {
 							PSW_NEW = AES.decrypt(Key, cursor.getString(2));
 						}
