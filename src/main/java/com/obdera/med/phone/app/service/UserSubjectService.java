@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class UserSubjectService {
 	public static ArrayList<Major> getMajors(String UserID) {
-		String selectSql = "select majorid,majorname, majorsequence, subjectid, subjectname, subjectseqence, checked, userid from user_subject where userid = ? and deleted <> 1" + " order by majorsequence,subjectseqence";
+		String selectSql = "select majorid,majorname, majorsequence, subjectid, subjectname, subjectseqence, checked, userid from user_subject where userid = ? and deleted <> 1" + " order by majorsequence,majorid,subjectseqence";
 		String[] args = { UserID };
 		Cursor cursor = DatabaseUtil.getInstance().rawQuery(selectSql, args);
 		ArrayList<Major> majors = new ArrayList<Major>();
