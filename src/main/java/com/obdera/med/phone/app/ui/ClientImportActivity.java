@@ -110,12 +110,22 @@ public class ClientImportActivity extends Activity {
 				Socket socket = server.accept();
 				try {
 					receive(socket);
+				} catch (IOException e) {
+					Logger.e(TAG, e.toString());
 				} finally {
 					socket.close();
 				}
 			}
 		} catch (IOException e) {
 			Logger.i(TAG, "互传结束: " + e.toString());
+		} finally {
+			try {
+				if (server != null) {
+					server.close();
+				}
+			} catch (IOException e) {
+				Logger.e(TAG, e.toString());
+			}
 		}
 	}
 
@@ -145,7 +155,7 @@ public class ClientImportActivity extends Activity {
 		String importPath = ActivatePreference.readImportPath(rootPath + File.separator
 				+ BaseConfig.getInstance().getConfig().getProperty("zippath"));
 		FileUtil.createFolder(importPath);
-		File zip = new File(importPath, activation.getCwId() + "_" + activation.getVideoId() + ".zip");
+		File zip = new File(importPath, new File(activation.getCwId() + "_" + activation.getVideoId() + ".zip").getName());
 		OutputStream out = new FileOutputStream(zip);
 		try {
 			byte[] buffer = new byte[8192];
@@ -153,6 +163,9 @@ public class ClientImportActivity extends Activity {
 			while ((len = in.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 			}
+		} catch (IOException e) {
+			showResult(activation, ActivateConstants.ACTIVATE_STATUS_FILEERROR);
+			throw e;
 		} finally {
 			out.close();
 		}
