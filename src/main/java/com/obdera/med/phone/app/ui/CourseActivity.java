@@ -32,7 +32,9 @@ public class CourseActivity extends FragmentActivity {
 		setContentView(R.layout.course_activity);
 		lastStudyHolder = new LastStudyHolder(this);
 		((ViewGroup) findViewById(R.id.course_top)).addView(lastStudyHolder.getView());
-		getSupportFragmentManager().beginTransaction().add(R.id.course_content, new CourseFragment()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.course_content, new CourseFragment()).commit();
+		}
 		requestClassSequence();
 	}
 
