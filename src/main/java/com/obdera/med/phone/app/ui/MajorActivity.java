@@ -15,6 +15,8 @@ public class MajorActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		CwareActivity.setTitleBar(this, "试听课程");
-		getSupportFragmentManager().beginTransaction().add(R.id.cware_content, new MajorFragment()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.cware_content, new MajorFragment()).commit();
+		}
 	}
 }
