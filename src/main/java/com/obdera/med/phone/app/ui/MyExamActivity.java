@@ -16,8 +16,11 @@ public class MyExamActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		CwareActivity.setTitleBar(this, "我关注的考试");
-		fragment = new MyExamFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.cware_content, fragment).commit();
+		fragment = (MyExamFragment) getSupportFragmentManager().findFragmentById(R.id.cware_content);
+		if (fragment == null) {
+			fragment = new MyExamFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.cware_content, fragment).commit();
+		}
 	}
 
 	@Override
