@@ -62,7 +62,9 @@ public class PersonalActivity extends FragmentActivity {
 		top.addView(headerHolder.getView());
 		userStateHolder = new UserStateHolder(this);
 		top.addView(userStateHolder.getView());
-		getSupportFragmentManager().beginTransaction().add(R.id.personal_content, new PersonalFragment()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.personal_content, new PersonalFragment()).commit();
+		}
 		IntentFilter filter = new IntentFilter(ACTION_LOGIN);
 		filter.addAction(ACTION_PERSONAL);
 		// 广播只由本应用发出, 不接收外部应用的
