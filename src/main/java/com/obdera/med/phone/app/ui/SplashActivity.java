@@ -15,12 +15,14 @@ public class SplashActivity extends Activity {
 	/** 启动页停留时间 */
 	private static final int DELAY = 1500;
 
+	private final Handler mHandler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 		new UpdateService(this).updateTable();
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent(SplashActivity.this, TabMainActivity.class);
@@ -29,5 +31,11 @@ public class SplashActivity extends Activity {
 				finish();
 			}
 		}, DELAY);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
