@@ -371,6 +371,9 @@ public class CourseFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (adapter != null) {
+			adapter.unregisterObservers();
+		}
 		if (observer != null) {
 			getActivity().getContentResolver().unregisterContentObserver(
 					observer);
