@@ -288,7 +288,7 @@ public class RecordFragment extends BaseFragment {
 			});
 			loader.start();
 		} else {
-			listView.hiddenProgressTitle();
+			getOnlineHistory();
 		}
 
 	}
