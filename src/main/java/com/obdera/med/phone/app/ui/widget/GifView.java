@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -26,7 +27,14 @@ public class GifView extends View {
 
 	public void setMovieResource(int resId) {
 		InputStream in = getResources().openRawResource(resId);
-		movie = Movie.decodeStream(in);
+		try {
+			movie = Movie.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
+		}
 		start = 0;
 		invalidate();
 	}
