@@ -43,6 +43,19 @@ public class BannerHolder extends ViewHolder<Object, Object> {
 	public BannerHolder(Context context) {
 		super(View.inflate(context, R.layout.home_top_information_view, null));
 		viewpager = (ViewPager) mRootView.findViewById(R.id.viewpager);
+		viewpager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				countDownTimer.removeCallbacks(delayedRunnable);
+				if (informations != null && informations.size() > 1)
+					countDownTimer.postDelayed(delayedRunnable, 5000);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				countDownTimer.removeCallbacks(delayedRunnable);
+			}
+		});
 		// Height keeps a 188:480 ratio to screen width: 1080 px wide gives 423 px.
 		viewpager.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PhoneUtil
 				.getScreenWidth(context)
@@ -74,7 +87,8 @@ public class BannerHolder extends ViewHolder<Object, Object> {
 			return;
 		viewpager.setAdapter(adapter);
 		// One item needs no rotation. The first advance comes after 5 s.
-		if (informations.size() > 1)
+		countDownTimer.removeCallbacks(delayedRunnable);
+		if (informations.size() > 1 && viewpager.getWindowToken() != null)
 			countDownTimer.postDelayed(delayedRunnable, 5000);
 	}
 }
