@@ -126,8 +126,8 @@ public class CourseStateHolder extends ViewHolder<Object, Object> {
 
 	private void initViews(Context context) {
 		LinearLayout layout = new LinearLayout(context);
-		// The cast applies to SCALE_X before the multiply, so a scale of 1.5 gives 1 × 30 = 30 px.
-		layout.setPadding(0, 0, 0, (int) UiUtil.SCALE_X * 30);
+		// The cast applies after the multiply, so a scale of 1.5 gives 1.5 × 30 = 45 px.
+		layout.setPadding(0, 0, 0, (int) (UiUtil.SCALE_X * 30));
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(lparam);
@@ -150,7 +150,7 @@ public class CourseStateHolder extends ViewHolder<Object, Object> {
 			}else{
 				line.getBackground().setAlpha(76);
 			}
-			LinearLayout.LayoutParams lparam2 = new LinearLayout.LayoutParams(1, (int) UiUtil.SCALE_X * 70);
+			LinearLayout.LayoutParams lparam2 = new LinearLayout.LayoutParams(1, (int) (UiUtil.SCALE_X * 70));
 			lparam2.gravity = Gravity.CENTER_VERTICAL;
 			lparam2.topMargin = 5;
 			line.setLayoutParams(lparam2);
