@@ -60,7 +60,7 @@ public class LastStudyHolder extends ViewHolder<Object, Object> {
     private void initViews(Context context) {
         LinearLayout mainLayout = new LinearLayout(context);
         mainLayout.setGravity(Gravity.CENTER);
-        mainLayout.setPadding(0, (int) UiUtil.SCALE_X * 10, 0, (int) UiUtil.SCALE_X * 30);
+        mainLayout.setPadding(0, (int) (UiUtil.SCALE_X * 10), 0, (int) (UiUtil.SCALE_X * 30));
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams params = new LayoutParams(-1, -2);
         params.gravity = Gravity.CENTER;
@@ -112,7 +112,7 @@ public class LastStudyHolder extends ViewHolder<Object, Object> {
 
         Drawable img_off = context.getResources().getDrawable(R.drawable.course_top_btn_goon);
         continueLast.setCompoundDrawablesWithIntrinsicBounds(img_off, null, null, null);
-        continueLast.setCompoundDrawablePadding((int) UiUtil.SCALE_X * 12);
+        continueLast.setCompoundDrawablePadding((int) (UiUtil.SCALE_X * 12));
         continueLast.setPadding(0, (int) (UiUtil.SCALE_X * 5), 0, (int) (UiUtil.SCALE_X * 5));
         continueLast.setTextColor(Color.parseColor("#333333"));
         continueLast.setGravity(Gravity.CENTER);
