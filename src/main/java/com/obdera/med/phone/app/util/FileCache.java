@@ -30,7 +30,7 @@ public class FileCache {
 		String files = BaseApplication.getInstance().getFilesDir().getAbsolutePath();
 		String appName = BaseConfig.getInstance().getConfig().getProperty("appname", "chinacc");
 		String last = appName + "/" + PageExtra.getUid() + SUFFIX;
-		String path = files + last;
+		String path = files + "/" + last;
 		return path;
 	}
 
