@@ -46,6 +46,7 @@ public class SoundPlayer {
 
 	public void release() {
 		sp.stop(sparseArray.get(0));
+		sp.release();
 		// After release, play and stop throw NullPointerException.
 		sp = null;
 	}
