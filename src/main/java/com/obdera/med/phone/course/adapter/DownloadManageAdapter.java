@@ -92,7 +92,7 @@ public class DownloadManageAdapter extends BaseAdapter {
 
 			String imgUrl = cware.getCwareImg();
 			// An empty URL sets the default icon directly. A non-empty URL that
-			// ImageUtil.isImageFile rejects sets no image here.
+			// ImageUtil.isImageFile rejects cancels any pending load and shows the default icon.
 			if (StringUtil.isNotNull(imgUrl)) {
 				if (ImageUtil.isImageFile(imgUrl)) {
 					try {
@@ -104,6 +104,9 @@ public class DownloadManageAdapter extends BaseAdapter {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				} else {
+					mImageLoader.displayImage(null, item.grid_class_teaimg,
+							mDisplayImageOptions, null);
 				}
 			} else {
 				item.grid_class_teaimg
