@@ -305,7 +305,7 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				int childCount;
 				downloadingChilds = downloadingGroup.getDownloadingChilds();
-				childCount = downloadingChilds.size();
+				childCount = null == downloadingChilds ? 0 : downloadingChilds.size();
 				DownloadingChild downloadingChild;
 				if (downloadingGroup.isChecked()) {// 如果已选中，则取消子项选中
 					downloadingGroup.setChecked(false);
