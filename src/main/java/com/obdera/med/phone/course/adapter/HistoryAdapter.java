@@ -122,8 +122,7 @@ public class HistoryAdapter extends BaseAdapter {
 		videoitem.videoNameTextView.setText(history.getPartName());
 		videoitem.cwareNameTextView.setText(history.getVideoName());
 		Date date;
-		// Any failure in building the time line is only logged, and the time text is left as it
-		// was.
+		// Any failure in building the time line is only logged, and the time text is cleared.
 		try {
 			date = getDate(history.getTime());
 			videoitem.timeTextView
@@ -136,6 +135,7 @@ public class HistoryAdapter extends BaseAdapter {
 							+ "观看");
 		} catch (Exception e) {
 			e.printStackTrace();
+			videoitem.timeTextView.setText("");
 		}
 		return convertView;
 	}
