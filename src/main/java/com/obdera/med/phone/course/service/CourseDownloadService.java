@@ -117,7 +117,7 @@ public class CourseDownloadService {
 		// 修改已下载视频的存储路径
 
 		String[] arg = { downloadPath, cwareID, videoid, uid };
-		String sql = "update download set Path = ? where cwareID=? and videoid = ? and uid = ?";
+		String sql = "update download set Path = ? where cwareID=? and _id = ? and uid = ?";
 		try {
 			DatabaseUtil.getInstance().execSQL(sql, arg);
 		} catch (Exception e) {
@@ -172,6 +172,7 @@ public class CourseDownloadService {
 			throws SQLiteDiskIOException, SQLException, Exception {
 		String sql1 = "select _id,CwareID,Path,Paper,TimeList,Uid,Type,IsDownload from Download";
 		Cursor cursor1 = DatabaseUtil.getInstance().rawQuery(sql1, null);
+		try {
 		if (cursor1 != null) {
 			if (cursor1.getCount() > 0) {
 				if (cursor1.moveToFirst()) {
@@ -203,12 +204,18 @@ public class CourseDownloadService {
 							paper = AES.encrypt(key, paper);
 							FileOutputStream f = new FileOutputStream(path
 									+ "paper.xml");
-							f.write(paper.getBytes());
-							f.close();
+							try {
+								f.write(paper.getBytes());
+							} finally {
+								f.close();
+							}
 							FileOutputStream f1 = new FileOutputStream(path
 									+ "timepoint.xml");
-							f1.write(timeList.getBytes());
-							f1.close();
+							try {
+								f1.write(timeList.getBytes());
+							} finally {
+								f1.close();
+							}
 
 							Object[] obj = new Object[] { path + "paper.xml",
 									path + "timepoint.xml", vid, cid };
@@ -226,7 +233,9 @@ public class CourseDownloadService {
 				}
 			}
 		}
-		cursor1.close();
+		} finally {
+			cursor1.close();
+		}
 
 	}
 
@@ -717,6 +726,7 @@ public class CourseDownloadService {
 
 			String sql = "select Path from Download where CwareID = ? and Uid = ?";
 			Cursor cursor = DatabaseUtil.getInstance().rawQuery(sql, arg);
+			try {
 			// A null Path throws here. The exception is caught below, so the rows for this cware
 			// and user are not deleted.
 			if (cursor.moveToFirst()) {
@@ -732,7 +742,9 @@ public class CourseDownloadService {
 					}
 				} while (cursor.moveToNext());
 			}
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 
 			// Rows are removed only after the file loop finishes, so a failure during the loop
 			// leaves them in place.
