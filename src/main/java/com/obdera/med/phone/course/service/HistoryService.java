@@ -229,7 +229,9 @@ public class HistoryService {
 			cware.setCwareUrl(c.getString(2));
 			cware.setCwareName(c.getString(3));
 		}
-		c.close();
+		if (c != null) {
+			c.close();
+		}
 		return cware;
 	}
 	
