@@ -284,7 +284,7 @@ public class VideoService {
 							// This path from the download table replaces the one from
 							// getDownloadPath set a few lines above, so the download table's Path
 							// column is the value that remains.
-							videos.get(j).setDownloadPath((String) (map.get("Path") + ""));
+							videos.get(j).setDownloadPath((String) map.get("Path"));
 						}
 						partAndVideos.add(videos.get(j));
 					}
@@ -309,7 +309,7 @@ public class VideoService {
 						} else {
 							videos.get(j).setDownloadStatus(isDownload);
 						}
-						videos.get(j).setDownloadPath((String) (map.get("Path") + ""));
+						videos.get(j).setDownloadPath((String) map.get("Path"));
 					}
 					partAndVideos.add(videos.get(j));
 				}
@@ -363,7 +363,7 @@ public class VideoService {
 							} else {
 								videos.get(j).setDownloadStatus(isDownload);
 							}
-							videos.get(j).setDownloadPath((String) (map.get("Path") + ""));
+							videos.get(j).setDownloadPath((String) map.get("Path"));
 						}
 						partAndVideos.add(videos.get(j));
 					}
@@ -387,9 +387,11 @@ public class VideoService {
 							videos.get(j).setDownloadStatus(isDownload);
 						}
 
-						videos.get(j).setDownloadPath((String) (map.get("Path") + ""));
+						videos.get(j).setDownloadPath((String) map.get("Path"));
 					}
-					partAndVideos.add(videos.get(j));
+					if (map != null && (Integer) map.get("isDownload") == 1) {
+						partAndVideos.add(videos.get(j));
+					}
 				}
 			}
 		}
@@ -862,9 +864,9 @@ public class VideoService {
 		}
 		cursor.close();
 
-		// The fallback runs for part "-1" and also for any part with no videos. It replaces the
+		// The fallback runs only for part "-1". It replaces the
 		// list only when it finds rows, so an earlier non-empty result stays if it finds none.
-		if (videos == null || videos.isEmpty() || "-1".equals(partid)) {
+		if ("-1".equals(partid)) {
 			sql = "select b._id as videoid,b.VideoName as name,b.length,b.audiourl,b.videourl,b.videoHDurl,b.zipaudiourl,b.zipvideourl,b.zipvideoHDurl,b.length from cware_innerlistvideo as b where b.InnerCwareID = ? and b.partid is null order by b._id asc";
 			String arg1[] = { cwareID };
 			cursor = DatabaseUtil.getInstance().rawQuery(sql, arg1);
