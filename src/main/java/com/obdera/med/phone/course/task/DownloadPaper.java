@@ -281,7 +281,7 @@ public class DownloadPaper {
     /**
      * 联网下载路径的正则表达式
      */
-    private static final String regex = "[\"|']((http://)([^\"|^']+.[g|j|G|J][i|p|I|P][f|g|F|G]))[\"|']";
+    private static final String regex = "[\"|']((https?://)([^\"|^']+.[g|j|G|J][i|p|I|P][f|g|F|G]))[\"|']";
 
     /**
      * 将内容html中的联网图片路径替换为本地路径，返回一个url和path的map
