@@ -96,8 +96,8 @@ public class MyVideoRequest extends InputStreamRequestWithObject {
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
                     case XmlPullParser.START_DOCUMENT:
-                        // The list is created only on START_DOCUMENT. If setInput throws, "videos"
-                        // is null in the result.
+                        // The list is created only on START_DOCUMENT. If setInput throws, no map
+                        // is returned.
                         videos = new ArrayList<>();
                         break;
                     case XmlPullParser.START_TAG:
@@ -193,6 +193,7 @@ public class MyVideoRequest extends InputStreamRequestWithObject {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         hashMap.put("videos", videos);
         hashMap.put("videoParts", videoParts);
