@@ -36,14 +36,14 @@ public class DownloadingPager extends BasePager {
      * 更新课件列表
      */
     private void updateCwareList() {
-        // The list view gets a new adapter only when at least one courseware exists. With a null
-        // or empty list, the adapter built below is not attached, and the list view keeps whatever
-        // adapter it had before.
+        // The list view always gets a new adapter. With a null or empty list, an empty adapter is
+        // attached so that no stale items remain.
         if (cwareList != null && cwareList.size() > 0) {
             downloadManageAdapter = new DownloadManageAdapter(mContext, cwareList);
             cwareListView.setAdapter(downloadManageAdapter);
         } else {
             downloadManageAdapter = new DownloadManageAdapter(mContext, new ArrayList<CwareDownload>());
+            cwareListView.setAdapter(downloadManageAdapter);
         }
     }
 
