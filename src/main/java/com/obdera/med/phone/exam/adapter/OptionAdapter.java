@@ -73,13 +73,22 @@ public class OptionAdapter extends BaseAdapter {
                             }
                         } else {
 
+                            InputStream inputStream = null;
                             try {
                                 URL url = new URL(source);
-                                InputStream inputStream = url.openStream();
+                                inputStream = url.openStream();
                                 drawable = Drawable.createFromStream(inputStream, "");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 return null;
+                            } finally {
+                                if (inputStream != null) {
+                                    try {
+                                        inputStream.close();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
 
                         }
