@@ -41,6 +41,8 @@ import com.obdera.med.phone.exam.ui.ExamActivity;
 import com.obdera.med.phone.exam.ui.QuestionListController;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,12 +89,22 @@ public class ViewFlowAdapter extends BaseAdapter implements AdapterView.OnItemCl
 							}
 						} else {
 							URL url;
+							InputStream in = null;
 							try {
 								url = new URL(source);
-								drawable = Drawable.createFromStream(url.openStream(), "");
+								in = url.openStream();
+								drawable = Drawable.createFromStream(in, "");
 							} catch (Exception e) {
 								e.printStackTrace();
 								return null;
+							} finally {
+								if (in != null) {
+									try {
+										in.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
 							}
 						}
 					}
@@ -318,18 +330,20 @@ public class ViewFlowAdapter extends BaseAdapter implements AdapterView.OnItemCl
 			}
 			if (currentQuestion.getQuesTypeID() == 4) {
 				if (context.isExaming) {
+					if (item.inputAnswerWatcher != null) {
+						item.viewInputAnswerEditText.removeTextChangedListener(item.inputAnswerWatcher);
+					}
 					if (context.shortAnswerMap.get(currentquestionid) != null) {
 						item.viewInputAnswerEditText.setText(context.shortAnswerMap.get(currentquestionid));
 					} else {
 						item.viewInputAnswerEditText.setText("");
 					}
-					item.viewInputAnswerEditText.addTextChangedListener(new TextWatcher() {
+					item.inputAnswerWatcher = new TextWatcher() {
 
 						@Override
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
-							// A change at offset 0 that inserts nothing is not passed on. Clearing
-							// the whole field is one such change.
-							if (start != 0 || count != 0) {
+							// A change that neither removes nor inserts anything is not passed on.
+							if (before != 0 || count != 0) {
 								context.saveShortAnswer(s.toString());
 							}
 						}
@@ -341,7 +355,8 @@ public class ViewFlowAdapter extends BaseAdapter implements AdapterView.OnItemCl
 						@Override
 						public void afterTextChanged(Editable s) {
 						}
-					});
+					};
+					item.viewInputAnswerEditText.addTextChangedListener(item.inputAnswerWatcher);
 					item.layoutHelp.setVisibility(View.VISIBLE);
 					item.userLayout.setVisibility(View.GONE);
 				} else {
@@ -637,6 +652,7 @@ public class ViewFlowAdapter extends BaseAdapter implements AdapterView.OnItemCl
 		public TextView viewUserScore;
 		public TextView viewUserShortAnswer;
 		public TextView viewQuestionScore;
+		public TextWatcher inputAnswerWatcher;
 	}
 
 	@Override
