@@ -242,27 +242,33 @@ public class PaperService {
 		}
 
 		// The sort puts the newest first, mixing finished and unfinished papers. Equal times
-		// return -1, and if either time fails to parse the result is 1.
+		// return 0, and a time that fails to parse sorts last.
 		Collections.sort(paper_list, new Comparator<Paper>() {
 			@Override
 			public int compare(Paper p1, Paper p2) {
-				try {
-					SimpleDateFormat format = new SimpleDateFormat(
-							"yyyy-MM-dd HH:mm:ss");
-					Date d1 = format.parse(p1.getCreateTime());
-					Date d2 = format.parse(p2.getCreateTime());
-					long diff = d1.getTime() - d2.getTime();
-					if (diff >= 0)
-						return -1;
-					else
-						return 1;
-				} catch (ParseException e) {
-					e.printStackTrace();
-				}
-				return 1;
+				SimpleDateFormat format = new SimpleDateFormat(
+						"yyyy-MM-dd HH:mm:ss");
+				long t1 = parseTime(format, p1.getCreateTime());
+				long t2 = parseTime(format, p2.getCreateTime());
+				if (t1 > t2)
+					return -1;
+				else if (t1 < t2)
+					return 1;
+				else
+					return 0;
 			}
 		});
 		return paper_list;
+	}
+
+	private static long parseTime(SimpleDateFormat format, String time) {
+		try {
+			Date d = format.parse(time);
+			return d.getTime();
+		} catch (ParseException e) {
+			e.printStackTrace();
+			return Long.MIN_VALUE;
+		}
 	}
 
 	// 获取文件时间
