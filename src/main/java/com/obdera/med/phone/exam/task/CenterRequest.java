@@ -52,10 +52,9 @@ public class CenterRequest extends Request<Boolean> {
 				public void run() {
 					ArrayList<Center> centers = parseCenter(context, result);
 					Message msg = new Message();
-					msg.what = CENTER_SUCCESS;
+					msg.what = centers != null ? CENTER_SUCCESS : CENTER_FAULT;
 					msg.obj = centers;
-					// CENTER_SUCCESS is sent in every case. obj is null when parsing fails before
-					// the document start event.
+					// CENTER_FAULT is sent with a null obj when parsing fails.
 					handler.sendMessage(msg);
 				}
 			}.start();
@@ -144,9 +143,11 @@ public class CenterRequest extends Request<Boolean> {
 				eventType = parser.next();
 			}
 			DatabaseUtil.getInstance().setTransactionSuccessful();
-			DatabaseUtil.getInstance().endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
+			centers = null;
+		} finally {
+			DatabaseUtil.getInstance().endTransaction();
 		}
 		return centers;
 
