@@ -57,7 +57,7 @@ public class PaperRequest extends Request<Boolean> {
 	@Override
 	public void run() {
 	  ArrayList<Paper> papers = PaperRequest.parseQzPaper(result, context, centerID);
-	  // The list is null when the stream fails before START_DOCUMENT, and empty when no Paper
+	  // The list is null when parsing fails, and empty when no Paper
 	  // element is present; both cases report PAPER_FAULT.
 	  if (papers != null && !papers.isEmpty()) {
 	    Message msg = new Message();
@@ -107,8 +107,8 @@ public class PaperRequest extends Request<Boolean> {
     XmlPullParser parser = Xml.newPullParser();
     ArrayList<Paper> papers = null;
     Paper paper = null;
-    // One transaction covers the delete of this centre's papers and every insert. The finally
-    // block commits it even after a parse error, so papers written before the error are kept.
+    // One transaction covers the delete of this centre's papers and every insert. It is committed
+    // only when the whole document parses, so after a parse error the old papers are kept.
     DatabaseUtil.getInstance().beginTransaction();
     try {
       parser.setInput(inStream, "UTF-8");
@@ -219,10 +219,11 @@ public class PaperRequest extends Request<Boolean> {
 	}
 	eventType = parser.next();
       }
+      DatabaseUtil.getInstance().setTransactionSuccessful();
     } catch (Exception e) {
       e.printStackTrace();
+      papers = null;
     } finally {
-      DatabaseUtil.getInstance().setTransactionSuccessful();
       DatabaseUtil.getInstance().endTransaction();
     }
     return papers;
