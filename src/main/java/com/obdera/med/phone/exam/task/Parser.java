@@ -38,8 +38,8 @@ public class Parser {
     // Returns true only when code is "1" and all three lists were read and stored without an
     // exception.
     boolean successStatus = false;
+    DatabaseUtil.getInstance().beginTransaction();
     try {
-      DatabaseUtil.getInstance().beginTransaction();
       // Downloaded images go into the "imagepath" directory under external storage.
       String path = Environment.getExternalStorageDirectory().getPath() + File.separator + BaseConfig.getInstance().getConfig().getProperty("imagepath");      
       JSONObject object = new JSONObject(result);
@@ -154,9 +154,10 @@ public class Parser {
         successStatus = true;
       }
       DatabaseUtil.getInstance().setTransactionSuccessful();
-      DatabaseUtil.getInstance().endTransaction();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      DatabaseUtil.getInstance().endTransaction();
     }
     return successStatus;
   }
@@ -173,8 +174,8 @@ public class Parser {
     // ret or PaperPart would therefore throw and end the parse.
     XmlPullParser parser = Xml.newPullParser();
     PaperPart paperPart = null;
+    DatabaseUtil.getInstance().beginTransaction();
     try {
-      DatabaseUtil.getInstance().beginTransaction();
       parser.setInput(inStream, "UTF-8");// 为Pull解释器设置要解析的XML数据
       int eventType = parser.getEventType();
       while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -227,9 +228,10 @@ public class Parser {
 	eventType = parser.next();
       }
       DatabaseUtil.getInstance().setTransactionSuccessful();
-      DatabaseUtil.getInstance().endTransaction();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      DatabaseUtil.getInstance().endTransaction();
     }
   }
 
