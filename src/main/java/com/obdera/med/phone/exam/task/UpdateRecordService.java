@@ -133,6 +133,7 @@ public class UpdateRecordService {
 					if (answersNums > 0) {
 						// The score row and all of its answers are written inside one transaction.
 						DatabaseUtil.getInstance().beginTransaction();
+						try {
 						// The returned local id links every answer below to this score row.
 						int scoreId = ExamService.insertPaperResult(scoreInfo,this.sitecourseid,this.uid);
 						QuestionResult recordInfo;
@@ -166,7 +167,9 @@ public class UpdateRecordService {
 							ExamService.insertQuestionResult(recordInfo);
 						}
 						DatabaseUtil.getInstance().setTransactionSuccessful();
-						DatabaseUtil.getInstance().endTransaction();
+						} finally {
+							DatabaseUtil.getInstance().endTransaction();
+						}
 					}
 				}
 
