@@ -53,11 +53,11 @@ public class CenterController implements AdapterView.OnItemClickListener {
     public CenterController(Activity activity, Handler msgHandler) {
         this.context = activity;
         this.handler = msgHandler;
-        findViews();
         Intent intent = activity.getIntent();
         subjectID = intent.getStringExtra("subjectID");
         if (StringUtil.isEmpty(subjectID))
             subjectID = PageExtra.getSubjectid();
+        findViews();
         startCenterTask(subjectID);
     }
 
@@ -144,7 +144,7 @@ public class CenterController implements AdapterView.OnItemClickListener {
         // The two must come from this one value.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String time = sdf.format(new Date());
-        if (BaseApplication.domain == "@site-one.example" || BaseApplication.domain == "@site-two.example") {
+        if ("@site-one.example".equals(BaseApplication.domain) || "@site-two.example".equals(BaseApplication.domain)) {
             String userID = "";
             // Non-buyers hash an empty user id. This matches userID being added to the parameters
             // only when the user has bought.
