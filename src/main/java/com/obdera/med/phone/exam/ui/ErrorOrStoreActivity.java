@@ -23,7 +23,6 @@ import android.content.DialogInterface;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.extra.BaseConfig;
@@ -265,7 +264,7 @@ public class ErrorOrStoreActivity extends BaseActivity
         StringRequest request = new StringRequest(url,
                 new PointQuestionsListener(this),
                 new PointQuestionsErrorListener(this));
-        Volley.newRequestQueue(context).add(request);
+        BaseApplication.getInstance().addToRequestQueue(request);
     }
 
     /**
@@ -294,7 +293,7 @@ public class ErrorOrStoreActivity extends BaseActivity
         StringRequest request = new StringRequest(url,
                 new PointErrorsListener(this),
                 new PointErrorsErrorListener(this));
-        Volley.newRequestQueue(context).add(request);
+        BaseApplication.getInstance().addToRequestQueue(request);
     }
 
     /**
@@ -328,7 +327,7 @@ public class ErrorOrStoreActivity extends BaseActivity
         StringRequest request = new StringRequest(url,
                 new SiteQuestionsListener(this),
                 new SiteQuestionsErrorListener(this));
-        Volley.newRequestQueue(context).add(request);
+        BaseApplication.getInstance().addToRequestQueue(request);
 
     }
 
@@ -363,7 +362,7 @@ public class ErrorOrStoreActivity extends BaseActivity
         StringRequest request = new StringRequest(url,
                 new SiteErrorsListener(this),
                 new SiteErrorsErrorListener(this));
-        Volley.newRequestQueue(context).add(request);
+        BaseApplication.getInstance().addToRequestQueue(request);
 
     }
 
@@ -721,7 +720,7 @@ public class ErrorOrStoreActivity extends BaseActivity
         if (TextUtils.isEmpty(siteCourseId)) {
             siteCourseId = currentCourseId;
         }
-        if (!TextUtils.isEmpty(siteCourseId)) {
+        if (!TextUtils.isEmpty(siteCourseId) && !questionList.isEmpty()) {
             Intent intent = new Intent(this, FaqTopicActivity.class);
             intent.putExtra("siteCourseID", siteCourseId);
             intent.putExtra("QNo", currentQuestionId);
@@ -927,7 +926,7 @@ public class ErrorOrStoreActivity extends BaseActivity
                 + BaseConfig.getInstance().getConfig().getProperty("EXAM_QZ_DELETE_FAV_QUESTIONS");
         url = StringUtil.buildUrl(url, param);
         BaseApplication.getInstance().addToRequestQueue(new StringRequest(url,
-                        new DeleteSuccessListener(this),
+                        new DeleteSuccessListener(this, qid),
                         new DeleteErrorListener(this)));
     }
 
@@ -1049,6 +1048,7 @@ public class ErrorOrStoreActivity extends BaseActivity
                 new QuestionsErrorListener(a).onErrorResponse(new VolleyError(e));
                 return;
             }
+            Collections.sort(list, a.questionComparator);
             a.saveQuestions(list);
             a.sendQuestionList(list, 1);
         }
@@ -1344,8 +1344,11 @@ public class ErrorOrStoreActivity extends BaseActivity
     static class DeleteSuccessListener implements Response.Listener<String> {
         private final ErrorOrStoreActivity a;
 
-        DeleteSuccessListener(ErrorOrStoreActivity a) {
+        private final String qid;
+
+        DeleteSuccessListener(ErrorOrStoreActivity a, String qid) {
             this.a = a;
+            this.qid = qid;
         }
 
         @Override
@@ -1353,7 +1356,13 @@ public class ErrorOrStoreActivity extends BaseActivity
             try {
                 if ("1".equals(new JSONObject(response).optString("code"))) {
                     MyToast.show(a, R.string.exam_faovrite_cancel);
-                    a.removeCurrentQuestion();
+                    for (int i = 0; i < a.questionList.size(); i++) {
+                        if (qid.equals(a.questionList.get(i).getId())) {
+                            a.currentPosition = i;
+                            a.removeCurrentQuestion();
+                            break;
+                        }
+                    }
                     return;
                 }
             } catch (Exception e) {
