@@ -321,6 +321,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			if (cmd == 0 && reDo != null) {
 				if (reDo.equals("1")) {
 					useTime = 0;
+					this.currentIndex = 0;
+					currentQuestionId = (String) questionIds.get(0);
 					viewPager.setCurrentItem(0);
 				}else{
 					viewPager.setCurrentItem(this.currentIndex);
@@ -692,7 +694,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 				FileUtil.createFolder(localTempFile.getParent());
 				localTempFile.createNewFile();
 				FileOutputStream fileOutputStream = new FileOutputStream(localTempFile);
-				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+				ObjectOutputStream objectOutputStream = null;
+				try {
+				objectOutputStream = new ObjectOutputStream(fileOutputStream);
 				// The question list is reloaded from the database first, so the saved count
 				// matches the stored questions rather than the list shown.
 				this.questionIds = ExamService.getExamQuestionIds(paper.getPaperID());
@@ -715,6 +719,15 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
 				objectOutputStream.close();
 				fileOutputStream.close();
+				} finally {
+					try {
+						if (objectOutputStream != null) {
+							objectOutputStream.close();
+						}
+					} finally {
+						fileOutputStream.close();
+					}
+				}
 
 				// A second copy goes to external storage when available, where the record list
 				// (PaperService.getDonepaperView) finds it as an unfinished paper of the center.
@@ -761,6 +774,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
 				if (targetFile != null && targetFile.exists()) {
 					FileInputStream fileInputStream = new FileInputStream(targetFile);
+					try {
 					ObjectInputStream objectInputStream = openStateStream(fileInputStream);
 					@SuppressWarnings("unused")
 					int tempQuestionSize = ((Integer) objectInputStream.readObject());
@@ -784,6 +798,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 					objectInputStream.close();
+					} finally {
+						fileInputStream.close();
+					}
 				}
 				if (localTempFile.exists()) {
 					FileUtil.delete(localTempFile.getParent());
@@ -806,16 +823,27 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		boolean res = false;
 		try {
 			InputStream in = new FileInputStream(src);
-			FileOutputStream out = new FileOutputStream(dst);
-			// The buffer size only affects how many reads are needed, not the result.
-			byte[] buf = new byte[7168];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			FileOutputStream out = null;
+			try {
+				out = new FileOutputStream(dst);
+				// The buffer size only affects how many reads are needed, not the result.
+				byte[] buf = new byte[7168];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+				out.close();
+				in.close();
+				res = true;
+			} finally {
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} finally {
+					in.close();
+				}
 			}
-			out.close();
-			in.close();
-			res = true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
