@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -55,6 +56,7 @@ public class ExamCourseErrorOrStoreActivity extends BaseActivity implements XLis
 	boolean refreshing, loadingMore;
 	String type;
 	private ExamParamBuilder requestParams;
+	private RequestQueue requestQueue;
 	List<QuestionPoint> cachedList = new ArrayList<QuestionPoint>();
 	List<QuestionPoint> dataList = new ArrayList<QuestionPoint>();
 	String keyword = "";
@@ -164,8 +166,25 @@ public class ExamCourseErrorOrStoreActivity extends BaseActivity implements XLis
 	protected void onResume() {
 		// Reloads on every resume, so returning from the screens started with request codes 147
 		// and 258 refreshes the list. onActivityResult adds nothing further.
+		pageIndex = 0;
+		pageSize = 20;
 		loadData();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
+	private RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(activity);
+		}
+		return requestQueue;
 	}
 
 	@Override
@@ -198,14 +217,15 @@ public class ExamCourseErrorOrStoreActivity extends BaseActivity implements XLis
 					url, new FavoriteResponseListener(
 							ExamCourseErrorOrStoreActivity.this),
 					new FavoriteErrorListener(ExamCourseErrorOrStoreActivity.this));
-			Volley.newRequestQueue(activity).add(request);
+			getRequestQueue().add(request);
 		} else {
 			// When offline, no request is made and the error text shows without a retry button.
-			// The refreshing and loadingMore flags keep whatever value they had.
+			// The refreshing and loadingMore flags are cleared.
 			errorLayout.setErrorVisible(true);
 			errorLayout.setRetryVisible(false);
 			errorLayout.setErrText("请检查您的网络是否连接");
 			MyToast.show(activity, "请连接网络");
+			stopLoading();
 		}
 	}
 
@@ -238,12 +258,13 @@ public class ExamCourseErrorOrStoreActivity extends BaseActivity implements XLis
 					url, new ErrorQuestionsResponseListener(
 							ExamCourseErrorOrStoreActivity.this),
 					new ErrorQuestionsErrorListener(ExamCourseErrorOrStoreActivity.this));
-			Volley.newRequestQueue(activity).add(request);
+			getRequestQueue().add(request);
 		} else {
 			errorLayout.setErrorVisible(true);
 			errorLayout.setRetryVisible(false);
 			errorLayout.setErrText("请检查您的网络是否连接");
 			MyToast.show(activity, "请连接网络");
+			stopLoading();
 		}
 	}
 
@@ -260,8 +281,8 @@ public class ExamCourseErrorOrStoreActivity extends BaseActivity implements XLis
 	@Override
 	public void onLoadMore() {
 		loadingMore = true;
-		pageIndex = pageSize + 1;
-		pageSize += 20;
+		pageIndex++;
+		pageSize = 20;
 		loadData();
 	}
 
