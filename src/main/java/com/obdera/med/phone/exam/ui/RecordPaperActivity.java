@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -59,6 +60,8 @@ public class RecordPaperActivity extends BaseActivity implements View.OnClickLis
 	private ExamParamBuilder requestBuilder;
 	/** 试卷ID */
 	String paperViewId = "";
+	/** 网络请求队列 */
+	private RequestQueue requestQueue;
 
 	@Override
 	protected void setContentLayout() {
@@ -72,6 +75,9 @@ public class RecordPaperActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		ExamActivityStack.activityList.remove(RecordPaperActivity.this);
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -167,18 +173,22 @@ public class RecordPaperActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Does nothing without a network: no toast and no change to the loading view. Results arrive
+	 * Does nothing without a network or a centre: no toast and no change to the loading view. Results arrive
 	 * in RecordsLoadListener or RecordsErrorListener.
 	 */
 	final void loadRecordsFromServer() {
-		if (NetUtil.isNetworkAvailable(context)) {
+		if (examCenter != null && NetUtil.isNetworkAvailable(context)) {
 			listView.setPullLoadEnable(true);
+			showLoading();
 			// The query combines paperViewId with the centre id, so examCenter must be non-null
 			// here.
 			String recondUrl = StringUtil.getRequestUrl(BaseConfig.getInstance().getConfig().getProperty("examapi") + BaseConfig.getInstance().getConfig().getProperty("EXAM_GET_USER_LOG_PAPERSCORE"),
 					requestBuilder.buildPaperScoreParams(paperViewId, examCenter.getCenterID()));
 			StringRequest recondsRequest = new StringRequest(recondUrl, new RecordsLoadListener(this), new RecordsErrorListener(this));
-			Volley.newRequestQueue(context).add(recondsRequest);
+			if (requestQueue == null) {
+				requestQueue = Volley.newRequestQueue(context);
+			}
+			requestQueue.add(recondsRequest);
 		}
 	}
 
