@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -77,6 +78,8 @@ public class SelfHelpPracticeActivity extends BaseActivity {
 	private String questionNum = "30";
 	/** 考试时间 */
 	private String questionTime = "30";
+	/** 章节请求队列 */
+	private RequestQueue requestQueue;
 
 	/**
 	 * 布局
@@ -162,8 +165,8 @@ public class SelfHelpPracticeActivity extends BaseActivity {
 	}
 
 	/**
-	 * Without a network only a toast is shown, and the loading and error layouts are left as they
-	 * are. Responses go to ChaptersLoadListener and ChaptersErrorListener.
+	 * Without a network a toast is shown and a failure is reported to chapterHandler, so the retry
+	 * layout is shown. Responses go to ChaptersLoadListener and ChaptersErrorListener.
 	 */
 	final void requestChapters() {
 
@@ -174,9 +177,13 @@ public class SelfHelpPracticeActivity extends BaseActivity {
 			Logger.log(LOG_TAG, "url = " + url);
 			// 请求
 			StringRequest chaptersRequest = new StringRequest(url, new ChaptersLoadListener(this), new ChaptersErrorListener(this));
-			Volley.newRequestQueue(context).add(chaptersRequest);
+			if (requestQueue == null) {
+				requestQueue = Volley.newRequestQueue(context);
+			}
+			requestQueue.add(chaptersRequest);
 		} else {
 			MyToast.show(this, "请连接网络");
+			chapterHandler.sendEmptyMessage(REQ_CHAPER_FAIL);
 		}
 
 	}
@@ -287,6 +294,9 @@ public class SelfHelpPracticeActivity extends BaseActivity {
 		// Drops pending messages so neither handler acts on this activity after it is destroyed.
 		paperHandler.removeCallbacksAndMessages(null);
 		chapterHandler.removeCallbacksAndMessages(null);
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 	}
 
 	private void startTaskExam() {
