@@ -189,8 +189,6 @@ public class QuestionAdapter extends BaseAdapter {
 		if (this.isEssence) {
 			essence.setVisibility(View.GONE);
 			continueask.setVisibility(View.GONE);
-		} else {
-			essence.setVisibility(View.VISIBLE);
 		}
 
 		return view;
