@@ -36,10 +36,11 @@ public class TimeCounterUtils {
 	};
 	
 	/**
-	 * Each call posts another tick chain, so the time should be set before this is called.
+	 * Each call restarts the tick chain, so the time should be set before this is called.
 	 */
 	public static void setTv(TextView timeCounter) {
 		tv = timeCounter;
+		remainHandler.removeCallbacks(runnable);
 		remainHandler.postDelayed(runnable, 1000);
 	}
 
