@@ -115,9 +115,9 @@ public class DayTestPager extends BasePager {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case STOP_ANIM: // 停止播放动画
+				gifView.startAnimation(AnimationUtils
+						.loadAnimation(mContext, R.anim.popup_enter2));
 				gifView.setVisibility(View.GONE);
-				AnimationUtils
-						.loadAnimation(mContext, R.anim.popup_enter2);
 				break;
 			}
 		};
