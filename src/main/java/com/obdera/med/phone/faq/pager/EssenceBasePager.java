@@ -127,6 +127,7 @@ public class EssenceBasePager extends BasePager{
 		public void successCallBack(List<QuestionParent> response) {
 			if (response != null) {
 				if (response.size() == 0) {
+					setRefresh();
 					loadErrLayout.setErrText("本课程无答疑精华");
 					loadErrLayout.showRetryBtn(false);
 					loadErrLayout.onErr(true);
