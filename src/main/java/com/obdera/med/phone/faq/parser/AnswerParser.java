@@ -30,7 +30,7 @@ public class AnswerParser extends BaseParser<List<Answer>> {
 		List<Answer> lists = new ArrayList<Answer>();
 		try {
 			JSONObject jsonObjectChildren = new JSONObject(jsonStr);
-			JSONArray jsonArrayChildren = jsonObjectChildren.optJSONArray("sonFaqList");
+			JSONArray jsonArrayChildren = jsonObjectChildren.getJSONArray("sonFaqList");
 			for (int j = 0; j < jsonArrayChildren.length(); j++) {
 				Answer answer = new Answer();
 				JSONObject jsonObject = (JSONObject) jsonArrayChildren.opt(j);
