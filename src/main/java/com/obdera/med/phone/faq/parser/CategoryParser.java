@@ -29,7 +29,7 @@ public class CategoryParser extends BaseParser<List<Category>>{
 		List<Category> lists = new ArrayList<Category>();
 		try {
 			JSONObject object = new JSONObject(jsonStr);
-			if(object.has("myQueList"))
+			if(object.optJSONArray("myQueList") != null)
 			{
 			JSONArray array = object.optJSONArray("myQueList");
 			for (int i = 0; i < array.length(); i++) {
