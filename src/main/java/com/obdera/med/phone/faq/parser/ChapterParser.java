@@ -54,6 +54,7 @@ public class ChapterParser extends BaseParser<FaqChapterInfo>{
 						// pulls chapters from the top-level chapterInfoList, not from this entry.
 						if(faqInfo.getModeView()==0){
 							JSONArray chapterInfoList = jsonobject.optJSONArray("chapterInfoList");
+							chapterInfos.clear();
 							
 							for (int j = 0; j < chapterInfoList.length(); j++) {
 								ChapterInfo chapterInfo=new ChapterInfo();
