@@ -86,6 +86,7 @@ public class GetQuesAndOptionParser extends BaseParser<Question> {
 			}
 		} catch (Exception e) {
 			Logger.i(TAG, "json解析异常");
+			question = null;
 		}
 		return question;
 	}
