@@ -94,8 +94,8 @@ public class CourseService {
 		boolean result=false;
 		String sql = "select * from faq_course";
 		Cursor cursor = DatabaseUtil.getInstance().rawQuery(sql, null);
-		// True only with more than one row, so a single stored course counts as no data.
-		if(cursor.getCount()>1){
+		// True when at least one course row is stored.
+		if(cursor.getCount()>0){
 			result=true;
 		}
 		cursor.close();
