@@ -3,6 +3,7 @@ package com.obdera.med.phone.faq.task;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -43,8 +44,7 @@ public class GetAllUserQuestionRequest extends Request<List<Question>> {
 	}
 
 	/**
-	 * Any parse failure is swallowed and a success carrying a null list is returned. The success
-	 * listener must accept null, because the error listener is not told.
+	 * Any parse failure is returned as a ParseError, so the error listener is told of it.
 	 */
 	@Override
 	protected Response<List<Question>> parseNetworkResponse(NetworkResponse response) {
@@ -60,6 +60,7 @@ public class GetAllUserQuestionRequest extends Request<List<Question>> {
 				questionList = questionAllUserParser.parserJSON(result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return Response.error(new ParseError(e));
 			}
 		}
 		return Response.success(questionList, HttpHeaderParser.parseCacheHeaders(response));
