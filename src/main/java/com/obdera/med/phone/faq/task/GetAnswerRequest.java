@@ -3,6 +3,7 @@ package com.obdera.med.phone.faq.task;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -39,8 +40,7 @@ public class GetAnswerRequest extends Request<List<Answer>> {
 	}
 
 	/**
-	 * A parse exception is caught and printed. The result is still a success with a null answer
-	 * list, so listeners have to check for null.
+	 * A parse exception is caught and printed, and the result is delivered as a parse error.
 	 */
 	@Override
 	protected Response<List<Answer>> parseNetworkResponse(NetworkResponse response) {
@@ -58,6 +58,7 @@ public class GetAnswerRequest extends Request<List<Answer>> {
 				answerList = answerParser.parserJSON(result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return Response.error(new ParseError(e));
 			}
 		}
 		return Response.success(answerList, HttpHeaderParser.parseCacheHeaders(response));
