@@ -3,6 +3,7 @@ package com.obdera.med.phone.faq.task;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -48,8 +49,8 @@ public class GetCalendarRecordRequest extends Request<List<DayInfo>> {
 	}
 
 	/**
-	 * Parse failures are logged through Logger with a fixed message and the exception itself is
-	 * dropped. A success with null days follows, so the success listener sees null.
+	 * Parse failures are logged through Logger with a fixed message and are delivered to the
+	 * error listener as a ParseError.
 	 */
 	@Override
 	protected Response<List<DayInfo>> parseNetworkResponse(NetworkResponse response) {
@@ -65,6 +66,7 @@ public class GetCalendarRecordRequest extends Request<List<DayInfo>> {
 				dayInfos = getMyCourseParser.parserJSON(result);
 			} catch (Exception e) {
 				Logger.i(TAG, "网络数据解析异常");
+				return Response.error(new ParseError(e));
 			}
 		}
 		return Response.success(dayInfos, HttpHeaderParser.parseCacheHeaders(response));
