@@ -3,6 +3,7 @@ package com.obdera.med.phone.faq.task;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -40,8 +41,8 @@ public class GetChapterRequest extends Request<FaqChapterInfo> {
 	}
 
 	/**
-	 * The result is a single FaqChapterInfo rather than a list. On any parse exception it stays
-	 * null and is still delivered as a success.
+	 * The result is a single FaqChapterInfo rather than a list. On any parse exception a
+	 * ParseError is delivered to the error listener.
 	 */
 	@Override
 	protected Response<FaqChapterInfo> parseNetworkResponse(NetworkResponse response) {
@@ -57,6 +58,7 @@ public class GetChapterRequest extends Request<FaqChapterInfo> {
 				chapterInfos = chapterParser.parserJSON(result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return Response.error(new ParseError(e));
 			}
 		}
 		return Response.success(chapterInfos, HttpHeaderParser.parseCacheHeaders(response));
