@@ -3,6 +3,7 @@ package com.obdera.med.phone.faq.task;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -42,8 +43,8 @@ public class GetFromQuestionRequest extends Request<List<Question>> {
 	}
 
 	/**
-	 * Exceptions from decoding or parsing are printed and swallowed. The listener then receives a
-	 * null list inside a success response.
+	 * Exceptions from decoding or parsing are printed and delivered to the error listener as a
+	 * parse error.
 	 */
 	@Override
 	protected Response<List<Question>> parseNetworkResponse(NetworkResponse response) {
@@ -59,6 +60,7 @@ public class GetFromQuestionRequest extends Request<List<Question>> {
 				questionList = questionParser.parserJSON(result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return Response.error(new ParseError(e));
 			}
 		}
 		return Response.success(questionList, HttpHeaderParser.parseCacheHeaders(response));
