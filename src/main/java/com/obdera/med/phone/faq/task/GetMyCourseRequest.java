@@ -3,6 +3,7 @@ package com.obdera.med.phone.faq.task;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -40,8 +41,7 @@ public class GetMyCourseRequest extends Request<List<Course>> {
 	}
 
 	/**
-	 * A parse failure gives a null course list delivered as a success, so callers must handle null
-	 * rather than wait for the error listener.
+	 * A parse failure is delivered to the error listener as a ParseError.
 	 */
 	@Override
 	protected Response<List<Course>> parseNetworkResponse(NetworkResponse response) {
@@ -58,6 +58,7 @@ public class GetMyCourseRequest extends Request<List<Course>> {
 				course = getMyCourseParser.parserJSON(result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return Response.error(new ParseError(e));
 			}
 		}
 		return Response.success(course, HttpHeaderParser.parseCacheHeaders(response));
