@@ -3,6 +3,7 @@ package com.obdera.med.phone.faq.task;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -46,7 +47,7 @@ public class GetQuesAndOptionRequest extends Request<Question> {
 
 	/**
 	 * The result type is the exam Question entity, not the faq one. Parse errors are logged with a
-	 * fixed message, and a null question is delivered as a success.
+	 * fixed message and delivered as errors.
 	 */
 	@Override
 	protected Response<Question> parseNetworkResponse(NetworkResponse response) {
@@ -62,6 +63,7 @@ public class GetQuesAndOptionRequest extends Request<Question> {
 				question = getQuesAndOptionParser.parserJSON(result);
 			} catch (Exception e) {
 				Logger.i(TAG, "网络数据解析异常");
+				return Response.error(new ParseError(e));
 			}
 		}
 		return Response.success(question, HttpHeaderParser.parseCacheHeaders(response));
