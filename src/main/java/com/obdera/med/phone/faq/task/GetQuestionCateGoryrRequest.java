@@ -3,6 +3,7 @@ package com.obdera.med.phone.faq.task;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -40,8 +41,7 @@ public class GetQuestionCateGoryrRequest extends Request<List<Category>> {
 	}
 
 	/**
-	 * Any exception is printed and swallowed. The success listener then receives null instead of a
-	 * category list.
+	 * Any exception is printed and delivered to the error listener as a parse error.
 	 */
 	@Override
 	protected Response<List<Category>> parseNetworkResponse(NetworkResponse response) {
@@ -57,6 +57,7 @@ public class GetQuestionCateGoryrRequest extends Request<List<Category>> {
 				questionCategoryList = questionCategoryParser.parserJSON(result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return Response.error(new ParseError(e));
 			}
 		}
 		return Response.success(questionCategoryList, HttpHeaderParser.parseCacheHeaders(response));
