@@ -106,9 +106,10 @@ public class MajorRequest extends BaseRequest<List<Major>> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			DatabaseUtil.getInstance().setTransactionSuccessful();
+			DatabaseUtil.getInstance().endTransaction();
 		}
-		DatabaseUtil.getInstance().setTransactionSuccessful();
-		DatabaseUtil.getInstance().endTransaction();
 		return lists;
 	}
 
