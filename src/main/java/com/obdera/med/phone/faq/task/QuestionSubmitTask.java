@@ -203,6 +203,7 @@ public class QuestionSubmitTask extends AsyncTask<Map<String, String>, Void, Str
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				saveQuestion();
 			}
 		} else {
 			saveQuestion();
