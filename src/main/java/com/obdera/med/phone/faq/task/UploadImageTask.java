@@ -88,7 +88,7 @@ public class UploadImageTask extends
 				JSONObject object = new JSONObject(result);
 
 				// With a "code" key, only "1" with a non-empty result succeeds, and "-1" or "0"
-				// save a draft. Any other code value sends no message and saves nothing.
+				// save a draft. Any other code value also saves a draft.
 				if (object.has("code")) {
 					String _code = object.getString("code");
 					if (_code != null) {
@@ -103,6 +103,8 @@ public class UploadImageTask extends
 						} else if ("-1".equals(_code)) {
 							saveQuestion();
 						} else if ("0".equals(_code)) {
+							saveQuestion();
+						} else {
 							saveQuestion();
 						}
 					} else {
