@@ -131,7 +131,7 @@ public class FaqAskPortraitActivity extends Activity implements View.OnClickList
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					voice.startRecord();
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					voice.stopRecord();
 					if (((View) askView.getVoice().getParent()).getVisibility() == View.VISIBLE) {
 						question.setArmPath(voice.getAmrPath());
