@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class TouchActivity extends Activity {
 	private final Matrix matrix = new Matrix();
-	private float lastX, lastY;
+	private float lastX, lastY, downX, downY;
 	private boolean moved;
 
 	@Override
@@ -47,14 +47,14 @@ public class TouchActivity extends Activity {
 				switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
 					moved = false;
-					lastX = event.getX();
-					lastY = event.getY();
+					downX = lastX = event.getX();
+					downY = lastY = event.getY();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if (event.getPointerCount() == 1 && !scale.isInProgress()) {
 						matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
 						image.setImageMatrix(matrix);
-						moved |= Math.abs(event.getX() - lastX) + Math.abs(event.getY() - lastY) > 8;
+						moved |= Math.abs(event.getX() - downX) + Math.abs(event.getY() - downY) > 8;
 					}
 					lastX = event.getX();
 					lastY = event.getY();
