@@ -343,6 +343,7 @@ public class FaqDataController {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							stringcallback.failCallBack();
 						}
 			}
 		}, new com.android.volley.Response.ErrorListener() {
@@ -476,6 +477,7 @@ public class FaqDataController {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							stringcallback.failCallBack();
 						}
 					}
 				}, new ErrorListener() {
@@ -529,11 +531,12 @@ public class FaqDataController {
 					public void onResponse(JSONObject response) {
 						try {
 							// Any code is passed to successCallBack, so the caller must judge the
-							// value itself; failCallBack fires only on a network error.
+							// value itself; failCallBack fires on a network error or a missing code.
 							String code = response.getString("code");
 							stringcallback.successCallBack(code);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							stringcallback.failCallBack();
 						}
 					}
 				}, new ErrorListener() {
