@@ -229,6 +229,10 @@ public class TakePhotoController {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
+		}
+		if (bitmap == null) {
+			return;
 		}
 
 		// The file name comes from the current milliseconds, so two calls in the same millisecond
