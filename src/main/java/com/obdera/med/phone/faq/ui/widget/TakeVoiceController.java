@@ -152,8 +152,10 @@ public class TakeVoiceController {
 					mRecorder.start();
 					showVoiceDialog();
 				} catch (RuntimeException e) {
+					RECODE_STATE = RECORD_NO;
 					e.printStackTrace();
 				} catch (Exception e) {
+					RECODE_STATE = RECORD_NO;
 					e.printStackTrace();
 				}
 
@@ -420,6 +422,9 @@ public class TakeVoiceController {
 		// is playing. Otherwise it stops the playback in progress.
 		if (isRecordSuccess && RECODE_STATE != RECORD_ING && playState == false) {
 			try {
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(armPath);
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
