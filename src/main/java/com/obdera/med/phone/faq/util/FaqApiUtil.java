@@ -267,7 +267,7 @@ public class FaqApiUtil {
 		}
 
 		int count = mDatas.size() - 1;
-		if (count > 0 && !isChange) {
+		if (count >= 0 && !isChange) {
 			updateTime = mDatas.get(count).getTime();
 			uid = mDatas.get(count).getId() + "";
 			mParams.put("updateTime", updateTime);
