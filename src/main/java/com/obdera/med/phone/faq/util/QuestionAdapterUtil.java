@@ -69,15 +69,12 @@ public class QuestionAdapterUtil {
 	 * @param if_paly_all
 	 */
 	public void playArm(final ImageView if_paly_all, QuestionParent question, Question q) {
-		// Remembered so stopAnimation() with no argument can reset this icon; it is null until
-		// playArm runs once.
-		this.ivTemp = if_paly_all;
 		// Toggle: a tap while playing only stops and releases, and does not start the tapped clip.
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
-			stopAnimation(if_paly_all);
+			stopAnimation();
 		} else {
 			String armUrlPath;
 			if (q == null) {
@@ -94,6 +91,9 @@ public class QuestionAdapterUtil {
 			// A player that exists but is not yet playing, e.g. still preparing asynchronously,
 			// turns the tap into a no-op.
 			if (mediaPlayer == null) {
+				// Remembered so stopAnimation() with no argument can reset this icon; it is null
+				// until playArm starts a clip once.
+				this.ivTemp = if_paly_all;
 				try {
 
 					mediaPlayer = new MediaPlayer();
@@ -448,16 +448,16 @@ public class QuestionAdapterUtil {
 
 	public void checkImagePath(LinearLayout imagell, ImageView image, QuestionParent question, Answer answer, String content) {
 		String IconPath;
-		// With "/>" the path starts after `<img src="` (9 + 1 chars) and ends at the last quote:
-		// `<img src="a.png" />` gives "a.png". Without it, `<img src=a.png>` gives "a.png" up to
-		// the last ">".
-		if (content.contains("/>")) {
+		// With a quoted source the path starts after `<img src="` (9 + 1 chars) and ends at the
+		// last quote: `<img src="a.png" />` gives "a.png". Unquoted, `<img src=a.png>` gives "a.png"
+		// up to the tag's ">".
+		if (content.startsWith("\"", content.indexOf("<img") + "<img src=".length())) {
 			int start = content.indexOf("<img");
 			int end = content.lastIndexOf("\"");
 			IconPath = content.substring(start + "<img src=".length() + 1, end);
 		} else {
 			int start = content.indexOf("<img");
-			int end = content.lastIndexOf(">");
+			int end = content.indexOf(">", start);
 			IconPath = content.substring(start + "<img src=".length(), end);
 
 		}
@@ -489,13 +489,13 @@ public class QuestionAdapterUtil {
 
 	public void checkImagePath2(LinearLayout imagell, ImageView image, Question question, Answer answer, String content) {
 		String IconPath;
-		if (content.contains("/>")) {
+		if (content.startsWith("\"", content.indexOf("<img") + "<img src=".length())) {
 			int start = content.indexOf("<img");
 			int end = content.lastIndexOf("\"");
 			IconPath = content.substring(start + "<img src=".length() + 1, end);
 		} else {
 			int start = content.indexOf("<img");
-			int end = content.lastIndexOf(">");
+			int end = content.indexOf(">", start);
 			IconPath = content.substring(start + "<img src=".length(), end);
 
 		}
