@@ -64,10 +64,11 @@ String path;
 		if(mRecorder!=null){
 			try {
 				mRecorder.stop();
-				mRecorder.release();
-				mRecorder = null;
 			} catch (Exception e) {
 				Logger.i(TAG, e.toString());
+			} finally {
+				mRecorder.release();
+				mRecorder = null;
 			}
 		}
 	}
