@@ -17,7 +17,7 @@ public class TimesUtil {
 
 	
 	public static String toTime() {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return sdf.format(new Date());
 	}
 
@@ -171,12 +171,12 @@ public class TimesUtil {
     }
 
     /**
-     * 将 yyyyHHddHHmmss 形式的时间串转换为 yyyy-HH-dd HH:mm:ss 形式，解析失败时原样返回
+     * 将 yyyyMMddHHmmss 形式的时间串转换为 yyyy-MM-dd HH:mm:ss 形式，解析失败时原样返回
      */
     public static String formatDateRule(String date) {
         try {
-            SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-HH-dd HH:mm:ss");
-            SimpleDateFormat formatter2 = new SimpleDateFormat("yyyyHHddHHmmss");
+            SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat formatter2 = new SimpleDateFormat("yyyyMMddHHmmss");
             date = formatter1.format(formatter2.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -189,8 +189,8 @@ public class TimesUtil {
      */
     public static String oppositeFormatDateRule(String date) {
         try {
-            SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-hh-dd hh:mm:ss");
-            SimpleDateFormat formatter2 = new SimpleDateFormat("yyyyhhddhhmmss");
+            SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat formatter2 = new SimpleDateFormat("yyyyMMddHHmmss");
             date = formatter2.format(formatter1.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
