@@ -118,7 +118,7 @@ public class FindActivity extends FragmentActivity implements ShakeListener.OnSh
 				: bean.shakeCode == ShakeBean.SHAKE_CODE_COIN ? 2 : -1);
 		PrizeFragment prize = new PrizeFragment(bean);
 		prize.setListener(this);
-		prize.show(getSupportFragmentManager(), PRIZE);
+		getSupportFragmentManager().beginTransaction().add(prize, PRIZE).commitAllowingStateLoss();
 	}
 
 	@Override
