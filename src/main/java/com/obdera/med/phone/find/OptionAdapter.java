@@ -21,6 +21,7 @@ import com.obdera.med.phone.exam.entity.Question;
 import com.obdera.med.phone.exam.task.ExamView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -181,8 +182,12 @@ public class OptionAdapter extends BaseAdapter {
 					URL url;
 					try {
 						url = new URL(source);
-						drawable = Drawable.createFromStream(url.openStream(),
-								"");
+						InputStream in = url.openStream();
+						try {
+							drawable = Drawable.createFromStream(in, "");
+						} finally {
+							in.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						return null;
