@@ -80,6 +80,9 @@ public class RandomQuestionActivity extends Activity implements View.OnClickList
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				MyToast.show(RandomQuestionActivity.this, "网络不给力, 请稍后再试");
+				if (!loadQuestion) {
+					submitView.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 		BaseApplication.getInstance().addToRequestQueue(request, TAG);
