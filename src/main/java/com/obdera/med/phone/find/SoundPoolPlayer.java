@@ -16,6 +16,7 @@ public class SoundPoolPlayer {
 	private int [] mSoundIds;  
 	private AudioManager  am;  
 	private final static String TAG = "SoundPoolPlayer";
+	private int [] mStreamIds;
 
 	/**
 	 * 播放声音索引
@@ -33,6 +34,7 @@ public class SoundPoolPlayer {
         // index: 0 is shake, 1 is match, 2 is coin.
         mSoundPool = new SoundPool( 4 ,  AudioManager.STREAM_MUSIC ,  0 ); 
         mSoundIds = new int[sSoundResIds.length];
+        mStreamIds = new int[sSoundResIds.length];
         for (int i = 0; i < sSoundResIds.length; i++) {
         	// load runs asynchronously, so playing right after construction may be silent.
         	mSoundIds[i] = mSoundPool.load( context ,  sSoundResIds[i] ,  1 ); 
@@ -54,7 +56,7 @@ public class SoundPoolPlayer {
 		// channels.
 		float volume = mStreamVolumeCurrent/mStreamVolumeMax; 
 	    if(index >= 0  && index <= (sSoundResIds.length - 1)){
-	    	mSoundPool.play(mSoundIds[index], volume,  volume, 1, 0, 1f); 
+	    	mStreamIds[index] = mSoundPool.play(mSoundIds[index], volume,  volume, 1, 0, 1f); 
 	    }
 	    
 	    Log.v(TAG, String.format("当前音量:%f,系统最大音量:%f,音量为:%f.", 
@@ -69,7 +71,7 @@ public class SoundPoolPlayer {
     		return;
     	}else{
     		for (int i = 0; i < mSoundIds.length; i++) {
-    			mSoundPool.stop(mSoundIds[i]);
+    			mSoundPool.stop(mStreamIds[i]);
 			}
     	}
     }
@@ -80,6 +82,9 @@ public class SoundPoolPlayer {
     public void release(){
     	stop();
     	// The fields are cleared, so this player cannot be used after release.
+    	if(mSoundPool != null){
+    		mSoundPool.release();
+    	}
     	mSoundPool = null;
     	mSoundIds = null;
     	am = null;
