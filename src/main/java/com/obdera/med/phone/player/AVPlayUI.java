@@ -101,9 +101,10 @@ public class AVPlayUI extends BasePlayerForCdel implements OnCompletionListener,
 			// being switched, or a stream that had already prepared, is reported as error 0.
 			// Otherwise a fresh stream address is requested.
 			if (what == 1) {
+				boolean wasReady = isReady;
 				this.stop();
 				if ((media.getVideoDownloadStatus() == 1 && !isSwitchVideo)
-						|| isReady) {
+						|| wasReady) {
 					if (mediaPlayerIListener != null) {
 						mediaPlayerIListener.onError(0);
 					}
@@ -278,20 +279,30 @@ public class AVPlayUI extends BasePlayerForCdel implements OnCompletionListener,
 
 	public void LoadMedia(String url) {
 		initMediaPlayer();
-		// If any call here fails, only the stack trace is printed; onPrepared never fires and
-		// isReady stays false.
+		// If any call here fails, the stack trace is printed and error 0 is reported; onPrepared
+		// never fires and isReady stays false.
 		try {
 			mediaPlayer.setDisplay(surfaceHolder);
 			mediaPlayer.setDataSource(url);
 			mediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			notifyLoadError();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			notifyLoadError();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			notifyLoadError();
 		} catch (IOException e) {
 			e.printStackTrace();
+			notifyLoadError();
+		}
+	}
+
+	private void notifyLoadError() {
+		if (mediaPlayerIListener != null) {
+			mediaPlayerIListener.onError(0);
 		}
 	}
 
