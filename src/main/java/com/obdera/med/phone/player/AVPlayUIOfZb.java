@@ -269,9 +269,10 @@ public class AVPlayUIOfZb extends BasePlayerForCdel implements MediaPlayer.OnCom
 		// Code 1 stops the player first. It then reports the error to the listener, or asks for a
 		// new IP with requestIP().
 		if (msg == 1) {// 如果是错误、跳入请求IP
+			boolean wasReady = isReady;
 			stop();
 			if (media.getVideoDownloadStatus() == 1 && !isSwitchVideo
-					|| isReady) {// 如果已下载，或者当前播放时出错
+					|| wasReady) {// 如果已下载，或者当前播放时出错
 				if (mediaPlayerIListener != null) {
 					mediaPlayerIListener.onError(msg);
 				}
