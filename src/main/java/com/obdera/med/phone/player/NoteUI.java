@@ -215,6 +215,7 @@ public class NoteUI {
 	private void uploadNote() {
 
 		if (NetUtil.detectAvailable(mContext)) {
+			final Note note = getIndexNote(-1);
 			UploadNoteRequest request = new UploadNoteRequest(new Response.Listener<Object>() {
 
 				@Override
@@ -223,7 +224,7 @@ public class NoteUI {
 					noteEdit.setText("");
 					nodeid = null;
 					noteEditState = false;
-					NoteService.insertNote(getIndexNote(-1));
+					NoteService.insertNote(note);
 					getLocalNote();
 					updateNoteList();
 				}
@@ -239,7 +240,6 @@ public class NoteUI {
 				Map<String, String> map = request.getParams();
 
 				String ptime = DateUtil.getString(new Date());
-				Note note = getIndexNote(-1);
 				String UserID = note.getUserid();
 				String CwareID = note.getCwareID();
 				String VideoID = note.getVideoID();
@@ -292,7 +292,7 @@ public class NoteUI {
 					if (!NetUtil.detectAvailable(mContext)) {
 						MyToast.show(mContext, R.string.please_online_login);
 					} else {
-						Note note = getIndexNote(-1);
+						final Note note = getIndexNote(-1);
 						Properties pro = BaseConfig.getInstance().getConfig();
 
 						Map<String, String> map = new HashMap<String, String>();
@@ -320,7 +320,7 @@ public class NoteUI {
 
 								@Override
 								public void onResponse(Object response) {
-									NoteService.deleteNote(getIndexNote(-1));
+									NoteService.deleteNote(note);
 									getLocalNote();
 									updateNoteList();
 									MyToast.showAtCenter(mContext, R.string.player_delete_note_success);
