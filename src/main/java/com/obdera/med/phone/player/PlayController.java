@@ -572,6 +572,8 @@ public class PlayController extends Activity implements BasePlayerListener, IPlu
 		Video video = media.getVideo();
 		if (video != null) {
 			recordStudy(StringUtil.unformatVid(video.getVideoID()), video.getLength());
+			studyStart = SystemClock.elapsedRealtime();
+			studyDate = new Date();
 		}
 		playButton.setText("播放");
 		playNext();
