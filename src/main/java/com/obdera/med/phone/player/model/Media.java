@@ -67,9 +67,10 @@ import java.util.List;
      * @param partAndVideoList
      */
     public void setPartAndVideos(List partAndVideoList) {
-        // A null list is ignored, and the counts are not recomputed here.
+        // A null list is ignored, and only the entry count is recomputed here.
         if (partAndVideoList != null) {
             this.partAndVideos = partAndVideoList;
+            this.partAndVideoCount = partAndVideoList.size();
         }
 
     }
@@ -337,14 +338,14 @@ import java.util.List;
      * @return
      */
     public int setVideoCount(List partAndVideoList) {
-        // Counts only String entries. Video entries are not counted.
+        // Counts only Video entries. String entries are not counted.
         int count = 0;
         if (partAndVideoList != null) {
             this.partAndVideos = partAndVideoList;
             Iterator itr = partAndVideos.iterator();
             while (itr.hasNext()) {
                 Object obj = itr.next();
-                if (obj instanceof String) {
+                if (!(obj instanceof String)) {
                     count++;
                 }
             }
