@@ -158,7 +158,7 @@ public class Parser {
 					bean.setPrompt(object.optString("prompt"));
 				}
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 				bean.setError(true);
 			}
@@ -234,7 +234,7 @@ public class Parser {
 					// absent.
 					report.setChapters(smallList);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 				// Parsing fails before the report exists when the text is not valid JSON. In that
 				// case nothing is flagged and null is returned.
@@ -251,8 +251,10 @@ public class Parser {
 	public static QuestionCell parseQuestionReportResult(
 			String questionReportResult) {
 		QuestionCell quesCell = new QuestionCell();
-		// Unlike the other parsers, null input returns a cell with no error flag set.
-		if (questionReportResult != null) {
+		// Like the other parsers, null input returns a cell flagged as an error.
+		if (questionReportResult == null) {
+			quesCell.setError(true);
+		} else {
 			JSONObject jobj = null;
 			try {
 				jobj = new JSONObject(questionReportResult);
