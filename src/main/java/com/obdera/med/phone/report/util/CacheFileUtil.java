@@ -3,6 +3,7 @@ package com.obdera.med.phone.report.util;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -23,7 +24,8 @@ public class CacheFileUtil {
 
 	/** 文件不存在或内容不可读时抛出异常 */
 	public static Object read(Context context, String key) throws IOException, ClassNotFoundException {
-		try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(key))) {
+		try (FileInputStream fileIn = context.openFileInput(key);
+			 ObjectInputStream in = new ObjectInputStream(fileIn)) {
 			return in.readObject();
 		}
 	}
