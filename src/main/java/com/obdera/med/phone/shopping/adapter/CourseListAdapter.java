@@ -61,9 +61,8 @@ public class CourseListAdapter extends BaseAdapter {
 		tvTitle.setText(Html.fromHtml(cell.getTitle().trim()));
 		float fprice = cell.getPrice();
 		String sprice = fprice + "元";
-		// Only the first decimal is checked. 12.0 shows "12元" and 12.5 shows "12.5元". 12.05 shows
-		// "12元" because 120.5 truncates to 120.
-		if ((int) (fprice * 10) % 10 == 0) {
+		// Whole prices drop the decimal. 12.0 shows "12元" and 12.5 shows "12.5元".
+		if (fprice == (int) fprice) {
 			sprice = (int) fprice + "元";
 		}
 		tvPrice.setText(sprice);
@@ -78,6 +77,7 @@ public class CourseListAdapter extends BaseAdapter {
 			btnBuy.setBackgroundResource(R.drawable.course_btn_selected);
 			btnBuy.setClickable(true);
 		} else {
+			btnBuy.setText("");
 			btnBuy.setBackgroundResource(R.drawable.course_btn_choose);
 			btnBuy.setClickable(true);
 		}
@@ -90,6 +90,7 @@ public class CourseListAdapter extends BaseAdapter {
 				mBtnBuyClickListener.onClick(v, list, position);
 			}
 		});
+		btnBuy.setClickable(!"Y".equals(payState));
 		return convertView;
 	}
 
