@@ -126,6 +126,7 @@ public class SubjectAndCourseAdapter extends BaseExpandableListAdapter {
 			btnBuy.setBackgroundResource(R.drawable.selector_xuanke_add);
 			btnBuy.setClickable(true);
 		} else {
+			btnBuy.setText("");
 			btnBuy.setBackgroundResource(R.drawable.selector_xuanke_shopping);
 			btnBuy.setClickable(true);
 		}
@@ -140,6 +141,7 @@ public class SubjectAndCourseAdapter extends BaseExpandableListAdapter {
 				}
 			}
 		});
+		btnBuy.setClickable(!"Y".equals(payState));
 		return convertView;
 	}
 
