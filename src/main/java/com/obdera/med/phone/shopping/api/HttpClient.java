@@ -50,7 +50,7 @@ public class HttpClient {
 			IpGetter getter = new IpGetter();
 			String host = getHostFormUrl(url);
 			List<String> ips = getter.getIPs(host);
-			if (ips.size() > 1) {
+			if (ips.size() > 0) {
 				String ip = ips.get(0);
 				url = url.replaceFirst(host, ip);
 				com.android.volley.ex.HttpClient client = new com.android.volley.ex.HttpClient();
