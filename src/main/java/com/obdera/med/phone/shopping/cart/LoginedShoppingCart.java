@@ -94,17 +94,22 @@ public class LoginedShoppingCart  extends ShoppingCart{
 					 /*			
 					  * step1:同步删除数据：D中的就是要删除的。
 					  * step2:同步本地数据(N去掉D再加上A)
-					  * step3:更新N,清除A和D,回调
+					  * step3:更新N,清除A和D中已同步的,回调
 					  */
 					 List<Item> dl = deleteRoom.show();	//获取本地需要删除的cell集合
 					 iShoppingCart.deleteOnServer(uid, dl);
 					 
+					 List<Item> al = addRoom.show();
 					 List<Item> items = show();//获取本地当前的cell集合
 					 List<? extends Item> list = iShoppingCart.syncOnServer(uid, items);
 					 //更新N
-					 addRoom.clear();
+					 for (Item c : al) {
+						 addRoom.delete(c);
+					 }
 					 netRoom.clear();
-					 deleteRoom.clear();
+					 for (Item c : dl) {
+						 deleteRoom.delete(c);
+					 }
 					 for (Item c : list) {
 						 netRoom.add(c);
 					 }
