@@ -108,6 +108,7 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
 									}
 									getSubjectAndCourseByMajorId(majorId);
 								}
+								cursorSubjs.close();
 								return;
 							}
 						} finally {
@@ -120,6 +121,7 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
 
 						cursorSubjs.moveToNext();
 					}
+					cursorSubjs.close();
 				} else {
 					cursorSubjs.close();
 					if (getMajorsFromNetCount++ < 2) {
