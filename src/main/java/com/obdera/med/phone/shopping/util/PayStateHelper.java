@@ -123,7 +123,11 @@ public class PayStateHelper {
 					item.setSubjectID(subjectID);
 					item.setSubjectName(subjectName);
 					item.setTitle(title);
+				} else if (null != cs) {
+					cs.close();
 				}
+			} else if (null != c) {
+				c.close();
 			}
 		}
 		return item;
