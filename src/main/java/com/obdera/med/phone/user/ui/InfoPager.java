@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.MD5;
 import com.obdera.frame.extra.BaseConfig;
 import com.obdera.frame.utils.DateUtil;
@@ -125,7 +125,8 @@ public class InfoPager extends BasePager {
 	
 	/**
 	 * null or empty data leaves the list unchanged. A first element that is not News means the
-	 * parser returned only a response code, so the empty view is shown instead.
+	 * parser returned only a response code, so the empty view is shown instead, unless a
+	 * load-more finds a list already shown.
 	 */
 	private void updateNewsList(List datas) {
 		if (datas == null || datas.isEmpty()) {
@@ -140,7 +141,7 @@ public class InfoPager extends BasePager {
 				} else {
 					mAdapter.addNews(datas,loadFlag);
 				}
-			}else{
+			}else if(!loadFlag||mAdapter==null){
 				setEmptyView();
 			}
 
@@ -179,7 +180,7 @@ public class InfoPager extends BasePager {
 						stopRefresh();
 					}
 				});
-		Volley.newRequestQueue(mContext).add(request);
+		BaseApplication.getInstance().addToRequestQueue(request, TAG);
 	}
 	
 	private void stopRefresh(){
