@@ -26,6 +26,7 @@ import com.obdera.med.phone.user.request.NearByUserSubjectRequest;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
@@ -68,8 +69,8 @@ public class NearbyUserDataController {
 		// carry that same text, so both sides hash identical strings. For example, 39.9163 becomes
 		// "39.92".
 		String pkey = MD5.getMD5(PageExtra.getUid()
-				+ String.format("%.2f", location.getLatitude())
-				+ String.format("%.2f", location.getLongitude())
+				+ String.format(Locale.US, "%.2f", location.getLatitude())
+				+ String.format(Locale.US, "%.2f", location.getLongitude())
 				+ location.getTime() + pro.getProperty("PERSONAL_KEY1"));
 
 		params.put("pkey", pkey);
@@ -79,9 +80,9 @@ public class NearbyUserDataController {
 		params.put("iconUrl", mPreference.readImageUrl(PageExtra.getUid()));
 		try {
 			params.put("latitude",
-					String.format("%.2f", location.getLatitude()));
+					String.format(Locale.US, "%.2f", location.getLatitude()));
 			params.put("longitude",
-					String.format("%.2f", location.getLongitude()));
+					String.format(Locale.US, "%.2f", location.getLongitude()));
 		} catch (Exception e) {
 			Log.e(TAG, "经纬度不是float类型");
 			params.put("latitude", "");
@@ -132,8 +133,8 @@ public class NearbyUserDataController {
 		// Float.valueOf throws for null or non-numeric text. Here that call sits outside any try,
 		// so such input ends this method before anything is queued.
 		String pkey = MD5.getMD5(PageExtra.getUid()
-				+ String.format("%.2f", Float.valueOf(latitude))
-				+ String.format("%.2f", Float.valueOf(longitude)) + time
+				+ String.format(Locale.US, "%.2f", Float.valueOf(latitude))
+				+ String.format(Locale.US, "%.2f", Float.valueOf(longitude)) + time
 				+ pro.getProperty("PERSONAL_KEY1"));
 
 		params.put("pkey", pkey);
@@ -143,9 +144,9 @@ public class NearbyUserDataController {
 		params.put("iconUrl", mPreference.readImageUrl(PageExtra.getUid()));
 		try {
 			params.put("latitude",
-					String.format("%.2f", Float.valueOf(latitude)));
+					String.format(Locale.US, "%.2f", Float.valueOf(latitude)));
 			params.put("longitude",
-					String.format("%.2f", Float.valueOf(longitude)));
+					String.format(Locale.US, "%.2f", Float.valueOf(longitude)));
 		} catch (Exception e) {
 			Log.e(TAG, "经纬度不是float类型");
 			params.put("latitude", "");
