@@ -43,7 +43,7 @@ public class SoftinputReceiver {
                     int softState = SOFT_HIDE;//默认为软键盘隐藏状态
 
                     /*软键盘显示*/
-                    if (oldh > 0 && h < oldh || Math.abs(h - oldh) < DISTANCE) {
+                    if (oldh > 0 && h < oldh && Math.abs(h - oldh) >= DISTANCE) {
                         softState = SOFT_SHOW;
                     }
 
