@@ -88,7 +88,7 @@ public class FreeCwareParser implements JsonParserHandler<List<CwareList>> {
 							cware.setCwareUrl(json.getString("cwareUrl"));
 							cware.setCwTitle(json.getString("cwareMobileTitle"));
 							cware.setMoblieOpen(json.getString("mobileCourseOpen"));
-							String teacherName = json.getString("teacherName");
+							String teacherName = json.optString("teacherName", "");
 							if (TextUtils.isEmpty(teacherName)) {
 								teacherName = "网校名师";
 							}
@@ -177,7 +177,7 @@ public class FreeCwareParser implements JsonParserHandler<List<CwareList>> {
 							cware.setCwareUrl(json.getString("cwareUrl"));
 							cware.setCwTitle(json.getString("cwareMobileTitle"));
 							cware.setMoblieOpen(json.getString("mobileCourseOpen"));
-							String teacherName = json.getString("teacherName");
+							String teacherName = json.optString("teacherName", "");
 							if (TextUtils.isEmpty(teacherName)) {
 								teacherName = "网校名师";
 							}
