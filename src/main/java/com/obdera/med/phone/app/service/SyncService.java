@@ -26,7 +26,7 @@ public class SyncService extends Service {
 	/** 学习行为上传完成 */
 	private static final int MSG_BEHAVIOR = 2;
 	private static final int MSG_TIMEOUT = 3;
-	/** 服务端返回非成功码时上传类不回报, 最多等这么久 */
+	/** 上传类没有回报时最多等这么久 */
 	private static final long TIMEOUT = 60 * 1000;
 
 	private boolean running;
