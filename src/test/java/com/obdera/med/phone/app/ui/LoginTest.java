@@ -282,4 +282,21 @@ public class LoginTest {
 		}
 		return out;
 	}
+
+	@Test
+	public void withoutNetworkASavedUserOtherThanTheLastLogsIn() throws Exception {
+		PageExtra.setUid("1001");
+		new LoginDataController(app).insertUser("1001", "123456", "zhangsan");
+		PageExtra.setUid("1002");
+		new LoginDataController(app).insertUser("1002", "654321", "lisi");
+		PreferenceManager.setLastUid("1002");
+		PageExtra.setUid("");
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		LoginActivity login = AppDriver.open(new Intent(app, LoginActivity.class));
+		submit(login, "zhangsan", "123456");
+		assertTrue(PageExtra.isLogin());
+		assertEquals("1001", PageExtra.getUid());
+	}
+
 }
