@@ -299,4 +299,15 @@ public class LoginTest {
 		assertEquals("1001", PageExtra.getUid());
 	}
 
+	@Test
+	public void loginDialogTellsWhyAnUnknownNameFails() throws Exception {
+		int[] result = { 99 };
+		LoginDialog dialog = new LoginDialog(host(), (code, info) -> result[0] = code);
+		dialog.show();
+		((TextView) dialog.findViewById(R.id.etUserName)).setText("nobody");
+		((TextView) dialog.findViewById(R.id.etPwd)).setText("123456");
+		dialog.findViewById(R.id.btnLogin).performClick();
+		AppDriver.until(() -> result[0] != 99);
+		assertFalse(((TextView) dialog.findViewById(R.id.tvError)).getText().toString().isEmpty());
+	}
 }
