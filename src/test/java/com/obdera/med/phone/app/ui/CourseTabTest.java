@@ -19,9 +19,11 @@ import com.obdera.frame.extra.ApiCache;
 import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.config.Preference;
+import com.obdera.med.phone.app.entity.CwareList;
 import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.app.model.RequestApiImpl;
 import com.obdera.med.phone.app.model.RequestTypeImpl;
+import com.obdera.med.phone.app.parser.CwareParser;
 import com.obdera.med.phone.app.service.CourseUserCourseService;
 import com.obdera.med.phone.app.service.CwareService;
 import com.obdera.med.phone.app.service.SubjectService;
@@ -235,5 +237,19 @@ public class CourseTabTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
 				true, NetworkInfo.State.CONNECTED));
+	}
+
+	@Test
+	public void coursewareWithoutATeacherNameIsListedWithTheRest() throws Exception {
+		AppDriver.login("1001");
+		PageExtra.setSubjectid("3009");
+		String reply = "{\"code\":\"1\",\"courseID\":\"3009\",\"uid\":\"1001\",\"cwList\":["
+				+ "{\"cwID\":\"cw90091\",\"cwareID\":\"90091\",\"cYearName\":\"2026\"},"
+				+ "{\"cwID\":\"cw90092\",\"cwareID\":\"90092\",\"cYearName\":\"2026\",\"teacherName\":\"李明\"}]}";
+		int count = 0;
+		for (CwareList list : new CwareParser().parseObject(app, null, reply)) {
+			count += list.getCwares().size();
+		}
+		assertEquals(2, count);
 	}
 }
