@@ -15,6 +15,8 @@ public class RecordActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		CwareActivity.setTitleBar(this, "听课记录");
-		getSupportFragmentManager().beginTransaction().add(R.id.cware_content, new RecordFragment()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.cware_content, new RecordFragment()).commit();
+		}
 	}
 }
