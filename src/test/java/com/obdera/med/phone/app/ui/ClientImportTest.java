@@ -115,13 +115,23 @@ public class ClientImportTest {
 
 	/** Opens 客户端互传 from the download settings and sends one package of courseware 50013 as the PC client does. */
 	private static View sendFromPc(String videoId, String videoName, byte[] media) throws Exception {
+		View root = importPage();
+		send(root, videoId, videoName, media, false);
+		return root;
+	}
+
+	private static View importPage() throws Exception {
 		Activity personal = PersonalTest.personal();
 		PersonalTest.clickRow(personal.getWindow().getDecorView(), "设置");
 		Activity settings = AppDriver.next(personal);
 		PersonalTest.clickRow(settings.getWindow().getDecorView(), "下载设置");
 		PersonalTest.clickRow(settings.getWindow().getDecorView(), "客户端互传");
 		Activity page = AppDriver.next(settings);
-		View root = page.getWindow().getDecorView();
+		return page.getWindow().getDecorView();
+	}
+
+	/** Sends one package to the open page; a cut one stops halfway with a reset, as a dropped client does. */
+	private static void send(View root, String videoId, String videoName, byte[] media, boolean cut) throws Exception {
 		TextView wifi = (TextView) root.findViewById(R.id.client_import_wifi);
 		AppDriver.until(() -> wifi.getText().toString().matches(".*:\\d+"));
 		String captcha = ((TextView) root.findViewById(R.id.client_import_captchas)).getText().toString()
@@ -132,9 +142,13 @@ public class ClientImportTest {
 		try (Socket socket = new Socket("127.0.0.1", port)) {
 			OutputStream out = socket.getOutputStream();
 			out.write((captcha + "\n" + info + "\n").getBytes(StandardCharsets.UTF_8));
-			out.write(coursePackage("cw50013", "50013", videoId, videoName, media));
+			byte[] zip = coursePackage("cw50013", "50013", videoId, videoName, media);
+			out.write(zip, 0, cut ? zip.length / 2 : zip.length);
+			if (cut) {
+				out.flush();
+				socket.setSoLinger(true, 0);
+			}
 		}
-		return root;
 	}
 
 	/** A package as the vendor makes it: the media under the courseware key, the texts under the DES key. */
@@ -171,5 +185,16 @@ public class ClientImportTest {
 			zip.write(data);
 		}
 		zip.closeEntry();
+	}
+
+	@Test
+	public void aPackageCutOffMidwayLeavesTheNextOneImportable() throws Exception {
+		AppDriver.login("1001");
+		Course.grant("1001", "3001", "2099-12-31 00:00:00");
+		DownloadTest.myCwares();
+		View root = importPage();
+		send(root, "500133", "第3讲 血液系统疾病", new byte[65536], true);
+		send(root, "500132", "第2讲 泌尿系统疾病", "vendor media of lesson 2".getBytes(StandardCharsets.UTF_8), false);
+		AppDriver.until(() -> AppDriver.find(root, "导入成功") != null);
 	}
 }
