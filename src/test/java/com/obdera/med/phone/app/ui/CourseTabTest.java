@@ -30,6 +30,7 @@ import com.obdera.med.phone.app.service.SubjectService;
 import com.obdera.med.phone.course.entity.Cware;
 import com.obdera.med.phone.course.entity.Video;
 import com.obdera.med.phone.course.entity.VideoPart;
+import com.obdera.med.phone.course.history.UploadHistoryService;
 import com.obdera.med.phone.course.service.HistoryService;
 import com.obdera.med.phone.course.service.VideoPartService;
 import com.obdera.med.phone.course.service.VideoService;
@@ -39,6 +40,7 @@ import com.obdera.med.phone.player.PlayController;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -251,5 +253,27 @@ public class CourseTabTest {
 			count += list.getCwares().size();
 		}
 		assertEquals(2, count);
+	}
+
+	@Test
+	public void listeningHistoryFetchesTheServersWhenEveryLocalRowIsSynced() throws Exception {
+		AppDriver.login("1001");
+		DatabaseUtil.getInstance().execSQL("delete from history where _id = 500111");
+		video("3001", "50013", "2026内科学强化提高班", "500132", "第2讲 泌尿系统疾病", "0");
+		listened("3001", "50013", "500132", 95500);
+		UploadHistoryService.updateHistorySynStatus();
+		subject("3001", "内科学", true);
+		View root = open(RecordActivity.class).getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "第2讲 泌尿系统疾病") != null);
+		AppDriver.until(() -> AppDriver.count("select * from history where _id = 500111 and subjectid = '3001'") > 0);
+	}
+
+	@Test
+	public void leavingMyCoursesWhileTheyLoadDoesNotCrash() throws Exception {
+		AppDriver.login("1004");
+		PageExtra.setSid("expired");
+		Robolectric.buildActivity(CourseActivity.class, new Intent(app, CourseActivity.class)).setup().pause().stop()
+				.destroy();
+		AppDriver.settle(1500);
 	}
 }
