@@ -249,7 +249,7 @@ public class Parser {
     String regex;
     HashMap<String, Object> out = new HashMap<String, Object>();
     HashMap<String, String> map = new HashMap<String, String>();
-    regex = "[\"|']((http://)([^\"|^']+.[g|j|G|J][i|p|I|P][f|g|F|G]))[\"|']";
+    regex = "[\"|']((https?://)([^\"|^']+.[g|j|G|J][i|p|I|P][f|g|F|G]))[\"|']";
     Pattern pattern = Pattern.compile(regex);
     Matcher matcher = pattern.matcher(html);
     while (matcher.find()) {
