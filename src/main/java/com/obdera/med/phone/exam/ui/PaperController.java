@@ -246,8 +246,8 @@ public class PaperController implements View.OnClickListener {
 		// went into the hash.
 		params.put(
 				"pkey",
-				BaseApplication.domain != ("@site-one.example")
-						&& BaseApplication.domain != ("@site-two.example") ? MD5
+				!"@site-one.example".equals(BaseApplication.domain)
+						&& !"@site-two.example".equals(BaseApplication.domain) ? MD5
 						.getMD5(centerId
 								+ currentDate
 								+ BaseConfig.getInstance()
@@ -292,8 +292,8 @@ public class PaperController implements View.OnClickListener {
 			// In the non-domain branch this hash leaves out centerId, unlike the paper list hash.
 			params.put(
 					"pkey",
-					BaseApplication.domain != ("@site-one.example")
-							&& BaseApplication.domain != ("@site-two.example") ? MD5
+					!"@site-one.example".equals(BaseApplication.domain)
+							&& !"@site-two.example".equals(BaseApplication.domain) ? MD5
 							.getMD5(currentDate
 									+ BaseConfig
 											.getInstance()
