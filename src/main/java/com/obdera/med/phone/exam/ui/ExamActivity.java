@@ -385,7 +385,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		String pkey = null;
 		// The domain decides which configured personal key goes into the hash. The inputs are
 		// joined in the order paperViewId, time, key, user id.
-		if (BaseApplication.domain == "@site-one.example" || BaseApplication.domain == "@site-two.example") {
+		if ("@site-one.example".equals(BaseApplication.domain) || "@site-two.example".equals(BaseApplication.domain)) {
 			pkey = MD5.getMD5(paper.getPaperViewID() + time + BaseConfig.getInstance().getConfig().getProperty("PERSONAL_KEY3") + usID);
 		} else {
 			pkey = MD5.getMD5(paper.getPaperViewID() + time + BaseConfig.getInstance().getConfig().getProperty("PERSONAL_KEY4") + usID);
