@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.MD5;
@@ -367,7 +366,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		if (NetUtil.isNetworkAvailable(context)) {
 			String url = paramBuilder.getRecordUrl("" + paper.getPaperScoreId(), paper.getPaperViewID());
 			StringRequest request = new StringRequest(url, new PaperResponseListener(this), new PaperErrorListener(this));
-			Volley.newRequestQueue(context).add(request);
+			BaseApplication.getInstance().addToRequestQueue(request);
 		} else {
 			MyToast.show(context, "请连接网络");
 		}
