@@ -192,4 +192,14 @@ public class DownloadTest {
 		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
+
+	@Test
+	public void finishedVideosOfACoursewareWithoutChaptersAreOnlyTheDownloadedOnes() throws Exception {
+		myCwares();
+		download();
+		DatabaseUtil.getInstance().execSQL("delete from video_part where CwareID = '50013'", new Object[0]);
+		View list = downloadedVideos().getWindow().getDecorView();
+		assertNotNull(AppDriver.find(list, "第1讲 消化系统疾病"));
+		assertNull(AppDriver.find(list, "第2讲 泌尿系统疾病"));
+	}
 }
