@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.PopupMenu;
 
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.db.DatabaseUtil;
 import com.obdera.frame.extra.ApiCache;
 import com.obdera.med.phone.AppDriver;
@@ -374,5 +375,40 @@ public class ExamTest {
 		AppDriver.until(() -> ((ListView) root.findViewById(R.id.examPaperListView)).getAdapter() != null
 				&& ((ListView) root.findViewById(R.id.examPaperListView)).getChildCount() > 1);
 		return papers;
+	}
+
+	@Test
+	public void clearingAShortAnswerDropsIt() throws Exception {
+		ExamActivity exam = exam(R.id.allNumLayout);
+		exam.viewPager.setCurrentItem(4);
+		AppDriver.idle(0);
+		assertEquals("5005", exam.currentQuestionId);
+		android.widget.EditText input = (android.widget.EditText) exam.questionAdapter.getCurrentView().findViewById(R.id.inputAnswerEditText);
+		input.setText("吸氧");
+		assertEquals("吸氧", exam.shortAnswerMap.get("5005"));
+		input.setText("");
+		assertNull(exam.shortAnswerMap.get("5005"));
+	}
+
+	@Test
+	public void unfavouritingAQuestionRemovesItAfterPagingOn() throws Exception {
+		PageExtra.setTopicid("1011");
+		Exam.mark("1001", "5001", null);
+		Exam.mark("1001", "5011", null);
+		ExamCourseErrorOrStoreActivity sets = AppDriver.open(new Intent(app, ExamCourseErrorOrStoreActivity.class).putExtra("type", "1"));
+		View root = sets.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "心力衰竭") != null);
+		sets.findViewById(R.id.tv_lookup_all).performClick();
+		ErrorOrStoreActivity favorites = AppDriver.next(sets);
+		AppDriver.until(() -> favorites.pagerAdapter != null);
+		favorites.findViewById(R.id.Button_favorite).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the deletion of 5001 is sent and held while the user pages on to 5011
+		BaseApplication.getInstance().getRequestQueue().stop();
+		AppDriver.idle(0);
+		((android.support.v4.view.ViewPager) favorites.findViewById(R.id.viewpager)).setCurrentItem(1);
+		BaseApplication.getInstance().getRequestQueue().start();
+		AppDriver.until(() -> favorites.questionList.size() == 1);
+		assertEquals("5011", favorites.questionList.get(0).getId());
 	}
 }
