@@ -110,9 +110,10 @@ public class MySubjectRequest extends BaseRequest<Map<String, Object>> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			DatabaseUtil.getInstance().setTransactionSuccessful();
+			DatabaseUtil.getInstance().endTransaction();
 		}
-		DatabaseUtil.getInstance().setTransactionSuccessful();
-		DatabaseUtil.getInstance().endTransaction();
 		return map;
 	}
 
