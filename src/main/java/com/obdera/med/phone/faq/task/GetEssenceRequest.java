@@ -3,6 +3,7 @@ package com.obdera.med.phone.faq.task;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -45,8 +46,8 @@ public class GetEssenceRequest extends Request<List<QuestionParent>> {
 	}
 
 	/**
-	 * The parser is given both context and subjectID. Any exception leaves the list null, and the
-	 * list is still delivered through the success path, so listeners must check for null.
+	 * The parser is given both context and subjectID. Any exception is delivered to the error
+	 * listener as a parse error.
 	 */
 	@Override
 	protected Response<List<QuestionParent>> parseNetworkResponse(NetworkResponse response) {
@@ -61,6 +62,7 @@ public class GetEssenceRequest extends Request<List<QuestionParent>> {
 				essenceList = essenceParser.parserJSON(result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return Response.error(new ParseError(e));
 			}
 		}
 		return Response.success(essenceList, HttpHeaderParser.parseCacheHeaders(response));
