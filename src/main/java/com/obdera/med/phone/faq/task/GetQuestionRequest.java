@@ -3,6 +3,7 @@ package com.obdera.med.phone.faq.task;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -40,8 +41,7 @@ public class GetQuestionRequest extends Request<List<QuestionParent>> {
 	}
 
 	/**
-	 * A parse exception leaves the list null, and it is still delivered as a success. Listeners
-	 * must therefore treat null as a failed load.
+	 * A parse exception is delivered to the error listener as a parse error.
 	 */
 	@Override
 	protected Response<List<QuestionParent>> parseNetworkResponse(NetworkResponse response) {
@@ -56,6 +56,7 @@ public class GetQuestionRequest extends Request<List<QuestionParent>> {
 				questionList = questionParser.parserJSON(result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return Response.error(new ParseError(e));
 			}
 		}
 		return Response.success(questionList, HttpHeaderParser.parseCacheHeaders(response));
