@@ -30,6 +30,8 @@ import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.faq.daytest.CalendarActivity;
 import com.obdera.med.phone.faq.daytest.DayTestActivity;
+import com.obdera.med.phone.faq.entity.Question;
+import com.obdera.med.phone.faq.entity.QuestionParent;
 import com.obdera.med.phone.faq.ui.widget.FaqQuestionType;
 import com.obdera.med.phone.faq.util.QuestionAdapterUtil;
 
@@ -474,4 +476,18 @@ public class FaqTest {
 		assertTrue(!shadowOf(app).getLatestPopupWindow().isShowing());
 		AppDriver.until(() -> AppDriver.find(root, "本课程无答疑精华") != null);
 	}
+
+	@Test
+	public void anotherUsersQuestionShowsNoBadgeUnlessItIsEssence() throws Exception {
+		Question floor = new Question();
+		floor.setUid("1002");
+		floor.setEssential("0");
+		floor.setContent("心衰和肾衰怎么鉴别?");
+		QuestionParent topic = new QuestionParent();
+		topic.setQuestions(List.of(floor));
+		FaqDetailsActivity details = AppDriver.open(new Intent(app, FaqDetailsActivity.class).putExtra("question", topic));
+		AppDriver.until(() -> AppDriver.find(details.getWindow().getDecorView(), "心衰和肾衰怎么鉴别?") != null);
+		assertEquals(View.GONE, details.findViewById(R.id.faq_mian_into_essence).getVisibility());
+	}
+
 }
