@@ -490,4 +490,19 @@ public class FaqTest {
 		assertEquals(View.GONE, details.findViewById(R.id.faq_mian_into_essence).getVisibility());
 	}
 
+	@Test
+	public void pullingTheEssenceOfASubjectWithoutAnyEndsTheRefresh() throws Exception {
+		DatabaseUtil.getInstance().execSQL("update course_user_course set courseId = ?, boardid = ? where uid = ?",
+				new String[] { "3002", "3002", "1001" });
+		DatabaseUtil.getInstance().execSQL("insert into SUBJECT(cid, name) values(?, ?)", new String[] { "3002", "外科学" });
+		EssenceActivity essence = AppDriver.open(new Intent(app, EssenceActivity.class));
+		View root = essence.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "本课程无答疑精华") != null);
+		View pull = essence.findViewById(R.id.refresh_view);
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 500, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 500, 0));
+		assertNotNull(AppDriver.find(root, "正在刷新..."));
+		AppDriver.until(() -> AppDriver.find(root, "正在刷新...") == null);
+	}
 }
