@@ -505,4 +505,16 @@ public class FaqTest {
 		assertNotNull(AppDriver.find(root, "正在刷新..."));
 		AppDriver.until(() -> AppDriver.find(root, "正在刷新...") == null);
 	}
+
+	@Test
+	public void anAnswerWithALineBreakAfterAnUnquotedPictureShowsThePicture() throws Exception {
+		Faq.answer(502, "看这张片子<img src=" + Backend.config().getProperty("faqapi") + "/media/p503.bmp><br/>");
+		FaqMainActivity main = AppDriver.open(new Intent(app, FaqMainActivity.class));
+		AppDriver.until(() -> AppDriver.find(main.getWindow().getDecorView(), "那X线表现呢?") != null);
+		((View) AppDriver.find(main.getWindow().getDecorView(), "针对课程的提问").getParent().getParent()).performClick();
+		View page = AppDriver.next(main).getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(page, "看这张片子") != null);
+		View picture = AppDriver.row(AppDriver.find(page, "看这张片子")).findViewById(R.id.faq_mian_into_answer_image_LL);
+		AppDriver.until(picture::hasOnClickListeners);
+	}
 }
