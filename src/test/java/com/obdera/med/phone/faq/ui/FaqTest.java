@@ -517,4 +517,16 @@ public class FaqTest {
 		View picture = AppDriver.row(AppDriver.find(page, "看这张片子")).findViewById(R.id.faq_mian_into_answer_image_LL);
 		AppDriver.until(picture::hasOnClickListeners);
 	}
+
+	@Test
+	public void aSlowDragMovesThePictureWithoutClosingTheViewer() throws Exception {
+		Activity touch = AppDriver.open(new Intent(app, TouchActivity.class));
+		View image = touch.findViewById(android.R.id.content);
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int x = 14; x <= 50; x += 4) {
+			image.dispatchTouchEvent(MotionEvent.obtain(0, x, MotionEvent.ACTION_MOVE, x, 10, 0));
+		}
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 50, 10, 0));
+		assertTrue(!touch.isFinishing());
+	}
 }
