@@ -71,7 +71,7 @@ public class WaitingDialogFragment extends DialogFragment {
 		Fragment pre = manager.findFragmentByTag(tag);
 		// A missing tag is ignored, so dismiss can safely be called more than once.
 		if(pre != null){
-			manager.beginTransaction().remove(pre).commit();
+			manager.beginTransaction().remove(pre).commitAllowingStateLoss();
 		}
 	}
 }
