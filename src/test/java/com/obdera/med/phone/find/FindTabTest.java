@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -22,8 +23,10 @@ import com.obdera.med.phone.player.utils.ShakeListener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -122,5 +125,16 @@ public class FindTabTest {
 		AppDriver.until(() -> find.getSupportFragmentManager().findFragmentByTag("prize") != null);
 		AppDriver.idle(0);
 		return ((DialogFragment) find.getSupportFragmentManager().findFragmentByTag("prize")).getDialog().getWindow().getDecorView();
+	}
+
+	@Test
+	public void aPrizeArrivingAfterTheScreenIsLeftIsShownWithoutACrash() throws Exception {
+		login("1001");
+		ActivityController<FindActivity> controller = Robolectric.buildActivity(FindActivity.class).setup();
+		FindActivity find = controller.get();
+		shake();
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		prize(find);
+		assertNull(find.getSupportFragmentManager().findFragmentByTag("waiting"));
 	}
 }
