@@ -201,14 +201,23 @@ public class AVPlayUIOfZb extends BasePlayerForCdel implements MediaPlayer.OnCom
 			context.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setSurfaceHolder(surfaceHolder, Preference.getInstance_2().readUseRGB());
 			// Preparation is asynchronous, and isReady is set only in onPrepared. Errors thrown
-			// here are only printed, which leaves the player unready.
+			// here are printed and reported as error 0, and the player stays unready.
 			mediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			notifyLoadError();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			notifyLoadError();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			notifyLoadError();
+		}
+	}
+
+	private void notifyLoadError() {
+		if (mediaPlayerIListener != null) {
+			mediaPlayerIListener.onError(0);
 		}
 	}
 
