@@ -24,6 +24,7 @@ import com.obdera.frame.db.DatabaseUtil;
 import com.obdera.frame.utils.TimeUtil;
 import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.R;
+import com.obdera.med.phone.app.config.Preference;
 import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.course.entity.Cware;
 import com.obdera.med.phone.course.entity.Note;
@@ -208,5 +209,17 @@ public class PlayerTest {
 		View root = page.getWindow().getDecorView();
 		AppDriver.until(() -> AppDriver.find(root, last) != null);
 		return page;
+	}
+
+	@Test
+	public void aVideoPlayedToItsEndCountsItsStudyTimeOnce() throws Exception {
+		// the vendor's player keeps the finished video ready until the next one loads
+		Preference.getInstance_2().writeIsUseSysMediaPlayer(false);
+		play(1770000);
+		Preference.getInstance_2().writeIsUseSysMediaPlayer(true);
+		DatabaseUtil.getInstance().execSQL("delete from user_study_action where videoID = '500132'", new Object[0]);
+		AppDriver.idle(31000);
+		assertEquals("第3讲 血液系统疾病", ((TextView) controller.get().findViewById(R.id.player_name)).getText().toString());
+		assertEquals(1, AppDriver.count("select * from user_study_action where user_id = '1001' and videoID = '500132'"));
 	}
 }
