@@ -222,4 +222,13 @@ public class PlayerTest {
 		assertEquals("第3讲 血液系统疾病", ((TextView) controller.get().findViewById(R.id.player_name)).getText().toString());
 		assertEquals(1, AppDriver.count("select * from user_study_action where user_id = '1001' and videoID = '500132'"));
 	}
+
+	@Test
+	public void aVideoWithoutHandoutSaysSoInThePaper() throws Exception {
+		PlayController player = play(900000);
+		player.findViewById(R.id.player_next).performClick();
+		ShadowWebView paper = shadowOf((WebView) ((ViewGroup) player.findViewById(R.id.player_paper)).getChildAt(0));
+		String none = app.getString(R.string.player_no_paper);
+		AppDriver.until(() -> paper.getLastLoadDataWithBaseURL().data.contains(none));
+	}
 }
