@@ -119,7 +119,7 @@ public class PaperUtil {
 								+ matcher.group(4).replaceFirst(".", "");
 					else if (matcher.group(4).startsWith("/")) {
 						url = header + matcher.group(4);
-					} else if (matcher.group(4).startsWith("http://")) {
+					} else if (matcher.group(4).startsWith("http://") || matcher.group(4).startsWith("https://")) {
 						url = matcher.group(4);
 					} else {
 						url = header + cwareurl + "/kcjzjy/"
@@ -202,7 +202,7 @@ public class PaperUtil {
 								+ matcher.group(4).replaceFirst(".", "");
 					else if (matcher.group(4).startsWith("/")) {
 						url = header + matcher.group(4);
-					} else if (matcher.group(4).startsWith("http://")) {
+					} else if (matcher.group(4).startsWith("http://") || matcher.group(4).startsWith("https://")) {
 						url = matcher.group(4);
 					} else {
 						url = header + cwareurl + "/kcjzjy/"
