@@ -39,6 +39,8 @@ public class PlayUrlUtil {
                 url = url.replaceFirst(HTTP_MOBILE, RTSP_REAL);
             } else if (url.startsWith("http://v")) {
                 url = url.replaceFirst(HTTP_8080, ONLINE_HEADER);
+            } else if (url.startsWith("http")) {
+                // 已是完整地址，保持不变
             } else {
                 if (url.startsWith("/")) {
                     url = ONLINE_HEADER + url;
@@ -63,6 +65,8 @@ public class PlayUrlUtil {
                 playurl = url.replaceFirst(HTTP_RES, HTTP_MOBILE);
             } else if (url.startsWith("http://v")) {
                 playurl = url.replaceFirst(HTTP_8080, MOBILE_HEADER);
+            } else if (url.startsWith("http")) {
+                playurl = url;
             } else {
                 if (url.startsWith("/")) {
                     playurl = MOBILE_HEADER + url;
@@ -132,7 +136,7 @@ public class PlayUrlUtil {
             } else {
                 if (url.startsWith("/")) {
                     playurl = MOBILE_HEADER + url;
-                } else if(url.startsWith("http://")){
+                } else if(url.startsWith("http")){
                     playurl = url;
                 }else
                 {
