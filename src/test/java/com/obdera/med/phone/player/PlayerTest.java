@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obdera.classroom.cdelplayer.PlayerPreference;
+import com.obdera.classroom.cdelplayer.paper.PaperUtil;
 import com.obdera.classroom.cdelplayer.paper.Timelist;
 import com.obdera.frame.db.DatabaseUtil;
 import com.obdera.frame.utils.TimeUtil;
@@ -230,5 +231,11 @@ public class PlayerTest {
 		ShadowWebView paper = shadowOf((WebView) ((ViewGroup) player.findViewById(R.id.player_paper)).getChildAt(0));
 		String none = app.getString(R.string.player_no_paper);
 		AppDriver.until(() -> paper.getLastLoadDataWithBaseURL().data.contains(none));
+	}
+
+	@Test
+	public void aHandoutPictureInATwoLetterFolderIsShownOnline() {
+		assertEquals("<img src='http://img/cw/kcjzjy/ab/x.gif'>",
+				PaperUtil.replaceWithOnline("<img src=\"ab/x.gif\">", "/cw", "http://img"));
 	}
 }
