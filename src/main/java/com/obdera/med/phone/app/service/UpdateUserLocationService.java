@@ -24,6 +24,7 @@ import com.obdera.med.phone.app.config.Preference;
 import com.obdera.med.phone.app.entity.PageExtra;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
@@ -95,8 +96,8 @@ public class UpdateUserLocationService extends Service {
 			return;
 		}
 		Preference preference = Preference.getInstance_2();
-		String latitude = String.format("%.2f", location.getLatitude());
-		String longitude = String.format("%.2f", location.getLongitude());
+		String latitude = String.format(Locale.US, "%.2f", location.getLatitude());
+		String longitude = String.format(Locale.US, "%.2f", location.getLongitude());
 		String time = location.getTime();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pkey", MD5.getMD5(uid + latitude + longitude + time + pro.getProperty("PERSONAL_KEY1")));
