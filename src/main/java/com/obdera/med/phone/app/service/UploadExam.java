@@ -70,8 +70,8 @@ public class UploadExam {
 			// The key for these two domains puts "1" between the uid and the date and uses
 			// PERSONAL_KEY3. Every other domain uses uid + date + PERSONAL_KEY4. For example, uid
 			// 42 hashes "421" + date + key here, but "42" + date + key otherwise.
-			if (BaseApplication.domain == "@chinaacc.com"
-					|| BaseApplication.domain == "@zikao365.com") {
+			if ("@chinaacc.com".equals(BaseApplication.domain)
+					|| "@zikao365.com".equals(BaseApplication.domain)) {
 				Pkey = MD5.getMD5(user_id
 						+ "1"
 						+ time
