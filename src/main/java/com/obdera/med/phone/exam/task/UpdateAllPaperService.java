@@ -67,8 +67,8 @@ public class UpdateAllPaperService {
 		// date + PERSONAL_KEY4.
 		String Pkey;
 		// 如果是會計域名，将采用用户旧Pkey
-		if (BaseApplication.domain == "@chinaacc.com"
-				|| BaseApplication.domain == "@zikao365.com") {
+		if ("@chinaacc.com".equals(BaseApplication.domain)
+				|| "@zikao365.com".equals(BaseApplication.domain)) {
 			Pkey = MD5.getMD5(PageExtra.getUid()
 					+ courseID
 					+ ptime
@@ -154,8 +154,8 @@ public class UpdateAllPaperService {
 		String ptime = df.format(new Date());
 		String Pkey;
 		// 如果是會計域名，将采用用户旧Pkey
-		if (BaseApplication.domain != "@chinaacc.com"
-				&& BaseApplication.domain != "@zikao365.com") {
+		if (!"@chinaacc.com".equals(BaseApplication.domain)
+				&& !"@zikao365.com".equals(BaseApplication.domain)) {
 			Pkey = MD5.getMD5(centerID
 					+ ptime
 					+ BaseConfig.getInstance().getConfig()
@@ -243,8 +243,8 @@ public class UpdateAllPaperService {
 		String ptime = df.format(new Date());
 		String Pkey;
 		// 如果是 會計域名，要採用用戶舊的 Pkey
-		if (BaseApplication.domain == "@chinaacc.com"
-				|| BaseApplication.domain == "@zikao365.com") {
+		if ("@chinaacc.com".equals(BaseApplication.domain)
+				|| "@zikao365.com".equals(BaseApplication.domain)) {
 			Pkey = MD5.getMD5(centerID
 					+ ptime
 					+ BaseConfig.getInstance().getConfig()
@@ -308,8 +308,8 @@ public class UpdateAllPaperService {
 				String ptime = df.format(new Date());
 				String Pkey;
 				// 如果是會計域名，将采用用户旧Pkey
-				if (BaseApplication.domain == "@chinaacc.com"
-						|| BaseApplication.domain == "@zikao365.com") {
+				if ("@chinaacc.com".equals(BaseApplication.domain)
+						|| "@zikao365.com".equals(BaseApplication.domain)) {
 					Pkey = MD5.getMD5(strPaperViewID
 							+ "1"
 							+ ptime
