@@ -44,8 +44,7 @@ public class Tasks {
      * @description:获取问题报告
      */
     public static QuestionCell getQuestionReport(String uid, String courseID) {
-        // Also returned unparsed on a null response. The parser would leave this flag unset
-        // anyway.
+        // Also returned unparsed on a null response, with no error flag set.
         QuestionCell quesCell = new QuestionCell();
 
         String url = Api.getQuestionReportUrl(uid, courseID);
