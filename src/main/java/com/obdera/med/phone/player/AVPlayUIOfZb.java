@@ -201,14 +201,23 @@ public class AVPlayUIOfZb extends BasePlayerForCdel implements MediaPlayer.OnCom
 			context.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setSurfaceHolder(surfaceHolder, Preference.getInstance_2().readUseRGB());
 			// Preparation is asynchronous, and isReady is set only in onPrepared. Errors thrown
-			// here are only printed, which leaves the player unready.
+			// here are printed and reported as error 0, and the player stays unready.
 			mediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			notifyLoadError();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			notifyLoadError();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			notifyLoadError();
+		}
+	}
+
+	private void notifyLoadError() {
+		if (mediaPlayerIListener != null) {
+			mediaPlayerIListener.onError(0);
 		}
 	}
 
@@ -269,9 +278,10 @@ public class AVPlayUIOfZb extends BasePlayerForCdel implements MediaPlayer.OnCom
 		// Code 1 stops the player first. It then reports the error to the listener, or asks for a
 		// new IP with requestIP().
 		if (msg == 1) {// 如果是错误、跳入请求IP
+			boolean wasReady = isReady;
 			stop();
 			if (media.getVideoDownloadStatus() == 1 && !isSwitchVideo
-					|| isReady) {// 如果已下载，或者当前播放时出错
+					|| wasReady) {// 如果已下载，或者当前播放时出错
 				if (mediaPlayerIListener != null) {
 					mediaPlayerIListener.onError(msg);
 				}

@@ -19,11 +19,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obdera.classroom.cdelplayer.PlayerPreference;
+import com.obdera.classroom.cdelplayer.paper.PaperUtil;
 import com.obdera.classroom.cdelplayer.paper.Timelist;
 import com.obdera.frame.db.DatabaseUtil;
 import com.obdera.frame.utils.TimeUtil;
 import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.R;
+import com.obdera.med.phone.app.config.Preference;
 import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.course.entity.Cware;
 import com.obdera.med.phone.course.entity.Note;
@@ -208,5 +210,32 @@ public class PlayerTest {
 		View root = page.getWindow().getDecorView();
 		AppDriver.until(() -> AppDriver.find(root, last) != null);
 		return page;
+	}
+
+	@Test
+	public void aVideoPlayedToItsEndCountsItsStudyTimeOnce() throws Exception {
+		// the vendor's player keeps the finished video ready until the next one loads
+		Preference.getInstance_2().writeIsUseSysMediaPlayer(false);
+		play(1770000);
+		Preference.getInstance_2().writeIsUseSysMediaPlayer(true);
+		DatabaseUtil.getInstance().execSQL("delete from user_study_action where videoID = '500132'", new Object[0]);
+		AppDriver.idle(31000);
+		assertEquals("第3讲 血液系统疾病", ((TextView) controller.get().findViewById(R.id.player_name)).getText().toString());
+		assertEquals(1, AppDriver.count("select * from user_study_action where user_id = '1001' and videoID = '500132'"));
+	}
+
+	@Test
+	public void aVideoWithoutHandoutSaysSoInThePaper() throws Exception {
+		PlayController player = play(900000);
+		player.findViewById(R.id.player_next).performClick();
+		ShadowWebView paper = shadowOf((WebView) ((ViewGroup) player.findViewById(R.id.player_paper)).getChildAt(0));
+		String none = app.getString(R.string.player_no_paper);
+		AppDriver.until(() -> paper.getLastLoadDataWithBaseURL().data.contains(none));
+	}
+
+	@Test
+	public void aHandoutPictureInATwoLetterFolderIsShownOnline() {
+		assertEquals("<img src='http://img/cw/kcjzjy/ab/x.gif'>",
+				PaperUtil.replaceWithOnline("<img src=\"ab/x.gif\">", "/cw", "http://img"));
 	}
 }

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.MD5;
@@ -321,6 +320,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			if (cmd == 0 && reDo != null) {
 				if (reDo.equals("1")) {
 					useTime = 0;
+					this.currentIndex = 0;
+					currentQuestionId = (String) questionIds.get(0);
 					viewPager.setCurrentItem(0);
 				}else{
 					viewPager.setCurrentItem(this.currentIndex);
@@ -365,7 +366,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		if (NetUtil.isNetworkAvailable(context)) {
 			String url = paramBuilder.getRecordUrl("" + paper.getPaperScoreId(), paper.getPaperViewID());
 			StringRequest request = new StringRequest(url, new PaperResponseListener(this), new PaperErrorListener(this));
-			Volley.newRequestQueue(context).add(request);
+			BaseApplication.getInstance().addToRequestQueue(request);
 		} else {
 			MyToast.show(context, "请连接网络");
 		}
@@ -383,7 +384,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		String pkey = null;
 		// The domain decides which configured personal key goes into the hash. The inputs are
 		// joined in the order paperViewId, time, key, user id.
-		if (BaseApplication.domain == "@site-one.example" || BaseApplication.domain == "@site-two.example") {
+		if ("@site-one.example".equals(BaseApplication.domain) || "@site-two.example".equals(BaseApplication.domain)) {
 			pkey = MD5.getMD5(paper.getPaperViewID() + time + BaseConfig.getInstance().getConfig().getProperty("PERSONAL_KEY3") + usID);
 		} else {
 			pkey = MD5.getMD5(paper.getPaperViewID() + time + BaseConfig.getInstance().getConfig().getProperty("PERSONAL_KEY4") + usID);
@@ -692,7 +693,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 				FileUtil.createFolder(localTempFile.getParent());
 				localTempFile.createNewFile();
 				FileOutputStream fileOutputStream = new FileOutputStream(localTempFile);
-				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+				ObjectOutputStream objectOutputStream = null;
+				try {
+				objectOutputStream = new ObjectOutputStream(fileOutputStream);
 				// The question list is reloaded from the database first, so the saved count
 				// matches the stored questions rather than the list shown.
 				this.questionIds = ExamService.getExamQuestionIds(paper.getPaperID());
@@ -715,6 +718,15 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
 				objectOutputStream.close();
 				fileOutputStream.close();
+				} finally {
+					try {
+						if (objectOutputStream != null) {
+							objectOutputStream.close();
+						}
+					} finally {
+						fileOutputStream.close();
+					}
+				}
 
 				// A second copy goes to external storage when available, where the record list
 				// (PaperService.getDonepaperView) finds it as an unfinished paper of the center.
@@ -761,6 +773,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
 				if (targetFile != null && targetFile.exists()) {
 					FileInputStream fileInputStream = new FileInputStream(targetFile);
+					try {
 					ObjectInputStream objectInputStream = openStateStream(fileInputStream);
 					@SuppressWarnings("unused")
 					int tempQuestionSize = ((Integer) objectInputStream.readObject());
@@ -784,6 +797,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 					objectInputStream.close();
+					} finally {
+						fileInputStream.close();
+					}
 				}
 				if (localTempFile.exists()) {
 					FileUtil.delete(localTempFile.getParent());
@@ -806,16 +822,27 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		boolean res = false;
 		try {
 			InputStream in = new FileInputStream(src);
-			FileOutputStream out = new FileOutputStream(dst);
-			// The buffer size only affects how many reads are needed, not the result.
-			byte[] buf = new byte[7168];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			FileOutputStream out = null;
+			try {
+				out = new FileOutputStream(dst);
+				// The buffer size only affects how many reads are needed, not the result.
+				byte[] buf = new byte[7168];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+				out.close();
+				in.close();
+				res = true;
+			} finally {
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} finally {
+					in.close();
+				}
 			}
-			out.close();
-			in.close();
-			res = true;
 
 		} catch (Exception e) {
 			e.printStackTrace();

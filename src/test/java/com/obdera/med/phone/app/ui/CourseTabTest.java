@@ -19,15 +19,18 @@ import com.obdera.frame.extra.ApiCache;
 import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.config.Preference;
+import com.obdera.med.phone.app.entity.CwareList;
 import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.app.model.RequestApiImpl;
 import com.obdera.med.phone.app.model.RequestTypeImpl;
+import com.obdera.med.phone.app.parser.CwareParser;
 import com.obdera.med.phone.app.service.CourseUserCourseService;
 import com.obdera.med.phone.app.service.CwareService;
 import com.obdera.med.phone.app.service.SubjectService;
 import com.obdera.med.phone.course.entity.Cware;
 import com.obdera.med.phone.course.entity.Video;
 import com.obdera.med.phone.course.entity.VideoPart;
+import com.obdera.med.phone.course.history.UploadHistoryService;
 import com.obdera.med.phone.course.service.HistoryService;
 import com.obdera.med.phone.course.service.VideoPartService;
 import com.obdera.med.phone.course.service.VideoService;
@@ -37,6 +40,7 @@ import com.obdera.med.phone.player.PlayController;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -235,5 +239,41 @@ public class CourseTabTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
 				true, NetworkInfo.State.CONNECTED));
+	}
+
+	@Test
+	public void coursewareWithoutATeacherNameIsListedWithTheRest() throws Exception {
+		AppDriver.login("1001");
+		PageExtra.setSubjectid("3009");
+		String reply = "{\"code\":\"1\",\"courseID\":\"3009\",\"uid\":\"1001\",\"cwList\":["
+				+ "{\"cwID\":\"cw90091\",\"cwareID\":\"90091\",\"cYearName\":\"2026\"},"
+				+ "{\"cwID\":\"cw90092\",\"cwareID\":\"90092\",\"cYearName\":\"2026\",\"teacherName\":\"李明\"}]}";
+		int count = 0;
+		for (CwareList list : new CwareParser().parseObject(app, null, reply)) {
+			count += list.getCwares().size();
+		}
+		assertEquals(2, count);
+	}
+
+	@Test
+	public void listeningHistoryFetchesTheServersWhenEveryLocalRowIsSynced() throws Exception {
+		AppDriver.login("1001");
+		DatabaseUtil.getInstance().execSQL("delete from history where _id = 500111");
+		video("3001", "50013", "2026内科学强化提高班", "500132", "第2讲 泌尿系统疾病", "0");
+		listened("3001", "50013", "500132", 95500);
+		UploadHistoryService.updateHistorySynStatus();
+		subject("3001", "内科学", true);
+		View root = open(RecordActivity.class).getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "第2讲 泌尿系统疾病") != null);
+		AppDriver.until(() -> AppDriver.count("select * from history where _id = 500111 and subjectid = '3001'") > 0);
+	}
+
+	@Test
+	public void leavingMyCoursesWhileTheyLoadDoesNotCrash() throws Exception {
+		AppDriver.login("1004");
+		PageExtra.setSid("expired");
+		Robolectric.buildActivity(CourseActivity.class, new Intent(app, CourseActivity.class)).setup().pause().stop()
+				.destroy();
+		AppDriver.settle(1500);
 	}
 }

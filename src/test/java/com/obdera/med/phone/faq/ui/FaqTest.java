@@ -30,6 +30,8 @@ import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.faq.daytest.CalendarActivity;
 import com.obdera.med.phone.faq.daytest.DayTestActivity;
+import com.obdera.med.phone.faq.entity.Question;
+import com.obdera.med.phone.faq.entity.QuestionParent;
 import com.obdera.med.phone.faq.ui.widget.FaqQuestionType;
 import com.obdera.med.phone.faq.util.QuestionAdapterUtil;
 
@@ -473,5 +475,58 @@ public class FaqTest {
 		AppDriver.idle(600);
 		assertTrue(!shadowOf(app).getLatestPopupWindow().isShowing());
 		AppDriver.until(() -> AppDriver.find(root, "本课程无答疑精华") != null);
+	}
+
+	@Test
+	public void anotherUsersQuestionShowsNoBadgeUnlessItIsEssence() throws Exception {
+		Question floor = new Question();
+		floor.setUid("1002");
+		floor.setEssential("0");
+		floor.setContent("心衰和肾衰怎么鉴别?");
+		QuestionParent topic = new QuestionParent();
+		topic.setQuestions(List.of(floor));
+		FaqDetailsActivity details = AppDriver.open(new Intent(app, FaqDetailsActivity.class).putExtra("question", topic));
+		AppDriver.until(() -> AppDriver.find(details.getWindow().getDecorView(), "心衰和肾衰怎么鉴别?") != null);
+		assertEquals(View.GONE, details.findViewById(R.id.faq_mian_into_essence).getVisibility());
+	}
+
+	@Test
+	public void pullingTheEssenceOfASubjectWithoutAnyEndsTheRefresh() throws Exception {
+		DatabaseUtil.getInstance().execSQL("update course_user_course set courseId = ?, boardid = ? where uid = ?",
+				new String[] { "3002", "3002", "1001" });
+		DatabaseUtil.getInstance().execSQL("insert into SUBJECT(cid, name) values(?, ?)", new String[] { "3002", "外科学" });
+		EssenceActivity essence = AppDriver.open(new Intent(app, EssenceActivity.class));
+		View root = essence.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "本课程无答疑精华") != null);
+		View pull = essence.findViewById(R.id.refresh_view);
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 500, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 500, 0));
+		assertNotNull(AppDriver.find(root, "正在刷新..."));
+		AppDriver.until(() -> AppDriver.find(root, "正在刷新...") == null);
+	}
+
+	@Test
+	public void anAnswerWithALineBreakAfterAnUnquotedPictureShowsThePicture() throws Exception {
+		Faq.answer(502, "看这张片子<img src=" + Backend.config().getProperty("faqapi") + "/media/p503.bmp><br/>");
+		FaqMainActivity main = AppDriver.open(new Intent(app, FaqMainActivity.class));
+		AppDriver.until(() -> AppDriver.find(main.getWindow().getDecorView(), "那X线表现呢?") != null);
+		((View) AppDriver.find(main.getWindow().getDecorView(), "针对课程的提问").getParent().getParent()).performClick();
+		View page = AppDriver.next(main).getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(page, "看这张片子") != null);
+		View picture = AppDriver.row(AppDriver.find(page, "看这张片子")).findViewById(R.id.faq_mian_into_answer_image_LL);
+		AppDriver.until(picture::hasOnClickListeners);
+	}
+
+	@Test
+	public void aSlowDragMovesThePictureWithoutClosingTheViewer() throws Exception {
+		Activity touch = AppDriver.open(new Intent(app, TouchActivity.class));
+		View image = touch.findViewById(android.R.id.content);
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int x = 14; x <= 50; x += 4) {
+			image.dispatchTouchEvent(MotionEvent.obtain(0, x, MotionEvent.ACTION_MOVE, x, 10, 0));
+		}
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 50, 10, 0));
+		assertTrue(!touch.isFinishing());
 	}
 }
