@@ -90,11 +90,15 @@ public class LoginTest {
 	}
 
 	@Test
-	public void classExtraOrKeyIntentChooseTheScreenAfterLogin() throws Exception {
+	public void classExtraChoosesTheScreenAfterLogin() throws Exception {
 		Intent intent = new Intent(app, LoginActivity.class).putExtra("CLASS_EXTRA", MajorActivity.class);
 		assertEquals(MajorActivity.class.getName(), AppDriver.started(logIn(intent, "lisi", "654321")));
-		PageExtra.setLogin(false);
-		intent = new Intent(app, LoginActivity.class).putExtra("key_intent", "value_course_report");
+	}
+
+	/** A login of its own: a second login of the same user replaces the first, whose login check may then kick. */
+	@Test
+	public void keyIntentChoosesTheScreenAfterLogin() throws Exception {
+		Intent intent = new Intent(app, LoginActivity.class).putExtra("key_intent", "value_course_report");
 		assertEquals(BaoGaoActivity.class.getName(), AppDriver.started(logIn(intent, "lisi", "654321")));
 	}
 
