@@ -897,28 +897,28 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
 	/** 翻页: 记下当前题, 更新题号、大题名和收藏按钮 */
 	static class PageChangeListener2 implements ViewPager.OnPageChangeListener {
-		private final ExamActivity a;
+		private final ExamActivity activity;
 
-		PageChangeListener2(ExamActivity a) {
-			this.a = a;
+		PageChangeListener2(ExamActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onPageSelected(int position) {
-			a.currentIndex = position;
-			a.currentQuestionId = a.questionIds.get(position);
-			a.updateCountText();
-			showPageState(a);
+			activity.currentIndex = position;
+			activity.currentQuestionId = activity.questionIds.get(position);
+			activity.updateCountText();
+			showPageState(activity);
 		}
 
 		/** 当前题的大题名和收藏按钮 */
-		static void showPageState(ExamActivity a) {
-			QuestionArray info = a.questionMap.get(a.currentQuestionId);
-			a.partNameTextView.setText(info == null ? "" : info.getPartName());
-			boolean favorite = ExamService.isExistFavorite(a.currentQuestionId, PageExtra.getUid());
-			a.favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, a.getResources().getDrawable(favorite
+		static void showPageState(ExamActivity activity) {
+			QuestionArray info = activity.questionMap.get(activity.currentQuestionId);
+			activity.partNameTextView.setText(info == null ? "" : info.getPartName());
+			boolean favorite = ExamService.isExistFavorite(activity.currentQuestionId, PageExtra.getUid());
+			activity.favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(favorite
 					? R.drawable.error_or_store_favorate_collect_selector : R.drawable.error_or_store_favorate_uncollect_selector), null, null);
-			a.favoriteButton.setText(favorite ? "取消收藏" : "收藏");
+			activity.favoriteButton.setText(favorite ? "取消收藏" : "收藏");
 		}
 
 		@Override
@@ -935,26 +935,26 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	 * favourites, 1 a done record (with its answers; the answer card may hand in the ids to show).
 	 */
 	static class PaperLoadThread extends Thread {
-		private final ExamActivity a;
+		private final ExamActivity activity;
 
-		PaperLoadThread(ExamActivity a) {
-			this.a = a;
+		PaperLoadThread(ExamActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void run() {
 			String uid = PageExtra.getUid();
-			int paperId = a.paper.getPaperID();
+			int paperId = activity.paper.getPaperID();
 			ArrayList<String> ids = null;
-			a.paperScoreId = a.getIntent().getIntExtra("paperScoreID", a.paper.getPaperScoreId());
-			switch (a.cmd) {
+			activity.paperScoreId = activity.getIntent().getIntExtra("paperScoreID", activity.paper.getPaperScoreId());
+			switch (activity.cmd) {
 			case 1:
-				ids = a.getIntent().getStringArrayListExtra("questionIds");
+				ids = activity.getIntent().getStringArrayListExtra("questionIds");
 				if (ids == null) {
 					ids = ExamService.getExamQuestionIds(paperId);
 				}
-				a.doneQuestionIds = ExamService.getRecordDoneQuestionIds(a.paperScoreId);
-				a.questionResults = ExamService.getQuestionResults(a.paperScoreId);
+				activity.doneQuestionIds = ExamService.getRecordDoneQuestionIds(activity.paperScoreId);
+				activity.questionResults = ExamService.getQuestionResults(activity.paperScoreId);
 				break;
 			case 2:
 				ids = ExamService.getUndoQuestionIds("" + paperId, uid);
@@ -971,13 +971,13 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			}
 			final ArrayList<String> loaded = ids;
 			final HashMap<String, QuestionArray> map = ExamService.getExamQuestionArray(paperId);
-			a.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					a.questionIds = loaded;
-					a.questionMap = map;
-					a.isExaming = a.cmd != 1;
-					a.startExam();
+					activity.questionIds = loaded;
+					activity.questionMap = map;
+					activity.isExaming = activity.cmd != 1;
+					activity.startExam();
 				}
 			});
 		}
@@ -985,72 +985,72 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
 	/** 本地没有试题时联网取这套试卷的全部试题 */
 	static class PaperDownloader {
-		PaperDownloader(ExamActivity a) {
+		PaperDownloader(ExamActivity activity) {
 		}
 
-		void download(ExamActivity a) {
-			a.requestQuestionDetails();
+		void download(ExamActivity activity) {
+			activity.requestQuestionDetails();
 		}
 	}
 
 	static class CountdownHandler extends Handler {
-		CountdownHandler(ExamActivity a) {
+		CountdownHandler(ExamActivity activity) {
 		}
 	}
 
 	/** 每秒加一秒用时 (界面在前台时) */
 	static class ElapsedTimeRunnable implements Runnable {
-		private final ExamActivity a;
+		private final ExamActivity activity;
 
-		ElapsedTimeRunnable(ExamActivity a) {
-			this.a = a;
+		ElapsedTimeRunnable(ExamActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void run() {
-			if (a.isFinishing()) {
+			if (activity.isFinishing()) {
 				return;
 			}
-			if (a.resumed) {
-				a.useTime++;
+			if (activity.resumed) {
+				activity.useTime++;
 			}
-			a.countdownHandler.postDelayed(this, 1000L);
+			activity.countdownHandler.postDelayed(this, 1000L);
 		}
 	}
 
 	/** 0-5 显示试题; 8/9 试题下载成功/失败; MSG_SUBMITTED 交卷后打开成绩 */
 	static class AnswerResultHandler extends Handler {
-		private final ExamActivity a;
+		private final ExamActivity activity;
 
-		AnswerResultHandler(ExamActivity a) {
-			this.a = a;
+		AnswerResultHandler(ExamActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (a.isFinishing()) {
+			if (activity.isFinishing()) {
 				return;
 			}
 			switch (msg.what) {
 			case 8:
-				new PaperLoadThread(a).start();
+				new PaperLoadThread(activity).start();
 				break;
 			case 9:
-				MyToast.show(a, R.string.exam_no_question);
-				a.finish();
+				MyToast.show(activity, R.string.exam_no_question);
+				activity.finish();
 				break;
 			case MSG_SUBMITTED:
-				a.dismissProgress();
-				a.uploadErrors();
-				Intent intent = new Intent(a, a.resultCard());
+				activity.dismissProgress();
+				activity.uploadErrors();
+				Intent intent = new Intent(activity, activity.resultCard());
 				intent.putExtras((Bundle) msg.obj);
-				a.startActivity(intent);
-				a.finish();
+				activity.startActivity(intent);
+				activity.finish();
 				break;
 			default:
-				a.showQuestions();
-				if (!a.isFinishing() && a.questionIds != null && !a.questionIds.isEmpty()) {
-					PageChangeListener2.showPageState(a);
+				activity.showQuestions();
+				if (!activity.isFinishing() && activity.questionIds != null && !activity.questionIds.isEmpty()) {
+					PageChangeListener2.showPageState(activity);
 				}
 				break;
 			}
@@ -1059,40 +1059,40 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
 	/** 消息 1: 单选、判断题选后自动翻到下一题 */
 	static class DataHandler extends Handler {
-		private final ExamActivity a;
+		private final ExamActivity activity;
 
-		DataHandler(ExamActivity a) {
-			this.a = a;
+		DataHandler(ExamActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1 && a.questionIds != null && a.currentIndex + 1 < a.questionIds.size()) {
-				a.viewPager.setCurrentItem(a.currentIndex + 1);
+			if (msg.what == 1 && activity.questionIds != null && activity.currentIndex + 1 < activity.questionIds.size()) {
+				activity.viewPager.setCurrentItem(activity.currentIndex + 1);
 			}
 		}
 	}
 
 	/** 保存作答进度 */
 	static class SyncAnswersThread extends Thread {
-		private final ExamActivity a;
+		private final ExamActivity activity;
 
-		SyncAnswersThread(ExamActivity a) {
-			this.a = a;
+		SyncAnswersThread(ExamActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void run() {
-			a.savePaperState();
+			activity.savePaperState();
 		}
 	}
 
 	/** 记录的作答: {code, answers:[{questionID, userAnswer, userScore, result}]} */
 	static class PaperResponseListener implements Response.Listener<String> {
-		private final ExamActivity a;
+		private final ExamActivity activity;
 
-		PaperResponseListener(ExamActivity a) {
-			this.a = a;
+		PaperResponseListener(ExamActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
@@ -1100,8 +1100,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			try {
 				JSONObject json = new JSONObject(response);
 				JSONArray answers = json.getJSONArray("answers");
-				a.doneQuestionIds = new ArrayList<String>();
-				a.questionResults = new ArrayList<QuestionResult>();
+				activity.doneQuestionIds = new ArrayList<String>();
+				activity.questionResults = new ArrayList<QuestionResult>();
 				for (int i = 0; i < answers.length(); i++) {
 					JSONObject answer = answers.getJSONObject(i);
 					QuestionResult result = new QuestionResult();
@@ -1109,40 +1109,40 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 					result.setUserAnswer(answer.optString("userAnswer"));
 					result.setUserScore(answer.optString("userScore"));
 					result.setResult(answer.optInt("result"));
-					a.doneQuestionIds.add(result.getQuestionID());
-					a.questionResults.add(result);
+					activity.doneQuestionIds.add(result.getQuestionID());
+					activity.questionResults.add(result);
 				}
-				a.resultHandler.sendEmptyMessage(a.cmd);
+				activity.resultHandler.sendEmptyMessage(activity.cmd);
 			} catch (JSONException e) {
-				new PaperErrorListener(a).onErrorResponse(new VolleyError(e));
+				new PaperErrorListener(activity).onErrorResponse(new VolleyError(e));
 			}
 		}
 	}
 
 	static class PaperErrorListener implements Response.ErrorListener {
-		private final ExamActivity a;
+		private final ExamActivity activity;
 
-		PaperErrorListener(ExamActivity a) {
-			this.a = a;
+		PaperErrorListener(ExamActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			MyToast.show(a, R.string.exam_no_question_information);
-			a.finish();
+			MyToast.show(activity, R.string.exam_no_question_information);
+			activity.finish();
 		}
 	}
 
 	static class QuestionDetailListener implements Response.ErrorListener {
-		private final ExamActivity a;
+		private final ExamActivity activity;
 
-		QuestionDetailListener(ExamActivity a) {
-			this.a = a;
+		QuestionDetailListener(ExamActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			a.resultHandler.sendEmptyMessage(9);
+			activity.resultHandler.sendEmptyMessage(9);
 		}
 	}
 
@@ -1155,79 +1155,79 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	static class FavoriteSaveSuccessListener implements Response.Listener<String> {
-		private final ExamActivity a;
+		private final ExamActivity activity;
 
-		FavoriteSaveSuccessListener(ExamActivity a) {
-			this.a = a;
+		FavoriteSaveSuccessListener(ExamActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onResponse(String response) {
 			if (isOk(response)) {
-				a.markFavorite("0");
+				activity.markFavorite("0");
 			} else {
-				MyToast.show(a, "收藏失败");
+				MyToast.show(activity, "收藏失败");
 			}
 		}
 	}
 
 	static class FavoriteSaveErrorListener implements Response.ErrorListener {
-		private final ExamActivity a;
+		private final ExamActivity activity;
 
-		FavoriteSaveErrorListener(ExamActivity a) {
-			this.a = a;
+		FavoriteSaveErrorListener(ExamActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			MyToast.show(a, "收藏失败");
+			MyToast.show(activity, "收藏失败");
 		}
 	}
 
 	static class FavoriteDeleteSuccessListener implements Response.Listener<String> {
-		private final ExamActivity a;
+		private final ExamActivity activity;
 
-		FavoriteDeleteSuccessListener(ExamActivity a) {
-			this.a = a;
+		FavoriteDeleteSuccessListener(ExamActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onResponse(String response) {
 			if (isOk(response)) {
-				a.removeFavorite();
+				activity.removeFavorite();
 			} else {
-				MyToast.show(a, "取消收藏失败");
+				MyToast.show(activity, "取消收藏失败");
 			}
 		}
 	}
 
 	static class FavoriteDeleteErrorListener implements Response.ErrorListener {
-		private final ExamActivity a;
+		private final ExamActivity activity;
 
-		FavoriteDeleteErrorListener(ExamActivity a) {
-			this.a = a;
+		FavoriteDeleteErrorListener(ExamActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			MyToast.show(a, "取消收藏失败");
+			MyToast.show(activity, "取消收藏失败");
 		}
 	}
 
 	static class SubmitConfirmListener implements DialogInterface.OnClickListener {
-		private final ExamActivity a;
+		private final ExamActivity examActivity;
 		private final Activity activity;
 
-		SubmitConfirmListener(ExamActivity a, Activity activity) {
-			this.a = a;
+		SubmitConfirmListener(ExamActivity examActivity, Activity activity) {
+			this.examActivity = examActivity;
 			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			a.progressDialog = ProgressDialog.show(activity, null, "正在交卷...");
-			a.submitPaperAsync(activity);
+			examActivity.progressDialog = ProgressDialog.show(activity, null, "正在交卷...");
+			examActivity.submitPaperAsync(activity);
 		}
 	}
 
@@ -1240,40 +1240,40 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	static class SubmitCancelListener extends DismissListener {
-		SubmitCancelListener(ExamActivity a) {
+		SubmitCancelListener(ExamActivity activity) {
 		}
 	}
 
 	static class NoNetCancelListener extends DismissListener {
-		NoNetCancelListener(ExamActivity a) {
+		NoNetCancelListener(ExamActivity activity) {
 		}
 	}
 
 	/** "取消": 留在做题界面 */
 	static class ExitConfirmListener extends DismissListener {
-		ExitConfirmListener(ExamActivity a) {
+		ExitConfirmListener(ExamActivity activity) {
 		}
 	}
 
 	/** 保存进度后离开 (暂停做题, 或没网不能交卷时退出) */
 	static class PauseExamListener implements DialogInterface.OnClickListener {
-		private final ExamActivity a;
+		private final ExamActivity activity;
 
-		PauseExamListener(ExamActivity a) {
-			this.a = a;
+		PauseExamListener(ExamActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			a.savePaperState();
-			a.finish();
+			activity.savePaperState();
+			activity.finish();
 		}
 	}
 
 	static class NoNetExitListener extends PauseExamListener {
-		NoNetExitListener(ExamActivity a) {
-			super(a);
+		NoNetExitListener(ExamActivity activity) {
+			super(activity);
 		}
 	}
 
@@ -1301,34 +1301,34 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	 * are left out of the record.
 	 */
 	static class SubmitPaperThread extends Thread {
-		private final ExamActivity a;
+		private final ExamActivity examActivity;
 
-		SubmitPaperThread(ExamActivity a, Activity activity) {
-			this.a = a;
+		SubmitPaperThread(ExamActivity examActivity, Activity activity) {
+			this.examActivity = examActivity;
 		}
 
 		@Override
 		public void run() {
 			String uid = PageExtra.getUid();
-			String siteCourseId = a.center.getSiteCourseId();
-			String paperViewId = a.paper.getPaperViewID();
+			String siteCourseId = examActivity.center.getSiteCourseId();
+			String paperViewId = examActivity.paper.getPaperViewID();
 			List<QuestionResult> results = new ArrayList<QuestionResult>();
 			ArrayList<String> rightIds = new ArrayList<String>();
 			ArrayList<String> errorIds = new ArrayList<String>();
 			ArrayList<String> shortIds = new ArrayList<String>();
 			float total = 0;
-			for (String questionId : a.questionIds) {
-				String answer = answerOf(a, questionId);
+			for (String questionId : examActivity.questionIds) {
+				String answer = answerOf(examActivity, questionId);
 				if (answer == null) {
 					continue;
 				}
 				QuestionResult result;
-				if (a.optionSelectAnswerMap.containsKey(questionId)) {
+				if (examActivity.optionSelectAnswerMap.containsKey(questionId)) {
 					result = ExamService.getAnswerResult(questionId, answer);
 				} else {
 					result = new QuestionResult();
 					result.setResult(2);
-					Float score = a.scoreMap.get(questionId);
+					Float score = examActivity.scoreMap.get(questionId);
 					result.setUserScore(String.valueOf(score == null ? 0f : score));
 				}
 				result.setQuestionID(questionId);
@@ -1336,9 +1336,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 				total += Float.parseFloat(result.getUserScore());
 				results.add(result);
 			}
-			int paperScoreId = ExamService.insertPaperResult(siteCourseId, ExamService.selectPaperScore(a.paper.getPaperID()),
-					paperViewId, uid, total, a.useTime);
-			a.errorList.clear();
+			int paperScoreId = ExamService.insertPaperResult(siteCourseId, ExamService.selectPaperScore(examActivity.paper.getPaperID()),
+					paperViewId, uid, total, examActivity.useTime);
+			examActivity.errorList.clear();
 			for (QuestionResult result : results) {
 				result.setPaperScoreID(paperScoreId);
 				ExamService.insertQuestionResult(result);
@@ -1349,77 +1349,77 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 					rightIds.add(result.getQuestionID());
 				} else if (result.getResult() == 0) {
 					errorIds.add(result.getQuestionID());
-					ExamService.insertErrorQuestion(siteCourseId, a.paper.getChapterID(), paperViewId, result.getQuestionID(),
+					ExamService.insertErrorQuestion(siteCourseId, examActivity.paper.getChapterID(), paperViewId, result.getQuestionID(),
 							result.getUserAnswer(), uid);
 					Map<String, String> error = new HashMap<String, String>();
 					error.put("questionID", result.getQuestionID());
 					error.put("userAnswer", result.getUserAnswer());
 					error.put("siteCourseID", siteCourseId);
 					error.put("paperViewID", paperViewId);
-					a.errorList.add(error);
+					examActivity.errorList.add(error);
 				}
 			}
 			Bundle extras = new Bundle();
 			extras.putInt("cmd", 1);
-			extras.putSerializable("paper", a.paper);
-			extras.putSerializable("center", a.center);
-			extras.putInt("paperId", a.paper.getPaperID());
+			extras.putSerializable("paper", examActivity.paper);
+			extras.putSerializable("center", examActivity.center);
+			extras.putInt("paperId", examActivity.paper.getPaperID());
 			extras.putString("paperViewId", paperViewId);
-			extras.putString("paperName", a.paper.getPaperName());
+			extras.putString("paperName", examActivity.paper.getPaperName());
 			extras.putInt("paperScoreID", paperScoreId);
-			extras.putStringArrayList("questionIds", a.questionIds);
+			extras.putStringArrayList("questionIds", examActivity.questionIds);
 			extras.putStringArrayList("rightQuestionIds", rightIds);
 			extras.putStringArrayList("errorQuestionIds", errorIds);
 			extras.putStringArrayList("doneQuestionIds", shortIds);
-			extras.putInt("useTime", a.useTime);
+			extras.putInt("useTime", examActivity.useTime);
 			extras.putInt("doneNums", results.size());
 			extras.putString("totalScore", String.valueOf(total));
-			a.resultHandler.sendMessage(a.resultHandler.obtainMessage(MSG_SUBMITTED, extras));
+			examActivity.resultHandler.sendMessage(examActivity.resultHandler.obtainMessage(MSG_SUBMITTED, extras));
 		}
 	}
 
 	static class ErrorUploadSuccessListener implements Response.Listener<String> {
-		private final ExamActivity a;
+		private final ExamActivity activity;
 
-		ErrorUploadSuccessListener(ExamActivity a) {
-			this.a = a;
+		ErrorUploadSuccessListener(ExamActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onResponse(String response) {
-			Logger.info(a.tag, "errors uploaded: " + response);
+			Logger.info(activity.tag, "errors uploaded: " + response);
 		}
 	}
 
 	/** 错题已存本地, 上传失败只记日志 */
 	static class ErrorUploadErrorListener implements Response.ErrorListener {
-		private final ExamActivity a;
+		private final ExamActivity activity;
 
-		ErrorUploadErrorListener(ExamActivity a) {
-			this.a = a;
+		ErrorUploadErrorListener(ExamActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			Logger.info(a.tag, "errors not uploaded: " + error);
+			Logger.info(activity.tag, "errors not uploaded: " + error);
 		}
 	}
 
 	/** 服务器判分的试卷交卷后: 成功打开成绩, 失败提示 */
 	static class SubmitPaperCallback implements PaperSubmitter.Callback {
-		private final ExamActivity a;
+		private final ExamActivity activity;
 
-		SubmitPaperCallback(ExamActivity a) {
-			this.a = a;
+		SubmitPaperCallback(ExamActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onSubmitted(Bundle result) {
 			if (result == null) {
-				MyToast.show(a, "交卷失败");
+				MyToast.show(activity, "交卷失败");
 				return;
 			}
-			a.resultHandler.sendMessage(a.resultHandler.obtainMessage(MSG_SUBMITTED, result));
+			activity.resultHandler.sendMessage(activity.resultHandler.obtainMessage(MSG_SUBMITTED, result));
 		}
 	}
 }
