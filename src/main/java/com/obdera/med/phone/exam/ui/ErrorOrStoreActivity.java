@@ -975,27 +975,27 @@ public class ErrorOrStoreActivity extends BaseActivity
 
     /** 翻页: 记下当前题, 更新题号、题型和收藏按钮 */
     static class PageChangeListener implements ViewPager.OnPageChangeListener {
-        private final ErrorOrStoreActivity a;
+        private final ErrorOrStoreActivity activity;
 
-        PageChangeListener(ErrorOrStoreActivity a) {
-            this.a = a;
+        PageChangeListener(ErrorOrStoreActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void onPageSelected(int position) {
-            a.currentPosition = position;
-            showPage(a);
+            activity.currentPosition = position;
+            showPage(activity);
         }
 
         /** 当前题的题号、题型和收藏按钮 */
-        static void showPage(ErrorOrStoreActivity a) {
-            QuestionItem item = a.questionList.get(a.currentPosition);
-            a.currentQuestionId = item.getId();
-            a.currentCourseId = item.getSiteCourseId();
-            a.updateCountText();
-            QuestionAnswerInfo info = a.questionInfoMap.get(item.getId());
-            a.partNameTextView.setText(info == null ? "" : info.getTypeName());
-            a.updateFavoriteButton(a.currentPosition);
+        static void showPage(ErrorOrStoreActivity activity) {
+            QuestionItem item = activity.questionList.get(activity.currentPosition);
+            activity.currentQuestionId = item.getId();
+            activity.currentCourseId = item.getSiteCourseId();
+            activity.updateCountText();
+            QuestionAnswerInfo info = activity.questionInfoMap.get(item.getId());
+            activity.partNameTextView.setText(info == null ? "" : info.getTypeName());
+            activity.updateFavoriteButton(activity.currentPosition);
         }
 
         @Override
@@ -1012,10 +1012,10 @@ public class ErrorOrStoreActivity extends BaseActivity
      * isFavorite, userAnswer, options:[{value, option}]}]};存入缓存后交给 ListHandler.
      */
     static class QuestionsListener implements Response.Listener<String> {
-        final ErrorOrStoreActivity a;
+        final ErrorOrStoreActivity activity;
 
-        QuestionsListener(ErrorOrStoreActivity a) {
-            this.a = a;
+        QuestionsListener(ErrorOrStoreActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -1045,191 +1045,191 @@ public class ErrorOrStoreActivity extends BaseActivity
                     list.add(item);
                 }
             } catch (Exception e) {
-                new QuestionsErrorListener(a).onErrorResponse(new VolleyError(e));
+                new QuestionsErrorListener(activity).onErrorResponse(new VolleyError(e));
                 return;
             }
-            Collections.sort(list, a.questionComparator);
-            a.saveQuestions(list);
-            a.sendQuestionList(list, 1);
+            Collections.sort(list, activity.questionComparator);
+            activity.saveQuestions(list);
+            activity.sendQuestionList(list, 1);
         }
     }
 
     static class PointQuestionsListener extends QuestionsListener {
-        PointQuestionsListener(ErrorOrStoreActivity a) {
-            super(a);
+        PointQuestionsListener(ErrorOrStoreActivity activity) {
+            super(activity);
         }
     }
 
     static class PointErrorsListener extends QuestionsListener {
-        PointErrorsListener(ErrorOrStoreActivity a) {
-            super(a);
+        PointErrorsListener(ErrorOrStoreActivity activity) {
+            super(activity);
         }
     }
 
     static class SiteQuestionsListener extends QuestionsListener {
-        SiteQuestionsListener(ErrorOrStoreActivity a) {
-            super(a);
+        SiteQuestionsListener(ErrorOrStoreActivity activity) {
+            super(activity);
         }
     }
 
     static class SiteErrorsListener extends QuestionsListener {
-        SiteErrorsListener(ErrorOrStoreActivity a) {
-            super(a);
+        SiteErrorsListener(ErrorOrStoreActivity activity) {
+            super(activity);
         }
     }
 
     /** 题目没取到: 提示后关闭 */
     static class QuestionsErrorListener implements Response.ErrorListener {
-        final ErrorOrStoreActivity a;
+        final ErrorOrStoreActivity activity;
 
-        QuestionsErrorListener(ErrorOrStoreActivity a) {
-            this.a = a;
+        QuestionsErrorListener(ErrorOrStoreActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            a.hideLoading();
-            MyToast.show(a, R.string.exam_no_question_information);
-            a.finish();
+            activity.hideLoading();
+            MyToast.show(activity, R.string.exam_no_question_information);
+            activity.finish();
         }
     }
 
     static class PointQuestionsErrorListener extends QuestionsErrorListener {
-        PointQuestionsErrorListener(ErrorOrStoreActivity a) {
-            super(a);
+        PointQuestionsErrorListener(ErrorOrStoreActivity activity) {
+            super(activity);
         }
     }
 
     static class PointErrorsErrorListener extends QuestionsErrorListener {
-        PointErrorsErrorListener(ErrorOrStoreActivity a) {
-            super(a);
+        PointErrorsErrorListener(ErrorOrStoreActivity activity) {
+            super(activity);
         }
     }
 
     static class SiteQuestionsErrorListener extends QuestionsErrorListener {
-        SiteQuestionsErrorListener(ErrorOrStoreActivity a) {
-            super(a);
+        SiteQuestionsErrorListener(ErrorOrStoreActivity activity) {
+            super(activity);
         }
     }
 
     static class SiteErrorsErrorListener extends QuestionsErrorListener {
-        SiteErrorsErrorListener(ErrorOrStoreActivity a) {
-            super(a);
+        SiteErrorsErrorListener(ErrorOrStoreActivity activity) {
+            super(activity);
         }
     }
 
     /** 把题目表写入缓存 (答题卡与回看用) */
     static class SaveQuestionsThread implements Runnable {
-        private final ErrorOrStoreActivity a;
+        private final ErrorOrStoreActivity activity;
         private final ArrayList<QuestionItem> list;
 
-        SaveQuestionsThread(ErrorOrStoreActivity a, ArrayList<QuestionItem> list) {
-            this.a = a;
+        SaveQuestionsThread(ErrorOrStoreActivity activity, ArrayList<QuestionItem> list) {
+            this.activity = activity;
             this.list = new ArrayList<QuestionItem>(list);
         }
 
         @Override
         public void run() {
-            QuestionCacheStore.saveQuestions(a, a.cacheKey, list);
+            QuestionCacheStore.saveQuestions(activity, activity.cacheKey, list);
         }
     }
 
     /** 重画各题页 */
     static class RefreshTask implements Runnable {
-        private final ErrorOrStoreActivity a;
+        private final ErrorOrStoreActivity activity;
 
-        RefreshTask(ErrorOrStoreActivity a) {
-            this.a = a;
+        RefreshTask(ErrorOrStoreActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void run() {
-            if (a.pagerAdapter != null) {
-                a.pagerAdapter.refresh();
+            if (activity.pagerAdapter != null) {
+                activity.pagerAdapter.refresh();
             }
         }
     }
 
     /** 取到的题目表: 没有题时提示并关闭, 否则按题型排好显示 */
     static class ListHandler extends Handler {
-        private final ErrorOrStoreActivity a;
+        private final ErrorOrStoreActivity activity;
 
-        ListHandler(ErrorOrStoreActivity a) {
-            this.a = a;
+        ListHandler(ErrorOrStoreActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
-            a.questionList = (ArrayList<QuestionItem>) msg.obj;
-            a.hideLoading();
-            if (a.questionList.isEmpty()) {
-                MyToast.show(a, R.string.exam_no_question_information);
-                a.finish();
+            activity.questionList = (ArrayList<QuestionItem>) msg.obj;
+            activity.hideLoading();
+            if (activity.questionList.isEmpty()) {
+                MyToast.show(activity, R.string.exam_no_question_information);
+                activity.finish();
                 return;
             }
-            a.currentPosition = 0;
-            a.sortAndShow(a.type);
-            a.rightButton.setVisibility(View.VISIBLE);
-            PageChangeListener.showPage(a);
+            activity.currentPosition = 0;
+            activity.sortAndShow(activity.type);
+            activity.rightButton.setVisibility(View.VISIBLE);
+            PageChangeListener.showPage(activity);
         }
     }
 
     /** 交卷后: 显示答案, 打开答题卡看对错 */
     static class ResultHandler extends Handler {
-        private final ErrorOrStoreActivity a;
+        private final ErrorOrStoreActivity activity;
 
-        ResultHandler(ErrorOrStoreActivity a) {
-            this.a = a;
+        ResultHandler(ErrorOrStoreActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            a.isDone = true;
-            a.dismissProgress();
-            a.rightButton.setVisibility(View.GONE);
-            a.pagerAdapter.refresh();
-            Intent intent = new Intent(a, ErrorOrStoreQuestionListActivity.class);
-            intent.putExtra("cacheKey", a.cacheKey);
-            intent.putStringArrayListExtra("doneQuestionIds", a.doneQuestionIds);
-            intent.putExtra("questionResults", a.questionResults);
-            intent.putExtra("cmd", a.cmd);
-            intent.putExtra("type", a.type);
-            intent.putExtra("paperName", a.titleTextView.getText().toString());
+            activity.isDone = true;
+            activity.dismissProgress();
+            activity.rightButton.setVisibility(View.GONE);
+            activity.pagerAdapter.refresh();
+            Intent intent = new Intent(activity, ErrorOrStoreQuestionListActivity.class);
+            intent.putExtra("cacheKey", activity.cacheKey);
+            intent.putStringArrayListExtra("doneQuestionIds", activity.doneQuestionIds);
+            intent.putExtra("questionResults", activity.questionResults);
+            intent.putExtra("cmd", activity.cmd);
+            intent.putExtra("type", activity.type);
+            intent.putExtra("paperName", activity.titleTextView.getText().toString());
             intent.putExtra("isFinished", true);
-            a.startActivityForResult(intent, 1);
+            activity.startActivityForResult(intent, 1);
         }
     }
 
     /** 1 更新收藏按钮 (arg1 为题的位置), 2 从表中去掉一题 */
     static class UpdateHandler extends Handler {
-        private final ErrorOrStoreActivity a;
+        private final ErrorOrStoreActivity activity;
 
-        UpdateHandler(ErrorOrStoreActivity a) {
-            this.a = a;
+        UpdateHandler(ErrorOrStoreActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                a.updateFavoriteButton(msg.arg1);
+                activity.updateFavoriteButton(msg.arg1);
             } else if (msg.what == 2) {
-                a.removeQuestion(msg.arg1);
+                activity.removeQuestion(msg.arg1);
             }
         }
     }
 
     /** 显示一条提示 (obj) */
     static class MessageHandler extends Handler {
-        private final ErrorOrStoreActivity a;
+        private final ErrorOrStoreActivity activity;
 
-        MessageHandler(ErrorOrStoreActivity a) {
-            this.a = a;
+        MessageHandler(ErrorOrStoreActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            MyToast.show(a, String.valueOf(msg.obj));
+            MyToast.show(activity, String.valueOf(msg.obj));
         }
     }
 
@@ -1242,44 +1242,44 @@ public class ErrorOrStoreActivity extends BaseActivity
     }
 
     static class ExitCancelListener extends DismissListener {
-        ExitCancelListener(ErrorOrStoreActivity a) {
+        ExitCancelListener(ErrorOrStoreActivity activity) {
         }
     }
 
     static class SubmitCancelListener extends DismissListener {
-        SubmitCancelListener(ErrorOrStoreActivity a) {
+        SubmitCancelListener(ErrorOrStoreActivity activity) {
         }
     }
 
     /** 暂停做题: 离开 (题目留在缓存中) */
     static class ExitPauseListener implements DialogInterface.OnClickListener {
-        private final ErrorOrStoreActivity a;
+        private final ErrorOrStoreActivity activity;
 
-        ExitPauseListener(ErrorOrStoreActivity a) {
-            this.a = a;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
-            a.finish();
-        }
-    }
-
-    static class SubmitConfirmListener implements DialogInterface.OnClickListener {
-        private final ErrorOrStoreActivity a;
-        private final Activity activity;
-
-        SubmitConfirmListener(ErrorOrStoreActivity a, Activity activity) {
-            this.a = a;
+        ExitPauseListener(ErrorOrStoreActivity activity) {
             this.activity = activity;
         }
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            a.progressDialog = ProgressDialog.show(activity, null, "正在交卷...");
-            a.submitPaper(activity);
+            activity.finish();
+        }
+    }
+
+    static class SubmitConfirmListener implements DialogInterface.OnClickListener {
+        private final ErrorOrStoreActivity errorOrStoreActivity;
+        private final Activity activity;
+
+        SubmitConfirmListener(ErrorOrStoreActivity errorOrStoreActivity, Activity activity) {
+            this.errorOrStoreActivity = errorOrStoreActivity;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            errorOrStoreActivity.progressDialog = ProgressDialog.show(activity, null, "正在交卷...");
+            errorOrStoreActivity.submitPaper(activity);
         }
     }
 
@@ -1288,19 +1288,19 @@ public class ErrorOrStoreActivity extends BaseActivity
      * judged). Unanswered questions are left out.
      */
     static class SubmitPaperThread extends Thread {
-        private final ErrorOrStoreActivity a;
+        private final ErrorOrStoreActivity errorOrStoreActivity;
 
-        SubmitPaperThread(ErrorOrStoreActivity a, Activity activity) {
-            this.a = a;
+        SubmitPaperThread(ErrorOrStoreActivity errorOrStoreActivity, Activity activity) {
+            this.errorOrStoreActivity = errorOrStoreActivity;
         }
 
         @Override
         public void run() {
             ArrayList<String> done = new ArrayList<String>();
             ArrayList<QuestionResult> results = new ArrayList<QuestionResult>();
-            for (QuestionItem item : a.questionList) {
-                ArrayList<Integer> chosen = a.optionSelectAnswerMap.get(item.getId());
-                String answer = a.shortAnswerMap.get(item.getId());
+            for (QuestionItem item : errorOrStoreActivity.questionList) {
+                ArrayList<Integer> chosen = errorOrStoreActivity.optionSelectAnswerMap.get(item.getId());
+                String answer = errorOrStoreActivity.shortAnswerMap.get(item.getId());
                 QuestionResult result = new QuestionResult();
                 if (chosen != null) {
                     ArrayList<Integer> sorted = new ArrayList<Integer>(chosen);
@@ -1321,33 +1321,33 @@ public class ErrorOrStoreActivity extends BaseActivity
                 done.add(item.getId());
                 results.add(result);
             }
-            a.doneQuestionIds = done;
-            a.questionResults = results;
-            a.resultHandler.sendEmptyMessage(1);
+            errorOrStoreActivity.doneQuestionIds = done;
+            errorOrStoreActivity.questionResults = results;
+            errorOrStoreActivity.resultHandler.sendEmptyMessage(1);
         }
     }
 
     /** 确认后收藏或取消收藏当前题 */
     static class FavoriteConfirmListener implements DialogInterface.OnClickListener {
-        private final ErrorOrStoreActivity a;
+        private final ErrorOrStoreActivity activity;
 
-        FavoriteConfirmListener(ErrorOrStoreActivity a) {
-            this.a = a;
+        FavoriteConfirmListener(ErrorOrStoreActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            a.removeFavorite();
+            activity.removeFavorite();
         }
     }
 
     static class DeleteSuccessListener implements Response.Listener<String> {
-        private final ErrorOrStoreActivity a;
+        private final ErrorOrStoreActivity activity;
 
         private final String qid;
 
-        DeleteSuccessListener(ErrorOrStoreActivity a, String qid) {
-            this.a = a;
+        DeleteSuccessListener(ErrorOrStoreActivity activity, String qid) {
+            this.activity = activity;
             this.qid = qid;
         }
 
@@ -1355,11 +1355,11 @@ public class ErrorOrStoreActivity extends BaseActivity
         public void onResponse(String response) {
             try {
                 if ("1".equals(new JSONObject(response).optString("code"))) {
-                    MyToast.show(a, R.string.exam_faovrite_cancel);
-                    for (int i = 0; i < a.questionList.size(); i++) {
-                        if (qid.equals(a.questionList.get(i).getId())) {
-                            a.currentPosition = i;
-                            a.removeCurrentQuestion();
+                    MyToast.show(activity, R.string.exam_faovrite_cancel);
+                    for (int i = 0; i < activity.questionList.size(); i++) {
+                        if (qid.equals(activity.questionList.get(i).getId())) {
+                            activity.currentPosition = i;
+                            activity.removeCurrentQuestion();
                             break;
                         }
                     }
@@ -1368,20 +1368,20 @@ public class ErrorOrStoreActivity extends BaseActivity
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            new DeleteErrorListener(a).onErrorResponse(null);
+            new DeleteErrorListener(activity).onErrorResponse(null);
         }
     }
 
     static class DeleteErrorListener implements Response.ErrorListener {
-        private final ErrorOrStoreActivity a;
+        private final ErrorOrStoreActivity activity;
 
-        DeleteErrorListener(ErrorOrStoreActivity a) {
-            this.a = a;
+        DeleteErrorListener(ErrorOrStoreActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            MyToast.show(a, "取消收藏失败");
+            MyToast.show(activity, "取消收藏失败");
         }
     }
 }
