@@ -288,69 +288,69 @@ public class ExamCourseErrorOrStoreActivity extends BaseActivity implements XLis
 
 	/** "操作": 重新加载 */
 	static class RightOperationClickListener implements View.OnClickListener {
-		private final ExamCourseErrorOrStoreActivity a;
+		private final ExamCourseErrorOrStoreActivity activity;
 
-		RightOperationClickListener(ExamCourseErrorOrStoreActivity a) {
-			this.a = a;
+		RightOperationClickListener(ExamCourseErrorOrStoreActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.onRefresh();
+			activity.onRefresh();
 		}
 	}
 
 	static class ErrorListItemClickListener implements AdapterView.OnItemClickListener {
-		private final ExamCourseErrorOrStoreActivity a;
+		private final ExamCourseErrorOrStoreActivity activity;
 
-		ErrorListItemClickListener(ExamCourseErrorOrStoreActivity a) {
-			this.a = a;
+		ErrorListItemClickListener(ExamCourseErrorOrStoreActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (position >= 1 && position <= a.dataList.size()) {
-				a.openPointDetail(position);
+			if (position >= 1 && position <= activity.dataList.size()) {
+				activity.openPointDetail(position);
 			}
 		}
 	}
 
 	static class LookupAllClickListener implements View.OnClickListener {
-		private final ExamCourseErrorOrStoreActivity a;
+		private final ExamCourseErrorOrStoreActivity activity;
 
-		LookupAllClickListener(ExamCourseErrorOrStoreActivity a) {
-			this.a = a;
+		LookupAllClickListener(ExamCourseErrorOrStoreActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.startAllQuestions();
+			activity.startAllQuestions();
 		}
 	}
 
 	static class RetryClickListener implements View.OnClickListener {
-		private final ExamCourseErrorOrStoreActivity a;
+		private final ExamCourseErrorOrStoreActivity activity;
 
-		RetryClickListener(ExamCourseErrorOrStoreActivity a) {
-			this.a = a;
+		RetryClickListener(ExamCourseErrorOrStoreActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.loadData();
+			activity.loadData();
 		}
 	}
 
 	static class LeftBackClickListener implements View.OnClickListener {
-		private final ExamCourseErrorOrStoreActivity a;
+		private final ExamCourseErrorOrStoreActivity activity;
 
-		LeftBackClickListener(ExamCourseErrorOrStoreActivity a) {
-			this.a = a;
+		LeftBackClickListener(ExamCourseErrorOrStoreActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.finish();
+			activity.finish();
 		}
 	}
 
@@ -359,10 +359,10 @@ public class ExamCourseErrorOrStoreActivity extends BaseActivity implements XLis
 	 * 加载更多时接在后面.
 	 */
 	static class PointsListener implements Response.Listener<String> {
-		private final ExamCourseErrorOrStoreActivity a;
+		private final ExamCourseErrorOrStoreActivity activity;
 
-		PointsListener(ExamCourseErrorOrStoreActivity a) {
-			this.a = a;
+		PointsListener(ExamCourseErrorOrStoreActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
@@ -380,61 +380,61 @@ public class ExamCourseErrorOrStoreActivity extends BaseActivity implements XLis
 					point.setQuestionCount(item.optInt("quesNum"));
 					page.add(point);
 				}
-				if (!a.loadingMore) {
-					a.dataList.clear();
+				if (!activity.loadingMore) {
+					activity.dataList.clear();
 				}
-				a.dataList.addAll(page);
-				a.adapter = new PointListAdapter(a, a.dataList);
-				a.listView.setAdapter(a.adapter);
-				a.listView.setPullLoadEnable(page.size() >= 20);
-				a.typeCountView.setText(Html.fromHtml("共" + a.highlightText(json.optString("totalNum", "0")) + "道题"));
-				a.pointCountView.setText(Html.fromHtml(a.highlightText(String.valueOf(a.dataList.size())) + "个知识点"));
-				a.hideLoading();
-				a.errorLayout.setErrorVisible(false);
+				activity.dataList.addAll(page);
+				activity.adapter = new PointListAdapter(activity, activity.dataList);
+				activity.listView.setAdapter(activity.adapter);
+				activity.listView.setPullLoadEnable(page.size() >= 20);
+				activity.typeCountView.setText(Html.fromHtml("共" + activity.highlightText(json.optString("totalNum", "0")) + "道题"));
+				activity.pointCountView.setText(Html.fromHtml(activity.highlightText(String.valueOf(activity.dataList.size())) + "个知识点"));
+				activity.hideLoading();
+				activity.errorLayout.setErrorVisible(false);
 			} catch (Exception e) {
-				new PointsErrorListener(a).onErrorResponse(new VolleyError(e));
+				new PointsErrorListener(activity).onErrorResponse(new VolleyError(e));
 			}
-			a.stopLoading();
+			activity.stopLoading();
 		}
 	}
 
 	static class PointsErrorListener implements Response.ErrorListener {
-		private final ExamCourseErrorOrStoreActivity a;
+		private final ExamCourseErrorOrStoreActivity activity;
 
-		PointsErrorListener(ExamCourseErrorOrStoreActivity a) {
-			this.a = a;
+		PointsErrorListener(ExamCourseErrorOrStoreActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			a.hideLoading();
-			a.errorLayout.setErrorVisible(true);
-			a.showRetryError();
-			a.stopLoading();
+			activity.hideLoading();
+			activity.errorLayout.setErrorVisible(true);
+			activity.showRetryError();
+			activity.stopLoading();
 		}
 	}
 
 	static class FavoriteResponseListener extends PointsListener {
-		FavoriteResponseListener(ExamCourseErrorOrStoreActivity a) {
-			super(a);
+		FavoriteResponseListener(ExamCourseErrorOrStoreActivity activity) {
+			super(activity);
 		}
 	}
 
 	static class ErrorQuestionsResponseListener extends PointsListener {
-		ErrorQuestionsResponseListener(ExamCourseErrorOrStoreActivity a) {
-			super(a);
+		ErrorQuestionsResponseListener(ExamCourseErrorOrStoreActivity activity) {
+			super(activity);
 		}
 	}
 
 	static class FavoriteErrorListener extends PointsErrorListener {
-		FavoriteErrorListener(ExamCourseErrorOrStoreActivity a) {
-			super(a);
+		FavoriteErrorListener(ExamCourseErrorOrStoreActivity activity) {
+			super(activity);
 		}
 	}
 
 	static class ErrorQuestionsErrorListener extends PointsErrorListener {
-		ErrorQuestionsErrorListener(ExamCourseErrorOrStoreActivity a) {
-			super(a);
+		ErrorQuestionsErrorListener(ExamCourseErrorOrStoreActivity activity) {
+			super(activity);
 		}
 	}
 
