@@ -339,23 +339,23 @@ public class SelfHelpPracticeActivity extends BaseActivity {
 
 	/** 重新取章节 */
 	static class LoadErrorRetryListener implements View.OnClickListener {
-		private final SelfHelpPracticeActivity a;
+		private final SelfHelpPracticeActivity activity;
 
-		LoadErrorRetryListener(SelfHelpPracticeActivity a) {
-			this.a = a;
+		LoadErrorRetryListener(SelfHelpPracticeActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.errorLayout.setErrorVisible(false);
-			a.loadingView.setVisibility(View.VISIBLE);
-			a.requestChapters();
+			activity.errorLayout.setErrorVisible(false);
+			activity.loadingView.setVisibility(View.VISIBLE);
+			activity.requestChapters();
 		}
 	}
 
 	/** 点章节展开或收起 (由列表自己处理) */
 	static class ChapterGroupClickListener implements ExpandableListView.OnGroupClickListener {
-		ChapterGroupClickListener(SelfHelpPracticeActivity a) {
+		ChapterGroupClickListener(SelfHelpPracticeActivity activity) {
 		}
 
 		@Override
@@ -366,70 +366,70 @@ public class SelfHelpPracticeActivity extends BaseActivity {
 
 	/** 章节取到: 显示可勾选的知识点和 "试卷参数"; 失败显示重试 */
 	static class ChapterResponseHandler extends Handler {
-		private final SelfHelpPracticeActivity a;
+		private final SelfHelpPracticeActivity activity;
 
-		ChapterResponseHandler(SelfHelpPracticeActivity a) {
-			this.a = a;
+		ChapterResponseHandler(SelfHelpPracticeActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			a.loadingView.setVisibility(View.GONE);
+			activity.loadingView.setVisibility(View.GONE);
 			if (msg.what == REQ_CHAPER_SUCC) {
-				a.chapterAdapter = new ChapterPointAdapter(a, a.chapters);
-				a.expandableListView.setAdapter(a.chapterAdapter);
-				a.contentLayout.setVisibility(View.VISIBLE);
-				a.rightButton.setVisibility(View.VISIBLE);
+				activity.chapterAdapter = new ChapterPointAdapter(activity, activity.chapters);
+				activity.expandableListView.setAdapter(activity.chapterAdapter);
+				activity.contentLayout.setVisibility(View.VISIBLE);
+				activity.rightButton.setVisibility(View.VISIBLE);
 			} else {
-				a.errorLayout.setErrorVisible(true);
-				a.errorLayout.setErrText("暂无可练习的知识点");
+				activity.errorLayout.setErrorVisible(true);
+				activity.errorLayout.setErrText("暂无可练习的知识点");
 			}
 		}
 	}
 
 	/** 出题失败的提示 (obj) */
 	static class PaperResponseHandler extends Handler {
-		private final SelfHelpPracticeActivity a;
+		private final SelfHelpPracticeActivity activity;
 
-		PaperResponseHandler(SelfHelpPracticeActivity a) {
-			this.a = a;
+		PaperResponseHandler(SelfHelpPracticeActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			MyToast.show(a, String.valueOf(msg.obj));
+			MyToast.show(activity, String.valueOf(msg.obj));
 		}
 	}
 
 	static class ChaptersLoadListener implements Response.Listener<String> {
-		private final SelfHelpPracticeActivity a;
+		private final SelfHelpPracticeActivity activity;
 
-		ChaptersLoadListener(SelfHelpPracticeActivity a) {
-			this.a = a;
+		ChaptersLoadListener(SelfHelpPracticeActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onResponse(String response) {
-			a.message = a.chapterHandler.obtainMessage(REQ_CHAPER_FAIL);
+			activity.message = activity.chapterHandler.obtainMessage(REQ_CHAPER_FAIL);
 			try {
-				a.parseChapters(new JSONObject(response));
+				activity.parseChapters(new JSONObject(response));
 			} catch (JSONException e) {
-				a.message.what = REQ_CHAPER_FAIL;
+				activity.message.what = REQ_CHAPER_FAIL;
 			}
-			a.chapterHandler.sendMessage(a.message);
+			activity.chapterHandler.sendMessage(activity.message);
 		}
 	}
 
 	static class ChaptersErrorListener implements Response.ErrorListener {
-		private final SelfHelpPracticeActivity a;
+		private final SelfHelpPracticeActivity activity;
 
-		ChaptersErrorListener(SelfHelpPracticeActivity a) {
-			this.a = a;
+		ChaptersErrorListener(SelfHelpPracticeActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			a.chapterHandler.sendEmptyMessage(REQ_CHAPER_FAIL);
+			activity.chapterHandler.sendEmptyMessage(REQ_CHAPER_FAIL);
 		}
 	}
 }
