@@ -202,18 +202,18 @@ public class ModificationPaperParameterActivity extends BaseActivity {
 
 	/** 拖动时写出分钟数或题数 (进度加一) */
 	static class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
-		private final ModificationPaperParameterActivity a;
+		private final ModificationPaperParameterActivity activity;
 
-		SeekBarChangeListener(ModificationPaperParameterActivity a) {
-			this.a = a;
+		SeekBarChangeListener(ModificationPaperParameterActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-			if (seekBar == a.quizTimeSeekBar) {
-				a.quizTimeView.setText((progress + 1) + "分钟");
+			if (seekBar == activity.quizTimeSeekBar) {
+				activity.quizTimeView.setText((progress + 1) + "分钟");
 			} else {
-				a.questionNumView.setText((progress + 1) + "题");
+				activity.questionNumView.setText((progress + 1) + "题");
 			}
 		}
 
