@@ -36,7 +36,7 @@ import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.app.extra.LoginDataController;
 import com.obdera.med.phone.app.helper.FaqPromptDialog;
 import com.obdera.med.phone.app.ui.ModelApplication;
-import com.obdera.med.phone.exam.adapter.QuestionPagerAdapter2;
+import com.obdera.med.phone.exam.adapter.ErrorOrStorePagerAdapter;
 import com.obdera.med.phone.exam.data.QuestionCacheStore;
 import com.obdera.med.phone.exam.entity.Option;
 import com.obdera.med.phone.exam.entity.QuestionAnswerInfo;
@@ -68,7 +68,7 @@ public class ErrorOrStoreActivity extends BaseActivity
      */
     String source;
 
-    QuestionPagerAdapter2 pagerAdapter;
+    ErrorOrStorePagerAdapter pagerAdapter;
 
     String extraInfo;
 
@@ -464,7 +464,7 @@ public class ErrorOrStoreActivity extends BaseActivity
                 }
             }
             hideLoading();
-            pagerAdapter = new QuestionPagerAdapter2(type, questionInfoMap,
+            pagerAdapter = new ErrorOrStorePagerAdapter(type, questionInfoMap,
                     questionList, ErrorOrStoreActivity.this, listHandler,
                     updateHandler);
             viewPager.setAdapter(pagerAdapter);
@@ -513,7 +513,7 @@ public class ErrorOrStoreActivity extends BaseActivity
             currentCourseId = questionList.get(currentPosition).getSiteCourseId();
         }
         updateInfo();
-        pagerAdapter = new QuestionPagerAdapter2(type, questionInfoMap,
+        pagerAdapter = new ErrorOrStorePagerAdapter(type, questionInfoMap,
                 questionList, ErrorOrStoreActivity.this, listHandler,
                 updateHandler);
 

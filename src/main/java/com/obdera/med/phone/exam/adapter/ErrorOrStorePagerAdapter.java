@@ -29,14 +29,14 @@ import java.util.HashMap;
  * 错题集、收藏集的翻页: 每题一页 (题型与题号、题干、选项、简答输入、答案与解析); 选项的选中存在
  * ErrorOrStoreActivity.optionSelectAnswerMap, 单选和判断只留一个.
  */
-public class QuestionPagerAdapter2 extends PagerAdapter {
+public class ErrorOrStorePagerAdapter extends PagerAdapter {
 	private String type;
 	private HashMap<String, QuestionAnswerInfo> infoMap;
 	private ArrayList<QuestionItem> questions;
 	private ErrorOrStoreActivity activity;
 	private View currentView;
 
-	public QuestionPagerAdapter2(String type, HashMap<String, QuestionAnswerInfo> infoMap, ArrayList<QuestionItem> questions,
+	public ErrorOrStorePagerAdapter(String type, HashMap<String, QuestionAnswerInfo> infoMap, ArrayList<QuestionItem> questions,
 			ErrorOrStoreActivity activity, Handler listHandler, Handler updateHandler) {
 		this.type = type;
 		this.infoMap = infoMap;
