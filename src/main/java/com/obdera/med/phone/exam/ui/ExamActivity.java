@@ -217,7 +217,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		cardBtn.setOnClickListener(this);
 		((ImageView) findViewById(R.id.helpExamImageView)).setOnClickListener(this);
 		partNameTextView = (TextView) findViewById(R.id.recordPaperPartNameTextView);
-		viewPager.setOnPageChangeListener(new PageChangeListener2(this));
+		viewPager.setOnPageChangeListener(new QuestionPageChangeListener(this));
 	}
 
 	@Override
@@ -896,10 +896,10 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	static final int MSG_SUBMITTED = 100;
 
 	/** 翻页: 记下当前题, 更新题号、大题名和收藏按钮 */
-	static class PageChangeListener2 implements ViewPager.OnPageChangeListener {
+	static class QuestionPageChangeListener implements ViewPager.OnPageChangeListener {
 		private final ExamActivity activity;
 
-		PageChangeListener2(ExamActivity activity) {
+		QuestionPageChangeListener(ExamActivity activity) {
 			this.activity = activity;
 		}
 
@@ -1050,7 +1050,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			default:
 				activity.showQuestions();
 				if (!activity.isFinishing() && activity.questionIds != null && !activity.questionIds.isEmpty()) {
-					PageChangeListener2.showPageState(activity);
+					QuestionPageChangeListener.showPageState(activity);
 				}
 				break;
 			}
