@@ -309,7 +309,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
 			this.countdownHandler = new CountdownHandler(this);
 			countdownHandler.postDelayed(timerRunnable, 1000L);
-			currentQuestionId = (String) questionIds.get(this.currentIndex);
+			currentQuestionId = questionIds.get(this.currentIndex);
 
 			hideLoading();
 			submitButton.setVisibility(isExaming ? View.VISIBLE : View.INVISIBLE);
@@ -321,7 +321,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 				if (reDo.equals("1")) {
 					useTime = 0;
 					this.currentIndex = 0;
-					currentQuestionId = (String) questionIds.get(0);
+					currentQuestionId = questionIds.get(0);
 					viewPager.setCurrentItem(0);
 				}else{
 					viewPager.setCurrentItem(this.currentIndex);
