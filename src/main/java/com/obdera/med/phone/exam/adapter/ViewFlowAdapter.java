@@ -245,7 +245,7 @@ public class ViewFlowAdapter extends BaseAdapter implements AdapterView.OnItemCl
 			item.showParentTitle.setTag(item);
 			view.setTag(item);
 		}
-		String questionid = (String) questionids.get(position);
+		String questionid = questionids.get(position);
 		Question question = ExamService.getExamQuestion(questionid);
 		// onItemClick reads this tag to learn which question the tapped list belongs to.
 		item.optionListView.setTag(question);
