@@ -113,7 +113,7 @@ public class UpdateAllPaperService {
 				DatabaseUtil.getInstance().beginTransaction();
 
 				InsertService.deleteCenter(courseID,
-						(String) map.get("userID"));
+						map.get("userID"));
 				for (Center center : centers) {
 					InsertService.updateCenter(center);
 				}
@@ -224,7 +224,7 @@ public class UpdateAllPaperService {
 		map.put("centerID", centerID);
 		map.put("updateTime", updateTime);
 		map.put("platformSource", "1");
-		updateQzPaperPart((String) map.get("centerID"), updateTime);
+		updateQzPaperPart(map.get("centerID"), updateTime);
 	}
 
 	/***
