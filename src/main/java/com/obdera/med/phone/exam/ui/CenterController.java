@@ -19,6 +19,7 @@ import com.obdera.frame.widget.MyToast;
 import com.obdera.frame.widget.XListView;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.entity.PageExtra;
+import com.obdera.med.phone.app.ui.fragment.CenterFragment;
 import com.obdera.med.phone.exam.adapter.CenterAdapter;
 import com.obdera.med.phone.exam.entity.Center;
 import com.obdera.med.phone.exam.service.PaperService;
@@ -114,7 +115,7 @@ public class CenterController implements AdapterView.OnItemClickListener {
         // A course id that fails StringUtil.isNotNull starts nothing. The list is left without an
         // adapter.
         if (StringUtil.isNotNull(courseId)) {
-            handler.sendEmptyMessage(21);
+            handler.sendEmptyMessage(CenterFragment.CENTER_LOCAL);
             // 接口是否更新
             boolean isUpdate = false;
             // When offline, only a toast is shown and nothing is loaded.
@@ -180,7 +181,7 @@ public class CenterController implements AdapterView.OnItemClickListener {
                         // The application context is used for the toast. The handler is then told
                         // of the failure with -1.
                         MyToast.show(context.getApplicationContext(), R.string.exam_center_fault);
-                        handler.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(CenterRequest.CENTER_FAULT);
                     }
                 }));
     }
