@@ -17,6 +17,7 @@ import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.exam.entity.Center;
 import com.obdera.med.phone.exam.service.PaperService;
+import com.obdera.med.phone.exam.task.CenterRequest;
 import com.obdera.med.phone.exam.ui.CenterController;
 import com.obdera.med.phone.user.view.LoadingLayout;
 
@@ -89,7 +90,7 @@ public class CenterFragment extends Fragment{
                         // the network.
                         centerController.updateListView(PaperService.getCenters(PageExtra.getSubjectid(), PageExtra.getUid()));
                         break;
-                    case 1:// 联网获取题库，sucess
+                    case CenterRequest.CENTER_SUCCESS:// 联网获取题库，sucess
                         ArrayList<Center> result = (ArrayList<Center>) msg.obj;
                         // The cache flag is set only for a non-empty result. A null or empty
                         // result leaves the cache state unchanged.
@@ -112,7 +113,7 @@ public class CenterFragment extends Fragment{
                         centerController.centerListView.stopRefresh();
                         centerController.centerListView.hiddenProgressTitle();
                         break;
-                    case -1:// 联网获取题库，其他失败
+                    case CenterRequest.CENTER_FAULT:// 联网获取题库，其他失败
                         // On failure the list falls back to local data, and the pull-refresh
                         // header is closed just as on success.
                         centerController.updateListView(PaperService
