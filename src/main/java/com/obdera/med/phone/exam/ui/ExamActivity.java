@@ -375,7 +375,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	@SuppressLint("SimpleDateFormat")
 	public void requestQuestionDetails() {
 
-		Map<String, String> parametesr = new HashMap<String, String>();
+		Map<String, String> parameters = new HashMap<String, String>();
 		// The same formatted time feeds both the hash and the "time" parameter, so the two must
 		// stay in step.
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -389,14 +389,14 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			pkey = MD5.getMD5(paper.getPaperViewID() + time + BaseConfig.getInstance().getConfig().getProperty("PERSONAL_KEY4") + usID);
 		}
-		parametesr.put("appkey", PhoneUtil.getAppKey(self));
-		parametesr.put("version", PhoneUtil.getVerName(self));
-		parametesr.put("pkey", pkey);
-		parametesr.put("time", time);
-		parametesr.put("ltime", ltime);
-		parametesr.put("paperViewID", paper.getPaperViewID());
-		parametesr.put("platformSource", "1");
-		String requestUrl = StringUtil.getRequestUrl(BaseConfig.getInstance().getConfig().getProperty("examapi") + BaseConfig.getInstance().getConfig().getProperty("EXAM_QZ_PAPERQUESTIONALLINFOS_INTERFACE"), parametesr);
+		parameters.put("appkey", PhoneUtil.getAppKey(self));
+		parameters.put("version", PhoneUtil.getVerName(self));
+		parameters.put("pkey", pkey);
+		parameters.put("time", time);
+		parameters.put("ltime", ltime);
+		parameters.put("paperViewID", paper.getPaperViewID());
+		parameters.put("platformSource", "1");
+		String requestUrl = StringUtil.getRequestUrl(BaseConfig.getInstance().getConfig().getProperty("examapi") + BaseConfig.getInstance().getConfig().getProperty("EXAM_QZ_PAPERQUESTIONALLINFOS_INTERFACE"), parameters);
 
 		BaseApplication.getInstance().addToRequestQueue(new PaperQuestionRequest(this.resultHandler, self, requestUrl, new QuestionDetailListener(this)));
 	}
