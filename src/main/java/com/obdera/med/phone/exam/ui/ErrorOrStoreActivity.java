@@ -872,10 +872,10 @@ public class ErrorOrStoreActivity extends BaseActivity
     final void removeCurrentQuestion() {
 
         try {
-            boolean isFa = ExamService.isExistFavorite(
+            boolean isFavorite = ExamService.isExistFavorite(
                     questionList.get(currentPosition).getId(),
                     PageExtra.getUid());
-            if (isFa) {
+            if (isFavorite) {
                 ExamService.deleteFavorite(questionList.get(currentPosition).getId(), PageExtra.getUid());
             }
         } catch (Exception e) {
