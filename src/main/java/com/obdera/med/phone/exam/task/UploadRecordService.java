@@ -73,8 +73,8 @@ public class UploadRecordService {
 		map.put("platformSource", "1");
 		String m = (BaseConfig.getInstance().getConfig().getProperty("examapi")+url);
 		ArrayList<JSONObject> paperScores = new ArrayList<JSONObject>();
-		ArrayList<ScoreInfo> socreInfos = selectRecordScore(userID);
-		for (ScoreInfo scoreInfo: socreInfos) {
+		ArrayList<ScoreInfo> scoreInfos = selectRecordScore(userID);
+		for (ScoreInfo scoreInfo: scoreInfos) {
 			ArrayList<Record> answers = selectRecordAnswer( scoreInfo.getPaperScoreID());
 			// Scores whose course id is empty or contains a non-digit are left out of the upload.
 			// Their synstatus stays null, so they are picked up again while still inside the 7-day
@@ -125,28 +125,28 @@ public class UploadRecordService {
 	 * @param uid
 	 */
 	public ArrayList<ScoreInfo> selectRecordScore(String uid){
-		ArrayList<ScoreInfo> socreInfos = new ArrayList<ScoreInfo>();
+		ArrayList<ScoreInfo> scoreInfos = new ArrayList<ScoreInfo>();
 		// Selects only rows with a null synstatus and a createTime less than 7 days before local
 		// now. A row 6.9 days old is sent, while one 7.0 days old never is. The inner join also
 		// drops scores whose paper has no qz_paper row.
 		String sql = "select a.paperViewid,a.sitecourseid,a.totalscore,a.paperscore,a.spendtime,a._id,b.centerid,a.createtime from qz_member_paper_score as a inner join qz_paper as b on a.paperviewid = b.paperviewid where a.synstatus is null and julianday(datetime('now','localtime'))-julianday(a.CreateTime)< 7 and a.userid = ?";
 		Cursor cursor = DatabaseUtil.getInstance().rawQuery(sql, new String[] { String.valueOf(uid) });
-		ScoreInfo socreInfo;
+		ScoreInfo scoreInfo;
 		while (cursor.moveToNext()) {
-			socreInfo = new ScoreInfo();
-			socreInfo.setPaperViewID(cursor.getString(0));
-			socreInfo.setSiteCourseID(cursor.getString(1));
-			socreInfo.setTotalScore(cursor.getString(2));
-			socreInfo.setPaperScore(cursor.getString(3));
-			socreInfo.setSpendtime(cursor.getString(4));
-			socreInfo.setPaperScoreID(cursor.getString(5));
-			socreInfo.setCenterID(cursor.getString(6));
-			socreInfo.setCreateTime(cursor.getString(7));
-			socreInfo.setUserID(uid);
-			socreInfos.add(socreInfo);
+			scoreInfo = new ScoreInfo();
+			scoreInfo.setPaperViewID(cursor.getString(0));
+			scoreInfo.setSiteCourseID(cursor.getString(1));
+			scoreInfo.setTotalScore(cursor.getString(2));
+			scoreInfo.setPaperScore(cursor.getString(3));
+			scoreInfo.setSpendtime(cursor.getString(4));
+			scoreInfo.setPaperScoreID(cursor.getString(5));
+			scoreInfo.setCenterID(cursor.getString(6));
+			scoreInfo.setCreateTime(cursor.getString(7));
+			scoreInfo.setUserID(uid);
+			scoreInfos.add(scoreInfo);
 		}
 		cursor.close();
-		return socreInfos;
+		return scoreInfos;
 	}
 	
 	public ArrayList<Record> selectRecordAnswer(String paperScoreId){
