@@ -46,9 +46,9 @@ public class UploadExam {
 	public void upload(String... strings) {
 		String user_id = PageExtra.getUid();
 		ArrayList<JSONObject> paperScores = new ArrayList<JSONObject>();
-		ArrayList<ScoreInfo> socreInfos = selectRecordScore(user_id);
-		if (!socreInfos.isEmpty()) {
-			for (ScoreInfo scoreInfo : socreInfos) {
+		ArrayList<ScoreInfo> scoreInfos = selectRecordScore(user_id);
+		if (!scoreInfos.isEmpty()) {
+			for (ScoreInfo scoreInfo : scoreInfos) {
 				ArrayList<Record> answers = selectRecordAnswer(scoreInfo
 						.getPaperScoreID());
 				// Rows skipped here keep a null synstatus, so they are queried again on every
@@ -148,7 +148,7 @@ public class UploadExam {
 	}
 
 	public ArrayList<ScoreInfo> selectRecordScore(String uid) {
-		ArrayList<ScoreInfo> socreInfos = new ArrayList<ScoreInfo>();
+		ArrayList<ScoreInfo> scoreInfos = new ArrayList<ScoreInfo>();
 		// Only unsynced rows (synstatus still null) created less than 7 days ago are picked,
 		// joined to qz_paper for centerid. Older unsynced rows are never uploaded. The column
 		// order here must match the cursor indexes 0 to 7 below.
@@ -156,20 +156,20 @@ public class UploadExam {
 		Cursor cursor = DatabaseUtil.getInstance().rawQuery(sql,
 				new String[] { String.valueOf(uid) });
 		while (cursor.moveToNext()) {
-			ScoreInfo socreInfo = new ScoreInfo();
-			socreInfo.setPaperViewID(cursor.getString(0));
-			socreInfo.setSiteCourseID(cursor.getString(1));
-			socreInfo.setTotalScore(cursor.getString(2));
-			socreInfo.setPaperScore(cursor.getString(3));
-			socreInfo.setSpendtime(cursor.getString(4));
-			socreInfo.setPaperScoreID(cursor.getString(5));
-			socreInfo.setCenterID(cursor.getString(6));
-			socreInfo.setCreateTime(cursor.getString(7));
-			socreInfo.setUserID(uid);
-			socreInfos.add(socreInfo);
+			ScoreInfo scoreInfo = new ScoreInfo();
+			scoreInfo.setPaperViewID(cursor.getString(0));
+			scoreInfo.setSiteCourseID(cursor.getString(1));
+			scoreInfo.setTotalScore(cursor.getString(2));
+			scoreInfo.setPaperScore(cursor.getString(3));
+			scoreInfo.setSpendtime(cursor.getString(4));
+			scoreInfo.setPaperScoreID(cursor.getString(5));
+			scoreInfo.setCenterID(cursor.getString(6));
+			scoreInfo.setCreateTime(cursor.getString(7));
+			scoreInfo.setUserID(uid);
+			scoreInfos.add(scoreInfo);
 		}
 		cursor.close();
-		return socreInfos;
+		return scoreInfos;
 	}
 
 	public ArrayList<Record> selectRecordAnswer(String paperScoreId) {
