@@ -156,7 +156,7 @@ public class OptionAdapter extends BaseAdapter {
             } else {
                 item.valueText = (TextView) convertView.findViewById(R.id.valueTextView);
             }
-            item.RelativeLayout01 = convertView.findViewById(R.id.RelativeLayout01);
+            item.optionRow = convertView.findViewById(R.id.RelativeLayout01);
             item.iconImage = (ImageView) convertView.findViewById(R.id.iconImageview);
             convertView.setTag(item);
             // The listener is attached once per holder. It reads the position from the tag, which
@@ -202,7 +202,7 @@ public class OptionAdapter extends BaseAdapter {
             if (!hasImg) {
                 item.valueText.setTextColor(0xff3E3E3E);
             }
-            item.RelativeLayout01.setBackgroundResource(R.drawable.exam_center_item_bg);
+            item.optionRow.setBackgroundResource(R.drawable.exam_center_item_bg);
         } else {
             if (question.getQuesTypeID() == 2) {
                 item.iconImage.setImageResource(R.drawable.exam_icon_checked);
@@ -212,7 +212,7 @@ public class OptionAdapter extends BaseAdapter {
             if (!hasImg) {
                 item.valueText.setTextColor(0xff66CC33);
             }
-            item.RelativeLayout01.setBackgroundColor(0xffEAEAEA);
+            item.optionRow.setBackgroundColor(0xffEAEAEA);
         }
         return convertView;
     }
@@ -221,6 +221,6 @@ public class OptionAdapter extends BaseAdapter {
         public TextView valueText;
         public ExamView webViewText;
         public ImageView iconImage;
-        public View RelativeLayout01;
+        public View optionRow;
     }
 }
