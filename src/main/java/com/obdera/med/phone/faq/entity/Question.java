@@ -22,7 +22,7 @@ public class Question implements Serializable {
 	private String courseID;
 	private String imagePath;
 	private int updateStatus; // 1 答案未读, 2 已读
-	private String armPath; // 语音
+	private String amrPath; // 语音
 	private String qNo; // 题号
 	private String cNo;
 	private String qNoName;
@@ -146,12 +146,12 @@ public class Question implements Serializable {
 		this.updateStatus = updateStatus;
 	}
 
-	public String getArmPath() {
-		return armPath;
+	public String getAmrPath() {
+		return amrPath;
 	}
 
-	public void setArmPath(String armPath) {
-		this.armPath = armPath;
+	public void setAmrPath(String amrPath) {
+		this.amrPath = amrPath;
 	}
 
 	public String getqNo() {

@@ -22,7 +22,7 @@ public class QuestionParent implements Serializable {
 	private String courseID;
 	private String imagePath;
 	private int updateStatus; // 1 答案未读, 2 已读, 无setter, 树内无人赋值
-	private String armPath; // 语音
+	private String amrPath; // 语音
 	private String qNo; // 题号
 	private String cNo; // 无setter, 树内无人赋值
 	private String qNoName;
@@ -134,12 +134,12 @@ public class QuestionParent implements Serializable {
 		return updateStatus;
 	}
 
-	public String getArmPath() {
-		return armPath;
+	public String getAmrPath() {
+		return amrPath;
 	}
 
-	public void setArmPath(String armPath) {
-		this.armPath = armPath;
+	public void setAmrPath(String amrPath) {
+		this.amrPath = amrPath;
 	}
 
 	public String getqNo() {

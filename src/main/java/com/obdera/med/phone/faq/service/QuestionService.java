@@ -103,7 +103,7 @@ public class QuestionService {
 					qs.getParentID() + "", qs.getCategoryID() + "",
 					qs.getUid(), qs.getIsSubmit(), qs.getMajorID() + "",
 					qs.getCourseID() + "", qs.getImagePath(),
-					qs.getUpdateStatus() + "", qs.getArmPath(), qs.getqNo(),
+					qs.getUpdateStatus() + "", qs.getAmrPath(), qs.getqNo(),
 					qs.getcNo(), qs.getqNoName(), qs.getcNoName(),
 					qs.getIsTopic(), qs.getTopicId(), qs.getEssential(),
 					qs.getFaqType(), qs.getFloorNumber(), qs.getSource(),
@@ -113,7 +113,7 @@ public class QuestionService {
 					q.getTitle(), q.getTime(), q.getContent(),
 					q.getParentID() + "", q.getCategoryID() + "", q.getUid(),
 					q.getIsSubmit(), q.getMajorID() + "", q.getCourseID() + "",
-					q.getImagePath(), q.getUpdateStatus() + "", q.getArmPath(),
+					q.getImagePath(), q.getUpdateStatus() + "", q.getAmrPath(),
 					q.getqNo(), q.getcNo(), q.getqNoName(), q.getcNoName(),
 					q.getIsTopic(), q.getTopicId(), q.getEssential(),
 					q.getFaqType(), q.getFloorNumber(), q.getSource(),
@@ -250,7 +250,7 @@ public class QuestionService {
 					qs.getParentID() + "", qs.getCategoryID() + "",
 					qs.getUid(), qs.getIsSubmit(), qs.getMajorID() + "",
 					qs.getCourseID() + "", qs.getImagePath(),
-					qs.getUpdateStatus() + "", qs.getArmPath(), qs.getqNo(),
+					qs.getUpdateStatus() + "", qs.getAmrPath(), qs.getqNo(),
 					qs.getcNo(), qs.getqNoName(), qs.getcNoName(),
 					qs.getIsTopic(), qs.getTopicId(), qs.getEssential(),
 					qs.getFaqType(), qs.getFloorNumber(), qs.getSource(),
@@ -260,7 +260,7 @@ public class QuestionService {
 					q.getTitle(), q.getTime(), q.getContent(),
 					q.getParentID() + "", q.getCategoryID() + "", q.getUid(),
 					q.getIsSubmit(), q.getMajorID() + "", q.getCourseID() + "",
-					q.getImagePath(), q.getUpdateStatus() + "", q.getArmPath(),
+					q.getImagePath(), q.getUpdateStatus() + "", q.getAmrPath(),
 					q.getqNo(), q.getcNo(), q.getqNoName(), q.getcNoName(),
 					q.getIsTopic(), q.getTopicId(), q.getEssential(),
 					q.getFaqType(), q.getFloorNumber(), q.getSource(),
@@ -442,7 +442,7 @@ public class QuestionService {
 			q.setId(c.getInt(c.getColumnIndex("questionID")));
 			q.setHasAnswer(c.getInt(c.getColumnIndex("isAnswer")));
 			q.setUpdateStatus(c.getInt(c.getColumnIndex("updateStatus")));
-			q.setArmPath(c.getString(c.getColumnIndex("armImage")));
+			q.setAmrPath(c.getString(c.getColumnIndex("armImage")));
 			q.setcNo(c.getString(c.getColumnIndex("cNo")));
 			q.setqNo(c.getString(c.getColumnIndex("qNo")));
 			q.setqNoName(c.getString(c.getColumnIndex("qNoName")));
@@ -533,7 +533,7 @@ public class QuestionService {
 								.getColumnIndex("submitStatus")));
 						q.setUpdateStatus(c1.getInt(c1
 								.getColumnIndex("updateStatus")));
-						q.setArmPath(c1.getString(c1.getColumnIndex("armImage")));
+						q.setAmrPath(c1.getString(c1.getColumnIndex("armImage")));
 						q.setcNo(c1.getString(c1.getColumnIndex("cNo")));
 						q.setqNo(c1.getString(c1.getColumnIndex("qNo")));
 						q.setqNoName(c1.getString(c1.getColumnIndex("qNoName")));
@@ -653,7 +653,7 @@ public class QuestionService {
 									.getColumnIndex("submitStatus")));
 							q.setUpdateStatus(c1.getInt(c1
 									.getColumnIndex("updateStatus")));
-							q.setArmPath(c1.getString(c1
+							q.setAmrPath(c1.getString(c1
 									.getColumnIndex("armImage")));
 							q.setcNo(c1.getString(c1.getColumnIndex("cNo")));
 							q.setqNo(c1.getString(c1.getColumnIndex("qNo")));
@@ -786,7 +786,7 @@ public class QuestionService {
 				q.setHasAnswer(c.getInt(c.getColumnIndex("isAnswer")));
 				q.setIsSubmit(c.getString(c.getColumnIndex("submitStatus")));
 				q.setUpdateStatus(c.getInt(c.getColumnIndex("updateStatus")));
-				q.setArmPath(c.getString(c.getColumnIndex("armImage")));
+				q.setAmrPath(c.getString(c.getColumnIndex("armImage")));
 
 				// 补全信息
 				q.setcNo(c.getString(c.getColumnIndex("cNo")));

@@ -135,7 +135,7 @@ public class UploadAmrTask extends AsyncTask<Map<String, String>, Void, String> 
 		aq.setHasAnswer(0);
 		aq.setIsSubmit("2");
 		aq.setUid(PageExtra.getUid());
-		aq.setArmPath(aq.getArmPath());
+		aq.setAmrPath(aq.getAmrPath());
 		aq.setImagePath(aq.getImagePath());
 		aq.setTime(aq.getTime());
 		aq.setFloorNumber("0");

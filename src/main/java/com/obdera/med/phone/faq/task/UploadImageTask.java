@@ -141,8 +141,8 @@ public class UploadImageTask extends
 		aq.setTime(aq.getTime());
 		// The audio is uploaded after the image, so its tag follows the image tag, e.g. text<img
 		// src="u1"/><cdel_voice>u2</cdel_voice>.
-		if (aq.getArmPath() != null) {
-			new UploadAmrTask(con, handler, aq.getArmPath(), aq, code,chapterInput,TYPE)
+		if (aq.getAmrPath() != null) {
+			new UploadAmrTask(con, handler, aq.getAmrPath(), aq, code,chapterInput,TYPE)
 					.execute(mmap);
 		} else {
 			new QuestionSubmitTask(con, handler, aq, code, chapterInput,TYPE).execute(mmap);
@@ -160,7 +160,7 @@ public class UploadImageTask extends
 		aq.setHasAnswer(0);
 		aq.setIsSubmit("2");
 		aq.setUid(PageExtra.getUid());
-		aq.setArmPath(aq.getArmPath());
+		aq.setAmrPath(aq.getAmrPath());
 		aq.setImagePath(aq.getImagePath());
 		aq.setTime(aq.getTime());
 		aq.setFloorNumber("0");

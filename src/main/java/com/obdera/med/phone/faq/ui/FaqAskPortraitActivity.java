@@ -134,7 +134,7 @@ public class FaqAskPortraitActivity extends Activity implements View.OnClickList
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					voice.stopRecord();
 					if (((View) askView.getVoice().getParent()).getVisibility() == View.VISIBLE) {
-						question.setArmPath(voice.getAmrPath());
+						question.setAmrPath(voice.getAmrPath());
 					}
 				}
 				return false;
@@ -272,7 +272,7 @@ public class FaqAskPortraitActivity extends Activity implements View.OnClickList
 				voice.stopArm();
 				voice.stopAnimation();
 			} else {
-				voice.playMedia(question.getArmPath());
+				voice.playMedia(question.getAmrPath());
 			}
 			break;
 		case R.id.bt_select_chapter:

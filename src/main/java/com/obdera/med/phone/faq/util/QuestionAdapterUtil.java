@@ -78,9 +78,9 @@ public class QuestionAdapterUtil {
 		} else {
 			String armUrlPath;
 			if (q == null) {
-				armUrlPath = question.getArmPath();
+				armUrlPath = question.getAmrPath();
 			} else {
-				armUrlPath = q.getArmPath();
+				armUrlPath = q.getAmrPath();
 			}
 			final String armUrlPaths = armUrlPath;
 			String filename = armUrlPaths.substring(armUrlPaths.lastIndexOf("/") + 1);
@@ -534,7 +534,7 @@ public class QuestionAdapterUtil {
 		start = content.indexOf("<cdel_voice>");
 		end = content.indexOf("</cdel_voice>");
 		voicePath = content.substring(start + "<cdel_voice>".length(), end);
-		question.setArmPath(voicePath);
+		question.setAmrPath(voicePath);
 		voicePalyer.setVisibility(View.VISIBLE);
 	}
 
@@ -545,7 +545,7 @@ public class QuestionAdapterUtil {
 		start = content.indexOf("<cdel_voice>");
 		end = content.indexOf("</cdel_voice>");
 		voicePath = content.substring(start + "<cdel_voice>".length(), end);
-		question.setArmPath(voicePath);
+		question.setAmrPath(voicePath);
 		voicePalyer.setVisibility(View.VISIBLE);
 	}
 

@@ -435,9 +435,9 @@ public class FaqDataController {
 					q.getImagePath(), q,
 					lastTime,chapterInput,type)
 					.execute(mData);
-		} else if (q.getArmPath() != null) {
+		} else if (q.getAmrPath() != null) {
 			new UploadAmrTask(context, handler,
-					q.getArmPath(), q,
+					q.getAmrPath(), q,
 					lastTime,chapterInput,type)
 					.execute(mData);
 		} else {

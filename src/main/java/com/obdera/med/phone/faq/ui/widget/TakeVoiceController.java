@@ -404,7 +404,7 @@ public class TakeVoiceController {
 				recordFile.delete();
 			}
 			setAmrPath(null);
-			mQuestion.setArmPath(null);
+			mQuestion.setAmrPath(null);
 		} else {
 			MyToast.showAtCenter(context, "sd卡不可用");
 		}
@@ -413,10 +413,10 @@ public class TakeVoiceController {
 	/**
 	 * 播放音频
 	 * 
-	 * @param armPath
+	 * @param amrPath
 	 *            音频文件的路径
 	 */
-	public void playMedia(final String armPath) {
+	public void playMedia(final String amrPath) {
 
 		// Acts as a toggle: it plays only if a recording is kept, nothing is recording and nothing
 		// is playing. Otherwise it stops the playback in progress.
@@ -426,7 +426,7 @@ public class TakeVoiceController {
 					mediaPlayer.release();
 				}
 				mediaPlayer = new MediaPlayer();
-				mediaPlayer.setDataSource(armPath);
+				mediaPlayer.setDataSource(amrPath);
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mediaPlayer.prepare();
 				// Set after prepare(), so a failed prepare leaves playState false.
@@ -494,7 +494,7 @@ public class TakeVoiceController {
 	 */
 	public void showDraftArm(Question mQuestion) {
 
-		if (mQuestion.getArmPath() != null) {
+		if (mQuestion.getAmrPath() != null) {
 			askPortraitView.setVoiceDistrictVisible();
 			askPortraitView
 					.setVoiceBackgroundResource(R.drawable.btn_audioquestions_playsound_normal);
