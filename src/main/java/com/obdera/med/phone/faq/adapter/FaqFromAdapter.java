@@ -76,7 +76,7 @@ public class FaqFromAdapter extends BaseAdapter {
 		LinearLayout topic_answer_ll = (LinearLayout) view.findViewById(R.id.faq_from_answer_ll); // 回答平台;
 		// 语音
 		LinearLayout questionVoicePalyer = (LinearLayout) view.findViewById(R.id.topic_question_voice_palyer);
-		// Final so the voice click handler can pass this icon on to playArm.
+		// Final so the voice click handler can pass this icon on to playAmr.
 		final ImageView questionPalyerState = (ImageView) view.findViewById(R.id.topic_question_palyer_state);
 		// 图片显示部分
 		LinearLayout topic_question_image_LL = (LinearLayout) view.findViewById(R.id.topic_question_image_LL);
@@ -123,7 +123,7 @@ public class FaqFromAdapter extends BaseAdapter {
 		questionVoicePalyer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				adapterUtil.playArm(questionPalyerState, null, q);
+				adapterUtil.playAmr(questionPalyerState, null, q);
 			}
 		});
 		

@@ -241,7 +241,7 @@ public class FaqMainListAdapter extends BaseExpandableListAdapter {
 			questionVoice.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					adapterUtil.playArm(questionVoiceState, null, question);
+					adapterUtil.playAmr(questionVoiceState, null, question);
 				}
 			});
 			//底部布局

@@ -169,7 +169,7 @@ public class QuestionAdapter extends BaseAdapter {
 		questionVoice.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				adapterUtil.playArm(questionVoiceState, null, question);
+				adapterUtil.playAmr(questionVoiceState, null, question);
 			}
 		});
 		// ¼ÌÐø×·ÎÊµÄÐèÒªÈÏÖ¤ÐÅÏ¢

@@ -142,7 +142,7 @@ public class QuestionListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Here the QuestionParent is the second argument and the third is null, the
 				// reverse of the call in QuestionAdapter.
-				adapterUtil.playArm(questionVoiceState, question, null);
+				adapterUtil.playAmr(questionVoiceState, question, null);
 			}
 		});
 		return view;

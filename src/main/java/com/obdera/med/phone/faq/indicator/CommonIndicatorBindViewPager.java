@@ -138,12 +138,12 @@ public class CommonIndicatorBindViewPager implements View.OnClickListener,
                     if (position > 0) {
                         EssenceBasePager pagerTemp = (EssenceBasePager) pages
                                 .get(position - 1);
-                        stopArm(pagerTemp);
+                        stopAmr(pagerTemp);
                     }
                     if (position < pages.size() - 1) {
                         EssenceBasePager pagerAdd = (EssenceBasePager) pages
                                 .get(position + 1);
-                        stopArm(pagerAdd);
+                        stopAmr(pagerAdd);
                     }
                 }
             }
@@ -164,7 +164,7 @@ public class CommonIndicatorBindViewPager implements View.OnClickListener,
     /**
      * Returns quietly at any null link; it stops playback only while isPlaying is true.
      */
-    private void stopArm(EssenceBasePager pagerTemp) {
+    private void stopAmr(EssenceBasePager pagerTemp) {
         if (null == pagerTemp) {
             return;
         }
@@ -176,7 +176,7 @@ public class CommonIndicatorBindViewPager implements View.OnClickListener,
         }
         // 执行停止播放动作
         if (pagerTemp.getAdapter().getAdapterUtil().isPlaying()) {
-            pagerTemp.getAdapter().getAdapterUtil().stopArm();
+            pagerTemp.getAdapter().getAdapterUtil().stopAmr();
             pagerTemp.getAdapter().getAdapterUtil().stopAnimation();
         }
     }

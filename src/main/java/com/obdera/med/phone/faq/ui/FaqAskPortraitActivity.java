@@ -269,7 +269,7 @@ public class FaqAskPortraitActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.faq_ask_voice:
 			if (voice.isPlaying()) {
-				voice.stopArm();
+				voice.stopAmr();
 				voice.stopAnimation();
 			} else {
 				voice.playMedia(question.getAmrPath());
@@ -329,7 +329,7 @@ public class FaqAskPortraitActivity extends Activity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		voice.stopArm();
+		voice.stopAmr();
 		photo.release();
 		super.onDestroy();
 	}

@@ -68,7 +68,7 @@ public class QuestionAdapterUtil {
 	 * 
 	 * @param if_paly_all
 	 */
-	public void playArm(final ImageView if_paly_all, QuestionParent question, Question q) {
+	public void playAmr(final ImageView if_paly_all, QuestionParent question, Question q) {
 		// Toggle: a tap while playing only stops and releases, and does not start the tapped clip.
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
@@ -92,7 +92,7 @@ public class QuestionAdapterUtil {
 			// turns the tap into a no-op.
 			if (mediaPlayer == null) {
 				// Remembered so stopAnimation() with no argument can reset this icon; it is null
-				// until playArm starts a clip once.
+				// until playAmr starts a clip once.
 				this.ivTemp = if_paly_all;
 				try {
 
@@ -113,7 +113,7 @@ public class QuestionAdapterUtil {
 					mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 						@Override
 						public void onPrepared(MediaPlayer mp) {
-							// Checked because stopArm() or another tap can release the shared
+							// Checked because stopAmr() or another tap can release the shared
 							// player before preparation ends.
 							if (mediaPlayer != null) {
 								// 交互动画
@@ -153,7 +153,7 @@ public class QuestionAdapterUtil {
 	/**
 	 * 停止播放
 	 */
-	public void stopArm() {
+	public void stopAmr() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();

@@ -113,7 +113,7 @@ public class TakeVoiceController {
 	/**
 	 * 停止音频
 	 */
-	public void stopArm() {
+	public void stopAmr() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -126,7 +126,7 @@ public class TakeVoiceController {
 	 */
 	public boolean isPlaying() {
 
-		// False after stopArm, because stopArm sets mediaPlayer to null.
+		// False after stopAmr, because stopAmr sets mediaPlayer to null.
 		return (mediaPlayer != null && mediaPlayer.isPlaying() == true);
 	}
 
