@@ -76,14 +76,14 @@ public class QuestionAdapterUtil {
 			mediaPlayer = null;
 			stopAnimation();
 		} else {
-			String armUrlPath;
+			String amrUrlPath;
 			if (q == null) {
-				armUrlPath = question.getAmrPath();
+				amrUrlPath = question.getAmrPath();
 			} else {
-				armUrlPath = q.getAmrPath();
+				amrUrlPath = q.getAmrPath();
 			}
-			final String armUrlPaths = armUrlPath;
-			String filename = armUrlPaths.substring(armUrlPaths.lastIndexOf("/") + 1);
+			final String amrUrlPaths = amrUrlPath;
+			String filename = amrUrlPaths.substring(amrUrlPaths.lastIndexOf("/") + 1);
 			String sdcardDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 			String audiopath = BaseConfig.getInstance().getConfig().getProperty("audiopath");
 			final String localAudoPath = sdcardDir + File.separator + audiopath + File.separator + filename;
@@ -104,10 +104,10 @@ public class QuestionAdapterUtil {
 
 						mediaPlayer.prepare();
 					} else {
-						mediaPlayer.setDataSource(armUrlPaths);
+						mediaPlayer.setDataSource(amrUrlPaths);
 						mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						mediaPlayer.prepareAsync();
-						new DownloadUtil(armUrlPaths, localAudoPath).startDownlaod();
+						new DownloadUtil(amrUrlPaths, localAudoPath).startDownlaod();
 					}
 					// 通过异步的方式装载媒体资源
 					mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
