@@ -35,7 +35,7 @@ public class UploadAmrTask extends AsyncTask<Map<String, String>, Void, String> 
 	private int TYPE;
 
 	// 成功标识
-	public static final int ARM_SUCCESS = 998;
+	public static final int AMR_SUCCESS = 998;
 
 	public UploadAmrTask(Context con, Handler handler, String path,
 			Question aq, String code, ChapterInput chapterInput, int TYPE) {
@@ -101,11 +101,11 @@ public class UploadAmrTask extends AsyncTask<Map<String, String>, Void, String> 
 	}
 
 	/**
-	 * ARM_SUCCESS is sent before the submit task runs, so the handler gets it even when the final
+	 * AMR_SUCCESS is sent before the submit task runs, so the handler gets it even when the final
 	 * submit fails.
 	 */
 	private void setContent(String url) {
-		Message m = handler.obtainMessage(ARM_SUCCESS);
+		Message m = handler.obtainMessage(AMR_SUCCESS);
 		handler.sendMessage(m);
 		// 将成功返回的url放到aq
 		String content = aq.getContent() + "<cdel_voice>" + url
