@@ -148,7 +148,7 @@ public class TakeVoiceController {
 				RECODE_STATE = RECORD_ING;
 				askPortraitView.setVoiceDistrictGone();
 				try {
-					createArmPath();
+					createAmrPath();
 					mRecorder.start();
 					showVoiceDialog();
 				} catch (RuntimeException e) {
@@ -166,7 +166,7 @@ public class TakeVoiceController {
 	/**
 	 * 创建音频路径
 	 */
-	private void createArmPath() {
+	private void createAmrPath() {
 		if (SDCardUtil.detectAvailable()) {
 			// The file goes under external storage, in the folder named by the "audiopath" config
 			// property.
