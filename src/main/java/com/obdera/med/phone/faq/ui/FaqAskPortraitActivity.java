@@ -190,7 +190,7 @@ public class FaqAskPortraitActivity extends Activity implements View.OnClickList
 			question = draft;
 			askView.setEditTextContent(draft.getContent());
 			photo.showDraftPicture(draft);
-			voice.showDraftArm(draft);
+			voice.showDraftAmr(draft);
 			if (draft.getCourseID() != null) {
 				((TextView) findViewById(R.id.faq_ask_course)).setText(CourseService.getCourseName(draft.getCourseID()));
 			}

@@ -492,7 +492,7 @@ public class TakeVoiceController {
 	/**
 	 * 草稿中音频的显示
 	 */
-	public void showDraftArm(Question mQuestion) {
+	public void showDraftAmr(Question mQuestion) {
 
 		if (mQuestion.getAmrPath() != null) {
 			askPortraitView.setVoiceDistrictVisible();
