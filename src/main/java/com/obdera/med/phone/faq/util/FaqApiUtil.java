@@ -369,7 +369,7 @@ public class FaqApiUtil {
 	}
 
 	/** 判断是否支持语音 */
-	public String faqIfSupportArm(String boardID) {
+	public String faqIfSupportAmr(String boardID) {
 
 		/** 通过域名获取加密串VoiceKey */
 		String personVoiceKey = getVoiceKey();

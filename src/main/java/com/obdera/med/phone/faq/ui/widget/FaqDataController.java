@@ -452,7 +452,7 @@ public class FaqDataController {
 	 * 判断用户是专业否可以录音
 	 */
 	public void whetherSupportVoice(String boardID){
-		String url =api.faqIfSupportArm(boardID);
+		String url =api.faqIfSupportAmr(boardID);
 		JsonObjectRequest jSR = new JsonObjectRequest(
 				Request.Method.GET, url,
 				null, new Listener<JSONObject>() {
