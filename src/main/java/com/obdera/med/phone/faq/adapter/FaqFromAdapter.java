@@ -87,7 +87,7 @@ public class FaqFromAdapter extends BaseAdapter {
 		
 		questionTime.setText(q.getTime());
 		String content=q.getContent();
-		adapterUtil.showView2(tvQuestionTitle, ll_question, topic_question_image_LL, questionImage,
+		adapterUtil.showQuestionView(tvQuestionTitle, ll_question, topic_question_image_LL, questionImage,
 				questionVoicePalyer, q, null, content);
 		// 是否是精华提问，是否是自己的提问
 		if ("1".equals(q.getEssential())) {

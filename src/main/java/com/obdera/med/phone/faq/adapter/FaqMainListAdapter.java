@@ -193,7 +193,7 @@ public class FaqMainListAdapter extends BaseExpandableListAdapter {
 	       final Question question = questions.get(groupPosition).getQuestions().get(childPosition);
 			questionTimes.setText(question.getTime());
 			String qContent=question.getContent();
-			adapterUtil.showView2(tvQuestionContent, ll_question, questionImageLL, questionImage, questionVoice, question, null, qContent);
+			adapterUtil.showQuestionView(tvQuestionContent, ll_question, questionImageLL, questionImage, questionVoice, question, null, qContent);
 			// 显示回答
 			if (question.getHasAnswer() == 1) {
 				answerLL.setVisibility(View.VISIBLE);

@@ -136,7 +136,7 @@ public class QuestionAdapter extends BaseAdapter {
 		// ÎÊÌâµÄÄÚÈÝ
 
 		String qContent = question.getContent();
-		adapterUtil.showView2(tvQuestionContent,ll_question, questionImageLL, questionImage,
+		adapterUtil.showQuestionView(tvQuestionContent,ll_question, questionImageLL, questionImage,
 				questionVoice, question, null, qContent);
 		// ÖÐ¼äµÄÎÊÌâÀàÐÍ
 		if (PageExtra.getUid().equals(question.getUid())) {

@@ -252,7 +252,7 @@ public class QuestionAdapterUtil {
 	 * Same split as showView for a Question, but text goes through setText, which may replace
 	 * tvText with an ExamView. Null content does nothing.
 	 */
-	public void showView2(TextView tvText,
+	public void showQuestionView(TextView tvText,
 			LinearLayout layout,
 			LinearLayout imagell,
 			ImageView image,
