@@ -208,7 +208,7 @@ public class FaqMainListAdapter extends BaseExpandableListAdapter {
 				if (answer != null) {
 					answerTimes.setText(answer.getAnswerTime());
 					String aContent=answer.getAnswerContent();
-					adapterUtil.showView3(tvAnswerContent, ll_answer, answerImageLL, answerImage, null, null, answer, aContent);
+					adapterUtil.showAnswerView(tvAnswerContent, ll_answer, answerImageLL, answerImage, null, null, answer, aContent);
                  }
 			} else {
 				answerLL.setVisibility(View.GONE);

@@ -305,7 +305,7 @@ public class QuestionAdapterUtil {
 	/**
 	 * Ignores image and voice markup; the whole content goes to setText.
 	 */
-	public void showView3(TextView tvText,
+	public void showAnswerView(TextView tvText,
 			LinearLayout layout,
 			LinearLayout imagell,
 			ImageView image,
