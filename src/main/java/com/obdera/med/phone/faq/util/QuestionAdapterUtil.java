@@ -264,7 +264,7 @@ public class QuestionAdapterUtil {
 			if (content.contains("<img") && content.contains("<cdel_voice>")) {
 				if (answer == null) {
 					checkImagePath2(imagell, image, question, null, content);
-					checkVoicePath2(voice_palyer, question, content);
+					checkVoicePath(voice_palyer, question, content);
 				} else {
 					checkImagePath(imagell, image, null, answer, content);
 				}
@@ -288,7 +288,7 @@ public class QuestionAdapterUtil {
 			} else if (content.contains("<cdel_voice>")) {
 				// 有音频
 				if (answer == null) {
-					checkVoicePath2(voice_palyer, question, content);
+					checkVoicePath(voice_palyer, question, content);
 
 					String truecontent = content.substring(0, content.indexOf("<cdel_voice>"));
 					String truecontent2 = htmlDocde(truecontent);
@@ -538,7 +538,7 @@ public class QuestionAdapterUtil {
 		voicePalyer.setVisibility(View.VISIBLE);
 	}
 
-	public void checkVoicePath2(LinearLayout voicePalyer, Question question, String content) {
+	public void checkVoicePath(LinearLayout voicePalyer, Question question, String content) {
 		int start;
 		int end;
 		String voicePath;
