@@ -41,8 +41,8 @@ public class CustomToast extends Toast {
 		createMiddleToast.show();
 	}
 	
-	public static void createToast2(Context context, CharSequence cs) {
-		View view = creatView2(context, cs);
+	public static void createLockToast(Context context, CharSequence cs) {
+		View view = createLockView(context, cs);
 		CustomToast createMiddleToast = createMiddleToast(context, view);
 		createMiddleToast.show();
 	}
@@ -51,7 +51,7 @@ public class CustomToast extends Toast {
 	 * Wraps lock_toast_layout in a vertical LinearLayout with 20px padding. Unlike creatView, no
 	 * background is set here, so the inflated layout supplies its own.
 	 */
-	private static View creatView2(Context context, CharSequence cs) {
+	private static View createLockView(Context context, CharSequence cs) {
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
