@@ -31,7 +31,7 @@ import com.obdera.med.phone.faq.entity.QuestionParent;
 import com.obdera.med.phone.faq.service.CourseService;
 import com.obdera.med.phone.faq.service.QuestionService;
 import com.obdera.med.phone.faq.task.GetMyCourseRequest;
-import com.obdera.med.phone.faq.task.GetQuestionCateGoryrRequest;
+import com.obdera.med.phone.faq.task.GetQuestionCategoryRequest;
 import com.obdera.med.phone.faq.task.QuestionSubmitTask;
 import com.obdera.med.phone.faq.ui.widget.FaqAskPortraitView;
 import com.obdera.med.phone.faq.ui.widget.FaqDataController;
@@ -384,7 +384,7 @@ public class FaqAskPortraitActivity extends Activity implements View.OnClickList
 				controller.localCategory(handler, question.getCourseID());
 			}
 		};
-		BaseApplication.getInstance().addToRequestQueue(new GetQuestionCateGoryrRequest(url,
+		BaseApplication.getInstance().addToRequestQueue(new GetQuestionCategoryRequest(url,
 				new Response.Listener<List<Category>>() {
 					@Override
 					public void onResponse(List<Category> response) {

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 执行获取问题分类的请求操作
  */
-public class GetQuestionCateGoryrRequest extends Request<List<Category>> {
+public class GetQuestionCategoryRequest extends Request<List<Category>> {
 
 	/** 成功监听器 */
 	private Response.Listener<List<Category>> successListener;
@@ -33,7 +33,7 @@ public class GetQuestionCateGoryrRequest extends Request<List<Category>> {
 	 * @param errorListener
 	 *            错误监听器
 	 */
-	public GetQuestionCateGoryrRequest(String url, Response.Listener<List<Category>> successListener,
+	public GetQuestionCategoryRequest(String url, Response.Listener<List<Category>> successListener,
 			Response.ErrorListener errorListener, Context context) {
 		super(Method.GET, url, errorListener);
 		this.successListener = successListener;
