@@ -94,8 +94,7 @@ public class FaqApiUtil {
 		mParams.put("version", version);
 
 		String interFace = BaseConfig.getInstance().getConfig().getProperty("DAYTEST_SAVEANSWER_INTERFACE");
-		String url = StringUtil.getRequestUrl(faqapi+interFace, mParams);
-		return url;
+		return StringUtil.getRequestUrl(faqapi+interFace, mParams);
 	}
 
 	/**
@@ -129,8 +128,7 @@ public class FaqApiUtil {
 		mParams.put("version", version);
 
 		String interFace = BaseConfig.getInstance().getConfig().getProperty("DAYTEST_GETCALENDARINFO_INTERFACE");
-		String url = StringUtil.getRequestUrl(faqapi+interFace, mParams);
-		return url;
+		return StringUtil.getRequestUrl(faqapi+interFace, mParams);
 	}
 	
 	/**
@@ -160,8 +158,7 @@ public class FaqApiUtil {
 		mParams.put("version", version);
 		
 		String interFace = BaseConfig.getInstance().getConfig().getProperty("DAYTEST_GETQUESTIONANDOPTIONS_INTERFACE");
-		String url = StringUtil.getRequestUrl(faqapi+interFace, mParams);
-		return url;
+		return StringUtil.getRequestUrl(faqapi+interFace, mParams);
 	}
 	
 	
@@ -179,8 +176,7 @@ public class FaqApiUtil {
 		mParams.put("version", PhoneUtil.getVerName(mContext));
 		String interFace = BaseConfig.getInstance().getConfig()
 				.getProperty("COURSE_MYSUBJECT_INTERFACE");
-		String url = StringUtil.getRequestUrl(courseapi + interFace, mParams);
-		return url;
+		return StringUtil.getRequestUrl(courseapi + interFace, mParams);
 	}
 
 	// 3、科目列表
@@ -204,8 +200,7 @@ public class FaqApiUtil {
 		mParams.put("platformSource", platformSource);
 		mParams.put("random", random);
 		String interFace = BaseConfig.getInstance().getConfig().getProperty("FAQ_COURSE_QUELIST_INTERFACE");
-		String url = StringUtil.getRequestUrl(faqapi + interFace, mParams);
-		return url;
+		return StringUtil.getRequestUrl(faqapi + interFace, mParams);
 	}
 
 	// 16、根据科目id获取精华题目赚换区列表
@@ -224,8 +219,7 @@ public class FaqApiUtil {
 		mParams.put("random", random);
 		String interFace = BaseConfig.getInstance().getConfig()
 				.getProperty("FAQ_GET_ESSENTIAL_BY_SUBJECTID");
-		String url = StringUtil.getRequestUrl(faqapi + interFace, mParams);
-		return url;
+		return StringUtil.getRequestUrl(faqapi + interFace, mParams);
 	}
 
 	// 17、问答浏览量（更新单个问题的浏览量）
@@ -238,8 +232,7 @@ public class FaqApiUtil {
 		mParams.put("uid", uid);
 		String interFace = BaseConfig.getInstance().getConfig()
 				.getProperty("FAQ_UPD_FAQLIST_INTERFACE");
-		String url = StringUtil.getRequestUrl(faqapi + interFace, mParams);
-		return url;
+		return StringUtil.getRequestUrl(faqapi + interFace, mParams);
 	}
 
 	// 17、问答评价
@@ -252,8 +245,7 @@ public class FaqApiUtil {
 		mParams.put("score", String.valueOf(evaluation));
 		mParams.put("random", random);
 		String interFace = BaseConfig.getInstance().getConfig().getProperty("FAQ_SAVE_SCORE_INTERFACE");
-		String url = StringUtil.getRequestUrl(faqapi + interFace, mParams);
-		return url;
+		return StringUtil.getRequestUrl(faqapi + interFace, mParams);
 	}
 
 	// 6.问题主题——>问题列表(1对多)
@@ -287,8 +279,7 @@ public class FaqApiUtil {
 
 		String interFace = BaseConfig.getInstance().getConfig()
 				.getProperty("FAQ_GET_QUELIST_BYID_INTERFACE");
-		String url = StringUtil.getRequestUrl(faqapi + interFace, mParams);
-		return url;
+		return StringUtil.getRequestUrl(faqapi + interFace, mParams);
 
 	}
 
@@ -302,8 +293,7 @@ public class FaqApiUtil {
 		mParams.put("random", random);
 
 		String interFace = BaseConfig.getInstance().getConfig().getProperty("FAQ_COURSE_BOARD_INTERFACE");
-		String url = StringUtil.getRequestUrl(courseapi + interFace, mParams);
-		return url;
+		return StringUtil.getRequestUrl(courseapi + interFace, mParams);
 
 	}
 
@@ -316,8 +306,7 @@ public class FaqApiUtil {
 		mParams.put("random", random);
 		String interFace = BaseConfig.getInstance().getConfig()
 				.getProperty("FAQ_COURSE_CATEGORY_LIST_INTERFACE");
-		String url = StringUtil.getRequestUrl(faqapi + interFace, mParams);
-		return url;
+		return StringUtil.getRequestUrl(faqapi + interFace, mParams);
 
 	}
 
@@ -336,8 +325,7 @@ public class FaqApiUtil {
 				.getInstance()
 				.getConfig()
 				.getProperty("FAQ_COURSE_CATEGORY_CHAPTER_INTERFACE");
-		String url = StringUtil.getRequestUrl(faqapi + interFace, mParams);
-		return url;
+		return StringUtil.getRequestUrl(faqapi + interFace, mParams);
 	}
 
 	// 24.点击某一章或某一节是否已达到上限（必须得提三级列表）
@@ -352,8 +340,7 @@ public class FaqApiUtil {
 
 		String interFace = BaseConfig.getInstance().getConfig()
 				.getProperty("FAQ_COURSE_CATEGORY_CHECK_NUMNER_INTERFACE");
-		String url = StringUtil.getRequestUrl(faqapi + interFace, mParams);
-		return url;
+		return StringUtil.getRequestUrl(faqapi + interFace, mParams);
 	}
 
 	// 提交问题的接口
@@ -363,9 +350,8 @@ public class FaqApiUtil {
 		String pkey = MD5.getMD5(new StringBuilder(String.valueOf(time)).append(personKey).toString());
 		String interFace = BaseConfig.getInstance().getConfig()
 				.getProperty("FAQ_PICTURE_URL_INTERFACE");
-		String url = faqapi + interFace + "?pkey=" + pkey + "&time="
+		return faqapi + interFace + "?pkey=" + pkey + "&time="
 				+ localTime;
-		return url;
 	}
 
 	/** 判断是否支持语音 */
@@ -383,8 +369,7 @@ public class FaqApiUtil {
 				.getProperty("faqapi");
 		String Interface = BaseConfig.getInstance().getConfig()
 				.getProperty("FAQ_IF_SUPPORT_VOICE_INTERFACE");
-		String url = StringUtil.getRequestUrl(faqapi + Interface, map);
-		return url;
+		return StringUtil.getRequestUrl(faqapi + Interface, map);
 	}
 
 	/** 通过域名获取加密串VoiceKey */
@@ -411,22 +396,19 @@ public class FaqApiUtil {
 	public String faqUploadTextTopic() {
 		String interFace = BaseConfig.getInstance().getConfig()
 				.getProperty("FAQ_SAVE_QUESTION_FAQ_INTERFACE");
-		String url = faqapi + interFace;
-		return url;
+		return faqapi + interFace;
 	}
 
 	public String faqUploadTextPlayer() {
 		String interFace = BaseConfig.getInstance().getConfig()
 				.getProperty("FAQ_SAVE_FAQ_LECTURE_INTERFACE");
-		String url = faqapi + interFace;
-		return url;
+		return faqapi + interFace;
 	}
 
 	public String faqUploadTextCommon() {
 		String interFace = BaseConfig.getInstance().getConfig()
 				.getProperty("FAQ_SAVE_FAQ_INTERFACE");
-		String url = faqapi + interFace;
-		return url;
+		return faqapi + interFace;
 	}
 
 	public HashMap<String, String> FaqTopicMaps(String uid, String userName,
@@ -544,8 +526,7 @@ public class FaqApiUtil {
 		mParams.put("random", random);
 		
 		String interFace = BaseConfig.getInstance().getConfig().getProperty("FAQ_FREE_CONUNT");
-		String url = StringUtil.getRequestUrl(faqapi + interFace, mParams);
-		return url;
+		return StringUtil.getRequestUrl(faqapi + interFace, mParams);
 	}
 	
 	/** 客服时间：ptime,cmd=gettime,siteid,ssouid,pktime */
@@ -557,8 +538,7 @@ public class FaqApiUtil {
 
 		mParams.put("pktime", MD5.getMD5("gettime" + time + "CHAT_SALT_PLACEHOLDER" + ssouid));
 		mParams.put("random", random);
-		String url = StringUtil.getRequestUrl(chatapi + cahtInterFace, mParams);
-		return url;
+		return StringUtil.getRequestUrl(chatapi + cahtInterFace, mParams);
 	}
 
 	public String chatMsgUnReadCount(String ssouid, String serviceTime, String lastfreshtime) {
@@ -571,8 +551,7 @@ public class FaqApiUtil {
 				MD5.getMD5("unreadnums" + serviceTime + "CHAT_SALT_PLACEHOLDER" + ssouid));
 		mParams.put("mobiletag", "1");
 		mParams.put("random", random);
-		String url = StringUtil.getRequestUrl(chatapi + cahtInterFace, mParams);
-		return url;
+		return StringUtil.getRequestUrl(chatapi + cahtInterFace, mParams);
 	}
 
 	public String chatMsgUnRead(String ssouid, String serviceTime, String lastfreshtime, String cpage, String count) {
@@ -587,8 +566,7 @@ public class FaqApiUtil {
 		mParams.put("cpage", cpage);
 		mParams.put("fnums", count);
 		mParams.put("random", random);
-		String url = StringUtil.getRequestUrl(chatapi + cahtInterFace, mParams);
-		return url;
+		return StringUtil.getRequestUrl(chatapi + cahtInterFace, mParams);
 	}
 
 	public String chatAllMsgs(String ssouid, String serviceTime, String cpage, String count) {
@@ -601,8 +579,7 @@ public class FaqApiUtil {
 		mParams.put("cpage", cpage);
 		mParams.put("fnums", count);
 		mParams.put("random", random);
-		String url = StringUtil.getRequestUrl(chatapi + cahtInterFace, mParams);
-		return url;
+		return StringUtil.getRequestUrl(chatapi + cahtInterFace, mParams);
 	}
 
 	public Map<String, String> uploadChatMsg(String ssouid, String serviceTime, ChatMsg chatMsg) {
