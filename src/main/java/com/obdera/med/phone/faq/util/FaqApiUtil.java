@@ -46,7 +46,7 @@ public class FaqApiUtil {
 	/** chatapi */
 	private String chatapi = BaseConfig.getInstance().getConfig().getProperty("chatapi");
 	/** CHAT_MSG */
-	private String cahtInterFace = BaseConfig.getInstance().getConfig().getProperty("CHAT_MSG");
+	private String chatInterface = BaseConfig.getInstance().getConfig().getProperty("CHAT_MSG");
 	/** siteid */
 	private String siteid = PersonKeyUtil.getSiteid();
 	
@@ -538,7 +538,7 @@ public class FaqApiUtil {
 
 		mParams.put("pktime", MD5.getMD5("gettime" + time + "CHAT_SALT_PLACEHOLDER" + ssouid));
 		mParams.put("random", random);
-		return StringUtil.getRequestUrl(chatapi + cahtInterFace, mParams);
+		return StringUtil.getRequestUrl(chatapi + chatInterface, mParams);
 	}
 
 	public String chatMsgUnReadCount(String ssouid, String serviceTime, String lastfreshtime) {
@@ -551,7 +551,7 @@ public class FaqApiUtil {
 				MD5.getMD5("unreadnums" + serviceTime + "CHAT_SALT_PLACEHOLDER" + ssouid));
 		mParams.put("mobiletag", "1");
 		mParams.put("random", random);
-		return StringUtil.getRequestUrl(chatapi + cahtInterFace, mParams);
+		return StringUtil.getRequestUrl(chatapi + chatInterface, mParams);
 	}
 
 	public String chatMsgUnRead(String ssouid, String serviceTime, String lastfreshtime, String cpage, String count) {
@@ -566,7 +566,7 @@ public class FaqApiUtil {
 		mParams.put("cpage", cpage);
 		mParams.put("fnums", count);
 		mParams.put("random", random);
-		return StringUtil.getRequestUrl(chatapi + cahtInterFace, mParams);
+		return StringUtil.getRequestUrl(chatapi + chatInterface, mParams);
 	}
 
 	public String chatAllMsgs(String ssouid, String serviceTime, String cpage, String count) {
@@ -579,7 +579,7 @@ public class FaqApiUtil {
 		mParams.put("cpage", cpage);
 		mParams.put("fnums", count);
 		mParams.put("random", random);
-		return StringUtil.getRequestUrl(chatapi + cahtInterFace, mParams);
+		return StringUtil.getRequestUrl(chatapi + chatInterface, mParams);
 	}
 
 	public Map<String, String> uploadChatMsg(String ssouid, String serviceTime, ChatMsg chatMsg) {
