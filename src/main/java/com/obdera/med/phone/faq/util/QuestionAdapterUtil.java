@@ -219,7 +219,7 @@ public class QuestionAdapterUtil {
 			}
 
 			String truecontent = content.substring(0, content.indexOf("<img"));
-			truecontent = htmlDocde(truecontent);
+			truecontent = htmlDecode(truecontent);
 			text.setText(Html.fromHtml(truecontent));
 		} else if (content.contains("<img")) {
 			// 有图片
@@ -230,7 +230,7 @@ public class QuestionAdapterUtil {
 			}
 
 			String truecontent = content.substring(0, content.indexOf("<img"));
-			truecontent = htmlDocde(truecontent);
+			truecontent = htmlDecode(truecontent);
 			text.setText(Html.fromHtml(truecontent));
 		} else if (content.contains("<cdel_voice>")) {
 			// 有音频
@@ -238,12 +238,12 @@ public class QuestionAdapterUtil {
 				checkVoicePath(voice_palyer, question, content);
 
 				String truecontent = content.substring(0, content.indexOf("<cdel_voice>"));
-				truecontent = htmlDocde(truecontent);
+				truecontent = htmlDecode(truecontent);
 				text.setText(Html.fromHtml(truecontent));
 			}
 		} else {
 			//截取问题、回复字段
-			String truecontent = htmlDocde(content);
+			String truecontent = htmlDecode(content);
 			text.setText(Html.fromHtml(truecontent));
 		}
 	}
@@ -270,7 +270,7 @@ public class QuestionAdapterUtil {
 				}
 
 				String truecontent = content.substring(0, content.indexOf("<img"));
-				String truecontent2 = htmlDocde(truecontent);
+				String truecontent2 = htmlDecode(truecontent);
 				// setText gets the raw prefix to detect tags and the decoded copy for plain
 				// display.
 				setText(truecontent, truecontent2, tvText, layout, answer);
@@ -283,7 +283,7 @@ public class QuestionAdapterUtil {
 				}
 
 				String truecontent = content.substring(0, content.indexOf("<img"));
-				String truecontent2 = htmlDocde(truecontent);
+				String truecontent2 = htmlDecode(truecontent);
 				setText(truecontent, truecontent2, tvText, layout, answer);
 			} else if (content.contains("<cdel_voice>")) {
 				// 有音频
@@ -291,12 +291,12 @@ public class QuestionAdapterUtil {
 					checkVoicePath(voice_palyer, question, content);
 
 					String truecontent = content.substring(0, content.indexOf("<cdel_voice>"));
-					String truecontent2 = htmlDocde(truecontent);
+					String truecontent2 = htmlDecode(truecontent);
 					setText(truecontent, truecontent2, tvText, layout, answer);
 				}
 			} else {
 				// 截取问题、回复字段
-				String truecontent = htmlDocde(content);
+				String truecontent = htmlDecode(content);
 				setText(content, truecontent, tvText, layout, answer);
 			}
 		}
@@ -314,7 +314,7 @@ public class QuestionAdapterUtil {
 			Answer answer,
 			String content) {
 		if (content != null) {
-			String truecontent = htmlDocde(content);
+			String truecontent = htmlDecode(content);
 			setText(content, truecontent, tvText, layout, answer);
 		}
 	}
@@ -362,7 +362,7 @@ public class QuestionAdapterUtil {
 	 * &amp; is decoded first, so "&amp;lt;" becomes "&lt;" and then "<". &quot; is dropped, not
 	 * turned into a quote. iframe and script tags are renamed before Html.fromHtml sees them.
 	 */
-	private String htmlDocde(String str) {
+	private String htmlDecode(String str) {
 		if (StringUtil.isNotNull(str)) {
 			str = str.replace("&amp;", "&");
 			str = str.replace("&lt;", "<");
