@@ -44,18 +44,18 @@ public class GetQuesAndOptionParser extends BaseParser<Question> {
 				if (questionArray != null) {
 					// Only the first question is read. practiceDate and done come from the top
 					// level, not from this entry.
-					JSONObject Quesobj = questionArray.optJSONObject(0);
-					question.setContent(Quesobj.optString("content"));
-					question.setPracticeID(Quesobj.optString("practiceID"));
-					question.setQuesTypeID(Quesobj.optInt("quesType"));
-					question.setId(Quesobj.optString("questionID"));
-					question.setAnswer(Quesobj.optString("rightAnswer"));
-					question.setAnalysis(Quesobj.optString("analysis"));
-					question.setTotalCount(Quesobj.optString("totalCount"));
-					question.setRightPercent(Quesobj.optString("rightPercent"));
+					JSONObject questionObject = questionArray.optJSONObject(0);
+					question.setContent(questionObject.optString("content"));
+					question.setPracticeID(questionObject.optString("practiceID"));
+					question.setQuesTypeID(questionObject.optInt("quesType"));
+					question.setId(questionObject.optString("questionID"));
+					question.setAnswer(questionObject.optString("rightAnswer"));
+					question.setAnalysis(questionObject.optString("analysis"));
+					question.setTotalCount(questionObject.optString("totalCount"));
+					question.setRightPercent(questionObject.optString("rightPercent"));
 					question.setPracticeDate(json.optString("practiceDate"));
-					question.setParentID(Quesobj.optString("parentID"));
-					question.setUserAnswer(Quesobj.optString("userAnswer"));
+					question.setParentID(questionObject.optString("parentID"));
+					question.setUserAnswer(questionObject.optString("userAnswer"));
 					question.setDone(json.optBoolean("done"));
 				}
 
