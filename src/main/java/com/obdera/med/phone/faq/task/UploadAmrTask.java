@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class UploadAmrTask extends AsyncTask<Map<String, String>, Void, String> {
 	private Handler handler;
 	private String path;
-	private Question aq;
+	private Question question;
 	private Context con;
 	private String code;
 	private Map<String, String> mMap;
@@ -38,11 +38,11 @@ public class UploadAmrTask extends AsyncTask<Map<String, String>, Void, String> 
 	public static final int AMR_SUCCESS = 998;
 
 	public UploadAmrTask(Context con, Handler handler, String path,
-			Question aq, String code, ChapterInput chapterInput, int TYPE) {
+			Question question, String code, ChapterInput chapterInput, int TYPE) {
 		super();
 		this.handler = handler;
 		this.path = path;
-		this.aq = aq;
+		this.question = question;
 		this.con = con;
 		this.code = code;
 		this.chapterInput = chapterInput;
@@ -107,18 +107,18 @@ public class UploadAmrTask extends AsyncTask<Map<String, String>, Void, String> 
 	private void setContent(String url) {
 		Message m = handler.obtainMessage(AMR_SUCCESS);
 		handler.sendMessage(m);
-		// 将成功返回的url放到aq
-		String content = aq.getContent() + "<cdel_voice>" + url
+		// 将成功返回的url放到question
+		String content = question.getContent() + "<cdel_voice>" + url
 				+ "</cdel_voice>";
-		aq.setContent(content);
+		question.setContent(content);
 
 		if (mMap != null) {
 			// The map's content is overwritten so that a caller-supplied map also carries the
 			// voice tag.
 			mMap.put("content", content);
 		}
-		aq.setTime(aq.getTime());
-		new QuestionSubmitTask(con, handler, aq, code, chapterInput,TYPE).execute(mMap);
+		question.setTime(question.getTime());
+		new QuestionSubmitTask(con, handler, question, code, chapterInput,TYPE).execute(mMap);
 
 	}
 
@@ -127,29 +127,29 @@ public class UploadAmrTask extends AsyncTask<Map<String, String>, Void, String> 
 	 * course id and TYPE 4 condition as QuestionSubmitTask. Its FAILED message carries no text.
 	 */
 	private void saveQuestion() {
-		String content = aq.getContent();
+		String content = question.getContent();
 		if (content.contains("<img")) {
-			aq.setContent(content.substring(0, content.indexOf("<img")));
+			question.setContent(content.substring(0, content.indexOf("<img")));
 		}
-		aq.setAnswer(null);
-		aq.setHasAnswer(0);
-		aq.setIsSubmit("2");
-		aq.setUid(PageExtra.getUid());
-		aq.setAmrPath(aq.getAmrPath());
-		aq.setImagePath(aq.getImagePath());
-		aq.setTime(aq.getTime());
-		aq.setFloorNumber("0");
+		question.setAnswer(null);
+		question.setHasAnswer(0);
+		question.setIsSubmit("2");
+		question.setUid(PageExtra.getUid());
+		question.setAmrPath(question.getAmrPath());
+		question.setImagePath(question.getImagePath());
+		question.setTime(question.getTime());
+		question.setFloorNumber("0");
 
 		Message m = handler.obtainMessage(QuestionSubmitTask.FAILED);
 		handler.sendMessage(m);
 
 		if (Preference.getInstance_2().readIsSubject(PageExtra.getUid())) {
-			if (null != aq.getCourseID() && !"".equals(aq.getCourseID())
-					&& !"0".equals(aq.getCourseID())
+			if (null != question.getCourseID() && !"".equals(question.getCourseID())
+					&& !"0".equals(question.getCourseID())
 					&& TYPE == 4) {
 				QuestionService.deleteDraft(PageExtra.getUid(),
-						aq.getTime(), "2", "1");
-				QuestionService.insertQuestionMap(null, aq,
+						question.getTime(), "2", "1");
+				QuestionService.insertQuestionMap(null, question,
 						"2");
 			}
 		}

@@ -32,7 +32,7 @@ public class UploadImageTask extends
 	 */
 	private Handler handler;
 	private String path;
-	private Question aq;
+	private Question question;
 	private Context con;
 	private String code;
 	private Map<String, String> mmap;
@@ -46,11 +46,11 @@ public class UploadImageTask extends
 	public static final int IMAGE_SUCCESS = 999;
 
 	public UploadImageTask(Context con, Handler handler, String path,
-			Question aq, String code, ChapterInput chapterInput,int TYPE) {
+			Question question, String code, ChapterInput chapterInput,int TYPE) {
 		super();
 		this.handler = handler;
 		this.path = path;
-		this.aq = aq;
+		this.question = question;
 		this.con = con;
 		this.code = code;
 		this.chapterInput = chapterInput;
@@ -133,19 +133,19 @@ public class UploadImageTask extends
 	private void setContent(String url) {
 		Message m = handler.obtainMessage(IMAGE_SUCCESS);
 		handler.sendMessage(m);
-		String content = aq.getContent() + "<img src=\"" + url + "\"/>";
-		aq.setContent(content);
+		String content = question.getContent() + "<img src=\"" + url + "\"/>";
+		question.setContent(content);
 
 		if (mmap != null)
 			mmap.put("content", content);
-		aq.setTime(aq.getTime());
+		question.setTime(question.getTime());
 		// The audio is uploaded after the image, so its tag follows the image tag, e.g. text<img
 		// src="u1"/><cdel_voice>u2</cdel_voice>.
-		if (aq.getAmrPath() != null) {
-			new UploadAmrTask(con, handler, aq.getAmrPath(), aq, code,chapterInput,TYPE)
+		if (question.getAmrPath() != null) {
+			new UploadAmrTask(con, handler, question.getAmrPath(), question, code,chapterInput,TYPE)
 					.execute(mmap);
 		} else {
-			new QuestionSubmitTask(con, handler, aq, code, chapterInput,TYPE).execute(mmap);
+			new QuestionSubmitTask(con, handler, question, code, chapterInput,TYPE).execute(mmap);
 
 		}
 	}
@@ -155,26 +155,26 @@ public class UploadImageTask extends
 	 * "<img" part.
 	 */
 	private void saveQuestion() {
-		aq.setContent(aq.getContent());
-		aq.setAnswer(null);
-		aq.setHasAnswer(0);
-		aq.setIsSubmit("2");
-		aq.setUid(PageExtra.getUid());
-		aq.setAmrPath(aq.getAmrPath());
-		aq.setImagePath(aq.getImagePath());
-		aq.setTime(aq.getTime());
-		aq.setFloorNumber("0");
+		question.setContent(question.getContent());
+		question.setAnswer(null);
+		question.setHasAnswer(0);
+		question.setIsSubmit("2");
+		question.setUid(PageExtra.getUid());
+		question.setAmrPath(question.getAmrPath());
+		question.setImagePath(question.getImagePath());
+		question.setTime(question.getTime());
+		question.setFloorNumber("0");
 
 		Message m = handler.obtainMessage(QuestionSubmitTask.FAILED);
 		handler.sendMessage(m);
 
 		if (Preference.getInstance_2().readIsSubject(PageExtra.getUid())) {
-			if (null != aq.getCourseID() && !"".equals(aq.getCourseID())
-					&& !"0".equals(aq.getCourseID())
+			if (null != question.getCourseID() && !"".equals(question.getCourseID())
+					&& !"0".equals(question.getCourseID())
 					&& TYPE == 4) {
 				QuestionService.deleteDraft(PageExtra.getUid(),
-						aq.getTime(), "2", "1");
-				QuestionService.insertQuestionMap(null, aq, "2");
+						question.getTime(), "2", "1");
+				QuestionService.insertQuestionMap(null, question, "2");
 			}
 		}
 
