@@ -141,7 +141,7 @@ public class QuestionService {
 
 	private static Object isHasEssencefloorNumber(QuestionParent q,
 			Question qs) {
-		String arg1 = "";
+		String floorFlag = "";
 		String[] arg;
 		if (qs != null) {
 			arg = new String[] { qs.getId() + "", qs.getSubjetID() };
@@ -154,7 +154,7 @@ public class QuestionService {
 			try {
 				Cursor cursor = DatabaseUtil.getInstance().rawQuery(sql, arg);
 				if (cursor.moveToNext()) {
-					arg1 = cursor.getString(0);
+					floorFlag = cursor.getString(0);
 				}
 				cursor.close();
 			} catch (Exception e) {
@@ -164,16 +164,16 @@ public class QuestionService {
 
 		// Returns "1" only when a row exists and its floorNumber is not null, "", "null" or "0".
 		// No row, or a failed query, gives "2".
-		if (arg1 == null || "".equals(arg1) || "null".equals(arg1)) {
-			arg1 = "2";
+		if (floorFlag == null || "".equals(floorFlag) || "null".equals(floorFlag)) {
+			floorFlag = "2";
 		} else {
-			if ("0".equals(arg1)) {
-				arg1 = "2";
+			if ("0".equals(floorFlag)) {
+				floorFlag = "2";
 			} else {
-				arg1 = "1";
+				floorFlag = "1";
 			}
 		}
-		return arg1;
+		return floorFlag;
 	}
 
 	private static Object isHasEssence(QuestionParent q, Question qs) {
