@@ -30,9 +30,9 @@ public class SelectChapterPopWindow extends PopupWindow {
 			List<ChapterInfo> chapterInfolist, AdapterView.OnItemClickListener l) {
 		super(context);
 
-		LayoutInflater inflatert = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflatert.inflate(R.layout.select_chapter_list_layout, null);
+		View view = inflater.inflate(R.layout.select_chapter_list_layout, null);
 
 		int h = context.getWindowManager().getDefaultDisplay().getHeight();
 		int w = context.getWindowManager().getDefaultDisplay().getWidth();
