@@ -185,7 +185,7 @@ public class DayTestPager extends BasePager {
 
 	@Override
 	public void findViews() {
-		v_line = (View) view.findViewById(R.id.v_line);
+		v_line = view.findViewById(R.id.v_line);
 		ll_footer_layout = (LinearLayout) footView
 				.findViewById(R.id.ll_footer_layout);
 		gifView = (GifView) view.findViewById(R.id.gifView);
