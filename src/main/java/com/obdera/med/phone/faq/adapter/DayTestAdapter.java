@@ -63,7 +63,7 @@ public class DayTestAdapter extends BaseAdapter {
 		if (optionItem == null) {
 			optionItem = new ViewHolder();
 			optionItem.valueText = (TextView) convertView.findViewById(R.id.valueTextView);
-			optionItem.RelativeLayout01=   convertView.findViewById(R.id.RelativeLayout01);
+			optionItem.optionRow=   convertView.findViewById(R.id.RelativeLayout01);
 			optionItem.iconImage = (ImageView) convertView.findViewById(R.id.iconImageview);
 			convertView.setTag(optionItem);
 
@@ -96,14 +96,14 @@ public class DayTestAdapter extends BaseAdapter {
 			 }else{
 				 optionItem.iconImage.setImageResource(R.drawable.exam_icon_uncheckd_single);
 			 }
-			 optionItem.RelativeLayout01.setBackgroundResource(R.drawable.exam_center_item_bg)  ;
+			 optionItem.optionRow.setBackgroundResource(R.drawable.exam_center_item_bg)  ;
 		 }else{
 			 if (question.getQuesTypeID()==2){
 				 optionItem.iconImage.setImageResource(R.drawable.exam_icon_checked);
 			 }else{
 				 optionItem.iconImage.setImageResource(R.drawable.exam_icon_checked_single);
 			 }
-			 optionItem.RelativeLayout01.setBackgroundColor(0xffeaeaea);
+			 optionItem.optionRow.setBackgroundColor(0xffeaeaea);
 		 }
 
 		return convertView;
@@ -111,7 +111,7 @@ public class DayTestAdapter extends BaseAdapter {
 
 	private class ViewHolder {
 		public TextView valueText;
-		public View RelativeLayout01;
+		public View optionRow;
 		public ImageView iconImage;
 	}
 }
