@@ -466,7 +466,7 @@ public class QuestionService {
 	 * 
 	 * @return
 	 */
-	public static List<QuestionParent> geQuestions(String uid,
+	public static List<QuestionParent> getQuestions(String uid,
 			String firstNumber, String countNumber) {
 
 		List<QuestionParent> lists = new ArrayList<QuestionParent>();
@@ -594,7 +594,7 @@ public class QuestionService {
 		List<QuestionParent> lists = new ArrayList<QuestionParent>();
 
 			try {
-				// Like geQuestions but keyed by subjectid and ordered by tipicId. The same rules
+				// Like getQuestions but keyed by subjectid and ordered by tipicId. The same rules
 				// apply to firstNumber and countNumber, which must be plain numbers.
 				String sql = "select tipicId,courseID,questionID,userID,qNo,qNoName,boardName,faqtype,majorID,categoryID from faq_question where subjectid =? group by tipicId order by tipicId desc limit "
 						+ firstNumber + "," + countNumber;
@@ -694,7 +694,7 @@ public class QuestionService {
 							// 父节点存入数据list
 							lists.add(qp);
 						} else {
-							// As in geQuestions, a topic with no children stops the scan, and only
+							// As in getQuestions, a topic with no children stops the scan, and only
 							// the parents collected so far are returned.
 							break;
 						}

@@ -183,7 +183,7 @@ public class FaqDataController {
 	public void localQuestion(final Handler handler, final int startIndex,final int maxcount,final String uid) {
 		// Unlike the other local queries this runs on the calling thread, so calling it from the
 		// UI thread blocks it for the query.
-		List<QuestionParent> questions = QuestionService.geQuestions(uid,
+		List<QuestionParent> questions = QuestionService.getQuestions(uid,
 				String.valueOf(startIndex),String.valueOf(maxcount));
 		Message m = new Message();
 		if (questions != null && questions.size() > 0) {
