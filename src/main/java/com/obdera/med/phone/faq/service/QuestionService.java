@@ -713,7 +713,7 @@ public class QuestionService {
 		return lists;
 	}
 
-	public static List<QuestionParent> geTimes(String uid) {
+	public static List<QuestionParent> getTimes(String uid) {
 		List<QuestionParent> lists = new ArrayList<QuestionParent>();
 
 		try {

@@ -182,7 +182,7 @@ public class FaqApiUtil {
 	// 3、科目列表
 	public String FaqMainApi(String uid, List<QuestionParent> mDatas,
 			boolean isChange, int size, String courseID) {
-		List<QuestionParent> geTimes = QuestionService.geTimes(uid);
+		List<QuestionParent> geTimes = QuestionService.getTimes(uid);
 		int count = geTimes.size();
 		if (count > 0 && !isChange) {
 			String updateTime = geTimes.get(0).getTime();
