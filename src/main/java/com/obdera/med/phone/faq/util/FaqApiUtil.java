@@ -182,11 +182,11 @@ public class FaqApiUtil {
 	// 3、科目列表
 	public String FaqMainApi(String uid, List<QuestionParent> mDatas,
 			boolean isChange, int size, String courseID) {
-		List<QuestionParent> geTimes = QuestionService.getTimes(uid);
-		int count = geTimes.size();
+		List<QuestionParent> times = QuestionService.getTimes(uid);
+		int count = times.size();
 		if (count > 0 && !isChange) {
-			String updateTime = geTimes.get(0).getTime();
-			String updateFaqID = geTimes.get(0).getId() + "";
+			String updateTime = times.get(0).getTime();
+			String updateFaqID = times.get(0).getId() + "";
 			mParams.put("updateTime", updateTime);
 			mParams.put("updateFaqID", updateFaqID);
 		}
