@@ -3,24 +3,24 @@ package com.obdera.download.down;
 import java.io.Serializable;
 
 /**
- * 下载任务索引：课件ID(arg1) + 视频ID(arg2)
+ * 下载任务索引：课件ID(cwareID) + 视频ID(videoID)
  */
 public class DownloadIndex implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private String arg1;// 课件ID
-	private String arg2;// 视频ID
+	private String cwareID;// 课件ID
+	private String videoID;// 视频ID
 
-	public DownloadIndex(String arg1, String arg2) {
-		this.arg1 = arg1;
-		this.arg2 = arg2;
+	public DownloadIndex(String cwareID, String videoID) {
+		this.cwareID = cwareID;
+		this.videoID = videoID;
 	}
 
-	public String getArg1() {
-		return arg1;
+	public String getCwareID() {
+		return cwareID;
 	}
 
-	public String getArg2() {
-		return arg2;
+	public String getVideoID() {
+		return videoID;
 	}
 
 	// 队列查找(contains/remove)靠两个ID相等
@@ -33,13 +33,13 @@ public class DownloadIndex implements Serializable {
 			return false;
 		}
 		DownloadIndex other = (DownloadIndex) o;
-		return same(arg1, other.arg1) && same(arg2, other.arg2);
+		return same(cwareID, other.cwareID) && same(videoID, other.videoID);
 	}
 
 	@Override
 	public int hashCode() {
-		int h = arg1 == null ? 0 : arg1.hashCode();
-		return 31 * h + (arg2 == null ? 0 : arg2.hashCode());
+		int h = cwareID == null ? 0 : cwareID.hashCode();
+		return 31 * h + (videoID == null ? 0 : videoID.hashCode());
 	}
 
 	private static boolean same(String a, String b) {

@@ -26,13 +26,13 @@ public class CourseDownloadInterface implements DownloadInterface {
 
 	@Override
 	public void updateSize(DownloadIndex index, int size) {
-		CourseDownloadService.updateSize(index.getArg1(), index.getArg2(), size);
+		CourseDownloadService.updateSize(index.getCwareID(), index.getVideoID(), size);
 	}
 
 	@Override
 	public void updateDownloadedSize(DownloadIndex index, int downloadSize) {
 		DatabaseUtil.getInstance().execSQL("update download set downloadsize = ? where CwareID = ? and _id = ?",
-				new Object[] { downloadSize, index.getArg1(), index.getArg2() });
+				new Object[] { downloadSize, index.getCwareID(), index.getVideoID() });
 	}
 
 	@Override
@@ -48,8 +48,8 @@ public class CourseDownloadInterface implements DownloadInterface {
 			return true;
 		}
 		file.delete();
-		CourseDownloadService.updateDownloadFinished(index.getArg1(), index.getArg2());
-		new DownloadPaper(context, CourseDownloadService.selectCwareUrlByCwareID(index.getArg1()), index, dir.getPath());
+		CourseDownloadService.updateDownloadFinished(index.getCwareID(), index.getVideoID());
+		new DownloadPaper(context, CourseDownloadService.selectCwareUrlByCwareID(index.getCwareID()), index, dir.getPath());
 		return false;
 	}
 }

@@ -71,7 +71,7 @@ public class DownloadPaper {
             String Pkey = MD5.getMD5Asp("<PKEY_SALT>" + time);
             map.put("Pkey", Pkey);
             map.put("Ptime", time);
-            map.put("id", StringUtil.formatVid(downloadIndex.getArg2()));
+            map.put("id", StringUtil.formatVid(downloadIndex.getVideoID()));
             map.put("pathurl", cwareUrl);
 
             final String url = StringUtil.getRequestUrl(BaseConfig.getInstance().getConfig()
@@ -110,7 +110,7 @@ public class DownloadPaper {
             String Pkey = MD5.getMD5Asp("<PKEY_SALT>" + time);
             map.put("Pkey", Pkey);
             map.put("Ptime", time);
-            map.put("id", StringUtil.formatVid(downloadIndex.getArg2()));
+            map.put("id", StringUtil.formatVid(downloadIndex.getVideoID()));
             map.put("pathurl", cwareUrl);
 
             final String url = StringUtil.getRequestUrl(BaseConfig.getInstance().getConfig()
@@ -141,8 +141,8 @@ public class DownloadPaper {
         if (NetUtil.detectAvailable(context)) {
             // arg2 goes through formatVid in all three requests, so the old and new endpoints get
             // the same id.
-            String videoID = StringUtil.formatVid(downloadIndex.getArg2());
-            String cwareID = downloadIndex.getArg1();
+            String videoID = StringUtil.formatVid(downloadIndex.getVideoID());
+            String cwareID = downloadIndex.getCwareID();
 
             String keytime = DateUtil.getString(new Date());
             // The key hashes cwareID, videoID, keytime and a fixed suffix in that order. The same
