@@ -6,7 +6,7 @@ import com.obdera.frame.model.Arg;
 import com.obdera.frame.parser.JsonParserHandler;
 import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.app.model.RequestTypeImpl;
-import com.obdera.med.phone.course.history.History1;
+import com.obdera.med.phone.course.history.HistoryRecord;
 import com.obdera.med.phone.course.history.UploadHistoryService;
 
 import org.json.JSONArray;
@@ -33,7 +33,7 @@ public class HistoryOnlineParser implements JsonParserHandler<Object> {
 				int listSize = ja.length();
 				for (int i = 0; i < listSize; i++) {
 					JSONObject jb = ja.getJSONObject(i);
-					History1 history = new History1();
+					HistoryRecord history = new HistoryRecord();
 					// optString gives "" for missing fields instead of throwing, so incomplete
 					// records are still stored.
 					history.setUid(jb.optString("uid"));

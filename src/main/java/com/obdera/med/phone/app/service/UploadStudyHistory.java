@@ -15,7 +15,7 @@ import com.obdera.frame.log.Logger;
 import com.obdera.frame.utils.DateUtil;
 import com.obdera.frame.utils.StringUtil;
 import com.obdera.med.phone.app.entity.PageExtra;
-import com.obdera.med.phone.course.history.History1;
+import com.obdera.med.phone.course.history.HistoryRecord;
 import com.obdera.med.phone.course.history.UploadHistoryService;
 
 import java.util.Date;
@@ -57,7 +57,7 @@ public class UploadStudyHistory {
 	 * callbacks. With nothing to upload, the fetch starts at once.
 	 */
 	public void upload(String... courseid) {
-		List<History1> historys = UploadHistoryService.getNotSynHistorys(PageExtra.getUid());
+		List<HistoryRecord> historys = UploadHistoryService.getNotSynHistorys(PageExtra.getUid());
 		if (historys != null && historys.size() > 0) {
 			uploadLocalHistory(historys, true);
 		} else {
@@ -69,7 +69,7 @@ public class UploadStudyHistory {
 	 * Upload only: no online fetch follows, so the handler gets no message from this path.
 	 */
 	public void uploadLocalHistory() {
-		List<History1> historys = UploadHistoryService.getNotSynHistorys(PageExtra.getUid());
+		List<HistoryRecord> historys = UploadHistoryService.getNotSynHistorys(PageExtra.getUid());
 		if (historys != null && historys.size() > 0) {
 			uploadLocalHistory(historys, false);
 		}
@@ -80,7 +80,7 @@ public class UploadStudyHistory {
 	 * 
 	 * @param historys
 	 */
-	private void uploadLocalHistory(final List<History1> historys, final boolean isSync) {
+	private void uploadLocalHistory(final List<HistoryRecord> historys, final boolean isSync) {
 		String api = property.getProperty("courseapi") + property.getProperty("COURSE_HISTORY_SAVENEXTBEGINETIME_INTERFACE");
 		Logger.v(TAG, "save next begine time batch\n\tapi:" + api);
 		StringRequestWithBody request = new StringRequestWithBody(api,
@@ -174,7 +174,7 @@ public class UploadStudyHistory {
 						int listSize = ja.length();
 						for (int i = 0; i < listSize; i++) {
 							JSONObject jb = ja.getJSONObject(i);
-							History1 history = new History1();
+							HistoryRecord history = new HistoryRecord();
 							history.setUid(jb.optString("uid"));
 							history.setCwareid(jb.optString("cwareid"));
 							history.setVideoid(jb.optString("videoid"));

@@ -44,7 +44,7 @@ import com.obdera.med.phone.app.ui.widget.ExitDialog;
 import com.obdera.med.phone.app.ui.widget.holder.BannerHolder;
 import com.obdera.med.phone.course.entity.History;
 import com.obdera.med.phone.course.entity.Video;
-import com.obdera.med.phone.course.history.History1;
+import com.obdera.med.phone.course.history.HistoryRecord;
 import com.obdera.med.phone.course.history.UploadHistoryService;
 import com.obdera.med.phone.course.service.CourseDownloadService;
 import com.obdera.med.phone.course.service.VideoService;
@@ -449,7 +449,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		 * of that video, so progress not yet uploaded is kept.
 		 */
 		private void saveHistory(JSONObject row) {
-			History1 history = new History1();
+			HistoryRecord history = new HistoryRecord();
 			history.setUid(row.optString("uid"));
 			history.setCwareid(row.optString("cwareid"));
 			history.setVideoid(row.optString("videoid"));

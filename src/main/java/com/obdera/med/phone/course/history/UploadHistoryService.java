@@ -19,7 +19,7 @@ public class UploadHistoryService {
 	 * Update first, keyed by video, courseware and user; insert only when no row matched. The row
 	 * is always marked synced.
 	 */
-	public static void updateHistory(History1 historyInfo) {
+	public static void updateHistory(HistoryRecord historyInfo) {
 		if (historyInfo != null) {
 			// 查找是否有已经有数据 若有 则更新 非则插入
 			String table = "history";
@@ -61,7 +61,7 @@ public class UploadHistoryService {
 	 * Only fills a subject that is still null; rows that already have one keep it.
 	 */
 	public static void updateHistorySubject(String subjectID,
-			History1 historyInfo, String uid) {
+			HistoryRecord historyInfo, String uid) {
 		String[] args = new String[] { subjectID, historyInfo.getVideoid(),
 				historyInfo.getCwareid(), uid };
 		String sql = "update History set subjectid = ? where _id = ? and CwareID = ? and Uid = ? and subjectid is null";
@@ -72,7 +72,7 @@ public class UploadHistoryService {
 	 * subjectid is part of the key here. A row with the same ids but another or null subject is
 	 * not matched, so an insert is attempted.
 	 */
-	public static void updateHistory(History1 historyInfo, String subjectID) {
+	public static void updateHistory(HistoryRecord historyInfo, String subjectID) {
 		if (historyInfo != null && !StringUtil.isEmpty(subjectID)) {
 			// 查找是否有已经有数据 若有 则更新 非则插入
 			String table = "history";
@@ -123,7 +123,7 @@ public class UploadHistoryService {
 	 * @param historys
 	 * @return String
 	 */
-	public static String predHistoryData(List<History1> historys) {
+	public static String predHistoryData(List<HistoryRecord> historys) {
 		// A null list gives an empty string; an empty list gives {"history":[]}.
 		if (historys == null) {
 			return "";
@@ -160,7 +160,7 @@ public class UploadHistoryService {
 	 * @param subjectID
 	 * @return
 	 */
-	public static ArrayList<History1> getNotSynHistorys(String Uid,
+	public static ArrayList<HistoryRecord> getNotSynHistorys(String Uid,
 			String subjectID) {
 		// Returns null, not an empty list, when subjectID is empty. Only unsynced rows from the
 		// last seven days whose courseware exists in cware are read.
@@ -170,7 +170,7 @@ public class UploadHistoryService {
 					+ "order by a.CwareID,a.HistoryTime desc";
 			String[] arg = { Uid, subjectID };
 			Cursor c = DatabaseUtil.getInstance().rawQuery(sql, arg);
-			ArrayList<History1> list = new ArrayList<History1>();
+			ArrayList<HistoryRecord> list = new ArrayList<HistoryRecord>();
 			String cwareid = "";
 			// Rows are ordered by CwareID, then newest HistoryTime. The first row of each
 			// courseware is therefore the latest one, and the rest are skipped.
@@ -179,7 +179,7 @@ public class UploadHistoryService {
 					continue;
 				} else {
 					cwareid = c.getString(1);
-					History1 h = new History1();
+					HistoryRecord h = new HistoryRecord();
 					h.setVideoid(c.getString(0));
 					h.setCwareid(cwareid);
 					h.setUid(c.getString(2));
@@ -199,21 +199,21 @@ public class UploadHistoryService {
 	/**
 	 * Same as the subject version without the subject filter. Returns null when Uid is empty.
 	 */
-	public static List<History1> getNotSynHistorys(String Uid) {
+	public static List<HistoryRecord> getNotSynHistorys(String Uid) {
 		if (!StringUtil.isEmpty(Uid)) {
 			String sql = "select a._id,a.CwareID,a.Uid,a.HistoryTime,a.LastPlayPosition,b.cwareurl from history as a inner join cware as b on a.cwareid = b._id "
 					+ "where a.synstatus <>1 and  a.Uid = ? and julianday(datetime('now','localtime'))-julianday(a.HistoryTime) <7 "
 					+ "order by a.CwareID,a.HistoryTime desc";
 			String[] arg = { Uid };
 			Cursor c = DatabaseUtil.getInstance().rawQuery(sql, arg);
-			List<History1> list = new ArrayList<History1>();
+			List<HistoryRecord> list = new ArrayList<HistoryRecord>();
 			String cwareid = "";
 			while (c.moveToNext()) {
 				if (cwareid.equals(c.getString(1))) {
 					continue;
 				} else {
 					cwareid = c.getString(1);
-					History1 h = new History1();
+					HistoryRecord h = new HistoryRecord();
 					h.setVideoid(c.getString(0));
 					h.setCwareid(cwareid);
 					h.setUid(c.getString(2));

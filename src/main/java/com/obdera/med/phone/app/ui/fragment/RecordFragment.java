@@ -34,7 +34,7 @@ import com.obdera.med.phone.app.model.RequestTypeImpl;
 import com.obdera.med.phone.app.parser.VideoListQuery;
 import com.obdera.med.phone.app.parser.VideoListQuery.VideoList;
 import com.obdera.med.phone.course.entity.History;
-import com.obdera.med.phone.course.history.History1;
+import com.obdera.med.phone.course.history.HistoryRecord;
 import com.obdera.med.phone.course.history.UploadHistoryService;
 import com.obdera.med.phone.course.service.CourseDownloadService;
 import com.obdera.med.phone.player.PlayController;
@@ -201,7 +201,7 @@ public class RecordFragment extends BaseFragment {
 
 	private void uploadLocalHistory() {
 		// The returned list is used without a null check.
-		List<History1> list = UploadHistoryService.getNotSynHistorys(
+		List<HistoryRecord> list = UploadHistoryService.getNotSynHistorys(
 				PageExtra.getUid(), PageExtra.getSubjectid());
 
 		if (NetUtil.detectAvailable(getActivity()) && !list.isEmpty()) {

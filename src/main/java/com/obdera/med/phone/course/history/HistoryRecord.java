@@ -3,7 +3,7 @@ package com.obdera.med.phone.course.history;
 /**
  * 历史播放记录
  */
-public class History1 {
+public class HistoryRecord {
 
 	private String uid;
 	private String cwareid;
