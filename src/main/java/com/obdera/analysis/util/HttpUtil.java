@@ -55,7 +55,7 @@ public class HttpUtil {
 		// 设置post过去的参数
 		Set<String> keySet = param.keySet();
 		for (Iterator<String> iterator = keySet.iterator(); iterator.hasNext();) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			params.add(new BasicNameValuePair(key, param.get(key)));
 		}
 		return params;

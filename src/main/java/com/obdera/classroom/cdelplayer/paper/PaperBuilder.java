@@ -405,7 +405,7 @@ public class PaperBuilder {
 						try {
 							String imageapi = property.getProperty("imageapi");
 							// 在线图片替换截取本地目录替换
-							HashMap<String, Object> m = (HashMap<String, Object>) PaperUtil
+							HashMap<String, Object> m = PaperUtil
 									.replaceWithDownload(result, cwareUrl,
 											path, imageapi);
 							if (m != null) {
