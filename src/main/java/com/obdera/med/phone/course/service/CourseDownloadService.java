@@ -290,15 +290,15 @@ public class CourseDownloadService {
 	/**
 	 * 判断某视频是否有下载项
 	 * 
-	 * @param CwarerID
+	 * @param cwareID
 	 * @param videoid
 	 * @return true 存在至少一个；false 不存在
 	 */
-	public static boolean hasDownloadMediaType(String CwarerID, String videoid) {
+	public static boolean hasDownloadMediaType(String cwareID, String videoid) {
 
 		boolean hasDownload = false;
 
-		String[] arg = { CwarerID, videoid };
+		String[] arg = { cwareID, videoid };
 		String sql = "select * from download where  CwareID = ? and _id = ?";
 
 		Cursor cursor = DatabaseUtil.getInstance().rawQuery(sql, arg);
@@ -316,15 +316,15 @@ public class CourseDownloadService {
 	/**
 	 * 判断视频是否下载完成
 	 * 
-	 * @param CwarerID
+	 * @param cwareID
 	 * @param videoid
 	 * @return true 下载完成； false 未下载完成
 	 */
-	public static boolean isDownload(String CwarerID, String videoid) {
+	public static boolean isDownload(String cwareID, String videoid) {
 
 		boolean isDownload = false;
 
-		String[] arg = { CwarerID, videoid };
+		String[] arg = { cwareID, videoid };
 		String sql = "select isDownload from download where  CwareID = ? and _id = ?";
 
 		Cursor cursor = DatabaseUtil.getInstance().rawQuery(sql, arg);

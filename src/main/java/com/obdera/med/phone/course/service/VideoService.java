@@ -747,12 +747,12 @@ public class VideoService {
 	/**
 	 * 获取已下载视频的路径
 	 * 
-	 * @param CwarerID
+	 * @param cwareID
 	 * @param videoid
 	 */
-	public static String getDownloadPath(String CwarerID, String videoid) {
+	public static String getDownloadPath(String cwareID, String videoid) {
 		String path = null;
-		String[] arg = { CwarerID, videoid };
+		String[] arg = { cwareID, videoid };
 		// Returns null unless a finished download row (IsDownload = 1) exists.
 		String sql = "select path from download where  CwareID = ? and _id = ? and IsDownload = 1";
 		Cursor cursor = DatabaseUtil.getInstance().rawQuery(sql, arg);
@@ -766,12 +766,12 @@ public class VideoService {
 	/**
 	 * 该视频是否已经下载
 	 * 
-	 * @param CwarerID
+	 * @param cwareID
 	 * @param videoid
 	 */
-	public static int hasDownload(String CwarerID, String videoid) {
+	public static int hasDownload(String cwareID, String videoid) {
 		int downloadStatus = 0;
-		String[] arg = { CwarerID, videoid };
+		String[] arg = { cwareID, videoid };
 		String sql = "select * from download where  CwareID = ? and _id = ? and IsDownload = 1";
 		Cursor cursor = DatabaseUtil.getInstance().rawQuery(sql, arg);
 		// Returns 1 for a finished download and 0 otherwise, including when no row exists.
