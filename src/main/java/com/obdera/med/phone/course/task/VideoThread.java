@@ -10,6 +10,7 @@ import com.obdera.frame.utils.StringUtil;
 import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.course.entity.Video;
 import com.obdera.med.phone.course.entity.VideoPart;
+import com.obdera.med.phone.course.message.CourseMessage;
 import com.obdera.med.phone.course.service.VideoPartService;
 import com.obdera.med.phone.course.service.VideoService;
 
@@ -111,8 +112,8 @@ public class VideoThread implements Runnable {
         VideoPartService.insertAllPart(videopParts, cwareID);
         DatabaseUtil.getInstance().setTransactionSuccessful();
         DatabaseUtil.getInstance().endTransaction();
-        // Message 8 is sent only after the transaction has ended.
-        handler.sendEmptyMessage(8);
+        // MYVIDEO_SAVE_SUCCESS is sent only after the transaction has ended.
+        handler.sendEmptyMessage(CourseMessage.MYVIDEO_SAVE_SUCCESS);
     }
 
 }

@@ -35,6 +35,7 @@ import com.obdera.med.phone.course.adapter.DownloadVideoAdapter;
 import com.obdera.med.phone.course.adapter.VideoListAdapter;
 import com.obdera.med.phone.course.entity.Cware;
 import com.obdera.med.phone.course.entity.Video;
+import com.obdera.med.phone.course.message.CourseMessage;
 import com.obdera.med.phone.course.service.CourseDownloadService;
 import com.obdera.med.phone.course.service.VideoService;
 import com.obdera.med.phone.course.task.MyVideoRequest;
@@ -59,7 +60,7 @@ public class VideoActivity extends Activity {
 	private boolean downloadMode;
 	private TextView empty;
 
-	/** VideoThread写库完成后发8 */
+	/** VideoThread写库完成后发MYVIDEO_SAVE_SUCCESS */
 	/** 下载服务的进度、完成和出错 */
 	private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
 		@Override
@@ -77,7 +78,7 @@ public class VideoActivity extends Activity {
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 8 && !isFinishing()) {
+			if (msg.what == CourseMessage.MYVIDEO_SAVE_SUCCESS && !isFinishing()) {
 				showList();
 			}
 		}
