@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyErrorHelper;
 import com.obdera.baseplayer.BasePlayer;
+import com.obdera.baseplayer.BasePlayerError;
 import com.obdera.classroom.R;
 import com.obdera.classroom.cdelplayer.paper.PaperForClass;
 import com.obdera.classroom.cdelplayer.request.GetIPRequest;
@@ -135,7 +136,7 @@ public abstract class BasePlayerForCdel extends BasePlayer {
 		if (!NetUtil.detectAvailable(context)) {
 			stopLoad();
 			if (mediaPlayerIListener != null) {
-				mediaPlayerIListener.onError(4097);// 网络错误
+				mediaPlayerIListener.onError(BasePlayerError.NOT_NET);// 网络错误
 			}
 		} else {
 			// Captured once so the success and error paths build the chain URL with the same
@@ -308,7 +309,7 @@ public abstract class BasePlayerForCdel extends BasePlayer {
 		if (!NetUtil.detectAvailable(context)) {
 			stopLoad();
 			if (mediaPlayerIListener != null) {
-				mediaPlayerIListener.onError(4097);// 网络错误
+				mediaPlayerIListener.onError(BasePlayerError.NOT_NET);// 网络错误
 			}
 			return;
 		}
@@ -328,7 +329,7 @@ public abstract class BasePlayerForCdel extends BasePlayer {
 						Logger.e(TAG, msg + "获取IP列表失败");
 						stopLoad();
 						if (mediaPlayerIListener != null) {
-							mediaPlayerIListener.onError(4099);
+							mediaPlayerIListener.onError(BasePlayerError.ERROR_IP_RESPONSE);
 						}
 					}
 				});
@@ -352,13 +353,13 @@ public abstract class BasePlayerForCdel extends BasePlayer {
 			} else {
 				stopLoad();
 				if (mediaPlayerIListener != null) {
-					mediaPlayerIListener.onError(4099);
+					mediaPlayerIListener.onError(BasePlayerError.END_IP_TRY);
 				}
 			}
 		} else {
 			stopLoad();
 			if (mediaPlayerIListener != null) {
-				mediaPlayerIListener.onError(4099);
+				mediaPlayerIListener.onError(BasePlayerError.ERROR_IP_RESPONSE);
 			}
 		}
 	}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.obdera.baseplayer.BasePlayerError;
 import com.obdera.baseplayer.listener.BasePlayerListener;
 import com.obdera.baseplayer.listener.IPlugListener;
 import com.obdera.baseplayer.listener.PhoneCallListener;
@@ -583,10 +584,10 @@ public class PlayController extends Activity implements BasePlayerListener, IPlu
 	public boolean onError(int what) {
 		loading.setVisibility(View.GONE);
 		switch (what) {
-		case 4097:
+		case BasePlayerError.NOT_NET:
 			MyToast.show(this, R.string.player_error_network);
 			break;
-		case 4099:
+		case BasePlayerError.ERROR_IP_RESPONSE:
 			MyToast.show(this, R.string.player_error_ip);
 			break;
 		case -6:
