@@ -19,6 +19,7 @@ import com.obdera.frame.utils.FileUtil;
 import com.obdera.frame.widget.MyToast;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.player.model.Media;
+import com.obdera.med.phone.player.model.PlayerMessage;
 
 import java.io.File;
 import java.io.IOException;
@@ -168,7 +169,7 @@ public class AVPlayUI extends BasePlayerForCdel implements OnCompletionListener,
 			} else {
 				this.isOnPlayerPage = true;
 			}
-			handler.sendEmptyMessageDelayed(131072, 10000);
+			handler.sendEmptyMessageDelayed(PlayerMessage.PLAYER_HIDE_TOOLBAR, 10000);
 		}
 	}
 

@@ -19,6 +19,7 @@ import com.obdera.frame.widget.MyToast;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.config.Preference;
 import com.obdera.med.phone.player.model.Media;
+import com.obdera.med.phone.player.model.PlayerMessage;
 import com.obdera.med.phone.player.utils.Buffer;
 
 import java.io.File;
@@ -344,7 +345,7 @@ public class AVPlayUIOfZb extends BasePlayerForCdel implements MediaPlayer.OnCom
 					} else {
 						isOnPlayerPage = true;
 					}
-					handler.sendEmptyMessageDelayed(131072, 10000);
+					handler.sendEmptyMessageDelayed(PlayerMessage.PLAYER_HIDE_TOOLBAR, 10000);
 				}
 				break;
 			case SEEK_PLAY:
