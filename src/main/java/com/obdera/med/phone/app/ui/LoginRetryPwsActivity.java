@@ -26,7 +26,7 @@ import com.obdera.frame.widget.MyToast;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.config.Preference;
 import com.obdera.med.phone.app.service.UserService;
-import com.obdera.med.phone.resetpwd.MsmCodeDbHelper;
+import com.obdera.med.phone.resetpwd.SmsCodeDbHelper;
 import com.obdera.med.phone.resetpwd.Parser;
 import com.obdera.med.phone.resetpwd.Utils;
 
@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * 找回密码: 向注册手机发送验证码(服务端同时返回uid和验证码, 存入MsmCodeDbHelper), 核对输入的验证码, 再提交新密码.
+ * 找回密码: 向注册手机发送验证码(服务端同时返回uid和验证码, 存入SmsCodeDbHelper), 核对输入的验证码, 再提交新密码.
  * 接口: MEMBER_API+USER_SEND_VERIFY_CODE, MEMBER_API+USER_MODIFY_PASSWORD, 返回JSON, code为"1"表示成功.
  */
 public class LoginRetryPwsActivity extends BaseActivity {
@@ -51,7 +51,7 @@ public class LoginRetryPwsActivity extends BaseActivity {
 	private EditText phoneEdit, codeEdit, newPwdEdit, newPwdAgainEdit;
 	private TextView codeTip;
 	private Button resendButton;
-	private MsmCodeDbHelper codeDb;
+	private SmsCodeDbHelper codeDb;
 	private CountDownTimer resendTimer;
 	private String phone;
 
@@ -62,7 +62,7 @@ public class LoginRetryPwsActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		codeDb = new MsmCodeDbHelper(this);
+		codeDb = new SmsCodeDbHelper(this);
 	}
 
 	@Override

@@ -12,11 +12,11 @@ import java.util.Map;
 /**
  * 短信码存储
  */
-public class MsmCodeDbHelper extends SQLiteOpenHelper {
+public class SmsCodeDbHelper extends SQLiteOpenHelper {
 	private static String sDatabaseName = "msg_code.db";
 	private String sTableName = "msg_code";
 
-	public MsmCodeDbHelper(Context context) {
+	public SmsCodeDbHelper(Context context) {
 		super(context, sDatabaseName, null, 1);
 	}
 
