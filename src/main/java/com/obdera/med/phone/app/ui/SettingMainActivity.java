@@ -31,7 +31,7 @@ import com.obdera.frame.widget.MyToast;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.config.Preference;
 import com.obdera.med.phone.app.extra.AnnotationManager;
-import com.obdera.med.phone.app.extra.PlaySettiDialog;
+import com.obdera.med.phone.app.extra.PlaySettingDialog;
 import com.obdera.med.phone.app.extra.SettingDownloadView;
 import com.obdera.med.phone.app.extra.SettingHelpView;
 import com.obdera.med.phone.app.extra.SettingInformView;
@@ -237,7 +237,7 @@ public class SettingMainActivity extends Activity implements View.OnClickListene
 
 	/** 从下方弹出四个选项 */
 	private void choose(final String[] items, final Chosen chosen) {
-		final PlaySettiDialog dialog = new PlaySettiDialog(this, R.style.dialog_login);
+		final PlaySettingDialog dialog = new PlaySettingDialog(this, R.style.dialog_login);
 		dialog.show();
 		dialog.setOnItemClickListener(new View.OnClickListener() {
 			@Override

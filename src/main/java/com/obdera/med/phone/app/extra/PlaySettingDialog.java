@@ -14,14 +14,14 @@ import com.obdera.med.phone.faq.view.BaseDialog;
 /**
  * 功能：播放设置Dialog
  */
-public class PlaySettiDialog extends BaseDialog {
+public class PlaySettingDialog extends BaseDialog {
 	private Button item_one_one;
 	private Button item_two_two;
 	private Button item_three_three;
 	private Button item_four_four;
 	private Button item_setting_cancel;
 
-	public PlaySettiDialog(Context context, int theme) {
+	public PlaySettingDialog(Context context, int theme) {
 		super(context, theme);
 	}
 
