@@ -15,7 +15,7 @@ public class LoginedShoppingCart  extends ShoppingCart{
 	private Wareroom addRoom;
 	private Wareroom unloadRoom;
 	private String uid;
-	private IShoppongCart iShoppingCart;
+	private IShoppingCart iShoppingCart;
 	
 	public LoginedShoppingCart(Context context, String uid) {
 		netRoom = WareroomFactory.create(context, Util.createKey(uid, "N"));
@@ -33,7 +33,7 @@ public class LoginedShoppingCart  extends ShoppingCart{
 		this.uid = uid;
 	}
 	
-	public void setShoppongCartInterface(IShoppongCart iShoppingCart){
+	public void setShoppingCartInterface(IShoppingCart iShoppingCart){
 		this.iShoppingCart = iShoppingCart;
 	}
 

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public abstract class ShoppingCart {
 	
-	public abstract void setShoppongCartInterface(IShoppongCart iShoppingCart);
+	public abstract void setShoppingCartInterface(IShoppingCart iShoppingCart);
 	
 	/**
 	 * 向购物车中添加一个item

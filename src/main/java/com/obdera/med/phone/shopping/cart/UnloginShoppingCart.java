@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class UnloginShoppingCart  extends ShoppingCart{
 	private Wareroom unloadRoom;
-	private IShoppongCart iShoppingCart;
+	private IShoppingCart iShoppingCart;
 	
 	public UnloginShoppingCart(Context context) {
 		unloadRoom = WareroomFactory.create(context,"unload");
@@ -89,7 +89,7 @@ public class UnloginShoppingCart  extends ShoppingCart{
 	}
 
 	@Override
-	public void setShoppongCartInterface(IShoppongCart iShoppingCart) {
+	public void setShoppingCartInterface(IShoppingCart iShoppingCart) {
 		this.iShoppingCart = iShoppingCart;
 	}
 }

@@ -14,7 +14,7 @@ import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.shopping.api.Api;
 import com.obdera.med.phone.shopping.bean.OrderBean;
-import com.obdera.med.phone.shopping.cart.IShoppongCart;
+import com.obdera.med.phone.shopping.cart.IShoppingCart;
 import com.obdera.med.phone.shopping.cart.Item;
 import com.obdera.med.phone.shopping.cart.LoginedShoppingCart;
 import com.obdera.med.phone.shopping.cart.Util;
@@ -70,7 +70,7 @@ public class HasSelectedActivity extends BaseTitleActivity implements View.OnCli
 		list.setEmptyView(content.findViewById(R.id.selected_empty));
 		list.setAdapter(adapter);
 		cart = new LoginedShoppingCart(this, PageExtra.getUid());
-		cart.setShoppongCartInterface(new CartServer());
+		cart.setShoppingCartInterface(new CartServer());
 		showItems(cart.show());
 		showLoadingProgress();
 		cart.sync();
@@ -191,7 +191,7 @@ public class HasSelectedActivity extends BaseTitleActivity implements View.OnCli
 	}
 
 	/** 购物车的服务器端: 在LoginedShoppingCart的工作线程中调用, 完成后回到界面线程 */
-	private class CartServer implements IShoppongCart {
+	private class CartServer implements IShoppingCart {
 
 		@Override
 		public List<? extends Item> syncOnServer(String uid, List<Item> oldData) {

@@ -6,7 +6,7 @@ import java.util.List;
  * LoginedShoppingCart calls these methods on worker threads. onSyncDone and onDeleteDone also
  * arrive on those threads.
  */
-public interface IShoppongCart {
+public interface IShoppingCart {
 	/**
 	 * 这个方法会在后台执行，用于与服务器交互，同步数据
 	 * 
