@@ -18,7 +18,7 @@ import com.obdera.med.phone.app.entity.Topic;
 import com.obdera.med.phone.app.util.ToastMaker;
 import com.obdera.med.phone.user.adapter.SubscriptionAdapter;
 import com.obdera.med.phone.user.request.NewsSubcribeReq;
-import com.obdera.med.phone.user.request.SubCribeReq;
+import com.obdera.med.phone.user.request.SubscribeReq;
 import com.obdera.med.phone.user.util.NewsUtil;
 
 import java.util.Date;
@@ -77,7 +77,7 @@ public class NewsSubscribeActivity extends Activity {
 	private void subscribe() {
 		Map<String, String> params = params();
 		params.put("subjectIDs", NewsUtil.getSubScribeSubjets());
-		BaseApplication.getInstance().addToRequestQueue(new SubCribeReq(params, new Response.ErrorListener() {
+		BaseApplication.getInstance().addToRequestQueue(new SubscribeReq(params, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				ToastMaker.makeToast(NewsSubscribeActivity.this, ToastMaker.ToastType.ERR, "订阅失败，请稍后重试");

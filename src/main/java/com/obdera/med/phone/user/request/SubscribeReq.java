@@ -14,9 +14,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SubCribeReq extends BaseRequest<String> {
+public class SubscribeReq extends BaseRequest<String> {
 
-	public SubCribeReq(Map<String, String> params, Response.ErrorListener errListener,
+	public SubscribeReq(Map<String, String> params, Response.ErrorListener errListener,
 			Response.Listener<String> successlistener) {
 		// The URL is built from the same configured NEWS_SUBCRIBE_INTERFACE as NewsSubcribeReq.
 		// The fixed url below is only logged.
