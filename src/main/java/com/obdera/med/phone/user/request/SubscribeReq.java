@@ -18,7 +18,7 @@ public class SubscribeReq extends BaseRequest<String> {
 
 	public SubscribeReq(Map<String, String> params, Response.ErrorListener errListener,
 			Response.Listener<String> successlistener) {
-		// The URL is built from the same configured NEWS_SUBCRIBE_INTERFACE as NewsSubcribeReq.
+		// The URL is built from the same configured NEWS_SUBCRIBE_INTERFACE as NewsSubscribeReq.
 		// The fixed url below is only logged.
 		super(Method.GET, StringUtil.getRequestUrl(BaseConfig.getInstance().getConfig()
 				.getProperty("courseapi") + BaseConfig.getInstance().getConfig()

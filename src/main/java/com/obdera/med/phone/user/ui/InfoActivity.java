@@ -21,7 +21,7 @@ import com.obdera.med.phone.app.ui.LoginActivity;
 import com.obdera.med.phone.faq.indicator.BasePager;
 import com.obdera.med.phone.faq.indicator.CommonIndicatorBindViewPager;
 import com.obdera.med.phone.faq.indicator.PublicObject;
-import com.obdera.med.phone.user.request.NewsSubcribeReq;
+import com.obdera.med.phone.user.request.NewsSubscribeReq;
 import com.obdera.med.phone.user.util.NewsUtil;
 import com.obdera.med.phone.user.view.LoadErrLayout;
 
@@ -92,7 +92,7 @@ public class InfoActivity extends Activity {
 		params.put("time", time);
 		params.put("pkey", MD5.getMD5(PageExtra.getUid() + time
 				+ BaseConfig.getInstance().getConfig().getProperty("PERSONAL_KEY3")));
-		BaseApplication.getInstance().addToRequestQueue(new NewsSubcribeReq(params, new Response.ErrorListener() {
+		BaseApplication.getInstance().addToRequestQueue(new NewsSubscribeReq(params, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				empty.setErrText(getString(R.string.global_loading_error_retry));

@@ -17,7 +17,7 @@ import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.app.entity.Topic;
 import com.obdera.med.phone.app.util.ToastMaker;
 import com.obdera.med.phone.user.adapter.SubscriptionAdapter;
-import com.obdera.med.phone.user.request.NewsSubcribeReq;
+import com.obdera.med.phone.user.request.NewsSubscribeReq;
 import com.obdera.med.phone.user.request.SubscribeReq;
 import com.obdera.med.phone.user.util.NewsUtil;
 
@@ -47,7 +47,7 @@ public class NewsSubscribeActivity extends Activity {
 		});
 		listView = (ListView) findViewById(R.id.subscribe_list);
 		show(NewsUtil.getSubList());
-		BaseApplication.getInstance().addToRequestQueue(new NewsSubcribeReq(params(), new Response.ErrorListener() {
+		BaseApplication.getInstance().addToRequestQueue(new NewsSubscribeReq(params(), new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				ToastMaker.makeToast(NewsSubscribeActivity.this, ToastMaker.ToastType.WARNING, R.string.global_loading_error_retry);

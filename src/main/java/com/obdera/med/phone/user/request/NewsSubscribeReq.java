@@ -15,9 +15,9 @@ import com.obdera.med.phone.user.util.NewsUtil;
 import java.util.List;
 import java.util.Map;
 
-public class NewsSubcribeReq extends BaseRequest<List<Topic>> {
+public class NewsSubscribeReq extends BaseRequest<List<Topic>> {
 
-	public NewsSubcribeReq(Map<String, String> params, Response.ErrorListener errListener,
+	public NewsSubscribeReq(Map<String, String> params, Response.ErrorListener errListener,
 			Response.Listener<List<Topic>> successlistener) {
 		// The request URL comes from the courseapi and NEWS_SUBCRIBE_INTERFACE config properties,
 		// with params appended. The fixed url below is only logged.
