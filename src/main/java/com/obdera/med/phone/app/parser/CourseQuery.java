@@ -34,7 +34,7 @@ public class CourseQuery implements JsonParserHandler<List<Subject>> {
 		} else {
 			// The database is read first. Only when it has nothing is the response cached by
 			// CourseParser parsed again, and that also refills the tables.
-			datas = MySubjectService.selectCourse1(PageExtra.getUid());
+			datas = MySubjectService.selectMySubjects(PageExtra.getUid());
 			if (datas == null || datas.isEmpty()) {
 				// Same key that CourseParser writes under.
 				String cacheString = FileCache.readCache("");

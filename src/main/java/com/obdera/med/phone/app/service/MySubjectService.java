@@ -21,7 +21,7 @@ public class MySubjectService {
      * date is still in the future. Returns null when the join finds no rows, but an empty list
      * when rows exist and all of them have expired.
      */
-    public static List<Subject> selectCourse1(String uid){
+    public static List<Subject> selectMySubjects(String uid){
     	String sql = "select a.cid,a.name,b.downloadOpen,b.enddate,b.boardid from SUBJECT as a inner join course_user_course as b on"
     			+ " a.cid = b.courseid "
     			+ " where (b.deleted<10 or b.deleted is null) "

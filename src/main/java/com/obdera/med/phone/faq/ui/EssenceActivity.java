@@ -47,7 +47,7 @@ public class EssenceActivity extends Activity {
 	/** 当前用户的科目, 作为页签(科目id与名称); 没有时为空 */
 	public static List<PublicObject> mySubjects() {
 		List<PublicObject> subjects = new ArrayList<PublicObject>();
-		List<Subject> mySubjects = MySubjectService.selectCourse1(PageExtra.getUid());
+		List<Subject> mySubjects = MySubjectService.selectMySubjects(PageExtra.getUid());
 		if (mySubjects != null) {
 			for (Subject s : mySubjects) {
 				PublicObject subject = new PublicObject();

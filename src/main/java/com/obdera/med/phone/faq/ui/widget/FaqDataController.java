@@ -158,7 +158,7 @@ public class FaqDataController {
 		new Thread() {
 			public void run() {
 				List<Subject> mySubjects = MySubjectService
-						.selectCourse1(uid);
+						.selectMySubjects(uid);
 				Message m = new Message();
 				// An empty list is reported as failure, the same as null, and obj is set only on
 				// success.
