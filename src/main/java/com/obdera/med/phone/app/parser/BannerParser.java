@@ -25,12 +25,12 @@ public class BannerParser implements JsonParserHandler<List<Information>> {
 
 	@Override
 	public List<Information> parseObject(Context context, Arg parsingData,
-			String orioString) {
+			String raw) {
 		// Starts as an empty list, so a malformed response or a missing array yields an empty list
 		// rather than null.
 		List<Information> resultList = new ArrayList<Information>();
 		try {
-			JSONObject obj = new JSONObject(orioString);
+			JSONObject obj = new JSONObject(raw);
 			JSONArray jsonArray = obj.optJSONArray("resulturl");
 			if (jsonArray != null) {
 				int length = jsonArray.length();

@@ -28,9 +28,9 @@ public class ClassSequenceParser implements JsonParserHandler<Object> {
 	 * no data.
 	 */
 	@Override
-	public Object parseObject(Context context, Arg arg, String orioString) {
+	public Object parseObject(Context context, Arg arg, String raw) {
 		try {
-			JSONObject jsonObject = new JSONObject(orioString);
+			JSONObject jsonObject = new JSONObject(raw);
 			int resultCode = jsonObject.optInt("code");// 1成功
 			// Any positive code counts as success, not only 1.
 			if (resultCode > 0) {

@@ -45,19 +45,19 @@ public class CourseParser implements JsonParserHandler<List<Subject>> {
 	 */
 	@Override
 	public List<Subject> parseObject(Context context, Arg parsingData,
-			String orioString) {
-		if (!TextUtils.isEmpty(orioString)) {
+			String raw) {
+		if (!TextUtils.isEmpty(raw)) {
 			try {
-				JSONObject obj = new JSONObject(orioString);
+				JSONObject obj = new JSONObject(raw);
 				String code = obj.optString("code");
 				if ("1".equals(code) && obj.optString("uid").equals(PageExtra.getUid())) {
-					FileCache.writeCache("", orioString);
+					FileCache.writeCache("", raw);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return parse(context, parsingData, orioString);
+		return parse(context, parsingData, raw);
 	}
 
 	/**
@@ -66,16 +66,16 @@ public class CourseParser implements JsonParserHandler<List<Subject>> {
 	 * reply for an earlier login (another uid) leaves it as it is.
 	 */
 	public static List<Subject> parse(Context context, Arg parsingData,
-			String orioString) {
+			String raw) {
 		List<Subject> resultData = null;
 		String requestCode = "";
 		String replyUid = "";
 		// All exceptions are caught inside, so the transaction is always marked successful and
 		// ended. Rows written before a failure are kept.
 		DatabaseUtil.getInstance().beginTransaction();
-		if (!TextUtils.isEmpty(orioString)) {
+		if (!TextUtils.isEmpty(raw)) {
 			try {
-				JSONObject obj = new JSONObject(orioString);
+				JSONObject obj = new JSONObject(raw);
 				String uid = obj.optString("uid");
 				replyUid = uid;
 				String code = obj.optString("code");

@@ -26,7 +26,7 @@ public class CourseQuery implements JsonParserHandler<List<Subject>> {
 
 	@Override
 	public List<Subject> parseObject(Context context, Arg parsingData,
-			String orioString) {
+			String raw) {
 		List<Subject> datas = null;
 		// 未登录
 		if (TextUtils.isEmpty(PageExtra.getUid())) {

@@ -24,11 +24,11 @@ public class CourseStateParser implements JsonParserHandler<StudyInfo> {
 
 	@Override
 	public StudyInfo parseObject(Context context, Arg parsingData,
-			String orioString) {
+			String raw) {
 		// Returned even on failure, with any fields not yet set left at StudyInfo defaults.
 		StudyInfo studyInfo = new StudyInfo();
 		try {
-			JSONObject obj = new JSONObject(orioString);
+			JSONObject obj = new JSONObject(raw);
 			if (obj.has("code")) {
 				String code = obj.getString("code");
 				if ("1".equals(code)) {

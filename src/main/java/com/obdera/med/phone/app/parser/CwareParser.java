@@ -37,7 +37,7 @@ public class CwareParser implements JsonParserHandler<List<CwareList>> {
 
 	@Override
 	public List<CwareList> parseObject(Context context, Arg parsingData,
-			String orioString) {
+			String raw) {
 		// The result is always read from the database first. If that is empty, it falls back to
 		// the list built from this response, then to the cached response for this subject.
 		List<CwareList> cwareList = null;
@@ -49,16 +49,16 @@ public class CwareParser implements JsonParserHandler<List<CwareList>> {
 		Map<String, String> yearMap = new HashMap<String, String>();
 		// 课件列表
 		List<Cware> cwares = new ArrayList<Cware>();
-		if (!TextUtils.isEmpty(orioString)) {
+		if (!TextUtils.isEmpty(raw)) {
 			try {
-				JSONObject obj = new JSONObject(orioString);
+				JSONObject obj = new JSONObject(raw);
 				if (obj.has("code")) {
 					String code = obj.getString("code");
 					if ("1".equals(code)) {
 						// The cache key is the page subject id plus isBuy, taken before courseID
 						// below may replace sId. The readCache calls here and in CwareQuery use
 						// the same key.
-						FileCache.writeCache(sId + PageExtra.isBuy(), orioString);
+						FileCache.writeCache(sId + PageExtra.isBuy(), raw);
 						if (obj.has("cwList")) {
 							// courseID and uid from the response override the page values. An
 							// empty value falls back to the page value.
@@ -218,7 +218,7 @@ public class CwareParser implements JsonParserHandler<List<CwareList>> {
 	 * 解析缓存数据
 	 */
 	public static List<CwareList> parseCache(Context context, Arg parsingData,
-			String orioString) {
+			String raw) {
 		// 课件列表
 		List<Cware> cwares = new ArrayList<Cware>();
 		// 年份
@@ -229,9 +229,9 @@ public class CwareParser implements JsonParserHandler<List<CwareList>> {
 		String uid = PageExtra.getUid();
 		// Same parsing as parseObject, but it writes no cache and deletes no rows first. Each
 		// entry is still inserted into the tables.
-		if (!TextUtils.isEmpty(orioString)) {
+		if (!TextUtils.isEmpty(raw)) {
 			try {
-				JSONObject obj = new JSONObject(orioString);
+				JSONObject obj = new JSONObject(raw);
 				if (obj.has("code")) {
 					String code = obj.getString("code");
 					if ("1".equals(code)) {

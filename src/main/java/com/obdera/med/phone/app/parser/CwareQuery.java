@@ -23,7 +23,7 @@ public class CwareQuery implements JsonParserHandler<List<CwareList>> {
 
 	@Override
 	public List<CwareList> parseObject(Context context, Arg parsingData,
-			String orioString) {
+			String raw) {
 		// The database comes first, then the cached response for this subject and isBuy flag.
 		// parseCache also writes that cache back into the tables.
 		List<CwareList> datas = CwareService.getCwareList(

@@ -29,13 +29,13 @@ public class ExamParser implements JsonParserHandler<List<Major>> {
 
 	@Override
 	public List<Major> parseObject(Context context, Arg parsingData,
-			String orioString) {
+			String raw) {
 		// 专业
 		List<Major> majors = new ArrayList<Major>();
 		// 该用户已经选择的考试范围
 		List<String> selectSubjects = new ArrayList<String>();
 		try {
-			JSONObject jsonObject = new JSONObject(orioString);
+			JSONObject jsonObject = new JSONObject(raw);
 			// 当用户选择了考试范围时，接口中直接给出了用户已经选择的考试范围
 			if (jsonObject.has("selectSubjectList")) {
 				JSONArray jsonArray = jsonObject

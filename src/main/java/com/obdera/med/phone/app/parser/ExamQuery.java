@@ -23,7 +23,7 @@ public class ExamQuery implements JsonParserHandler<List<Major>> {
 
 	@Override
 	public List<Major> parseObject(Context context, Arg parsingData,
-			String orioString) {
+			String raw) {
 		// Ignores the response text and returns the majors stored for the current user, as
 		// ExamParser fills them.
 		return UserSubjectService.getMajors(PageExtra.getUid());
