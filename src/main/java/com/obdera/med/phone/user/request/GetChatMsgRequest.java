@@ -21,10 +21,10 @@ public class GetChatMsgRequest extends Request<List<ChatMsg>> {
 
     private Response.Listener<List<ChatMsg>> successListener;
 
-    public GetChatMsgRequest(String url, Response.Listener<List<ChatMsg>> succlestener,
+    public GetChatMsgRequest(String url, Response.Listener<List<ChatMsg>> successListener,
             Response.ErrorListener errorListener) {
         super(Method.GET, url, errorListener);
-        this.successListener = succlestener;
+        this.successListener = successListener;
     }
 
     /**

@@ -17,9 +17,9 @@ public class GetChatTimeRequest extends StringRequest {
 
     private Response.Listener<String> successListener;
 
-    public GetChatTimeRequest(String url, Response.Listener<String> succlestener, Response.ErrorListener errorListener) {
-        super(Method.GET, url, succlestener, errorListener);
-        this.successListener = succlestener;
+    public GetChatTimeRequest(String url, Response.Listener<String> successListener, Response.ErrorListener errorListener) {
+        super(Method.GET, url, successListener, errorListener);
+        this.successListener = successListener;
     }
 
     /**

@@ -23,10 +23,10 @@ public class NearByUserSubjectRequest extends Request<List<Subject>> {
 
     private Response.Listener<List<Subject>> successListener;
 
-    public NearByUserSubjectRequest(String url, Response.Listener<List<Subject>> succlestener,
+    public NearByUserSubjectRequest(String url, Response.Listener<List<Subject>> successListener,
             Response.ErrorListener errorListener) {
         super(Method.GET, url, errorListener);
-        this.successListener = succlestener;
+        this.successListener = successListener;
     }
 
     /**
