@@ -117,18 +117,18 @@ public class ChatMsgDataController {
      * Fetches the messages numbered numStart to numEnd that arrived since the stored last refresh
      * time. The bounds are sent as decimal strings.
      */
-    public void getUnreadMsg(final String serviertime, int numStart, int numEnd, final int type) {
+    public void getUnreadMsg(final String serviceTime, int numStart, int numEnd, final int type) {
 
 
         String lastfreshtime = Preference.getInstance_2().readLastTime(uid);
-        String url = new FaqApiUtil().chatMsgUnRead(ssouid, serviertime, lastfreshtime, numStart + "", numEnd + "");
-        GetChatMsgRequest request = getChatmsgRequest(url, serviertime, type);
+        String url = new FaqApiUtil().chatMsgUnRead(ssouid, serviceTime, lastfreshtime, numStart + "", numEnd + "");
+        GetChatMsgRequest request = getChatmsgRequest(url, serviceTime, type);
         BaseApplication.getInstance().addToRequestQueue(request, TAG);
     }
 
-    public void getUserAllMsg(final String serviertime, int numStart, int numEnd, final int type) {
-        String url = new FaqApiUtil().chatAllMsgs(ssouid, serviertime, numStart + "", numEnd + "");
-        GetChatMsgRequest request = getChatmsgRequest(url, serviertime, type);
+    public void getUserAllMsg(final String serviceTime, int numStart, int numEnd, final int type) {
+        String url = new FaqApiUtil().chatAllMsgs(ssouid, serviceTime, numStart + "", numEnd + "");
+        GetChatMsgRequest request = getChatmsgRequest(url, serviceTime, type);
         BaseApplication.getInstance().addToRequestQueue(request, TAG);
     }
 
@@ -136,13 +136,13 @@ public class ChatMsgDataController {
      * Shared by both message queries. A null list reports failure, but an empty list still counts
      * as success.
      */
-    private GetChatMsgRequest getChatmsgRequest(String url, final String serviertime, final int type) {
+    private GetChatMsgRequest getChatmsgRequest(String url, final String serviceTime, final int type) {
         GetChatMsgRequest request = new GetChatMsgRequest(url, new Response.Listener<List<ChatMsg>>() {
             @Override
             public void onResponse(List<ChatMsg> response) {
 
                 if (response != null) {
-                    requestCallBack.successCallBack(response, serviertime, type);
+                    requestCallBack.successCallBack(response, serviceTime, type);
                 } else {
                     requestCallBack.failCallBack();
                 }
@@ -192,7 +192,7 @@ public class ChatMsgDataController {
 
     public interface RequestCallBack {
 
-        public void successCallBack(List<ChatMsg> msgList, String serviertime, int type);
+        public void successCallBack(List<ChatMsg> msgList, String serviceTime, int type);
 
         public void failCallBack();
 
