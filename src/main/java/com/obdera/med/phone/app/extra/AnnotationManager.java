@@ -58,14 +58,14 @@ public abstract class AnnotationManager {
 		if (null == fields || fields.length <= 0) {return;}
 		for (Field field : fields) {
 			if (field.isAnnotationPresent(InjectView.class)) {
-				InjectView ijectview = field.getAnnotation(InjectView.class);
+				InjectView injectView = field.getAnnotation(InjectView.class);
 				try {
 					field.setAccessible(true);
-					field.set(parent, finder.find(view, ijectview.value()));
+					field.set(parent, finder.find(view, injectView.value()));
 				} catch (IllegalArgumentException e) {
-					throw new RuntimeException("IllegalArgumentException, View for id=" + ijectview.value(), e);
+					throw new RuntimeException("IllegalArgumentException, View for id=" + injectView.value(), e);
 				} catch (IllegalAccessException e) {
-					throw new RuntimeException("IllegalAccessException, View for id=" + ijectview.value(), e);
+					throw new RuntimeException("IllegalAccessException, View for id=" + injectView.value(), e);
 				}
 			}
 		}
