@@ -70,12 +70,12 @@ public class ClientImportView extends AnnotationManager {
         importListview.setOnItemClickListener(lisntener);
     }
 
-    public Activation parserJSON(String jSONTEST) {
+    public Activation parserJSON(String json) {
         Activation activation = null;
 
         try {
             activation = new Activation();
-            JSONObject jo = new JSONObject(jSONTEST);
+            JSONObject jo = new JSONObject(json);
             String CWareID = jo.getString("CWareID");
             String VideoID = jo.getString("VideoID");
             String CwareName = jo.getString("CwareName");
