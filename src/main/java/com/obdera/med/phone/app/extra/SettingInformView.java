@@ -116,8 +116,8 @@ public class SettingInformView extends AnnotationManager {
     }
 
     private void setJpushTime() {
-        boolean isCh = Preference.getInstance_2().readDisturbCheck();
-        if (isCh) {
+        boolean doNotDisturb = Preference.getInstance_2().readDisturbCheck();
+        if (doNotDisturb) {
             JPush.getInstance().setTime(mContext, 8, 22);
         } else {
             JPush.getInstance().setTime(mContext, 0, 23);
