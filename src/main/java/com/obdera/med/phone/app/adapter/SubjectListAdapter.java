@@ -325,7 +325,7 @@ public class SubjectListAdapter extends BaseListLoaderAdapter<Subject> {
         public View line = mRootView.findViewById(R.id.line);
         public View line2 = mRootView.findViewById(R.id.line2);
         public TextView delete = (TextView)mRootView.findViewById(R.id.tv_delete);
-        public View clickView = (View)mRootView.findViewById(R.id.clickView);
+        public View clickView = mRootView.findViewById(R.id.clickView);
 
 		public SubjectItemHolder() {
             super(View.inflate(mContext , R.layout.subject_item,null));

@@ -55,7 +55,7 @@ public class RegisterDialog extends Dialog {
 		this.setCancelable(false);
 		this.setContentView(R.layout.dialog_register);
 
-		vMain = (View) this.findViewById(R.id.main);
+		vMain = this.findViewById(R.id.main);
 
 		// 返回登录
 		findViewById(R.id.left).setOnClickListener(loginOnClickListener);
