@@ -84,7 +84,7 @@ public class APhoneInfo {
 							e.printStackTrace();
 							return Response.error(new VolleyError());
 						}
-						return Response.success((String) datas,
+						return Response.success(datas,
 								HttpHeaderParser.parseCacheHeaders(response));
 					}
 
@@ -110,7 +110,7 @@ public class APhoneInfo {
 
 			@Override
 			public void onChanged() {
-				String ret = (String) loader.getData();
+				String ret = loader.getData();
 				Logger.i(TAG, "提交手机信息成功：" + ret);
 				PreferenceManager.setAppRun("");
 				// 更新缓存的标识
