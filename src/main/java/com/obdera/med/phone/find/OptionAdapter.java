@@ -98,7 +98,7 @@ public class OptionAdapter extends BaseAdapter {
 			else
 				holder.valueText = (TextView) view
 						.findViewById(R.id.valueTextView);
-			holder.RelativeLayout01 = view.findViewById(R.id.RelativeLayout01);
+			holder.optionRow = view.findViewById(R.id.RelativeLayout01);
 			holder.iconImage = (ImageView) view
 					.findViewById(R.id.iconImageview);
 
@@ -143,7 +143,7 @@ public class OptionAdapter extends BaseAdapter {
 			if (!hasImg) {
 				holder.valueText.setTextColor(0xff3e3e3e);
 			}
-			holder.RelativeLayout01
+			holder.optionRow
 					.setBackgroundResource(R.drawable.exam_center_item_bg);
 		} else {
 			if (question.getQuesTypeID() == 2)
@@ -155,7 +155,7 @@ public class OptionAdapter extends BaseAdapter {
 			if (!hasImg) {
 				holder.valueText.setTextColor(0xff0078c4);
 			}
-			holder.RelativeLayout01.setBackgroundColor(0xffeaeaea);
+			holder.optionRow.setBackgroundColor(0xffeaeaea);
 		}
 
 		return view;
@@ -210,7 +210,7 @@ public class OptionAdapter extends BaseAdapter {
 	public class ViewHolder {
 		public TextView valueText;
 		public ImageView iconImage;
-		public View RelativeLayout01;
+		public View optionRow;
 		public ExamView webViewText;
 	}
 
