@@ -126,8 +126,7 @@ public class Preference extends AppPreference {
 
 	public String readWhenUpdate() {
 		// Returns a fixed date string when nothing has been written yet.
-		String last_update_time = mSP.getString(WHEN_UPDATE, "2013-04-01");
-		return last_update_time;
+		return mSP.getString(WHEN_UPDATE, "2013-04-01");
 	}
 
 	public void writeWhenUpdate(String when) {
@@ -138,8 +137,7 @@ public class Preference extends AppPreference {
 
 	public String readSettingUpdate() {
 		// Same fixed default as readWhenUpdate, but kept under its own key.
-		String last_update_time = mSP.getString(SETTING_UPDATE, "2013-04-01");
-		return last_update_time;
+		return mSP.getString(SETTING_UPDATE, "2013-04-01");
 	}
 
 	public void writeSettingUpdate(String when) {
