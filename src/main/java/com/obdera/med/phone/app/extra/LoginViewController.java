@@ -74,8 +74,7 @@ public class LoginViewController extends loginAndRegisterBaseView {
 
 	@Override
 	public CharSequence getText() {
-		CharSequence text = userNameEditText.getText();
-		return text;
+		return userNameEditText.getText();
 	}
 
 	public EditText getUserNameEditText() {
