@@ -88,8 +88,7 @@ public class ChatMsgView extends BaseRelative {
 	 * comes back as "".
 	 */
 	public String getContent() {
-		String content = input.getText().toString().trim();
-		return content;
+		return input.getText().toString().trim();
 	}
 
 	public void setClearInput() {
