@@ -22,8 +22,7 @@ public class MajorQuery implements JsonParserHandler<List<Major>> {
 
 	@Override
 	public List<Major> parseObject(Context context, Arg arg, String holder) {
-		List<Major> datas = MajorService.getMajors();
-		return datas;
+		return MajorService.getMajors();
 	}
 
 }
