@@ -25,8 +25,7 @@ public class RecordQuery implements JsonParserHandler<List<History>> {
 	 * HistoryService provides it.
 	 */
 	public List<History> parseObject(Context context, Arg arg, String holder) {
-		List<History> allHistory = HistoryService.getHistorys(PageExtra.getSubjectid(), PageExtra.getUid());
-		return allHistory;
+		return HistoryService.getHistorys(PageExtra.getSubjectid(), PageExtra.getUid());
 	}
 
 }
