@@ -1,7 +1,5 @@
 package com.obdera.med.phone.report.bean;
 
-import com.obdera.med.phone.report.bean.i.ErrorWarnable;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.obdera.frame.crypto.MD5;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.utils.StringUtil;
-import com.obdera.med.phone.report.bean.i.ErrorWarnable;
+import com.obdera.med.phone.report.bean.ErrorWarnable;
 import com.obdera.med.phone.report.parse.Parser;
 import com.obdera.med.phone.shopping.api.HttpClient;
 

@@ -1,4 +1,4 @@
-package com.obdera.med.phone.report.bean.i;
+package com.obdera.med.phone.report.bean;
 
 /**
  * Implemented by objects that can report whether producing them failed.
