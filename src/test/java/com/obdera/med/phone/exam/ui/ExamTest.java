@@ -280,15 +280,7 @@ public class ExamTest {
 
 	@Test
 	public void favouritesOfTheSubjectAreUnfavouritedFromTheList() throws Exception {
-		PageExtra.setTopicid("1011");
-		Exam.mark("1001", "5001", null);
-		Exam.mark("1001", "5011", null);
-		ExamCourseErrorOrStoreActivity sets = AppDriver.open(new Intent(app, ExamCourseErrorOrStoreActivity.class).putExtra("type", "1"));
-		View root = sets.getWindow().getDecorView();
-		AppDriver.until(() -> AppDriver.find(root, "心力衰竭") != null);
-		sets.findViewById(R.id.tv_lookup_all).performClick();
-		ErrorOrStoreActivity favorites = AppDriver.next(sets);
-		AppDriver.until(() -> favorites.pagerAdapter != null);
+		ErrorOrStoreActivity favorites = favourites();
 		assertEquals("1/2", text(favorites.getWindow().getDecorView(), R.id.countTextView));
 		favorites.findViewById(R.id.Button_favorite).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -392,15 +384,7 @@ public class ExamTest {
 
 	@Test
 	public void unfavouritingAQuestionRemovesItAfterPagingOn() throws Exception {
-		PageExtra.setTopicid("1011");
-		Exam.mark("1001", "5001", null);
-		Exam.mark("1001", "5011", null);
-		ExamCourseErrorOrStoreActivity sets = AppDriver.open(new Intent(app, ExamCourseErrorOrStoreActivity.class).putExtra("type", "1"));
-		View root = sets.getWindow().getDecorView();
-		AppDriver.until(() -> AppDriver.find(root, "心力衰竭") != null);
-		sets.findViewById(R.id.tv_lookup_all).performClick();
-		ErrorOrStoreActivity favorites = AppDriver.next(sets);
-		AppDriver.until(() -> favorites.pagerAdapter != null);
+		ErrorOrStoreActivity favorites = favourites();
 		favorites.findViewById(R.id.Button_favorite).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// the deletion of 5001 is sent and held while the user pages on to 5011
@@ -410,5 +394,19 @@ public class ExamTest {
 		BaseApplication.getInstance().getRequestQueue().start();
 		AppDriver.until(() -> favorites.questionList.size() == 1);
 		assertEquals("5011", favorites.questionList.get(0).getId());
+	}
+
+	/** Marks questions 5001 and 5011 of topic 1011 and opens them from the subject's favourites. */
+	private ErrorOrStoreActivity favourites() throws Exception {
+		PageExtra.setTopicid("1011");
+		Exam.mark("1001", "5001", null);
+		Exam.mark("1001", "5011", null);
+		ExamCourseErrorOrStoreActivity sets = AppDriver.open(new Intent(app, ExamCourseErrorOrStoreActivity.class).putExtra("type", "1"));
+		View root = sets.getWindow().getDecorView();
+		AppDriver.until(() -> AppDriver.find(root, "心力衰竭") != null);
+		sets.findViewById(R.id.tv_lookup_all).performClick();
+		ErrorOrStoreActivity favorites = AppDriver.next(sets);
+		AppDriver.until(() -> favorites.pagerAdapter != null);
+		return favorites;
 	}
 }
