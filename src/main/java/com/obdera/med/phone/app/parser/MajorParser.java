@@ -35,8 +35,8 @@ public class MajorParser implements JsonParserHandler<List<Major>> {
     @Override
     public List<Major> parseObject(Context context, Arg arg, String holder) {
         List<Major> datas = null;
-        // The transaction is marked successful after the catch. Rows written before an exception
-        // are therefore committed as well.
+        // The transaction is marked successful only when the whole reply is parsed. On an exception
+        // the deletions and partial inserts are rolled back and the stored majors are read below.
         DatabaseUtil.getInstance().beginTransaction();
         try {
             JSONObject json = new JSONObject(holder);
@@ -70,7 +70,7 @@ public class MajorParser implements JsonParserHandler<List<Major>> {
                                     for(int j = 0;j< size;j++){
                                         // item is reused for the subject. A null subject entry
                                         // throws on the next line and ends the whole parse through
-                                        // the outer catch.
+                                        // the outer catch, which keeps the stored data.
                                         item = sjta.optJSONObject(j);
                                         // Subjects without a courseID are skipped, but j still
                                         // advances, so sequences can have gaps.
@@ -105,11 +105,11 @@ public class MajorParser implements JsonParserHandler<List<Major>> {
                     }
                 }
             }
-            
+            DatabaseUtil.getInstance().setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            datas = null;
         }
-        DatabaseUtil.getInstance().setTransactionSuccessful();
         DatabaseUtil.getInstance().endTransaction();
         
         // When nothing was parsed, the Query_Major handler supplies the stored majors instead.

@@ -20,10 +20,12 @@ import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.config.Preference;
 import com.obdera.med.phone.app.entity.CwareList;
+import com.obdera.med.phone.app.entity.Major;
 import com.obdera.med.phone.app.entity.PageExtra;
 import com.obdera.med.phone.app.model.RequestApiImpl;
 import com.obdera.med.phone.app.model.RequestTypeImpl;
 import com.obdera.med.phone.app.parser.CwareParser;
+import com.obdera.med.phone.app.parser.MajorParser;
 import com.obdera.med.phone.app.service.CourseUserCourseService;
 import com.obdera.med.phone.app.service.CwareService;
 import com.obdera.med.phone.app.service.SubjectService;
@@ -158,6 +160,17 @@ public class CourseTabTest {
 		assertEquals(CwareActivity.class.getName(), AppDriver.started(openTopic("外科学")));
 		assertEquals("3002", PageExtra.getSubjectid());
 		assertFalse(PageExtra.isBuy());
+	}
+
+	@Test
+	public void aMajorReplyThatBreaksMidwayKeepsTheStoredMajors() {
+		MajorParser parser = new MajorParser();
+		parser.parseObject(app, null, "{\"coursesMsg\":[{\"courseEduID\":\"9\",\"courseEduName\":\"甲\","
+				+ "\"subjectList\":[{\"courseID\":\"91\",\"eduSubjectID\":\"901\"}]}]}");
+		List<Major> majors = parser.parseObject(app, null, "{\"coursesMsg\":[{\"courseEduID\":\"8\",\"courseEduName\":\"乙\","
+				+ "\"subjectList\":[{\"courseID\":\"81\",\"eduSubjectID\":\"801\"},1]}]}");
+		assertEquals("9", majors.get(0).getId());
+		assertEquals(1, AppDriver.count("select * from major"));
 	}
 
 	@Test
