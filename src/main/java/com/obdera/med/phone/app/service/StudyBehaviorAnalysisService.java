@@ -271,19 +271,25 @@ public class StudyBehaviorAnalysisService {
     }
 
     /**
-     * 删除该用户最近的学习记录
+     * 删除该用户已上传的学习记录
      * 
      * @param uid
+     * @param uploaded 上传的记录(selectAllRecordOfUser的结果)
      */
-    public static void deleteRecordOfUser(String uid) {
-        // A null or empty uid does nothing.
+    public static void deleteRecordOfUser(String uid, String uploaded) {
+        // A null or empty uid does nothing. Only the uploaded rows go, by their studyTime; rows
+        // stored while the upload was under way stay for the next upload.
         if (StringUtil.isNotNull(uid)) {
             try {
-                String sql = "delete from user_study_action where user_id = ?"
-                        + " and studyTime in (select studyTime from user_study_action"
-                        + " where user_id = ? order by cwareID, studyTime DESC limit 30)";
-                Object[] obj = { uid, uid };
-                DatabaseUtil.getInstance().execSQL(sql, obj);
+                String sql = "delete from user_study_action where user_id = ? and studyTime = ?";
+                JSONArray items = new JSONObject(uploaded).getJSONArray("kcjyStr");
+                for (int i = 0; i < items.length(); i++) {
+                    JSONArray times = items.getJSONObject(i).getJSONArray("studyKcjyTime");
+                    for (int j = 0; j < times.length(); j++) {
+                        Object[] obj = { uid, times.getJSONObject(j).optString("studyTime") };
+                        DatabaseUtil.getInstance().execSQL(sql, obj);
+                    }
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -72,12 +72,12 @@ public class UploadStudyBehavior {
 												.getString("code");
 										if (code != null
 												&& code.equalsIgnoreCase("1")) {
-											// Local records are deleted only after the server
+											// The uploaded records are deleted only after the server
 											// returns code 1. On any other code they stay for the
 											// next upload.
 											StudyBehaviorAnalysisService
 													.deleteRecordOfUser(PageExtra
-															.getUid());
+															.getUid(), json);
 											Logger.i(TAG, "code:"+code+" 删除用户的学习记录"
 													+ PageExtra.getUid());
 											Logger.i(TAG, "同步完成学习行为数据");

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obdera.classroom.cdelplayer.paper.StudyBehavior;
 import com.obdera.frame.analysis.WatchDog;
 import com.obdera.frame.db.DatabaseUtil;
 import com.obdera.frame.extra.PreferenceManager;
@@ -28,8 +29,10 @@ import com.obdera.med.phone.app.model.RequestApiImpl;
 import com.obdera.med.phone.app.model.RequestTypeImpl;
 import com.obdera.med.phone.app.service.CwareService;
 import com.obdera.med.phone.app.service.JpushService;
+import com.obdera.med.phone.app.service.StudyBehaviorAnalysisService;
 import com.obdera.med.phone.app.service.SubjectService;
 import com.obdera.med.phone.app.service.SyncService;
+import com.obdera.med.phone.app.service.UploadStudyBehavior;
 import com.obdera.med.phone.app.service.UpdateUserLocationService;
 import com.obdera.med.phone.app.ui.widget.ExitDialog;
 import com.obdera.med.phone.course.entity.Cware;
@@ -235,6 +238,25 @@ public class LoginTest {
 		PageExtra.setLogin(false);
 		logIn(new Intent(app, LoginActivity.class), "zhangsan", "123456");
 		assertTrue(services().contains(SyncService.class.getName()));
+	}
+
+	@Test
+	public void aStudyRecordStoredWhileTheBehaviourUploadIsUnderWayStaysForTheNextUpload() throws Exception {
+		AppDriver.login("1001");
+		StudyBehavior behavior = new StudyBehavior();
+		behavior.uid = "1001";
+		behavior.cwareID = "50012";
+		behavior.videoID = "500121";
+		behavior.divID = "5001201";
+		behavior.position = "60";
+		behavior.duration = "60";
+		behavior.studyTime = "2026-12-01 10:00:00";
+		StudyBehaviorAnalysisService.insertRecord(behavior);
+		new UploadStudyBehavior(app).upload();
+		behavior.studyTime = "2026-12-01 10:05:00";
+		StudyBehaviorAnalysisService.insertRecord(behavior);
+		AppDriver.until(() -> AppDriver.count("select * from user_study_action where studyTime = '2026-12-01 10:00:00'") == 0);
+		assertEquals(1, AppDriver.count("select * from user_study_action where user_id = '1001' and studyTime = '2026-12-01 10:05:00'"));
 	}
 
 	private static boolean scoreSynced(String paperViewId) {
