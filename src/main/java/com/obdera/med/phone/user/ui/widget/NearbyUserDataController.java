@@ -130,14 +130,6 @@ public class NearbyUserDataController {
 
 		Map<String, String> params = new HashMap<String, String>();
 
-		// Float.valueOf throws for null or non-numeric text. Here that call sits outside any try,
-		// so such input ends this method before anything is queued.
-		String pkey = MD5.getMD5(PageExtra.getUid()
-				+ String.format(Locale.US, "%.2f", Float.valueOf(latitude))
-				+ String.format(Locale.US, "%.2f", Float.valueOf(longitude)) + time
-				+ pro.getProperty("PERSONAL_KEY1"));
-
-		params.put("pkey", pkey);
 		params.put("uid", PageExtra.getUid());
 		params.put("username", PageExtra.getUserName());
 		params.put("fullname", mPreference.readFullName(PageExtra.getUid()));
@@ -152,6 +144,11 @@ public class NearbyUserDataController {
 			params.put("latitude", "");
 			params.put("longitude", "");
 		}
+		// Float.valueOf throws for null or non-numeric text, so pkey signs the coordinate text the
+		// parameters carry, blank ones included.
+		String pkey = MD5.getMD5(PageExtra.getUid() + params.get("latitude")
+				+ params.get("longitude") + time + pro.getProperty("PERSONAL_KEY1"));
+		params.put("pkey", pkey);
 		params.put("time", time + "");
 		if (mPreference.readNearbyUser(PageExtra.getUid())) {
 			params.put("enable", enable);
