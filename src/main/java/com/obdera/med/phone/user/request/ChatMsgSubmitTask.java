@@ -48,9 +48,10 @@ public class ChatMsgSubmitTask extends AsyncTask<Map<String, String>, Void, Stri
 
     @Override
     protected void onPostExecute(String result) {
-        // A null result, malformed JSON or a missing "ret" sends nothing to the handler. Parse
-        // errors are only printed.
-        if (result != null) {
+        // A null result, malformed JSON or a missing "ret" sends FAILED to the handler.
+        if (result == null) {
+            mHandler.sendEmptyMessage(FAILED);
+        } else {
             try {
                 JSONObject json = new JSONObject(result);
                 String ret = json.getString("ret");
@@ -70,6 +71,7 @@ public class ChatMsgSubmitTask extends AsyncTask<Map<String, String>, Void, Stri
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(FAILED);
             }
         }
         super.onPostExecute(result);

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.obdera.frame.extra.BaseConfig;
 import com.obdera.med.phone.AppDriver;
 import com.obdera.med.phone.R;
 import com.obdera.med.phone.app.config.Preference;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import backend.Backend;
 import backend.Course;
@@ -146,6 +148,24 @@ public class UserTest {
 		AppDriver.settle(300);
 		assertNotNull(AppDriver.find(root, "能否延长课程有效期？"));
 		assertEquals("", input.getText().toString());
+	}
+
+	@Test
+	public void aChatQuestionThatTheServerDoesNotTakeIsReportedAsNotSent() throws Exception {
+		login("1001", "zhangsan");
+		ChatMsgActivity chat = AppDriver.open(new Intent(app, ChatMsgActivity.class));
+		AppDriver.until(() -> AppDriver.find(chat.getWindow().getDecorView(), "在课件页面点击讲义即可下载。") != null);
+		Properties config = BaseConfig.getInstance().getConfig();
+		String route = config.getProperty("CHAT_MSG");
+		config.setProperty("CHAT_MSG", route + "Gone");
+		try {
+			((EditText) chat.findViewById(R.id.input)).setText("能否开发票？");
+			chat.findViewById(R.id.submit).performClick();
+			AppDriver.until(() -> ShadowToast.getLatestToast() != null
+					&& AppDriver.find(ShadowToast.getLatestToast().getView(), "发送失败，请稍后重试") != null);
+		} finally {
+			config.setProperty("CHAT_MSG", route);
+		}
 	}
 
 	@Test
