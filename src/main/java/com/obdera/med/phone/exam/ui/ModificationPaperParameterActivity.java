@@ -195,7 +195,7 @@ public class ModificationPaperParameterActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		// submitParams sets the result and finishes, or keeps the screen open when no type is checked.
 		submitParams();
 
 	}

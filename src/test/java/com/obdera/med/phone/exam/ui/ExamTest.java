@@ -1,6 +1,7 @@
 package com.obdera.med.phone.exam.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -319,6 +320,19 @@ public class ExamTest {
 		TaskQuestionListActivity result = AppDriver.next(task);
 		assertEquals("2分", text(result.getWindow().getDecorView(), R.id.scoreTextView));
 		assertEquals("1题", text(result.getWindow().getDecorView(), R.id.rightTextView));
+	}
+
+	@Test
+	public void backOnThePracticeParametersHandsThemBackOrStaysWithNoTypeChecked() throws Exception {
+		ModificationPaperParameterActivity parameters = AppDriver.open(new Intent(app, ModificationPaperParameterActivity.class)
+				.putExtra("questionTypes", "3").putExtra("questionTime", "30").putExtra("questionNum", "20"));
+		parameters.findViewById(R.id.cb_judgement).performClick();
+		parameters.onBackPressed();
+		assertFalse(parameters.isFinishing());
+		parameters.findViewById(R.id.cb_single_choose).performClick();
+		parameters.onBackPressed();
+		assertTrue(parameters.isFinishing());
+		assertEquals("1", shadowOf(parameters).getResultIntent().getBundleExtra("paperParam").getString("questionTypes"));
 	}
 
 	private static Center center() {
