@@ -2,6 +2,7 @@ package com.obdera.med.phone.find;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.text.Html;
 import android.view.View;
 import android.widget.AdapterView;
@@ -34,6 +35,8 @@ public class RandomQuestionActivity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.random_question_layout);
+		// OptionAdapter fetches option pictures on the main thread, as on the exam screens
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		contentView = (TextView) findViewById(R.id.content);
 		resultView = (TextView) findViewById(R.id.result);
 		submitView = (TextView) findViewById(R.id.submit);
