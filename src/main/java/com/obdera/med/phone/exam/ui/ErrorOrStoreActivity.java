@@ -742,7 +742,7 @@ public class ErrorOrStoreActivity extends BaseActivity
 
     /**
      * The dialog offers removal when the local table marks the question as favourite, or when this
-     * is the favourite list (type "1"). Both answers lead to the same confirm listener.
+     * is the favourite list (type "1"). Otherwise it offers adding, and the confirm listener adds.
      */
     private void toggleFavorite() {
         String title = "是否收藏该题目？";
@@ -756,7 +756,7 @@ public class ErrorOrStoreActivity extends BaseActivity
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(title);
-        dialog.setPositiveButton("是", new FavoriteConfirmListener(this));
+        dialog.setPositiveButton("是", new FavoriteConfirmListener(this, "是否收藏该题目？".equals(title)));
         dialog.setNegativeButton("否", null);
         dialog.create();
         dialog.show();
@@ -768,6 +768,20 @@ public class ErrorOrStoreActivity extends BaseActivity
 
     private void requestCurrentFavoriteDeletion() {
         deleteFavoriteQuestion(questionList.get(currentPosition).getId());
+    }
+
+    /**
+     * The course id is chosen as in deleteFavoriteQuestion.
+     */
+    final void addFavorite() {
+        String qid = questionList.get(currentPosition).getId();
+        String courseId = !StringUtil.isEmpty(source) && "pager".equals(source) ? currentCourseId : siteCourseId;
+        String url = BaseConfig.getInstance().getConfig().getProperty("examapi")
+                + BaseConfig.getInstance().getConfig().getProperty("EXAM_QZ_SAVE_FAV_QUESTIONS");
+        url = StringUtil.buildUrl(url, paramBuilder.getFavoriteParams(qid, courseId, "", "0"));
+        BaseApplication.getInstance().addToRequestQueue(new StringRequest(url,
+                        new SaveSuccessListener(this, qid, courseId),
+                        new SaveErrorListener(this)));
     }
 
     /**
@@ -1331,13 +1345,65 @@ public class ErrorOrStoreActivity extends BaseActivity
     static class FavoriteConfirmListener implements DialogInterface.OnClickListener {
         private final ErrorOrStoreActivity activity;
 
-        FavoriteConfirmListener(ErrorOrStoreActivity activity) {
+        private final boolean add;
+
+        FavoriteConfirmListener(ErrorOrStoreActivity activity, boolean add) {
             this.activity = activity;
+            this.add = add;
         }
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            activity.removeFavorite();
+            if (add) {
+                activity.addFavorite();
+            } else {
+                activity.removeFavorite();
+            }
+        }
+    }
+
+    static class SaveSuccessListener implements Response.Listener<String> {
+        private final ErrorOrStoreActivity activity;
+
+        private final String qid, courseId;
+
+        SaveSuccessListener(ErrorOrStoreActivity activity, String qid, String courseId) {
+            this.activity = activity;
+            this.qid = qid;
+            this.courseId = courseId;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            try {
+                if ("1".equals(new JSONObject(response).optString("code"))) {
+                    ExamService.writeFavorite(courseId, 0, "", qid, PageExtra.getUid());
+                    for (int i = 0; i < activity.questionList.size(); i++) {
+                        if (qid.equals(activity.questionList.get(i).getId())) {
+                            activity.questionList.get(i).setFavorite(true);
+                        }
+                    }
+                    activity.updateFavoriteButton(activity.currentPosition);
+                    MyToast.show(activity, R.string.exam_favorite_success);
+                    return;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            new SaveErrorListener(activity).onErrorResponse(null);
+        }
+    }
+
+    static class SaveErrorListener implements Response.ErrorListener {
+        private final ErrorOrStoreActivity activity;
+
+        SaveErrorListener(ErrorOrStoreActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            MyToast.show(activity, "收藏失败");
         }
     }
 
