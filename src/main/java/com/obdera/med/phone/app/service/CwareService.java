@@ -223,7 +223,7 @@ public class CwareService {
 		values.put("CwClassName", cware.getClassName());
 		values.put("teacherName", cware.getTeacherName());
 		values.put("boardid", cware.getBoardid());
-		values.put("siteCourseid", cware.getBoardid());
+		values.put("siteCourseid", cware.getSiteCourseid());
 		values.put("cwareImg", cware.getCwareImg());
 		values.put("cwareClassID", cware.getCwareClassID());
 		int can = DatabaseUtil.getInstance().update(table, values, where, args);
