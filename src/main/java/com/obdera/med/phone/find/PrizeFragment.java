@@ -34,16 +34,26 @@ public class PrizeFragment extends DialogFragment {
 
 	private ShakeBean mShakeBean;
 	
+	public PrizeFragment(){
+	}
+	
 	/**
 	 * shakeBean must be non-null, because onCreateView reads shakeCode from it.
 	 */
 	public PrizeFragment(ShakeBean shakeBean){
-		mShakeBean = shakeBean;
+		Bundle args = new Bundle();
+		args.putSerializable("shakeBean", shakeBean);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A recreated fragment gets the bean back from its arguments and the listener from its host.
+		mShakeBean = (ShakeBean) getArguments().getSerializable("shakeBean");
+		if(mListener == null && getActivity() instanceof OnDialogClickListener){
+			mListener = (OnDialogClickListener) getActivity();
+		}
 		// Back and outside touches cannot close the dialog. Closing goes through the buttons and
 		// the listener.
 		setCancelable(false);

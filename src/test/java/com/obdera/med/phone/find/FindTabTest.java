@@ -31,6 +31,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import backend.Backend;
 import backend.Course;
 
@@ -136,5 +138,19 @@ public class FindTabTest {
 		controller.pause().saveInstanceState(new Bundle()).stop();
 		prize(find);
 		assertNull(find.getSupportFragmentManager().findFragmentByTag("waiting"));
+	}
+
+	@Test
+	public void aShownPrizeSurvivesRecreationAndItsCancelStillClosesIt() throws Exception {
+		login("1005");
+		ActivityController<FindActivity> controller = Robolectric.buildActivity(FindActivity.class).setup();
+		shake();
+		List<String> shown = AppDriver.texts(prize(controller.get()));
+		FindActivity find = controller.recreate().get();
+		View prize = prize(find);
+		assertEquals(shown, AppDriver.texts(prize));
+		prize.findViewById(R.id.cancle).performClick();
+		AppDriver.idle(0);
+		assertNull(find.getSupportFragmentManager().findFragmentByTag("prize"));
 	}
 }

@@ -1,6 +1,6 @@
 package com.obdera.med.phone.app.entity;
 
-public class ShakeBean {
+public class ShakeBean implements java.io.Serializable {
 
 	public static final int SHAKE_CODE_QUESTION = 1;
 	public static final int SHAKE_CODE_COIN = 2;
