@@ -45,6 +45,8 @@ public class FindActivity extends FragmentActivity implements ShakeListener.OnSh
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.find_layout);
+		// 重建前未完成的摇奖已在onDestroy取消, 恢复的等待框随之关闭
+		WaitingDialogFragment.dismiss(this, WAITING);
 		soundPlayer = new SoundPoolPlayer(this);
 		shakeListener = ShakeListener.newInstance(getApplicationContext());
 	}

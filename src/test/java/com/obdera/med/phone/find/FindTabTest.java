@@ -153,4 +153,14 @@ public class FindTabTest {
 		AppDriver.idle(0);
 		assertNull(find.getSupportFragmentManager().findFragmentByTag("prize"));
 	}
+
+	@Test
+	public void aShakeCutOffByRecreationLeavesNoWaitingDialog() throws Exception {
+		login("1005");
+		ActivityController<FindActivity> controller = Robolectric.buildActivity(FindActivity.class).setup();
+		shake();
+		FindActivity find = controller.recreate().get();
+		AppDriver.idle(1000);
+		assertNull(find.getSupportFragmentManager().findFragmentByTag("waiting"));
+	}
 }
