@@ -1390,7 +1390,7 @@ public class ErrorOrStoreActivity extends BaseActivity
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            new SaveErrorListener(activity).onErrorResponse(null);
+            MyToast.show(activity, "收藏失败");
         }
     }
 
