@@ -161,8 +161,8 @@ public class UserTest {
 		try {
 			((EditText) chat.findViewById(R.id.input)).setText("能否开发票？");
 			chat.findViewById(R.id.submit).performClick();
-			AppDriver.until(() -> ShadowToast.getLatestToast() != null
-					&& AppDriver.find(ShadowToast.getLatestToast().getView(), "发送失败，请稍后重试") != null);
+			AppDriver.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+					.anyMatch(toast -> AppDriver.find(toast.getView(), "发送失败，请稍后重试") != null));
 		} finally {
 			config.setProperty("CHAT_MSG", route);
 		}
