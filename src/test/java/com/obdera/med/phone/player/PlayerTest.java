@@ -230,7 +230,7 @@ public class PlayerTest {
 		player.findViewById(R.id.player_next).performClick();
 		ShadowWebView paper = shadowOf((WebView) ((ViewGroup) player.findViewById(R.id.player_paper)).getChildAt(0));
 		String none = app.getString(R.string.player_no_paper);
-		AppDriver.until(() -> paper.getLastLoadDataWithBaseURL().data.contains(none));
+		AppDriver.until(() -> paper.getLastLoadDataWithBaseURL() != null && paper.getLastLoadDataWithBaseURL().data.contains(none));
 	}
 
 	@Test
