@@ -110,14 +110,7 @@ public class LoginTest {
 		PageExtra.setUid("1001");
 		new LoginDataController(app).insertUser("1001", "123456", "zhangsan");
 		PreferenceManager.setLastUid("1001");
-		PageExtra.setUid("");
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		LoginActivity login = AppDriver.open(new Intent(app, LoginActivity.class));
-		submit(login, "zhangsan", "123456");
-		assertTrue(PageExtra.isLogin());
-		assertEquals("1001", PageExtra.getUid());
-		assertEquals(TabMainActivity.class.getName(), AppDriver.started(login));
+		assertEquals(TabMainActivity.class.getName(), AppDriver.started(zhangsanLogsInOffline()));
 	}
 
 	@Test
@@ -259,6 +252,18 @@ public class LoginTest {
 		assertEquals(1, AppDriver.count("select * from user_study_action where user_id = '1001' and studyTime = '2026-12-01 10:05:00'"));
 	}
 
+	/** With no network, zhangsan logs in from the saved users as 1001; returns the login screen. */
+	private LoginActivity zhangsanLogsInOffline() throws Exception {
+		PageExtra.setUid("");
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		LoginActivity login = AppDriver.open(new Intent(app, LoginActivity.class));
+		submit(login, "zhangsan", "123456");
+		assertTrue(PageExtra.isLogin());
+		assertEquals("1001", PageExtra.getUid());
+		return login;
+	}
+
 	private static boolean scoreSynced(String paperViewId) {
 		try (Cursor cursor = DatabaseUtil.getInstance().rawQuery(
 				"select synstatus from qz_member_paper_score where paperViewid = ?", new String[] {paperViewId})) {
@@ -316,13 +321,7 @@ public class LoginTest {
 		PageExtra.setUid("1002");
 		new LoginDataController(app).insertUser("1002", "654321", "lisi");
 		PreferenceManager.setLastUid("1002");
-		PageExtra.setUid("");
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		LoginActivity login = AppDriver.open(new Intent(app, LoginActivity.class));
-		submit(login, "zhangsan", "123456");
-		assertTrue(PageExtra.isLogin());
-		assertEquals("1001", PageExtra.getUid());
+		zhangsanLogsInOffline();
 	}
 
 	@Test
